@@ -1,0 +1,12 @@
+package com.jalberix.wialon.data
+
+import com.jalberix.wialon.domain.core.EnterpriseException as DomainEnterpriseException
+import com.jalberix.wialon.domain.core.LocalExpiredException as DomainLocalExpiredException
+
+/**
+ * Maps data-layer exceptions onto their domain counterparts; the enterprise variant carries its
+ * code and message across unchanged.
+ */
+fun LocalExpiredException.toDomain(): DomainLocalExpiredException = DomainLocalExpiredException()
+
+fun EnterpriseException.toDomain(): DomainEnterpriseException = DomainEnterpriseException(code, message)

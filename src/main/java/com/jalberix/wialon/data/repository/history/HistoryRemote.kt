@@ -1,0 +1,42 @@
+package com.jalberix.wialon.data.repository.history
+
+import com.jalberix.wialon.data.model.Event
+import com.jalberix.wialon.data.model.HistoryData
+import com.jalberix.wialon.data.model.SensorData
+
+interface HistoryRemote {
+
+    fun loadIgnitions(
+        unitId: Long,
+        userMeasure: Int,
+        from: Long,
+        to: Long,
+        sid: String
+    ): List<Event>
+
+    fun loadTripsFor3Days(
+        unitId: Long,
+        userMeasure: Int,
+        from: Long,
+        to: Long,
+        sid: String
+    ): List<Event>
+
+    /**
+     * The top, day and bottom bounds are nullable and may each be omitted.
+     */
+    fun loadHistory(
+        unitId: Long,
+        topFrom: Long?,
+        dayFrom: Long?,
+        bottomTo: Long?,
+        userMeasure: Int,
+        dayIntervalForTotal: String,
+        speedingType: Int,
+        speedLimit: Double?,
+        fuelSensors: List<SensorData>,
+        fuelIntervals: String,
+        sid: String,
+        shouldGetNotificationRegisteredEvents: Boolean
+    ): HistoryData
+}

@@ -1,0 +1,12 @@
+package com.jalberix.wialon.presentation.notifications
+
+import com.jalberix.wialon.domain.core.Either
+import com.jalberix.wialon.domain.core.failure.Failure
+
+/**
+ * Ignores both outcomes of the result.
+ */
+internal object HandleDataResultHandler : (Either<out Failure, Any>) -> Unit {
+    override fun invoke(result: Either<out Failure, Any>) {
+    }
+}

@@ -1,28 +1,15 @@
 #!/usr/bin/env bash
-# Prepares what an Android build would: the staged sources, the library AARs' classes on the class path,
-# R for the app, the faq module and each library (Debian's aapt), the resources .ap_ Robolectric reads,
-# and BuildConfig. Run by Maven in generate-sources (see pom.xml); paths are relative to the project.
+# Does what the Android build tools would, run by Maven before compiling; paths are relative to the project.
+#   prepare.sh libs  (build/android-libs): the library AARs' classes into $CLASSES, R for the app, the faq module and
+#                    each library (Debian's aapt) compiled into $CLASSES, and the resources .ap_ Robolectric reads.
+#   prepare.sh app   (app.xml): the compiler plugins, the staged sources, the test AARs' classes, BuildConfig.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=${BUILD_DIR:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-# 1. The compiler plugins, re-packaged for kotlin-maven-plugin.
-if [ ! -f tools/kotlin-plugins/target/kotlin-android-plugins.jar ]; then
-    mvn -q -B -f tools/kotlin-plugins/pom.xml package -Dmaven.repo.local="$MAVEN_REPO"
-fi
-
-# 2. Staged sources: src/main/java less the files on build/excluded-sources.txt (the staged build).
-rm -rf "$STAGED_DIR"
-mkdir -p "$STAGED_DIR"
-cp -a src/main/java/. "$STAGED_DIR"/
-{ grep -v '^\s*\(#\|$\)' "${EXCLUDED_LIST:-build/excluded-sources.txt}" || true; } | (cd "$STAGED_DIR" && xargs -r rm -f --)
-
-# 3. AAR classes into one folder (and the test classes for what only the tests bring), res beside them.
-unpack() { # aar, classes dir
-    local aar=$1 out=$2 name; name=$(basename "$aar" .aar)
-    local res=$T/aar-res/$name stamp=$T/aar-res/$name.done
-    [ -f "$stamp" ] && [ -d "$out/META-INF" ] && return 0
+unpack() { # aar, classes dir, res dir: classes.jar and libs/*.jar into the classes dir, res and R.txt beside
+    local aar=$1 out=$2 res=$3
+    [ -f "$res.done" ] && return 0
     rm -rf "$res"; mkdir -p "$res" "$out"
     unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'R.txt' 'AndroidManifest.xml' -d "$res" 2>/dev/null || true
     for jar in "$res"/classes.jar "$res"/libs/*.jar; do
@@ -37,43 +24,53 @@ unpack() { # aar, classes dir
             -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
         find "$res/res" -name '*.xml' ! -path '*/values*' -exec sed -i 's#"@id/#"@+id/#g' {} +
     fi
-    touch "$stamp"
+    touch "$res.done"
 }
-L=$T/android-classes
-mkdir -p $L $T/test-classes $T/aar-res
-for aar in $T/aar/main/*.aar; do unpack "$aar" $L; done
-for aar in $T/aar/all/*.aar; do
-    [ -f "$T/aar/main/$(basename "$aar")" ] || unpack "$aar" $T/test-classes
-done
 
-# 4. R and the resources .ap_.
-res_args=(); packages=com.jalberix.faq
-for aar in $T/aar/main/*.aar; do
-    d=$T/aar-res/$(basename "$aar" .aar)
-    [ -d "$d/res" ] && res_args+=(-S "$d/res")
-    if [ -s "$d/R.txt" ] || [ -d "$d/res" ]; then
-        pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-        [ -n "$pkg" ] && packages="$packages:$pkg"
+if [ "${1:-app}" = libs ]; then
+    mkdir -p "$CLASSES" "$T/aar-res"
+    res_args=(); packages=com.jalberix.faq
+    for aar in "$T"/aar/*.aar; do
+        d=$T/aar-res/$(basename "$aar" .aar)
+        unpack "$aar" "$CLASSES" "$d"
+        [ -d "$d/res" ] && res_args+=(-S "$d/res")
+        if [ -s "$d/R.txt" ] || [ -d "$d/res" ]; then
+            pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+            [ -n "$pkg" ] && packages="$packages:$pkg"
+        fi
+    done
+    rm -rf "$T/r"; mkdir -p "$T/r" src/main/res
+    assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+    aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I $FRAMEWORK \
+        -S src/main/res "${res_args[@]}" --extra-packages "$packages" -J "$T/r" -F "$T/resources.ap_" "${assets[@]}"
+    # The R sources are large: compile them only when they change.
+    sum=$(find "$T/r" -name R.java -exec cat {} + | md5sum | cut -d' ' -f1)
+    if [ "$(cat "$T/r.md5" 2>/dev/null)" != "$sum" ]; then
+        find "$T/r" -name R.java > "$T/r-files.txt"
+        javac -nowarn -encoding UTF-8 -source 8 -target 8 -J-Xmx3g -d "$CLASSES" @"$T/r-files.txt" 2>&1 \
+            | grep -v '^warning\|^Note\|^1 warning' || true
+        echo "$sum" > "$T/r.md5"
     fi
-done
-mkdir -p src/main/res $T/r-new
-rm -rf $T/r-new/*
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I $FRAMEWORK \
-    -S src/main/res "${res_args[@]}" --extra-packages "$packages" -J $T/r-new -F $T/resources.ap_ "${assets[@]}"
-sum=$(find $T/r-new -name R.java -exec cat {} + | md5sum | cut -d' ' -f1)
-if [ "$(cat $L/.r.md5 2>/dev/null)" != "$sum" ]; then
-    find $T/r-new -name R.java > $T/r-files.txt
-    javac -nowarn -encoding UTF-8 -source 8 -target 8 -J-Xmx3g -d $L @$T/r-files.txt 2>&1 | grep -v '^warning\|^Note\|^1 warning' || true
-    echo "$sum" > $L/.r.md5
-fi
-# One jar on the class path (pom.xml): the library classes and every R.
-if [ ! -f $T/android-libs.jar ] || [ -n "$(find $L -newer $T/android-libs.jar -print -quit)" ]; then
-    rm -f $T/android-libs.jar
-    (cd $L && zip -q -r -1 ../android-libs.jar . -x .r.md5)
+    exit 0
 fi
 
-# 5. BuildConfig.
+# The compiler plugins, re-packaged for kotlin-maven-plugin.
+if [ ! -f tools/kotlin-plugins/target/kotlin-android-plugins.jar ]; then
+    mvn -q -B -f tools/kotlin-plugins/pom.xml package -Dmaven.repo.local="$MAVEN_REPO"
+fi
+
+# Staged sources: src/main/java less the files on build/excluded-sources.txt (the staged build).
+rm -rf "$STAGED_DIR"
+mkdir -p "$STAGED_DIR"
+cp -a src/main/java/. "$STAGED_DIR"/
+{ grep -v '^\s*\(#\|$\)' "$EXCLUDED_LIST" || true; } | (cd "$STAGED_DIR" && xargs -r rm -f --)
+
+# The classes of the AARs that only the tests bring (androidx.test and the like).
+for aar in "$T"/aar/all/*.aar; do
+    [ -f "$T/aar/main/$(basename "$aar")" ] || unpack "$aar" "$T/test-classes" "$T/aar-res/$(basename "$aar" .aar)"
+done
+
+# BuildConfig.
 bc=$T/generated-sources/buildconfig/${APP_PACKAGE//.//}
 mkdir -p "$bc"
 if [ -n "${CUSTOM_MENU_ITEM:-}" ]; then

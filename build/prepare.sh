@@ -39,10 +39,10 @@ if [ "${1:-app}" = libs ]; then
             [ -n "$pkg" ] && packages="$packages:$pkg"
         fi
     done
-    rm -rf "$T/r"; mkdir -p "$T/r" src/main/res
+    rm -rf "$T/r"; mkdir -p "$T/r" "$RES"
     assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
     aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I $FRAMEWORK \
-        -S src/main/res "${res_args[@]}" --extra-packages "$packages" -J "$T/r" -F "$T/resources.ap_" "${assets[@]}"
+        -S "$RES" "${res_args[@]}" --extra-packages "$packages" -J "$T/r" -F "$T/resources.ap_" "${assets[@]}"
     # The R sources are large: compile them only when they change.
     sum=$(find "$T/r" -name R.java -exec cat {} + | md5sum | cut -d' ' -f1)
     if [ "$(cat "$T/r.md5" 2>/dev/null)" != "$sum" ]; then
@@ -59,8 +59,9 @@ if [ ! -f tools/kotlin-plugins/target/kotlin-android-plugins.jar ]; then
     mvn -q -B -f tools/kotlin-plugins/pom.xml package -Dmaven.repo.local="$MAVEN_REPO"
 fi
 
-# Staged sources: src/main/java less the files on build/excluded-sources.txt (the staged build).
-rm -rf "$STAGED_DIR"
+# Staged sources: src/main/java less the files on build/excluded-sources.txt (the staged build). The classes of an
+# earlier build go too, so that a file taken off the build no longer lends its classes to the others.
+rm -rf "$STAGED_DIR" "$T/classes"
 mkdir -p "$STAGED_DIR"
 cp -a src/main/java/. "$STAGED_DIR"/
 { grep -v '^\s*\(#\|$\)' "$EXCLUDED_LIST" || true; } | (cd "$STAGED_DIR" && xargs -r rm -f --)
@@ -86,5 +87,6 @@ public final class BuildConfig {
     public static final boolean DEBUG = true;
     public static final String APPLICATION_ID = "$APP_PACKAGE";
     public static final String CUSTOM_MENU_ITEM = $custom;
+    public static final boolean INTERNAL_GIS = ${INTERNAL_GIS:-true};
 }
 JAVA

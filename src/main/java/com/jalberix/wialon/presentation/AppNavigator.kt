@@ -97,8 +97,8 @@ class AppNavigator {
 
                     // These three early returns also skip from.update(false), so the screen being
                     // closed is not told to stop updating.
-                    if (from is MapLayersController) return
-                    if (from is CamerasAndMapVisibilityController) return
+                    if (from is MapLayersController<*>) return
+                    if (from is CamerasAndMapVisibilityController<*>) return
                     if (from is CameraSelectorController<*>) return
                     // Leaving DeleteVideoFilesController always refreshes the destination. The
                     // check below then passes too, because it is not a UnitController, so
@@ -227,7 +227,7 @@ class AppNavigator {
      */
     fun goToAccountsList(showTutorial: Boolean = false) {
         // first() is the root of the back stack, not the screen on top.
-        if (router.backstack.isNotEmpty() && router.backstack.first().controller() is CommonLoginController) return
+        if (router.backstack.isNotEmpty() && router.backstack.first().controller is CommonLoginController) return
         router.setRoot(RouterTransaction.with(CommonLoginController(StateList.LIST)))
     }
 
@@ -330,9 +330,9 @@ class AppNavigator {
             videoFiles: List<VideoFilesModel>
     ) {
         router.pushController(RouterTransaction.with(VideoFilesPreviewController(
-                unitModel = unitModel,
+                unit = unitModel,
                 titleTime = titleTime,
-                videoFilesList = videoFiles
+                files = videoFiles
         ))
                 .pushChangeHandler(FadeChangeHandler(false))
                 .popChangeHandler(FadeChangeHandler(true)))
@@ -373,11 +373,11 @@ class AppNavigator {
         router.pushController(RouterTransaction.with(NotificationDetailsMapController(
                 unitId = unitId,
                 unitName = unitName,
-                latitude = lat,
-                longitude = lon,
+                lat = lat,
+                lon = lon,
                 notificationName = notificationName,
                 text = text,
-                date = formattedTime,
+                formattedTime = formattedTime,
                 iconUrl = iconUrl
         ))
                 .popChangeHandler(FadeChangeHandler(true))
@@ -398,7 +398,7 @@ class AppNavigator {
                 unitName = unitName,
                 notificationName = notificationName,
                 text = text,
-                date = formattedTime,
+                formattedTime = formattedTime,
                 iconUrl = iconUrl
         ))
                 .popChangeHandler(FadeChangeHandler(true))

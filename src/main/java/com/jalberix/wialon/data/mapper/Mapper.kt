@@ -44,15 +44,14 @@ fun Collection<CommandData>.toDomainCommand(): List<Command> =
 
 fun CommandData.toDomain(template: CommandTemplateData? = null): Command =
         Command(
-                label = name, type = commandType, link = "",
-                accessLevel = accessLevel, params = params,
-                commandTemplate = template?.toDomain()
+                name = name ?: "", commandType = commandType ?: "", connectionType = connectionType ?: "",
+                access = accessLevel, params = params ?: "",
+                template = template?.toDomain()
         )
 
 fun DataPoint.toDomain(): com.jalberix.wialon.domain.entities.Point =
         com.jalberix.wialon.domain.entities.Point(
-                timeMs = timeMs,
-                y = y, x = x
+                timeMs, y, x
         )
 
 
@@ -65,7 +64,7 @@ fun DataUnitState.toDomain(serverTime: ServerTime): UnitState =
                 distance = this.distance, distanceWithMetrics = this.distanceWithMetrics,
                 odometer = this.odometer, course = this.course,
                 altitude = this.altitude,
-                lastMessageReceivedAt = com.jalberix.wialon.domain.entities.ServerTime(serverTime.time, serverTime.timeZone)
+                serverTime = com.jalberix.wialon.domain.entities.ServerTime(serverTime.time, serverTime.timeZone)
         )
 
 fun Collection<UnitEventModel>.toDomain(): List<UnitEvent> =
@@ -97,62 +96,58 @@ fun addMetricsToSpeed(speed: Int?, speedWithMetrics: String?) : String? {
     return "$speed $metrics"
 }
 
-fun Event.toDomain(parkingTime: Long = 0L, tripTime: Long = 0L, summaryTrack: List<Position>? = null): UnitEvent =
+fun Event.toDomain(parkingTime: Long = 0L, tripTime: Long = 0L, trackPoints: List<Position>? = null): UnitEvent =
         UnitEvent(
                 id = id,
                 from = from?.toDomain(), to = to?.toDomain(),
-                group = "", data = null,
-                formattedData = formattedValue,
-                customData = null,
-                refilled = avgSpeedWithMetrics,
-                penetrated = distanceWithMetrics,
-                speed = addMetricsToSpeed(maxSpeed, avgSpeedWithMetrics),
-                mileage = distance,
+                formattedValue = formattedValue,
+                avgSpeedWithMetrics = avgSpeedWithMetrics,
+                distanceWithMetrics = distanceWithMetrics,
+                maxSpeedWithMetrics = addMetricsToSpeed(maxSpeed, avgSpeedWithMetrics),
+                distance = distance,
                 type = type ?: 1,
-                length = ((to?.timeMs ?: 0L) - (from?.timeMs ?: 0L)).let {  if (it > 0) it / 1000 else 0L },
+                lastsInSeconds = ((to?.timeMs ?: 0L) - (from?.timeMs ?: 0L)).let {  if (it > 0) it / 1000 else 0L },
                 parkingTime = parkingTime, tripTime = tripTime,
-                pathPoints = summaryTrack ?: parseTrack(track),
+                trackPoints = trackPoints ?: parseTrack(track),
                 timeDiff = timeDiff?:0L, latDiff = latDiff,
                 lonDiff = lonDiff,
                 startedThisDay = startedThisDay, finishedThisDay = finishedThisDay,
                 childEvents = childEvents?.childEventsToDomain() ?: emptyList(),
                 ignitionDuration = ignitionDuration, sensorId = sensorId,
                 noTripsFurther = noTripsFurther, firstAfterNothing = firstAfterNothing,
-                fuelTotals = ignitionTotals, info = text, geofenceState = triggerType?.value
+                ignitionTotals = ignitionTotals, text = text, triggerType = triggerType?.value
         )
 
 fun Collection<Event?>.childEventsToDomain(): List<UnitEvent?> =
         map { it?.childEventToDomain() }
 
-fun Event.childEventToDomain(summaryTrack: List<Position>? = null): UnitEvent =
+fun Event.childEventToDomain(trackPoints: List<Position>? = null): UnitEvent =
         UnitEvent(
                 id = id,
                 from = from?.toDomain(), to = to?.toDomain(),
-                group = "", data = null,
-                formattedData = formattedValue,
-                customData = null,
-                refilled = avgSpeedWithMetrics,
-                penetrated = distanceWithMetrics,
-                speed = if (maxSpeed != null) addMetricsToSpeed(maxSpeed, maxSpeedWithMetrics).toString() else "",
-                mileage = distance,
+                formattedValue = formattedValue,
+                avgSpeedWithMetrics = avgSpeedWithMetrics,
+                distanceWithMetrics = distanceWithMetrics,
+                maxSpeedWithMetrics = if (maxSpeed != null) addMetricsToSpeed(maxSpeed, maxSpeedWithMetrics).toString() else "",
+                distance = distance,
                 type = type ?: 1,
-                length = ((to?.timeMs ?: 0L) - (from?.timeMs ?: 0L)).let {  if (it > 0) it / 1000 else 0L },
-                pathPoints = summaryTrack ?: parseTrack(track),
+                lastsInSeconds = ((to?.timeMs ?: 0L) - (from?.timeMs ?: 0L)).let {  if (it > 0) it / 1000 else 0L },
+                trackPoints = trackPoints ?: parseTrack(track),
                 timeDiff = timeDiff?:0L, latDiff = latDiff,
                 lonDiff = lonDiff,
-                speedLimit = limit,
-                speedExcess = if (maxSpeed != null) addMetricsToSpeed(maxSpeed!!-limit!!, maxSpeedWithMetrics).toString() else "",
+                limit = limit,
+                speedingValueWithMetrics = if (maxSpeed != null) addMetricsToSpeed(maxSpeed!!-limit!!, maxSpeedWithMetrics).toString() else "",
                 startedThisDay = startedThisDay, finishedThisDay = finishedThisDay,
                 limitWithMetrics = limitWithMetrics, fuelInitialValue = fuelInitialValue,
-                fuelFinalValue = fuelFinalValue, fuelConsumption = fuelConsumption
+                fuelFinalValue = fuelFinalValue, totalConsumption = fuelConsumption
         )
 
 fun UnitEventModel.toDomain(): UnitEvent =
         UnitEvent(
                 id = this.id, from = null, to = null,
-                group = name, data = value,
-                formattedData = formattedValue,
-                customData = customValue
+                name = name, value = value,
+                formattedValue = formattedValue,
+                customValue = customValue
         )
 
 /**

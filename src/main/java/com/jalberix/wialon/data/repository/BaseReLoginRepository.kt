@@ -47,7 +47,7 @@ open class BaseReLoginRepository(
         Log.e("WITH_TRY", "Unexpected exception was catch in withTry block", e)
         when (e) {
             is EnterpriseException -> {
-                throw toDomain(e)
+                throw e.toDomain()
             }
             is KotlinNullPointerException -> {
                 throw e
@@ -116,10 +116,10 @@ open class BaseReLoginRepository(
                         ) {
                             eventObservable.notify(Event.SESSION_EXPIRED)
                         }
-                        throw toDomain(e)
+                        throw e.toDomain()
                     }
                 } else {
-                    throw toDomain(e)
+                    throw e.toDomain()
                 }
             }
             is KotlinNullPointerException -> {
@@ -162,7 +162,7 @@ open class BaseReLoginRepository(
         if (sessionLocal.isWialonLocalExpired) {
             sessionLocal.logout()
             itemLocal.clear()
-            throw toDomain(LocalExpiredException())
+            throw LocalExpiredException().toDomain()
         }
         val dataToUpdatePostLogin = batchRemote.doPostLoginInitialization(
                 sessionLocal.userId, sessionLocal.resourceId,
@@ -207,8 +207,8 @@ open class BaseReLoginRepository(
             resources.add(resource.id.toString())
         }
         sessionLocal.apply {
-            resourceMeasure = measureUnits
-            resourceAccess = accessLevel
+            setResourceMeasure(measureUnits)
+            setResourceAccess(accessLevel)
             this.resources = resources
             reportTemplates = dataToUpdatePostLogin.reportsTemplates
             notificationTemplates = notificationTemplate

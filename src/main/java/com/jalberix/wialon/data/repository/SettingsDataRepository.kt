@@ -28,7 +28,7 @@ class SettingsDataRepository @Inject constructor(
 
     // Pending user property changes, sent to the server by saveSettings()
     val map: MutableMap<String, String> = mutableMapOf()
-    override fun getServerUrl(): String = sessionLocal.getServerUrl()
+    override fun getServerUrl(): String = sessionLocal.serverUrl
 
     override fun canChangeServer(): Boolean = sessionLocal.canChangeServer()
 
@@ -69,9 +69,9 @@ class SettingsDataRepository @Inject constructor(
      * whichever server getAccountTokenAndSetUrls last selected.
      */
     override fun loadSettings(): Settings = Settings(
-        userId = sessionLocal.getUserId(),
-        sid = sessionLocal.getSid(),
-        mapLayer = sessionLocal.getMapLayer(),
+        userId = sessionLocal.userId,
+        sid = sessionLocal.sid,
+        mapLayer = sessionLocal.mapLayer,
         isClustering = sessionLocal.isGroupUnits(),
         clusteringAlreadyChangedAutomatically = appSettingsLocal.isClusteringAlreadyChangedAutomatically(),
         isShowUnitIcon = sessionLocal.isUseUnitIcon(),
@@ -81,10 +81,10 @@ class SettingsDataRepository @Inject constructor(
         isShowZoomButton = sessionLocal.isShowZoomButton(),
         isUseGoogleTraffic = sessionLocal.isUseGoogleTraffic(),
         isExpirationAlertFull = sessionLocal.isExpirationAlertFull(),
-        ringtoneId = appSettingsLocal.getRingtoneId(),
-        blockScreenMode = appSettingsLocal.getBlockScreenMode(),
+        ringtoneId = appSettingsLocal.ringtoneId,
+        blockScreenMode = appSettingsLocal.blockScreenMode,
         showNotificationEventLayer = appSettingsLocal.isShowNotificationEventsInHistory(
-            sessionLocal.getUserId(),
+            sessionLocal.userId,
             UrlSource.mainApiUrl
         ),
         url = UrlSource.mainApiUrl
@@ -93,12 +93,12 @@ class SettingsDataRepository @Inject constructor(
     override fun saveIsShowNotificationEventsInHistory(value: Boolean) {
         // Stored per user id and main API URL, so each user on each server keeps a separate value.
         if (appSettingsLocal.isShowNotificationEventsInHistory(
-                sessionLocal.getUserId(),
+                sessionLocal.userId,
                 UrlSource.mainApiUrl
             ) != value
         ) {
             appSettingsLocal.setShowNotificationEventsInHistory(
-                sessionLocal.getUserId(),
+                sessionLocal.userId,
                 UrlSource.mainApiUrl,
                 value
             )
@@ -114,7 +114,7 @@ class SettingsDataRepository @Inject constructor(
      */
     override fun saveSettings() {
         if (map.isNotEmpty()) {
-            batchRemote.updateUserProperties(sessionLocal.getUserId(), map, sessionLocal.getSid())
+            batchRemote.updateUserProperties(sessionLocal.userId, map, sessionLocal.sid)
             // Cleared only after the call returns, so a throwing call leaves the changes in map
             // for the next saveSettings().
             map.clear()
@@ -123,14 +123,14 @@ class SettingsDataRepository @Inject constructor(
 
     override fun saveClusteringAlreadyChangedAutomatically(value: Boolean) {
         if (appSettingsLocal.isClusteringAlreadyChangedAutomatically() != value) {
-            appSettingsLocal.setClusteringAlreadyChangedAutomatically(value)
+            appSettingsLocal.isClusteringAlreadyChangedAutomatically = value
             eventObservable.notify(Event.SETTINGS_UPDATE)
         }
     }
 
     override fun saveBlockScreenMode(mode: Int) {
-        if (appSettingsLocal.getBlockScreenMode() != mode) {
-            appSettingsLocal.setBlockScreenMode(mode)
+        if (appSettingsLocal.blockScreenMode != mode) {
+            appSettingsLocal.blockScreenMode = mode
             eventObservable.notify(Event.SETTINGS_UPDATE)
         }
     }
@@ -140,8 +140,8 @@ class SettingsDataRepository @Inject constructor(
      * neither write, queue a server change nor notify listeners.
      */
     override fun saveMapLayer(layer: Int) {
-        if (sessionLocal.getMapLayer() != layer) {
-            sessionLocal.setMapLayer(layer)
+        if (sessionLocal.mapLayer != layer) {
+            sessionLocal.mapLayer = layer
             // The same key overwrites the previous entry, so several changes before saveSettings()
             // send only the last value.
             map["m_ml"] = layer.toString()
@@ -151,19 +151,19 @@ class SettingsDataRepository @Inject constructor(
 
     // Checks the notification access bit of the current resource
     override fun canCrudNotification(): Boolean =
-        sessionLocal.getCurrentResourceAccess()
+        sessionLocal.currentResourceAccess
             ?.and(0x200000L) == 0x200000L
 
     // Checks the geofence access bit of the current resource, then of every resource
     override fun canCrudGeoFences(): Map<Long, Boolean> {
         // A null access value compares unequal, so a missing current resource denies access.
-        val hasCrudGeoFences = sessionLocal.getCurrentResourceAccess()
+        val hasCrudGeoFences = sessionLocal.currentResourceAccess
             ?.and(0x2000000L) == 0x2000000L
         val hasCrudGeoFencesUnits = mutableMapOf<Long, Boolean>()
         // Per-resource entries are filled only when the current resource has the bit; otherwise
         // the result is an empty map.
         if (hasCrudGeoFences) {
-            sessionLocal.getAllResourcesAccess().forEach { resource ->
+            sessionLocal.allResourcesAccess.forEach { resource ->
                 hasCrudGeoFencesUnits[resource.key] =
                     (resource.value and 0x2000000L) == 0x2000000L
             }
@@ -182,7 +182,7 @@ class SettingsDataRepository @Inject constructor(
 
     override fun saveUseIcon(isUseIcon: Boolean) {
         if (sessionLocal.isUseUnitIcon() != isUseIcon) {
-            sessionLocal.setUseUnitIcon(isUseIcon)
+            sessionLocal.isUseUnitIcon = isUseIcon
             map["m_ui"] = isUseIcon.toIntString()
             eventObservable.notify(Event.SETTINGS_UPDATE)
         }
@@ -190,7 +190,7 @@ class SettingsDataRepository @Inject constructor(
 
     override fun saveUseName(isUseUnitName: Boolean) {
         if (sessionLocal.isUseUnitName() != isUseUnitName) {
-            sessionLocal.setUseUnitName(isUseUnitName)
+            sessionLocal.isUseUnitName = isUseUnitName
             map["m_un"] = isUseUnitName.toIntString()
             eventObservable.notify(Event.SETTINGS_UPDATE)
         }
@@ -198,7 +198,7 @@ class SettingsDataRepository @Inject constructor(
 
     override fun saveGeoFences(isUseGeofences: Boolean) {
         if (sessionLocal.isUseGeoFences() != isUseGeofences) {
-            sessionLocal.setUseGeoFences(isUseGeofences)
+            sessionLocal.isUseGeoFences = isUseGeofences
             map["m_ge"] = isUseGeofences.toIntString()
             eventObservable.notify(Event.SETTINGS_UPDATE)
         }
@@ -206,7 +206,7 @@ class SettingsDataRepository @Inject constructor(
 
     override fun saveGeoFencesInsteadLayer(isUseGeoFencesInsteadLayer: Boolean) {
         if (sessionLocal.isUseGeoFencesInsteadAddress() != isUseGeoFencesInsteadLayer) {
-            sessionLocal.setUseGeoFencesInsteadAddress(isUseGeoFencesInsteadLayer)
+            sessionLocal.isUseGeoFencesInsteadAddress = isUseGeoFencesInsteadLayer
             map["m_gia"] =
                 isUseGeoFencesInsteadLayer.toIntString()
             eventObservable.notify(Event.SETTINGS_UPDATE)
@@ -215,7 +215,7 @@ class SettingsDataRepository @Inject constructor(
 
     override fun saveUseGoogleTraffic(useGoogleTraffic: Boolean) {
         if (sessionLocal.isUseGoogleTraffic() != useGoogleTraffic) {
-            sessionLocal.setUseGoogleTraffic(useGoogleTraffic)
+            sessionLocal.isUseGoogleTraffic = useGoogleTraffic
             map["m_mt"] = useGoogleTraffic.toIntString()
             eventObservable.notify(Event.SETTINGS_UPDATE)
         }
@@ -226,15 +226,15 @@ class SettingsDataRepository @Inject constructor(
      * sent by saveSettings().
      */
     override fun saveShowZoomButton(showZoomButton: Boolean) {
-        if (appSettingsLocal.getShowZoomButton() != showZoomButton) {
-            appSettingsLocal.setShowZoomButton(showZoomButton)
+        if (appSettingsLocal.showZoomButton != showZoomButton) {
+            appSettingsLocal.showZoomButton = showZoomButton
             eventObservable.notify(Event.SETTINGS_UPDATE)
         }
     }
 
     override fun saveRingtoneId(ringtoneId: Int) {
-        if (appSettingsLocal.getRingtoneId() != ringtoneId) {
-            appSettingsLocal.setRingtoneId(ringtoneId)
+        if (appSettingsLocal.ringtoneId != ringtoneId) {
+            appSettingsLocal.ringtoneId = ringtoneId
             eventObservable.notify(Event.SETTINGS_UPDATE)
         }
     }

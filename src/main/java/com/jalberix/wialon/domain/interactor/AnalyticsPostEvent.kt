@@ -11,7 +11,7 @@ import javax.inject.Inject
 
 class AnalyticsPostEvent @Inject constructor(
     private val analyticsRepository: AnalyticsRepository
-) : UseCase<Unit, Unit>() {
+) : UseCase<Unit>() {
 
     private lateinit var event: AnalyticsEvent
 

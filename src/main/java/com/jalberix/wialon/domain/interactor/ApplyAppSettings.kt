@@ -10,7 +10,7 @@ import javax.inject.Inject
 
 class ApplyAppSettings @Inject constructor(
     private val repository: SettingsRepository
-) : UseCase<Unit, Unit>() {
+) : UseCase<Unit>() {
 
     private var mapLayer: Int? = null
     private var isClustering: Boolean? = null

@@ -19,7 +19,7 @@ class GetAddress @Inject constructor(
     private val geoFenceRepository: GeoFenceRepository,
     private val itemRepository: ItemRepository,
     private val sessionRepository: SessionRepository
-) : UseCase<List<Address>, GetAddress.Params?>() {
+) : UseCase<List<Address>>() {
 
     private var position: Position? = null
     private var isNeedToResolveAddressOnly: Boolean = false

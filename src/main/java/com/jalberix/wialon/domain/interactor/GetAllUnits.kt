@@ -4,7 +4,7 @@ import com.jalberix.wialon.domain.core.Either
 import com.jalberix.wialon.domain.core.UseCase
 import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.core.right
-import com.jalberix.wialon.domain.entities.UnitItemDomain
+import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.domain.repository.ItemRepository
 import com.jalberix.wialon.domain.repository.SessionRepository
 
@@ -13,9 +13,9 @@ import javax.inject.Inject
 class GetAllUnits @Inject constructor(
     private val itemRepository: ItemRepository,
     private val session: SessionRepository,
-) : UseCase<List<UnitItemDomain>, GetAllUnits.Params?>() {
+) : UseCase<List<AppUnit>>() {
 
-    override suspend fun run(): Either<Failure, List<UnitItemDomain>> {
+    override suspend fun run(): Either<Failure, List<AppUnit>> {
         // The result of this call is discarded; only the call itself happens before units are
         // fetched.
         session.isHostingMonitoringMode()

@@ -30,7 +30,7 @@ class GetHardwareType @Inject constructor(
      */
     override suspend fun run(): Either<Failure, Any?> =
         if (hwId != null) {
-            right(itemRepository.getHardware(hwId!!, sessionRepository.sid))
+            right(itemRepository.getHardware(hwId!!, sessionRepository.getSid()))
         } else {
             left(Failure.UnknownFailure)
         }

@@ -1,7 +1,7 @@
 package com.jalberix.wialon.domain.interactor
 
 import com.jalberix.wialon.domain.core.Either
-import com.jalberix.wialon.domain.core.Failure
+import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.core.UseCase
 import com.jalberix.wialon.domain.core.right
 import com.jalberix.wialon.domain.entities.AppUnit
@@ -23,7 +23,7 @@ class GetUnitsWithStates @Inject constructor(
     private val session: SessionRepository,
     private val commandRepository: CommandRepository,
     private val reportsRepository: ReportsRepository
-) : UseCase() {
+) : UseCase<Map<AppUnit, UnitState?>>() {
     override suspend fun run(): Either<Failure, Map<AppUnit, UnitState?>> {
         val hostingMonitoringMode = session.isHostingMonitoringMode()
         val unitStates = itemRepository.getUnitStates()

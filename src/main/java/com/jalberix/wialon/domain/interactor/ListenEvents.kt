@@ -1,7 +1,7 @@
 package com.jalberix.wialon.domain.interactor
 
 import com.jalberix.wialon.domain.core.Either
-import com.jalberix.wialon.domain.core.Failure
+import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.core.UseCase
 import com.jalberix.wialon.domain.core.right
 import com.jalberix.wialon.domain.repository.ItemStateRepository
@@ -9,7 +9,7 @@ import com.jalberix.wialon.domain.repository.ItemStateRepository
 import javax.inject.Inject
 
 class ListenEvents @Inject constructor(private val itemStateRepository: ItemStateRepository) :
-    UseCase() {
+    UseCase<Unit>() {
     /**
      * Call params() before run(); a null start makes run() throw.
      */

@@ -2,7 +2,7 @@ package com.jalberix.wialon.domain.interactor
 
 import com.jalberix.wialon.domain.core.Either
 import com.jalberix.wialon.domain.core.EnterpriseException
-import com.jalberix.wialon.domain.core.Failure
+import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.core.UseCase
 import com.jalberix.wialon.domain.core.right
 import com.jalberix.wialon.domain.repository.AnalyticsRepository
@@ -18,7 +18,7 @@ class PostInitialization @Inject constructor(
     private val session: SessionRepository,
     private val batchRepository: BatchRepository,
     analyticsRepository: AnalyticsRepository
-) : UseCase(analyticsRepository) {
+) : UseCase<Unit>(analyticsRepository) {
 
     @Throws(EnterpriseException::class)
     override suspend fun run(): Either<Failure, Unit> {

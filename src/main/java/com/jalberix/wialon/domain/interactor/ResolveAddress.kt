@@ -9,7 +9,7 @@ import javax.inject.Inject
 /**
  * params() must run before run(), otherwise the null coordinates make run() throw.
  */
-class ResolveAddress @Inject constructor(private val gisRepository: GisRepository) : UseCase() {
+class ResolveAddress @Inject constructor(private val gisRepository: GisRepository) : UseCase<String>() {
     private var latitude: Double? = null
     private var longitude: Double? = null
 

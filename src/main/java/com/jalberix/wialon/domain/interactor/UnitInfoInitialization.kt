@@ -2,7 +2,7 @@ package com.jalberix.wialon.domain.interactor
 
 import com.jalberix.wialon.data.EnterpriseException
 import com.jalberix.wialon.domain.core.Either
-import com.jalberix.wialon.domain.core.Failure
+import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.core.UseCase
 import com.jalberix.wialon.domain.core.right
 import com.jalberix.wialon.domain.repository.EventsRepository
@@ -11,7 +11,7 @@ import javax.inject.Inject
 
 class UnitInfoInitialization @Inject constructor(
     private val eventsRepository: EventsRepository
-) : UseCase() {
+) : UseCase<Unit>() {
     private var unitId: Long? = null
     private var afterSessionRestore: Boolean = false
 

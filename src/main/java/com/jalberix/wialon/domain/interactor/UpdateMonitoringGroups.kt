@@ -1,7 +1,7 @@
 package com.jalberix.wialon.domain.interactor
 
 import com.jalberix.wialon.domain.core.Either
-import com.jalberix.wialon.domain.core.Failure
+import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.core.UseCase
 import com.jalberix.wialon.domain.core.right
 import com.jalberix.wialon.domain.entities.Group
@@ -16,7 +16,7 @@ import javax.inject.Inject
 class UpdateMonitoringGroups @Inject constructor(
     private val itemStateRepository: ItemStateRepository,
     private val sessionRepository: SessionRepository
-) : UseCase() {
+) : UseCase<Unit>() {
     private lateinit var states: MutableMap<Group, Boolean>
     private var isHosting: Boolean? = null
 

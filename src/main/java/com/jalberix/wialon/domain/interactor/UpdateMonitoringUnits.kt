@@ -2,7 +2,7 @@ package com.jalberix.wialon.domain.interactor
 
 import com.jalberix.wialon.domain.core.Either
 import com.jalberix.wialon.domain.core.EnterpriseException
-import com.jalberix.wialon.domain.core.Failure
+import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.core.UseCase
 import com.jalberix.wialon.domain.core.right
 import com.jalberix.wialon.domain.entities.AppUnit
@@ -20,7 +20,7 @@ class UpdateMonitoringUnits @Inject constructor(
     private val itemRepository: ItemRepository,
     private val batchRepository: BatchRepository,
     private val session: SessionRepository
-) : UseCase() {
+) : UseCase<Unit>() {
     private lateinit var unitStates: Map<Long, Boolean>
     /**
      * These lists are only ever added to and never cleared, so calling run() again on the same

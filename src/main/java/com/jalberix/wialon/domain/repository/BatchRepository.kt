@@ -9,11 +9,11 @@ interface BatchRepository {
      */
     @Throws(EnterpriseException::class)
     fun updateMonitoringUnits(userId: Long, addUnits: List<Long>, removeUnits: List<Long>,
-                              monitoringUnits: List<Long>, isHosting: Boolean, sid: String)
+                              monitoringUnits: MutableList<Long>, isHosting: Boolean, sid: String)
 
     @Throws(EnterpriseException::class)
     fun updateMonitoringGroups(itemId: Long, addUnits: List<Long>, removeUnits: List<Long>, addGroups: List<Long>,
-                               removeGroups: List<Long>, monitoringGroups: Map<Long, List<Long>>, isHosting: Boolean, sid: String)
+                               removeGroups: List<Long>, monitoringGroups: Map<Long, MutableList<Long>>, isHosting: Boolean, sid: String)
 
     /**
      * Takes the session id explicitly rather than reading it from the session.

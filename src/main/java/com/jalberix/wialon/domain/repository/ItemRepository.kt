@@ -17,10 +17,7 @@ interface ItemRepository {
 
     fun getGroupedUnits(isUnits: Boolean): Map<Group, List<AppUnit>>
 
-    /**
-     * Returns null when no unit with this id is known.
-     */
-    fun getUnit(unitId: Long): AppUnit?
+    fun getUnit(unitId: Long): AppUnit
 
     fun getUnitState(unitId: Long): UnitState?
 
@@ -46,14 +43,14 @@ interface ItemRepository {
      *
      * @return groups that fit the filter
      */
-    fun searchGroups(): MutableList<Group>
+    fun searchGroups(): List<Group>
 
     /**
      * Search resources, that fit the filter, for current users
      *
      * @return resources
      */
-    fun searchResources(): MutableList<Resource>
+    fun searchResources(): List<Resource>
 
     /**
      * Get all available video settings.
@@ -66,7 +63,7 @@ interface ItemRepository {
     /**
      * Settings entries may be null, matching the shape returned by getVideoSettings.
      */
-    fun updateVideoSettings(unitId: Long, settings: List<Triple<Int, Int, String>?>)
+    fun updateVideoSettings(unitId: Long, settings: List<Triple<Int, Int, String>>)
 
     fun saveVideoMapUnitID(unitID: Long?)
 
@@ -74,9 +71,9 @@ interface ItemRepository {
      * Returns one parameter list per unit id; the subscribe flag decides whether to add or remove
      * the data flag.
      */
-    fun updateDataFlagsPositionData(unitIds: List<Long>, subscribe: Boolean): List<List<Parameter>>
+    fun updateDataFlagsPositionData(unitIds: List<Long>?, subscribe: Boolean): List<List<Parameter>?>
 
-    fun updateDataFlagsParametersMessage(unitIds: List<Long>, subscribe: Boolean): List<List<Parameter>>
+    fun updateDataFlagsParametersMessage(unitIds: List<Long>?, subscribe: Boolean): List<List<Parameter>?>
 
     fun getHardware(unitId: Long, sid: String): String
 

@@ -7,7 +7,7 @@ interface NotificationRepository {
 
     fun getNotificationTemplates(): List<NotificationTemplate>
 
-    fun getNotificationDetailedInfo(id: Long): NotificationTemplate
+    fun getNotificationDetailedInfo(id: Long): NotificationTemplate?
 
     fun updateNotification(notificationTemplate: NotificationTemplate)
 

@@ -43,59 +43,64 @@ interface SessionRepository {
     /**
      * Must be read only after a successful login.
      */
-    val sid: String
+    fun getSid(): String
 
-    val user: AppUser
+    fun getUser(): AppUser
 
-    val userId: Long
+    fun getUserId(): Long
 
-    val dateOfLocalExpiration: Long?
+    fun getDateOfLocalExpiration(): Long?
 
-    val dateOfExpirationAlert: Pair<Long, String>?
+    fun getDateOfExpirationAlert(): Pair<Long, String>?
 
-    val resourceId: Long
+    fun getResourceId(): Long
 
-    val videoToken: String
+    fun getVideoToken(): String
 
-    var token: String
+    fun getToken(): String
 
-    var dateOfLastLocalExpirationAlert: Long
+    fun setToken(token: String)
 
-    /**
-     * Null means no unit info tab is stored.
-     */
-    var unitInfoTab: Pair<Int, Int>?
+    fun getDateOfLastLocalExpirationAlert(): Long
 
-    val measureSystem: Int
+    fun setDateOfLastLocalExpirationAlert(date: Long)
+
+    fun getUnitInfoTab(): Pair<Int, Int>
+
+    fun setUnitInfoTab(tab: Pair<Int, Int>)
+
+    fun getMeasureSystem(): Int
 
     fun addNewUnits()
 
-    val isNewUnitsAvailable: Boolean
+    fun isNewUnitsAvailable(): Boolean
 
     fun clearNewUnits()
 
     fun setServerTime(time: Long)
 
-    val serverTimeWithZone: ServerTime
+    fun getServerTimeWithZone(): ServerTime?
 
     fun setGeoFencesTab(isGeoFences: Boolean)
 
-    val geoFencesTab: Int
+    fun getGeoFencesTab(): Int
 
     /**
      * Maps a resource id to the ids of its shown geofences.
      */
-    val shownGeoFences: HashMap<Long, List<Long>>
+    fun getShownGeoFences(): HashMap<Long, List<Long>>
 
-    val shownGeoFencesInGroups: HashMap<Long, List<Long>>
+    fun getShownGeoFencesInGroups(): HashMap<Long, List<Long>>
 
-    fun getTypeLibrary(): List<ProfileTypeNameDomain>
+    fun getTypeLibrary(): List<ProfileTypeNameDomain>?
 
-    var navigationMenuItems: List<NavigationMenuItem?>?
+    fun getNavigationMenuItems(): List<NavigationMenuItem>
 
-    val userMoveDuration: Long
+    fun setNavigationMenuItems(items: List<NavigationMenuItem>)
 
-    val videoUnitForMap: AppUnit?
+    fun getUserMoveDuration(): Long
+
+    fun getVideoUnitForMap(): AppUnit?
 
     fun getUnitStreamsSettings(unitId: Long): UnitStreamsSettings?
 
@@ -106,7 +111,7 @@ interface SessionRepository {
      */
     fun createLocatorUrl(time: Long, unitsIds: LongArray): String
 
-    val currentResourceMeasureSystem: Int
+    fun getCurrentResourceMeasureSystem(): Int
 
     fun getResourceMeasureSystem(resourceId: Long): Int
 

@@ -27,7 +27,7 @@ interface SettingsRepository {
     /**
      * Maps a resource id to whether geofences under it may be edited.
      */
-    fun canCrudGeoFences(): MutableMap<Long, Boolean>
+    fun canCrudGeoFences(): Map<Long, Boolean>
 
     fun saveGeoFences(isUseGeoFences: Boolean)
 

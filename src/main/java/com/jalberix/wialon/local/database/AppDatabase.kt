@@ -1,21 +1,48 @@
 package com.jalberix.wialon.local.database
 
+import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.jalberix.wialon.local.command.CommandDao
+import com.jalberix.wialon.local.command.CommandEntity
+import com.jalberix.wialon.local.database.converter.IdsListToStringConverter
+import com.jalberix.wialon.local.database.converter.UnitPropertyToStringConverter
 import com.jalberix.wialon.local.database.geofences.GeoFenceDao
+import com.jalberix.wialon.local.database.geofences.GeoFenceDetailsEntity
+import com.jalberix.wialon.local.database.geofences.GeoFenceEntity
+import com.jalberix.wialon.local.database.geofences.GeoFencesGroupEntity
+import com.jalberix.wialon.local.item.GroupEntity
 import com.jalberix.wialon.local.item.ItemDao
+import com.jalberix.wialon.local.item.PositionEntity
+import com.jalberix.wialon.local.item.UnitEntity
 import com.jalberix.wialon.local.notifications.NotificationMessageDao
+import com.jalberix.wialon.local.notifications.NotificationMessageEntity
+import com.jalberix.wialon.local.sensor.ProfileFieldEntity
+import com.jalberix.wialon.local.sensor.SensorEntity
 import com.jalberix.wialon.local.sensor.SensorsDao
 import com.jalberix.wialon.local.session.MonitoringDao
+import com.jalberix.wialon.local.session.MonitoringEntity
 import com.jalberix.wialon.local.unitstate.UnitStateDao
+import com.jalberix.wialon.local.unitstate.UnitStateEntity
+import com.jalberix.wialon.local.usermessages.UserMessageEntity
 import com.jalberix.wialon.local.usermessages.UserMessagesDao
 
 /**
  * Room generates the implementation of this class and of each DAO accessor below; the DAOs share
  * one database connection pool.
  */
+@Database(
+    entities = [
+        UnitEntity::class, GroupEntity::class, PositionEntity::class, CommandEntity::class,
+        ProfileFieldEntity::class, SensorEntity::class, UnitStateEntity::class, MonitoringEntity::class,
+        NotificationMessageEntity::class, UserMessageEntity::class, GeoFenceEntity::class,
+        GeoFenceDetailsEntity::class, GeoFencesGroupEntity::class
+    ],
+    version = 31
+)
+@TypeConverters(IdsListToStringConverter::class, UnitPropertyToStringConverter::class)
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun itemDao(): ItemDao

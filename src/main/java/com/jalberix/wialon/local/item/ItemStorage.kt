@@ -42,9 +42,7 @@ class ItemStorage(
     }
 
     override fun getAllUnits(): List<UnitData> {
-        return toUnitWithPositionDataList(
-            itemDao.getAllUnits()
-        ).onEach { it.messageTime = lastUpdated[it.id] }
+        return itemDao.getAllUnits().toUnitWithPositionDataList().onEach { it.messageTime = lastUpdated[it.id] }
     }
 
     override fun getGroupsId(): MutableList<Long> {
@@ -62,8 +60,7 @@ class ItemStorage(
         val unitWithPosition = itemDao.getUnitWithPosition(id)!!
         // customFields, adminFields, parameters, drivers and trailer come from the last
         // updateUnitsFields call that carried them. They are not filtered by this id.
-        return toData(
-            entity = unitWithPosition,
+        return unitWithPosition.toData(
             customFields = customFields,
             sensors = sensors,
             adminFields = adminFields,
@@ -75,7 +72,7 @@ class ItemStorage(
     }
 
     override fun getSensors(unitId: Long): List<SensorData> {
-        return toData(itemDao.getSensors(unitId))
+        return itemDao.getSensors(unitId).toData()
     }
 
     override fun getGroupedUnits(isHosting: Boolean): Map<GroupData, List<UnitData>> {
@@ -114,11 +111,8 @@ class ItemStorage(
     override fun getUnits(isHosting: Boolean): List<UnitData> {
         // Hosting mode reads from getUnits, while the other mode reads from
         // getUnitsWithoutUpdated.
-        val data = if (isHosting) toUnitWithPositionDataList(
-            itemDao.getUnits(isHosting)
-        ) else toUnitWithPositionDataList(
-            itemDao.getUnitsWithoutUpdated(isHosting)
-        )
+        val data = if (isHosting) itemDao.getUnits(isHosting).toUnitWithPositionDataList()
+        else itemDao.getUnitsWithoutUpdated(isHosting).toUnitWithPositionDataList()
 
         for (unit in data) {
             unit.messageTime = lastUpdated[unit.id]
@@ -128,8 +122,8 @@ class ItemStorage(
     }
 
     override fun updateSessionUnits(addUnits: List<UnitData>, removeIds: List<Long>) {
-        val converted = toUnitWithPositionList(addUnits)
-        val converterCommands = toCommands(addUnits)
+        val converted = addUnits.toUnitWithPositionList()
+        val converterCommands = addUnits.toCommands()
         addUnits.forEach {
             // Units without a messageTime keep the time already stored for them instead of losing
             // it.
@@ -140,7 +134,7 @@ class ItemStorage(
     }
 
     override fun updateSessionGroups(groups: List<GroupData>, removeIds: List<Long>) {
-        val converted = toGroupEntityList(groups)
+        val converted = groups.toGroupEntityList()
         itemDao.updateSessionGroups(converted, removeIds)
     }
 
@@ -156,7 +150,7 @@ class ItemStorage(
         trailer = null
     }
 
-    override fun insertMonitoringItems(items: Map<ItemType, List<Any>>) {
+    override fun insertMonitoringItems(items: Map<ItemType, List<*>>) {
         if (items.containsKey(ItemType.AVL_UNIT)) {
             // The list for each ItemType key is cast without being checked, so it has to hold
             // elements of the matching data type. A wrong element type shows up only when an
@@ -245,16 +239,16 @@ class ItemStorage(
             positions = positions,
             sensors = sensors,
             profileFields = profileFields,
-            sqlQuery = sqlQuery,
+            unitRawQueries = sqlQuery,
             commands = commands,
-            updatedUnitIds = updatedUnitIds
+            clearCommandsUnitsIds = updatedUnitIds
         )
 
     }
 
-    override fun getUnitStates(): Map<Long, UnitState>? {
+    override fun getUnitStates(): Map<Long, UnitState> {
         val eventInfoDaoUnitStates = unitStateDao.getUnitStates()
-        return eventInfoDaoUnitStates?.toData()
+        return eventInfoDaoUnitStates.toData()
     }
 
     override fun getUnitState(unitId: Long): UnitState? {

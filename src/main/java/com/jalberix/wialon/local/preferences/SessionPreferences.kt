@@ -86,8 +86,8 @@ class SessionPreferences(val context: Context) {
             // A missing value is stored as true here, while isShowDirection() defaults to false
             // when the key was never written.
             putBoolean(KEY_SHOW_DIRECTION, sessionData.user.property.showDirection ?: true)
-            putBoolean(KEY_SETTINGS_IS_YANDEX_AVAILABLE, sessionData.user.isYandexServicesAvailable())
-            putBoolean(KEY_SETTINGS_MESSAGES, sessionData.user.isMessagesAvailable())
+            putBoolean(KEY_SETTINGS_IS_YANDEX_AVAILABLE, sessionData.user.isYandexServicesAvailable)
+            putBoolean(KEY_SETTINGS_MESSAGES, sessionData.user.isMessagesAvailable)
 
             sessionData.user.property.timeZone
                 ?.takeIf { it != 0 }
@@ -192,6 +192,10 @@ class SessionPreferences(val context: Context) {
      * Defaults to true until set() writes a value.
      */
     fun isHostingMonitoringMode(): Boolean = preferences.getBoolean(KEY_MONITORING_MODE, true)
+
+    fun setMonitoringMode(isHosting: Boolean) {
+        preferences.edit { putBoolean(KEY_MONITORING_MODE, isHosting) }
+    }
 
     fun isParametersAvailable(): Boolean = preferences.getBoolean(KEY_SETTINGS_MESSAGES, false)
 

@@ -31,48 +31,42 @@ class SessionStorage(private val prefs: SessionPreferences,
 
     private var isIgnoreGeoFenceVisibilityUpdate: Boolean = false
 
-    override fun setIgnoreGeoFencesVisibilityUpdate(value: Boolean) {
-        this.isIgnoreGeoFenceVisibilityUpdate = value
-    }
-
-    override fun isIgnoreGeoFencesVisibilityUpdate() = isIgnoreGeoFenceVisibilityUpdate
+    override var isIgnoreGeoFencesVisibilityUpdate: Boolean
+        get() = isIgnoreGeoFenceVisibilityUpdate
+        set(value) {
+            this.isIgnoreGeoFenceVisibilityUpdate = value
+        }
 
     override fun saveUnitStreamsSettings(unitId: Long, settings: UnitStreamsSettingsData) {
         prefs.saveUnitStreamsSettings(unitId, settings)
     }
 
     override fun getUnitStreamsSettings(unitId: Long): UnitStreamsSettingsData {
-        return prefs.getUnitStreamsSettings(unitId)
+        return prefs.getUnitStreamsSettings(unitId) ?: UnitStreamsSettingsData(true, emptyList())
     }
 
-    override fun getServerUrl(): String {
-        return prefs.getAccountUrl()
-    }
+    override val serverUrl: String
+        get() {
+            return prefs.getAccountUrl()
+        }
 
-    override fun getAjaxVersion(): String {
-        return prefs.getAjaxVersion()
-    }
+    override val ajaxVersion: String?
+        get() {
+            return prefs.getAjaxVersion()
+        }
 
-    override fun getTypeLibrary(): List<ProfileTypeLibraryItemData> {
-        return prefs.getProfileTypeLibraryItems()
-    }
-
-    override fun setTypeLibrary(typeLibraryItems: List<ProfileTypeLibraryItemData>) {
-        return prefs.setProfileTypeLibraryItems(typeLibraryItems)
-    }
+    override var typeLibrary: List<ProfileTypeLibraryItemData>
+        get() {
+            return prefs.profileTypeLibraryItems ?: emptyList()
+        }
+        set(typeLibraryItems) {
+            prefs.profileTypeLibraryItems = typeLibraryItems
+        }
 
     /**
-     * Starts as an empty list and becomes null after logout, so callers must handle both.
+     * Starts as an empty list and is emptied again on logout.
      */
-    private var notificationTemplates: List<NotificationData>? = mutableListOf()
-
-    override fun getNotificationTemplates(): List<NotificationData>? {
-        return notificationTemplates
-    }
-
-    override fun setNotificationTemplates(notificationTemplates: List<NotificationData>?) {
-        this.notificationTemplates = notificationTemplates
-    }
+    override var notificationTemplates: List<NotificationData> = mutableListOf()
 
     /**
      * The in-memory caches and URL versions are reset along with storage, so a later session does
@@ -92,9 +86,9 @@ class SessionStorage(private val prefs: SessionPreferences,
         // treat the values as unknown.
         UrlSource.localVersion = ""
         UrlSource.ajaxVersion = ""
-        resources = null
-        reportTemplates = null
-        notificationTemplates = null
+        resources = emptyList()
+        reportTemplates = emptyList()
+        notificationTemplates = emptyList()
         videoUnitForMap = null
         videoToken = ""
     }
@@ -105,15 +99,15 @@ class SessionStorage(private val prefs: SessionPreferences,
      */
     override fun initSession(s: SessionData) {
         prefs.set(s)
-        prefs.setSessionId(s.sessionId)
-        prefs.setResourceId(s.user.resourceId)
-        prefs.setUserAccessLevel(s.user.userAccessLevel)
-        prefs.setMobileAppData(s.user.mobileApps)
-        prefs.setMapZonesOld(s.user.property.mapZonesOld)
-        prefs.setMapZones(s.user.property.mapZones)
-        prefs.setZnsn(s.user.property.znsn)
-        prefs.setZlg(s.user.property.zlg)
-        prefs.setGprsDuration(s.user.property.gprsDuration)
+        prefs.sessionId = s.sessionId
+        prefs.resourceId = s.user.resourceId
+        prefs.userAccessLevel = s.user.userAccessLevel
+        prefs.mobileAppData = s.user.mobileApps
+        prefs.mapZonesOld = s.user.property.mapZonesOld
+        prefs.mapZones = s.user.property.mapZones
+        prefs.znsn = s.user.property.znsn
+        prefs.zlg = s.user.property.zlg
+        prefs.gprsDuration = s.user.property.gprsDuration
         prefs.setServerTime(s.sessionStartTime)
 
         val monitoring = mutableListOf<MonitoringEntity>()
@@ -121,14 +115,14 @@ class SessionStorage(private val prefs: SessionPreferences,
         // When the user has no mobile unit list, the hosting unit list is copied in as the
         // non-hosting set. Otherwise the mobile list is used, even if it is null.
         if (s.user.property.mobileMonitoringUnitIds == null && s.user.property.hostingMonitoringUnitIds != null) {
-            monitoring.addAll(convertToMonitoringEntities(s.user.property.hostingMonitoringUnitIds, false))
+            monitoring.addAll(s.user.property.hostingMonitoringUnitIds.convertToMonitoringEntities(false))
         } else {
-            monitoring.addAll(convertToMonitoringEntities(s.user.property.mobileMonitoringUnitIds, false))
+            monitoring.addAll(s.user.property.mobileMonitoringUnitIds.convertToMonitoringEntities(false))
         }
 
-        monitoring.addAll(convertToMonitoringEntities(s.user.property.hostingMonitoringUnitIds, true))
-        monitoring.addAll(convertToMonitoringEntities(s.user.property.hostingMonitoringGroupIds, true))
-        monitoring.addAll(convertToMonitoringEntities(s.user.property.mobileMonitoringGroupIds, false))
+        monitoring.addAll(s.user.property.hostingMonitoringUnitIds.convertToMonitoringEntities(true))
+        monitoring.addAll(s.user.property.hostingMonitoringGroupIds.convertToMonitoringEntities(true))
+        monitoring.addAll(s.user.property.mobileMonitoringGroupIds.convertToMonitoringEntities(false))
 
         monitoringDao.initSession(monitoring)
         // Keeps at most 2000 notification rows per user and API address. The address is identified
@@ -136,144 +130,148 @@ class SessionStorage(private val prefs: SessionPreferences,
         notificationMessageDao.limitNotificationsRows(s.user.id, UrlSource.mainApiUrl.hashCode(), 2000)
     }
 
-    override fun isWialonLocalExpired(): Boolean {
-        // expiration applies only to the wmcLocal build
-        if ("wialon_wialonHosting_whiteLabel_coNorthwindNorthwindgpstracking" != "wmcLocal") {
-            return false
+    override val isWialonLocalExpired: Boolean
+        get() {
+            // expiration applies only to the wmcLocal build
+            if ("wialon_wialonHosting_whiteLabel_coNorthwindNorthwindgpstracking" != "wmcLocal") {
+                return false
+            }
+
+            val serverTime = serverTimeWithZone
+
+            val serverTimeCalendar = Calendar.getInstance()
+            serverTimeCalendar.timeZone = serverTime.timeZone
+            serverTimeCalendar.timeInMillis = serverTime.timeInMs
+
+            val dateOfExpiration = dateOfExpiration
+
+            return dateOfExpiration != null && serverTimeCalendar.timeInMillis > dateOfExpiration
         }
 
-        val serverTime = getServerTimeWithZone()
+    override val dateOfExpirationAlert: Pair<Long, String>?
+        get() {
+            val serverTime = serverTimeWithZone
 
-        val serverTimeCalendar = Calendar.getInstance()
-        serverTimeCalendar.timeZone = serverTime.timeZone
-        serverTimeCalendar.timeInMillis = serverTime.timeInMs
+            val serverTimeCalendar = Calendar.getInstance()
+            serverTimeCalendar.timeZone = serverTime.timeZone
+            serverTimeCalendar.timeInMillis = serverTime.timeInMs
 
-        val dateOfExpiration = getDateOfExpiration()
+            val localVersionYear = getLocalVersion().first
+            val localVersionMonth = getLocalVersion().second
 
-        return dateOfExpiration != null && serverTimeCalendar.timeInMillis > dateOfExpiration
-    }
+            val alertDateCalendar = Calendar.getInstance()
+            alertDateCalendar.timeZone = serverTime.timeZone
 
-    override fun getDateOfExpirationAlert(): Pair<Long, String> {
-        val serverTime = getServerTimeWithZone()
+            // Versions before 2017 get the current server time as the alert time.
+            if (localVersionYear < 2017) {
+                return Pair(serverTimeCalendar.timeInMillis, "Show alert until march 2020, localVersionYear($localVersionYear) < 2017")
+            } else {
+                val alertMonth = localVersionMonth
+                // The alert falls three years after the version date. For example, version 2204 gives
+                // 1 May 2025 at midnight in server zone (Calendar month index 4).
+                val alertYear = localVersionYear + 3
 
-        val serverTimeCalendar = Calendar.getInstance()
-        serverTimeCalendar.timeZone = serverTime.timeZone
-        serverTimeCalendar.timeInMillis = serverTime.timeInMs
+                alertDateCalendar[alertYear, alertMonth, 1, 0, 0] = 0
 
-        val localVersionYear = getLocalVersion().first
-        val localVersionMonth = getLocalVersion().second
+                val alertTime = alertDateCalendar.timeInMillis
 
-        val alertDateCalendar = Calendar.getInstance()
-        alertDateCalendar.timeZone = serverTime.timeZone
-
-        // Versions before 2017 get the current server time as the alert time.
-        if (localVersionYear < 2017) {
-            return Pair(serverTimeCalendar.timeInMillis, "Show alert until march 2020, localVersionYear($localVersionYear) < 2017")
-        } else {
-            val alertMonth = localVersionMonth
-            // The alert falls three years after the version date. For example, version 2204 gives
-            // 1 May 2025 at midnight in server zone (Calendar month index 4).
-            val alertYear = localVersionYear + 3
-
-            alertDateCalendar[alertYear, alertMonth, 1, 0, 0] = 0
-
-            val alertTime = alertDateCalendar.timeInMillis
-
-            return Pair(alertTime, "ServerTime(${serverTimeCalendar.time}) > AlertTime(${alertDateCalendar.time}) ")
-        }
-    }
-
-    override fun getDateOfExpiration(): Long? {
-
-        // The literals differ, so this always returns null.
-        if ("wialon_wialonHosting_whiteLabel_coNorthwindNorthwindgpstracking" != "wmcLocal") {
-            return null
+                return Pair(alertTime, "ServerTime(${serverTimeCalendar.time}) > AlertTime(${alertDateCalendar.time}) ")
+            }
         }
 
-        val serverTime = getServerTimeWithZone()
+    override val dateOfExpiration: Long?
+        get() {
 
-        val serverTimeCalendar = Calendar.getInstance()
-        serverTimeCalendar.timeZone = serverTime.timeZone
-        serverTimeCalendar.timeInMillis = serverTime.timeInMs
+            // The literals differ, so this always returns null.
+            if ("wialon_wialonHosting_whiteLabel_coNorthwindNorthwindgpstracking" != "wmcLocal") {
+                return null
+            }
 
-        val localVersionYear = getLocalVersion().first
-        val localVersionMonth = getLocalVersion().second
+            val serverTime = serverTimeWithZone
 
-        val expiredDateCalendar = Calendar.getInstance()
-        expiredDateCalendar.timeZone = serverTime.timeZone
+            val serverTimeCalendar = Calendar.getInstance()
+            serverTimeCalendar.timeZone = serverTime.timeZone
+            serverTimeCalendar.timeInMillis = serverTime.timeInMs
 
-        // Month index 2 is March, so old versions expire on 1 March 2020.
-        if (localVersionYear < 2017) {
-            val expiredMonth = 2
-            val expiredYear = 2020
-            expiredDateCalendar[expiredYear, expiredMonth, 1, 0, 0] = 0
+            val localVersionYear = getLocalVersion().first
+            val localVersionMonth = getLocalVersion().second
 
-            return expiredDateCalendar.timeInMillis
-        } else {
-            val expiredMonth = localVersionMonth
-            val expiredYear = localVersionYear + 3
-            // Setting only year, month and day keeps the time of day from getInstance, so this
-            // comparison uses that date as its bound.
-            expiredDateCalendar.set(expiredYear, expiredMonth, 1)
+            val expiredDateCalendar = Calendar.getInstance()
+            expiredDateCalendar.timeZone = serverTime.timeZone
 
-            // Before the three-year mark, no expiry is reported. After it, expiry is six more
-            // months later. Calendar carries a month overflow into the next year, so month index
-            // 10 plus 6 lands in April of the following year.
-            if (serverTimeCalendar > expiredDateCalendar) {
-                expiredDateCalendar[expiredYear, expiredMonth + 6, 1, 0, 0] = 0
+            // Month index 2 is March, so old versions expire on 1 March 2020.
+            if (localVersionYear < 2017) {
+                val expiredMonth = 2
+                val expiredYear = 2020
+                expiredDateCalendar[expiredYear, expiredMonth, 1, 0, 0] = 0
 
                 return expiredDateCalendar.timeInMillis
             } else {
-                return null
+                val expiredMonth = localVersionMonth
+                val expiredYear = localVersionYear + 3
+                // Setting only year, month and day keeps the time of day from getInstance, so this
+                // comparison uses that date as its bound.
+                expiredDateCalendar.set(expiredYear, expiredMonth, 1)
+
+                // Before the three-year mark, no expiry is reported. After it, expiry is six more
+                // months later. Calendar carries a month overflow into the next year, so month index
+                // 10 plus 6 lands in April of the following year.
+                if (serverTimeCalendar > expiredDateCalendar) {
+                    expiredDateCalendar[expiredYear, expiredMonth + 6, 1, 0, 0] = 0
+
+                    return expiredDateCalendar.timeInMillis
+                } else {
+                    return null
+                }
             }
         }
-    }
 
     /**
      * canChangeServer always returns false, so this check always returns false.
      */
-    override fun isLocalVersionLowerThan2204(): Boolean {
-        if (!canChangeServer()) {
-            return false
-        }
+    override val isLocalVersionLowerThan2204: Boolean
+        get() {
+            if (!canChangeServer()) {
+                return false
+            }
 
-        val localVersion = UrlSource.localVersion
-        val ajaxVersion = UrlSource.ajaxVersion
-        var version = 0
+            val localVersion = UrlSource.localVersion
+            val ajaxVersion = UrlSource.ajaxVersion
+            var version = 0
 
-        // Reads the number after the first underscore. For example, "x_2110" gives 2110, so the
-        // result is true. An unparsable number falls back to 0.
-        if (localVersion.contains("_")) {
-            val local = localVersion.split("_")
-            if (local.size > 1) {
-                try {
-                    version = local[1].toInt()
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    version = 0
+            // Reads the number after the first underscore. For example, "x_2110" gives 2110, so the
+            // result is true. An unparsable number falls back to 0.
+            if (localVersion.contains("_")) {
+                val local = localVersion.split("_")
+                if (local.size > 1) {
+                    try {
+                        version = local[1].toInt()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        version = 0
+                    }
                 }
             }
-        }
 
-        // no usable local version: newer ajax versions count as 2204
-        if (version == 0) {
-            var ajax = 0.0
-            if (ajaxVersion.isNotEmpty()) {
-                try {
-                    ajax = ajaxVersion.toDouble()
-                } catch (e: Exception) {
-                    e.printStackTrace()
+            // no usable local version: newer ajax versions count as 2204
+            if (version == 0) {
+                var ajax = 0.0
+                if (ajaxVersion.isNotEmpty()) {
+                    try {
+                        ajax = ajaxVersion.toDouble()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+                // Ajax "1.40" is above 1.381 and counts as 2204, so the result is false. If neither
+                // version gives a number, version stays 0 and the result is true.
+                if (ajax > 1.381) {
+                    version = 2204
                 }
             }
-            // Ajax "1.40" is above 1.381 and counts as 2204, so the result is false. If neither
-            // version gives a number, version stays 0 and the result is true.
-            if (ajax > 1.381) {
-                version = 2204
-            }
-        }
 
-        return version in 0..2203
-    }
+            return version in 0..2203
+        }
 
     /**
      * Returns (year, month) taken from the local version string. For example, "x_2204" gives
@@ -307,104 +305,116 @@ class SessionStorage(private val prefs: SessionPreferences,
         return Pair(localVersionYear, localVersionMonth)
     }
 
-    override fun isParametersAvailable(): Boolean {
-        return prefs.isParametersAvailable()
-    }
+    override val isParametersAvailable: Boolean
+        get() {
+            return prefs.isParametersAvailable()
+        }
 
-    override fun getDeviceDensity(): Int {
-        return prefs.getDeviceDensity()
-    }
+    override val deviceDensity: Int
+        get() {
+            return prefs.getDeviceDensity()
+        }
 
-    override fun getResourceId(): Long {
-        return prefs.getResourceId()
-    }
+    override val resourceId: Long
+        get() {
+            return prefs.resourceId
+        }
 
-    override fun getGeoFencesParam(): String {
-        return prefs.getMapZones() ?: "{}"
-    }
+    override var geoFencesParam: String?
+        get() {
+            return prefs.mapZones ?: "{}"
+        }
+        set(param) {
+            prefs.mapZones = param
+        }
 
     /**
      * Reads the per-group object first. The old flat list is used only when that object has no
      * entries at all, not when its entries were all filtered out.
      */
-    override fun getMapZones(): HashMap<Long, List<Long>> {
-        val zlst = prefs.getMapZonesOld()
-        val jElementZlst = JsonParser.parseString(zlst ?: "[]")
-        val znsvlist = prefs.getMapZones()
-        val jElementZnsvlist = JsonParser.parseString(znsvlist ?: "{}")
-        val mapZones = hashMapOf<Long, List<Long>>()
+    override val mapZones: HashMap<Long, List<Long>?>
+        get() {
+            val zlst = prefs.mapZonesOld
+            val jElementZlst = JsonParser.parseString(zlst ?: "[]")
+            val znsvlist = prefs.mapZones
+            val jElementZnsvlist = JsonParser.parseString(znsvlist ?: "{}")
+            val mapZones = hashMapOf<Long, List<Long>?>()
 
-        // If either stored value has the wrong JSON shape, the result is an empty map.
-        if (jElementZlst.isJsonArray && jElementZnsvlist.isJsonObject) {
-            val jOZnsvlist = jElementZnsvlist.asJsonObject
-            parseZnsvlist(mapZones, jOZnsvlist)
-            if (mapZones.isEmpty() && jElementZnsvlist.asJsonObject.entrySet().size == 0) {
-                parseZlst(mapZones, jElementZlst.asJsonArray)
-            }
-        }
-        return mapZones
-    }
-
-    override fun getShownGeoFencesInGroups(): HashMap<Long, List<Long>> {
-        val znsvlist = prefs.getMapZones()
-        val jElementZnsvlist = JsonParser.parseString(znsvlist ?: "{}")
-        val mapZones = hashMapOf<Long, List<Long>>()
-
-        if (jElementZnsvlist.isJsonObject) {
-            val jOZnsvlist = jElementZnsvlist.asJsonObject
-            if (jOZnsvlist.has("e")) {
-                val jOe = jOZnsvlist.getAsJsonObject("e").entrySet()
-                for ((key, value) in jOe) {
-                    // Entries valued 1 are excluded here. getShownGeoFences excludes 2 instead.
-                    if (value.asInt != 1) parseGeofenceValue(key, mapZones)
+            // If either stored value has the wrong JSON shape, the result is an empty map.
+            if (jElementZlst.isJsonArray && jElementZnsvlist.isJsonObject) {
+                val jOZnsvlist = jElementZnsvlist.asJsonObject
+                parseZnsvlist(mapZones, jOZnsvlist)
+                if (mapZones.isEmpty() && jElementZnsvlist.asJsonObject.entrySet().size == 0) {
+                    parseZlst(mapZones, jElementZlst.asJsonArray)
                 }
             }
+            return mapZones
         }
-        return mapZones
-    }
 
-    override fun getShownGeoFences(): HashMap<Long, List<Long>> {
-        val znsvlist = prefs.getMapZones()
-        val jElementZnsvlist = JsonParser.parseString(znsvlist ?: "{}")
-        val mapZones = hashMapOf<Long, List<Long>>()
+    override val shownGeoFencesInGroups: HashMap<Long, List<Long>?>
+        get() {
+            val znsvlist = prefs.mapZones
+            val jElementZnsvlist = JsonParser.parseString(znsvlist ?: "{}")
+            val mapZones = hashMapOf<Long, List<Long>?>()
 
-        if (jElementZnsvlist.isJsonObject) {
-            val jOZnsvlist = jElementZnsvlist.asJsonObject
-            if (jOZnsvlist.has("e")) {
-                val jOe = jOZnsvlist.getAsJsonObject("e").entrySet()
-                for ((key, value) in jOe) {
-                    if (value.asInt != 2) parseGeofenceValue(key, mapZones)
+            if (jElementZnsvlist.isJsonObject) {
+                val jOZnsvlist = jElementZnsvlist.asJsonObject
+                if (jOZnsvlist.has("e")) {
+                    val jOe = jOZnsvlist.getAsJsonObject("e").entrySet()
+                    for ((key, value) in jOe) {
+                        // Entries valued 1 are excluded here. getShownGeoFences excludes 2 instead.
+                        if (value.asInt != 1) parseGeofenceValue(key, mapZones)
+                    }
                 }
             }
+            return mapZones
         }
-        return mapZones
-    }
 
-    override fun getGeoFencesTab(): Int {
-        val znsvlist = prefs.getMapZones()
-        val jElementZnsvlist = JsonParser.parseString(znsvlist ?: "{}")
-        var geoFencesTab = 1
-        if (jElementZnsvlist.isJsonObject) {
-            val jOZnsvlist = jElementZnsvlist.asJsonObject
-            // The tab defaults to 1 if m is missing or not a number.
-            if (jOZnsvlist.has("m")) {
-                try {
-                    geoFencesTab = jOZnsvlist.get("m").asInt
-                } catch (e: Exception) {
+    override val shownGeoFences: HashMap<Long, List<Long>?>
+        get() {
+            val znsvlist = prefs.mapZones
+            val jElementZnsvlist = JsonParser.parseString(znsvlist ?: "{}")
+            val mapZones = hashMapOf<Long, List<Long>?>()
+
+            if (jElementZnsvlist.isJsonObject) {
+                val jOZnsvlist = jElementZnsvlist.asJsonObject
+                if (jOZnsvlist.has("e")) {
+                    val jOe = jOZnsvlist.getAsJsonObject("e").entrySet()
+                    for ((key, value) in jOe) {
+                        if (value.asInt != 2) parseGeofenceValue(key, mapZones)
+                    }
                 }
             }
+            return mapZones
         }
-        return geoFencesTab
-    }
 
-    override fun getZonesFlag(): Int {
-        val znsn = prefs.getZnsn()
-        // znsn forms the low bits and any zlg other than "0" sets bit 2. For example, znsn "1"
-        // with zlg "5" gives 3. A non-numeric znsn throws NumberFormatException.
-        return (znsn ?: "0").toInt() or (if ((prefs.getZlg() ?: "0") == "0") 0 else 2)
-    }
+    override val geoFencesTab: Int
+        get() {
+            val znsvlist = prefs.mapZones
+            val jElementZnsvlist = JsonParser.parseString(znsvlist ?: "{}")
+            var geoFencesTab = 1
+            if (jElementZnsvlist.isJsonObject) {
+                val jOZnsvlist = jElementZnsvlist.asJsonObject
+                // The tab defaults to 1 if m is missing or not a number.
+                if (jOZnsvlist.has("m")) {
+                    try {
+                        geoFencesTab = jOZnsvlist.get("m").asInt
+                    } catch (e: Exception) {
+                    }
+                }
+            }
+            return geoFencesTab
+        }
 
-    private fun parseZlst(mapZones: MutableMap<Long, List<Long>>, zlst: JsonArray) {
+    override val zonesFlag: Int
+        get() {
+            val znsn = prefs.znsn
+            // znsn forms the low bits and any zlg other than "0" sets bit 2. For example, znsn "1"
+            // with zlg "5" gives 3. A non-numeric znsn throws NumberFormatException.
+            return (znsn ?: "0").toInt() or (if ((prefs.zlg ?: "0") == "0") 0 else 2)
+        }
+
+    private fun parseZlst(mapZones: MutableMap<Long, List<Long>?>, zlst: JsonArray) {
         for (i in 0 until zlst.size()) {
             if (!zlst[i].isJsonPrimitive) continue
             val value = zlst[i].asString
@@ -418,7 +428,7 @@ class SessionStorage(private val prefs: SessionPreferences,
      * m is the visibility mode, with a default of 1. An entry is left out when its value equals m
      * + 1, so with m = 1 entries valued 2 are skipped. A non-numeric m keeps the default.
      */
-    private fun parseZnsvlist(mapZones: MutableMap<Long, List<Long>>, jo: JsonObject) {
+    private fun parseZnsvlist(mapZones: MutableMap<Long, List<Long>?>, jo: JsonObject) {
         var visibility = 1
         if (jo.has("m")) {
             try {
@@ -439,7 +449,7 @@ class SessionStorage(private val prefs: SessionPreferences,
      * Keys have the form "group_fence". For example, "12_34" adds fence 34 under group 12. Only
      * NumberFormatException is caught, so a key with no second part throws out of this method.
      */
-    private fun parseGeofenceValue(value: String, mapZones: MutableMap<Long, List<Long>>) {
+    private fun parseGeofenceValue(value: String, mapZones: MutableMap<Long, List<Long>?>) {
         val groupAndFence = value.split("_".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         try {
             val groupId = groupAndFence[0].toLong()
@@ -460,41 +470,40 @@ class SessionStorage(private val prefs: SessionPreferences,
         }
     }
 
-    override fun setGeoFencesParam(param: String) {
-        prefs.setMapZones(param)
-    }
-
-    override fun setResourceMeasure(measureResource: Map<Long, Int>?) {
-        prefs.setMeasureResource(measureResource)
+    override fun setResourceMeasure(measureResource: Map<Long, Int>) {
+        prefs.measureResource = measureResource
     }
 
     override fun getResourceMeasure(resourceId: Long): Int {
         return prefs.getResourceMeasure(resourceId)
     }
 
-    override fun setResourceAccess(userAccessLevel: Map<Long, Long>?) {
+    override fun setResourceAccess(userAccessLevel: Map<Long, Long>) {
         prefs.setResourceAccess(userAccessLevel)
     }
 
-    override fun getCurrentResourceMeasure(): Int {
-        return prefs.getCurrentResourceMeasure()
-    }
+    override val currentResourceMeasure: Int
+        get() {
+            return prefs.getCurrentResourceMeasure()
+        }
 
     override fun getGPRSDuration(): Long? {
-        return prefs.getGprsDuration()
+        return prefs.gprsDuration
     }
 
     override fun getResourceAccess(resourceId: Long): Long? {
         return prefs.getResourceAccess(resourceId)
     }
 
-    override fun getAllResourcesAccess(): Map<Long, Long> {
-        return prefs.getResourceAccessLevel() ?: mapOf()
-    }
+    override val allResourcesAccess: Map<Long, Long>
+        get() {
+            return prefs.resourceAccessLevel ?: mapOf()
+        }
 
-    override fun getCurrentResourceAccess(): Long? {
-        return prefs.getCurrentResourceAccess()
-    }
+    override val currentResourceAccess: Long?
+        get() {
+            return prefs.getCurrentResourceAccess()
+        }
 
     /**
      * The second DST range is saved only when both of its ends are given. Otherwise the earlier
@@ -514,11 +523,11 @@ class SessionStorage(private val prefs: SessionPreferences,
         // Hosting unit and group ids are updated only when present. A null leaves the stored set
         // unchanged.
         property.hostingMonitoringUnitIds?.let {
-            monitoringDao.updateIds(convertToMonitoringEntities(it, true), true, true)
+            monitoringDao.updateIds(it.convertToMonitoringEntities(true), true, true)
         }
 
         property.hostingMonitoringGroupIds?.let {
-            monitoringDao.updateIds(convertToMonitoringEntities(it, true), true, false)
+            monitoringDao.updateIds(it.convertToMonitoringEntities(true), true, false)
         }
 
         // Numeric flags count as true only for the value 1. A null leaves the saved setting as it
@@ -531,9 +540,9 @@ class SessionStorage(private val prefs: SessionPreferences,
         property.googleTraffic?.let { prefs.setUseGoogleTraffic(it == 1) }
         property.showDirection?.let { prefs.setShowDirection(it) }
         property.moveDuration?.let { prefs.setUserMoveDuration(it) }
-        property.zlg?.let { prefs.setZlg(it) }
-        property.znsn?.let { prefs.setZnsn(it) }
-        property.mapZones?.let { prefs.setMapZones(it) }
+        property.zlg?.let { prefs.zlg = it }
+        property.znsn?.let { prefs.znsn = it }
+        property.mapZones?.let { prefs.mapZones = it }
         property.mapLayer?.let {
             // Only layers 1 to 4 and 11 to 13 are kept. Any other value is stored as 0.
             if (it !in 1..4 && it !in 11..13) {
@@ -544,208 +553,224 @@ class SessionStorage(private val prefs: SessionPreferences,
         }
     }
 
-    override fun getMobileAppProperties(): List<MobileAppData>? {
-        return prefs.getMobileAppData()
-    }
+    override val mobileAppProperties: List<MobileAppData>?
+        get() {
+            return prefs.mobileAppData
+        }
 
     override fun addMobileApp(mobileAppData: MobileAppData) {
         // With no stored list, the result stays null and nothing is added.
-        val mobileAppList = prefs.getMobileAppData()?.toMutableList()
+        val mobileAppList = prefs.mobileAppData?.toMutableList()
         mobileAppList?.add(mobileAppData)
-        prefs.setMobileAppData(mobileAppList)
+        prefs.mobileAppData = mobileAppList
     }
 
     override fun removeMobileApp(mobileAppData: MobileAppData) {
-        val mobileAppList = prefs.getMobileAppData()?.toMutableList()
+        val mobileAppList = prefs.mobileAppData?.toMutableList()
         val mobileApp = mobileAppList?.find { it.id == mobileAppData.id }
         if (mobileAppList != null && mobileApp != null) {
             mobileAppList.remove(mobileApp)
         }
-        prefs.setMobileAppData(mobileAppList)
+        prefs.mobileAppData = mobileAppList
     }
 
-    override fun isSidChanged(): Boolean {
-        // The id counts as changed until setSidChanged(true) records the current id. Passing false
-        // does nothing.
-        return prefs.getSessionId() != prefs.getLastUpdatedSessionId()
-    }
-
-    override fun setSidChanged(value: Boolean) {
-        if (value) {
-            prefs.setLastUpdatedSessionId(prefs.getSessionId())
+    override var isSidChanged: Boolean
+        get() {
+            // The id counts as changed until setSidChanged(true) records the current id. Passing false
+            // does nothing.
+            return prefs.sessionId != prefs.lastUpdatedSessionId
         }
-    }
-
-    override fun getLastUserRefreshTime(): Long {
-        return prefs.getLastUserRefreshTime()
-    }
-
-    override fun setLastUserRefreshTime(time: Long) {
-        prefs.setLastUserRefreshTime(time)
-    }
-
-    override fun getCurrentUnitId(): Long? {
-        return prefs.getCurrentUnitId()
-    }
-
-    override fun setCurrentUnitId(currentUnitId: Long?) {
-        prefs.setCurrentUnitId(currentUnitId)
-    }
-
-    override fun getSid(): String {
-        return prefs.getSessionId()
-    }
-
-    override fun getMeasureUser(): Int {
-        return prefs.getMeasureUser()
-    }
-
-    override fun getUserMoveDuration(): Long {
-        return prefs.getUserMoveDuration()
-    }
-
-    override fun getServerUrlHash(): Int {
-        // Always 0 here, because canChangeServer returns false.
-        return if (canChangeServer()) {
-            prefs.getAccountUrl().hashCode()
-        } else {
-            0
+        set(value) {
+            if (value) {
+                prefs.lastUpdatedSessionId = prefs.sessionId
+            }
         }
-    }
 
-    override fun setDateTimeFormat(dateTimeFormat: String) {
-        prefs.setDateFormat(dateTimeFormat)
-    }
+    override var lastUserRefreshTime: Long
+        get() {
+            return prefs.getLastUserRefreshTime()
+        }
+        set(time) {
+            prefs.setLastUserRefreshTime(time)
+        }
 
-    override fun getDateTimeFormat(): String {
-        return prefs.getDateFormat()
-    }
+    override var currentUnitId: Long?
+        get() {
+            return prefs.currentUnitId
+        }
+        set(currentUnitId) {
+            prefs.currentUnitId = currentUnitId
+        }
 
-    override fun setFirstWeekDay(firstDayOfWeek: Int) {
-        return prefs.setFirstDayOfWeek(firstDayOfWeek)
-    }
+    override val sid: String
+        get() {
+            return prefs.sessionId
+        }
 
-    override fun getFirstWeekDay(): Int {
-        return prefs.getFirstDayOfWeek()
-    }
+    override val measureUser: Int
+        get() {
+            return prefs.getMeasureUser()
+        }
 
-    override fun getUserId(): Long {
-        return prefs.getUserId()
-    }
+    override val userMoveDuration: Long
+        get() {
+            return prefs.getUserMoveDuration()
+        }
 
-    override fun getUserAccessLevel(): Long {
-        return prefs.getUserAccessLevel()
-    }
+    override val serverUrlHash: Int
+        get() {
+            // Always 0 here, because canChangeServer returns false.
+            return if (canChangeServer()) {
+                prefs.getAccountUrl().hashCode()
+            } else {
+                0
+            }
+        }
 
-    override fun getUserName(): String {
-        return prefs.getUserName()
-    }
+    override var dateTimeFormat: String
+        get() {
+            return prefs.dateFormat
+        }
+        set(dateTimeFormat) {
+            prefs.dateFormat = dateTimeFormat
+        }
 
-    override fun getUserEmail(): String {
-        val userEmail = prefs.getUserEmail()
-        // Both null and empty are returned as "".
-        return if (!userEmail.isNullOrEmpty()) userEmail else ""
-    }
+    override var firstWeekDay: Int
+        get() {
+            return prefs.firstDayOfWeek
+        }
+        set(firstDayOfWeek) {
+            prefs.firstDayOfWeek = firstDayOfWeek
+        }
+
+    override val userId: Long
+        get() {
+            return prefs.getUserId()
+        }
+
+    override val userAccessLevel: Long
+        get() {
+            return prefs.userAccessLevel
+        }
+
+    override val userName: String
+        get() {
+            return prefs.getUserName()
+        }
+
+    override val userEmail: String?
+        get() {
+            val userEmail = prefs.getUserEmail()
+            // Both null and empty are returned as "".
+            return if (!userEmail.isNullOrEmpty()) userEmail else ""
+        }
 
     override fun setMonitoringMode(isHosting: Boolean) {
         prefs.setMonitoringMode(isHosting)
     }
 
-    override fun isHostingMonitoringMode(): Boolean {
-        return prefs.isHostingMonitoringMode()
-    }
+    override val isHostingMonitoringMode: Boolean
+        get() {
+            return prefs.isHostingMonitoringMode()
+        }
 
     override fun getMonitoringGroupsIds(isHosting: Boolean): List<Long> {
         return monitoringDao.getGroupsIds(isHosting)
     }
 
-    override fun getTimeZone(): Int {
-        return prefs.getTimeZone()
-    }
+    override val timeZone: Int
+        get() {
+            return prefs.getTimeZone()
+        }
 
-    override fun getTimeZoneInServerFormat(): Int {
-        return prefs.getTimeZoneInServerFormat()
-    }
+    override val timeZoneInServerFormat: Int
+        get() {
+            return prefs.getTimeZoneInServerFormat()
+        }
 
-    override fun getMapLayer(): Int {
-        return prefs.getMapLayer()
-    }
+    override var mapLayer: Int
+        get() {
+            return prefs.getMapLayer()
+        }
+        set(layer) {
+            return prefs.setMapLayer(layer)
+        }
 
-    override fun setMapLayer(layer: Int) {
-        return prefs.setMapLayer(layer)
-    }
+    override val addressFormatFlags: Int?
+        get() {
+            return prefs.getAddressFormatFlags()
+        }
 
-    override fun getAddressFormatFlags(): Int? {
-        return prefs.getAddressFormatFlags()
-    }
+    override val addressFormatCityRadius: Double?
+        get() {
+            return prefs.getAddressFormatCityRadius()
+        }
 
-    override fun getAddressFormatCityRadius(): Double? {
-        return prefs.getAddressFormatCityRadius()
-    }
+    override val addressFormatDistFromUnit: Double?
+        get() {
+            return prefs.getAddressFormatDistFromUnit()
+        }
 
-    override fun getAddressFormatDistFromUnit(): Double? {
-        return prefs.getAddressFormatDistFromUnit()
-    }
+    override var isUseUnitIcon: Boolean
+        get() {
+            return prefs.isUseUnitIcon()
+        }
+        set(value) {
+            prefs.setUseUnitIcon(value)
+        }
 
-    override fun isUseUnitIcon(): Boolean {
-        return prefs.isUseUnitIcon()
-    }
+    override var isUseUnitName: Boolean
+        get() {
+            return prefs.isUseUnitName()
+        }
+        set(value) {
+            prefs.setUseUnitName(value)
+        }
 
-    override fun isUseUnitName(): Boolean {
-        return prefs.isUseUnitName()
-    }
+    override var isUseGeoFences: Boolean
+        get() {
+            return prefs.isUseGeofences()
+        }
+        set(value) {
+            prefs.setUseGeofences(value)
+        }
 
-    override fun isUseGeoFences(): Boolean {
-        return prefs.isUseGeofences()
-    }
+    override var isShowZoomButton: Boolean
+        get() {
+            return prefs.isShowZoomButton()
+        }
+        set(value) {
+            prefs.setShowZoomButton(value)
+        }
 
-    override fun isShowZoomButton(): Boolean {
-        return prefs.isShowZoomButton()
-    }
+    override var isUseGoogleTraffic: Boolean
+        get() {
+            return prefs.isUseGoogleTraffic()
+        }
+        set(value) {
+            prefs.setUseGoogleTraffic(value)
+        }
 
-    override fun isUseGoogleTraffic(): Boolean {
-        return prefs.isUseGoogleTraffic()
-    }
+    override var isUseGeoFencesInsteadAddress: Boolean
+        get() {
+            return prefs.isUseGeofencesInsteadAddress()
+        }
+        set(value) {
+            return prefs.setUseGeofencesInsteadAddress(value)
+        }
 
-    override fun isUseGeoFencesInsteadAddress(): Boolean {
-        return prefs.isUseGeofencesInsteadAddress()
-    }
+    override val isGroupUnits: Boolean
+        get() {
+            return prefs.isGroupUnits()
+        }
 
-    override fun setUseGeoFencesInsteadAddress(value: Boolean) {
-        return prefs.setUseGeofencesInsteadAddress(value)
-    }
-
-    override fun isGroupUnits(): Boolean {
-        return prefs.isGroupUnits()
-    }
-
-    override fun setExpirationAlertFull(isExpirationAlertFull: Boolean) {
-        return prefs.setExpirationAlertFull(isExpirationAlertFull)
-    }
-
-    override fun isExpirationAlertFull(): Boolean {
-        return prefs.isExpirationAlertFull()
-    }
-
-    override fun setShowZoomButton(value: Boolean) {
-        prefs.setShowZoomButton(value)
-    }
-
-    override fun setUseGoogleTraffic(value: Boolean) {
-        prefs.setUseGoogleTraffic(value)
-    }
-
-    override fun setUseUnitName(value: Boolean) {
-        prefs.setUseUnitName(value)
-    }
-
-    override fun setUseGeoFences(value: Boolean) {
-        prefs.setUseGeofences(value)
-    }
-
-    override fun setUseUnitIcon(value: Boolean) {
-        prefs.setUseUnitIcon(value)
-    }
+    override var isExpirationAlertFull: Boolean
+        get() {
+            return prefs.isExpirationAlertFull()
+        }
+        set(isExpirationAlertFull) {
+            return prefs.setExpirationAlertFull(isExpirationAlertFull)
+        }
 
     override fun setUseGroupUnits(value: Boolean) {
         prefs.setGroupUnits(value)
@@ -766,92 +791,87 @@ class SessionStorage(private val prefs: SessionPreferences,
     }
 
     override fun updateMonitoringIds(units: List<Long>, isHosting: Boolean) {
-        val ids = convertToMonitoringEntities(units, isHosting)
+        val ids = units.convertToMonitoringEntities(isHosting)
         monitoringDao.updateIds(ids, isHosting, true)
     }
 
-    override fun getUpdatedMonitoringUnitIds(): List<Long>? {
-        val hosting = monitoringDao.getHostingUpdatedUnitsIds()
-        val mobile = monitoringDao.getMobileUpdatedUnitsIds()
-        return when {
-            // When hosting has fewer updated units than mobile, the mobile updated set is replaced
-            // by the hosting one and the hosting ids are returned.
-            hosting.size < mobile.size -> {
-                monitoringDao.updateIds(hosting, false, isUnitsTab = true, withUpdates = true)
-                return hosting.map { it.unitId }
+    override val updatedMonitoringUnitIds: List<Long>
+        get() {
+            val hosting = monitoringDao.getHostingUpdatedUnitsIds()
+            val mobile = monitoringDao.getMobileUpdatedUnitsIds()
+            return when {
+                // When hosting has fewer updated units than mobile, the mobile updated set is replaced
+                // by the hosting one and the hosting ids are returned.
+                hosting.size < mobile.size -> {
+                    monitoringDao.updateIds(hosting, false, isUnitsTab = true, withUpdates = true)
+                    return hosting.map { it.unitId }
+                }
+                // Returns an empty list when neither set applies.
+                mobile.isNotEmpty() -> mobile.map { it.unitId }
+                else -> emptyList()
             }
-            // Returns null, not an empty list, when neither set applies.
-            mobile.isNotEmpty() -> mobile.map { it.unitId }
-            else -> null
         }
-    }
 
-    override fun getUpdatedMobileMonitoringUnitIds(): List<Long>? {
-        val hosting = monitoringDao.getHostingUpdatedUnitsIds()
-        val mobile = monitoringDao.getMobileUpdatedUnitsIds()
+    override val updatedMobileMonitoringUnitIds: List<Long>
+        get() {
+            val hosting = monitoringDao.getHostingUpdatedUnitsIds()
+            val mobile = monitoringDao.getMobileUpdatedUnitsIds()
 
-        // Returns ids only when the mobile set was replaced. Otherwise it returns null.
-        return if (hosting.size < mobile.size) {
-            monitoringDao.updateIds(hosting, false, isUnitsTab = true, withUpdates = true)
-            hosting.map { it.unitId }
-        } else {
-            null
+            // Returns ids only when the mobile set was replaced. Otherwise the list is empty.
+            return if (hosting.size < mobile.size) {
+                monitoringDao.updateIds(hosting, false, isUnitsTab = true, withUpdates = true)
+                hosting.map { it.unitId }
+            } else {
+                emptyList()
+            }
         }
-    }
 
-    override fun updateMonitoringIds(groups: Map<Long, List<Long>>?, isHosting: Boolean) {
-        val ids = convertToMonitoringEntities(groups, isHosting)
+    override fun updateMonitoringIds(groups: Map<Long, List<Long>>, isHosting: Boolean) {
+        val ids = groups.convertToMonitoringEntities(isHosting)
         monitoringDao.updateIds(ids, isHosting, isUnitsTab = false)
     }
 
-    override fun setToken(token: String) {
-        prefs.setToken(token)
-    }
+    override var token: String
+        get() {
+            return prefs.getToken()
+        }
+        set(token) {
+            prefs.setToken(token)
+        }
 
-    override fun getToken(): String {
-        return prefs.getToken()
-    }
+    override var serverTime: Long
+        get() {
+            return prefs.getServerTime()
+        }
+        set(serverTime) {
+            prefs.setServerTime(serverTime)
+        }
 
-    override fun setServerTime(serverTime: Long) {
-        prefs.setServerTime(serverTime)
-    }
-
-    override fun getServerTime(): Long {
-        return prefs.getServerTime()
-    }
-
-    override fun getServerTimeWithZone(): ServerTime {
-        return ServerTime(prefs.getServerTime(), this.getSimpleTimeZone())
-    }
+    override val serverTimeWithZone: ServerTime
+        get() {
+            return ServerTime(prefs.getServerTime(), this.getSimpleTimeZone())
+        }
 
     override fun getServerTimeWithDstZone(time: Long): ServerTime {
         return ServerTime(prefs.getServerTime(), this.getSimpleTimeZone(time))
     }
 
-    override fun isShowDirection(): Boolean {
-        return prefs.isShowDirection()
-    }
-
-    override fun setShowDirection(value: Boolean) {
-        prefs.setShowDirection(value)
-    }
+    override var isShowDirection: Boolean
+        get() {
+            return prefs.isShowDirection()
+        }
+        set(value) {
+            prefs.setShowDirection(value)
+        }
 
     override fun getlang(): String {
         return Locale.getDefault().language
     }
 
-    private var reportTemplates: List<ReportTemplateData>? = mutableListOf()
+    override var reportTemplates: List<ReportTemplateData> = mutableListOf()
 
-    override fun getReportTemplates(): List<ReportTemplateData>? {
-        return reportTemplates
-    }
-
-    override fun setReportTemplates(reportTemplates: List<ReportTemplateData>) {
-        this.reportTemplates = reportTemplates
-    }
-
-    override fun getMobileApp(fcmToken: String): MobileAppData? {
-        return prefs.getMobileAppData()?.find { it.registrationId == fcmToken }
+    override fun getMobileApp(fcmToken: String?): MobileAppData? {
+        return prefs.mobileAppData?.find { it.registrationId == fcmToken }
     }
 
     private fun getTimezone(): Int {
@@ -917,7 +937,7 @@ class SessionStorage(private val prefs: SessionPreferences,
         // stored range turns this path off.
         if (dstFrom1 == null && dstTo1 == null && dstFrom2 == null && dstTo2 == null) {
             // no explicit DST ranges: derive DST from the timezone flags
-            if ((getTimeZoneInServerFormat() and DstFlags.TZ_TYPE_WITH_DST) == DstFlags.TZ_TYPE_WITH_DST) {
+            if ((timeZoneInServerFormat and DstFlags.TZ_TYPE_WITH_DST) == DstFlags.TZ_TYPE_WITH_DST) {
                 // The calendar passed here is null, so year-dependent rules below take their
                 // non-leap or default branch.
                 getDSTSettings(null, res).apply {
@@ -939,7 +959,7 @@ class SessionStorage(private val prefs: SessionPreferences,
      */
     fun getDSTSettings(calendar: Calendar?, offset: Int): DaylightSavingsTime {
         val dst = DaylightSavingsTime()
-        val dstFlag = getTimeZoneInServerFormat() and DstFlags.TZ_CUSTOM_DST_MASK
+        val dstFlag = timeZoneInServerFormat and DstFlags.TZ_CUSTOM_DST_MASK
         when (dstFlag) {
             DstFlags.DST_MAR2SUN2AM_NOV1SUN2AM -> {
                 dst.updateStartTime(Calendar.MARCH, 2, 1, 7200000)
@@ -1053,11 +1073,11 @@ class SessionStorage(private val prefs: SessionPreferences,
      * map unit is added to the units, and groups are included only outside units mode.
      */
     override fun getAllSessionIds(isUnitsMonitoringMode: Boolean): Map<ItemType, Set<Long>> {
-        val isHosting = isHostingMonitoringMode()
+        val isHosting = isHostingMonitoringMode
         return mutableMapOf(
                 Pair(ItemType.USER, setOf(prefs.getUserId())),
-                Pair(ItemType.AVL_RESOURCE, prefs.getResourceAccessLevel()?.map { it.key }?.toSet()
-                        ?: setOf(prefs.getResourceId())),
+                Pair(ItemType.AVL_RESOURCE, prefs.resourceAccessLevel?.map { it.key }?.toSet()
+                        ?: setOf(prefs.resourceId)),
                 Pair(ItemType.AVL_UNIT, (getMonitoringUnitIds(isHosting, isUnitsMonitoringMode) + listOfNotNull(prefs.getVideoUnitIMapId())).toSet())
         ).apply {
             if (!isUnitsMonitoringMode) {
@@ -1072,17 +1092,19 @@ class SessionStorage(private val prefs: SessionPreferences,
 
     private var videoUnitForMap: UnitData? = null
 
-    override fun saveUnitForVideoMap(unit: UnitData?) {
+    override fun saveUnitForVideoMap(unit: UnitData) {
         this.videoUnitForMap = unit
     }
 
-    override fun getUnitForVideoMap(): UnitData? = videoUnitForMap
+    override val unitForVideoMap: UnitData?
+        get() = videoUnitForMap
 
     override fun getVideoFilesCameraVisibilitySettings(
         unitId: Long,
         fileTimestamp: String
     ): UnitStreamsSettingsData {
         return prefs.getVideoFilesCameraVisibilitySettings(unitId, fileTimestamp)
+            ?: UnitStreamsSettingsData(true, emptyList())
     }
 
     override fun saveVideoFilesCameraVisibilitySettings(
@@ -1093,24 +1115,14 @@ class SessionStorage(private val prefs: SessionPreferences,
         prefs.saveVideoFilesCameraVisibilitySettings(unitId, fileTimestamp, settings)
     }
 
-    private var videoToken: String = ""
-    override fun getVideoToken() = videoToken
+    override var videoToken: String? = ""
 
-    override fun setVideoToken(token: String) {
-        videoToken = token
-    }
+    override val videoMapUnitID: Long?
+        get() {
+            return prefs.getVideoUnitIMapId()
+        }
 
-    override fun getVideoMapUnitID(): Long? {
-        return prefs.getVideoUnitIMapId()
-    }
-
-    private var resources: List<String>? = null
-    override fun getResources(): List<String>? {
-        return resources
-    }
-    override fun setResources(resources: List<String>) {
-        this.resources = resources
-    }
+    override var resources: List<String> = emptyList()
 
     override fun canChangeServer(): Boolean {
         return false

@@ -1,5 +1,6 @@
 package com.jalberix.wialon.local.unitstate
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -7,9 +8,9 @@ import androidx.room.PrimaryKey
  * Room table keyed by unitId, so storing a second state for the same unit replaces or conflicts
  * with the first. Every other column is nullable.
  */
-@Entity
+@Entity(tableName = "trips")
 data class UnitStateEntity(
-        @PrimaryKey var unitId: Long = 0,
+        @PrimaryKey @ColumnInfo(name = "unit_id") var unitId: Long = 0,
         val from_t: Long?,
         val from_x: Double?,
         val from_y: Double?,
@@ -18,12 +19,12 @@ data class UnitStateEntity(
         val to_y: Double?,
         val state: Int?,
         val ignition: Boolean?,
-        val maxSpeed: Int?,
-        val currSpeed: Int?,
-        val avgSpeed: Int?,
-        val avgSpeedWithMetrics: String?,
+        @ColumnInfo(name = "max_speed") val maxSpeed: Int?,
+        @ColumnInfo(name = "curr_speed") val currSpeed: Int?,
+        @ColumnInfo(name = "avg_speed") val avgSpeed: Int?,
+        @ColumnInfo(name = "avg_speed_with_metrics") val avgSpeedWithMetrics: String?,
         val distance: Int?,
-        val distanceWithMetrics: String?,
+        @ColumnInfo(name = "distance_with_metrics") val distanceWithMetrics: String?,
         val odometer: Int?,
         val course: Int?,
         val altitude: Int?

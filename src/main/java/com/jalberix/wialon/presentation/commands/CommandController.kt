@@ -103,7 +103,7 @@ class CommandController(val unitId: LongArray, private val commandName: String) 
             // Any failure while mapping or building a field, including a null type, label or
             // unknown type, is printed and the screen is closed.
             try {
-                val fields = mutableListOf<Field>()
+                val fields = arrayListOf<Field>()
                 for (fieldESI in it.fields) {
                     val fieldPresentation = fieldESI.toPresentation()
                     view?.findViewById<LinearLayout>(R.id.container)?.addView(createViewField(fieldPresentation))

@@ -260,9 +260,9 @@ class GeoFencesContentController :
         }
         unitMapController = router.getControllerWithTag("GeoFencesMapController") as BaseMapController
         router.rebindIfNeeded()
-        unitMapController.setForceShowGeoFences(true)
-        unitMapController.setOnMapReadyListener(this)
-        unitMapController.setCameraChangeListener(object : OnCameraChangeListener {
+        unitMapController.forceShowGeoFences = true
+        unitMapController.onMapReadyListener = this
+        unitMapController.cameraChangeListener = (object : OnCameraChangeListener {
             override fun onCameraChangeListener(latitude: Double, longitude: Double, zoom: Float, bearing: Float) {
                 // Any camera move marks the view as user-changed, which stops the panel listener
                 // from recentring.
@@ -347,8 +347,8 @@ class GeoFencesContentController :
     }
 
     override fun onMapReady() {
-        unitMapController.setMapEnable(true)
-        unitMapController.setShowNavButton(true)
+        unitMapController.mapEnable = true
+        unitMapController.showNavButton = true
         presenter.loadGeoFences(isGroupTab = currentTab == TAB_GEOFENCES_GROUPS)
         view?.postDelayed({
             adapter?.updateCurrent(currentTab)

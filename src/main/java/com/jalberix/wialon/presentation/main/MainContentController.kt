@@ -37,7 +37,7 @@ class MainContentController :
     private var currentSelectedTab: Int = -1
 
     override fun createPresenter(): MainContentPresenter {
-        return getComponent().getMainContentPresenter()
+        return component.getMainContentPresenter()
     }
 
     override fun createViewState(): MainContentState {
@@ -87,8 +87,8 @@ class MainContentController :
 
     override fun update(isActive: Boolean) {
         if (!childRouter.backstack.isEmpty()) {
-            if (childRouter.backstack.last().controller() is BaseMvpView<*, *>) {
-                (childRouter.backstack.last().controller() as BaseMvpView<*, *>).update(isActive)
+            if (childRouter.backstack.last().controller() is BaseMvpView) {
+                (childRouter.backstack.last().controller() as BaseMvpView).update(isActive)
             }
         }
 

@@ -86,9 +86,9 @@ class MapController : BaseViewStateController<MapContract.ContractView, MapContr
         // Listeners are set after rebinding so they point at this controller instance, not one
         // from a destroyed view.
         childRouter.rebindIfNeeded()
-        baseMapController.setOnMarkerClickListener(this)
-        baseMapController.setOnMapClickListener(this)
-        baseMapController.setOnMapReadyListener(this)
+        baseMapController.onMarkerClickListener = this
+        baseMapController.onMapClickListener = this
+        baseMapController.onMapReadyListener = this
         view.searchView.setOnSearchQueryListener(object : SearchView.OnSearchQueryListener {
             override fun onQueryTextChanged(query: String) {
                 unitsAdapter.filter.filter(query)
@@ -145,16 +145,16 @@ class MapController : BaseViewStateController<MapContract.ContractView, MapContr
 
     override fun onMapClick() {
         baseMapController.setMapPadding(0, 0, 0, 0)
-        baseMapController.setMapEnable(true)
+        baseMapController.mapEnable = true
         hideKeyboard()
         view?.searchView?.clear()
     }
 
 
     override fun onMapReady() {
-        baseMapController.setMapEnable(true)
+        baseMapController.mapEnable = true
         baseMapController.setMapPadding(0, 0, 0, 0)
-        baseMapController.setShowNavButton(true)
+        baseMapController.showNavButton = true
         presenter.onMapReady()
     }
 

@@ -49,8 +49,8 @@ fun AppUnit.toPresentation(): UnitModel =
         state = null,
         sensors = this.sensor?.toPresentation(),
         profileFields = this.profileFields?.toProfileFieldsPresentation(),
-        mileage = this.mileageCounter,
-        engineHour = this.engineHoursCounter,
+        mileageCounter = this.mileageCounter,
+        engineHoursCounter = this.engineHoursCounter,
         gprsCounter = this.gprsCounter,
         drivers = this.drivers,
         trailer = this.trailer,
@@ -63,9 +63,9 @@ fun AppUnit.toPresentation(): UnitModel =
         hasCommands = this.hasCommands,
         hasReportTemplates = this.hasReportTemplates,
         connectionStatus = this.connectionStatus,
-        lastTimestampMs = this.serverTime?.timeInMs,
-        lastTimeZone = this.serverTime?.timeZone,
-        lastUpdate = this.lastUpdate,
+        serverTimeInMs = this.serverTime?.timeInMs,
+        serverTimeZone = this.serverTime?.timeZone,
+        lastMessageTime = this.lastUpdate,
         videoCommands = this.videoCommands,
         videoSettings = resolveSettings(
             this.videoChannelMask ?: 0,
@@ -132,8 +132,8 @@ internal fun AppUnit.toPresentation(state: UnitState?): UnitModel =
         state = state?.toPresentation(),
         sensors = this.sensor?.toPresentation(),
         profileFields = this.profileFields?.toProfileFieldsPresentation(),
-        mileage = this.mileageCounter,
-        engineHour = this.engineHoursCounter,
+        mileageCounter = this.mileageCounter,
+        engineHoursCounter = this.engineHoursCounter,
         gprsCounter = this.gprsCounter,
         drivers = this.drivers,
         trailer = this.trailer,
@@ -146,9 +146,9 @@ internal fun AppUnit.toPresentation(state: UnitState?): UnitModel =
         hasCommands = this.hasCommands,
         hasReportTemplates = this.hasReportTemplates,
         connectionStatus = this.connectionStatus,
-        lastTimestampMs = this.serverTime?.timeInMs,
-        lastTimeZone = this.serverTime?.timeZone,
-        lastUpdate = this.lastUpdate,
+        serverTimeInMs = this.serverTime?.timeInMs,
+        serverTimeZone = this.serverTime?.timeZone,
+        lastMessageTime = this.lastUpdate,
         videoCommands = this.videoCommands,
         videoSettings = resolveSettings(
             this.videoChannelMask ?: 0,
@@ -160,13 +160,13 @@ internal fun AppUnit.toPresentation(state: UnitState?): UnitModel =
 
 internal fun VideoTimelineDomain.toPresentationModel(): VideoTimelinePresentationModel {
     return VideoTimelinePresentationModel(
-        updateTime = this.updateTime,
-        startTime = this.startTime,
-        endTime = this.endTime,
-        timelineSegments = this.timelineSegments.map { segment ->
+        update_time = this.updateTime,
+        start_time = this.startTime,
+        end_time = this.endTime,
+        timelines = this.timelineSegments.map { segment ->
             TimelinePresentation(
-                start = segment.startTime,
-                end = segment.endTime
+                start_time = segment.startTime,
+                end_time = segment.endTime
             )
         }
     )
@@ -224,13 +224,13 @@ internal fun Position.toPresentation(): PositionModel =
         speed, course, satellitesCount, time, flag
     )
 
-internal fun convertToUnitIds(items: Map<ContentVisibilityItem, Boolean>): Map<Long, Boolean> {
+internal fun Map<ContentVisibilityItem, Boolean>.convertToUnitIds(): Map<Long, Boolean> {
     // If two items share an id, only the last one's flag is kept in the result map.
-    return items.mapKeys { (item, _) -> item.id }
+    return mapKeys { (item, _) -> item.id }
 }
 
-internal fun convertToContentVisibilityItems(units: List<SimpleUnit>): List<ContentVisibilityItem> =
-    units.map { ContentVisibilityItem(ItemModel(it.id, it.name, it.iconUrl, false)) }
+internal fun List<SimpleUnit>.convertToContentVisibilityItems(): List<ContentVisibilityItem> =
+    map { ContentVisibilityItem(ItemModel(it.id, it.name, it.iconUrl, false)) }
         .sortedWith { o1, o2 ->
             NaturalOrderComparator().compare(o1.name, o2.name)
         }
@@ -290,8 +290,8 @@ fun createVideoSettingsOldVariant(
                     var channelFlags = 1
                     add(
                         VideoSettingCameraPresentation(
-                            channelNumber = bit + 1,
-                            shortName = try {
+                            id = bit + 1,
+                            name = try {
                                 // Settings are matched to channels by list index, not by channel
                                 // number, so entry bit serves channel bit + 1. A list shorter than
                                 // the highest set bit throws, and that camera falls back to an
@@ -305,7 +305,7 @@ fun createVideoSettingsOldVariant(
                                 ""
                             },
                             flags = channelFlags,
-                            visible = true
+                            isAvailable = true
                         )
                     )
                 }
@@ -317,10 +317,10 @@ fun createVideoSettingsOldVariant(
 fun createVideoSettings(videoSettings: List<Triple<Int?, Int, String>>): VideoSettingsPresentation {
     return VideoSettingsPresentation(cameras = videoSettings.map {
         VideoSettingCameraPresentation(
-            channelNumber = it.first!!,
-            shortName = it.third,
+            id = it.first!!,
+            name = it.third,
             flags = it.second,
-            visible = (it.second and 1) != 0
+            isAvailable = (it.second and 1) != 0
         )
     }.toMutableList())
 }

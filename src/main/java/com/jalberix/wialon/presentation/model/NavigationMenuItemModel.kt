@@ -29,9 +29,9 @@ class NavigationMenuItemModel {
                 REPORTS -> return !Features.isShowReportsRemote
                 NOTIFICATIONS -> return !Features.isGeneralNotificationsEnabledRemote || !Features.isMobileNotificationsEnabledRemote
                 GEOFENCES -> return !Features.isShowGeoFencesEditorRemote
-                DASHBOARD -> return !Features.isShowDashboard
+                DASHBOARD -> return !Features.isShowDashboard()
                 // Video stays enabled if either the video flag or video billing is available.
-                VIDEO -> return !Features.isShowVideo && !Features.isVideoBillingAvailable
+                VIDEO -> return !Features.isShowVideo() && !Features.isVideoBillingAvailable()
                 // The custom entry exists only when the build supplies CUSTOM_MENU_ITEM.
                 CUSTOM_MENU -> return BuildConfig.CUSTOM_MENU_ITEM == null
             }

@@ -125,7 +125,7 @@ data class UnitModel(
         serverTimeZone = parcel.readSerializable() as SimpleTimeZone?,
         lastMessageTime = if (parcel.readInt() == 0) null else parcel.readLong(),
         videoCommands = parcel.createStringArrayList(),
-        videoSettings = if (parcel.readInt() == 0) null else VideoSettingsPresentation.CREATOR.createFromParcel(parcel),
+        videoSettings = if (parcel.readInt() == 0) null else parcel.readParcelable(VideoSettingsPresentation::class.java.classLoader),
         videoTimeline = if (parcel.readInt() == 0) null else VideoTimelinePresentationModel.CREATOR.createFromParcel(parcel)
     )
 
@@ -263,7 +263,7 @@ data class UnitModel(
         parcel.writeStringList(videoCommands)
         if (videoSettings == null) parcel.writeInt(0) else {
             parcel.writeInt(1)
-            videoSettings!!.writeToParcel(parcel, flags)
+            parcel.writeParcelable(videoSettings, flags)
         }
         if (videoTimeline == null) parcel.writeInt(0) else {
             parcel.writeInt(1)

@@ -2,6 +2,7 @@ package com.jalberix.wialon.presentation.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import java.util.SimpleTimeZone
 
 data class VideoFilesItem(

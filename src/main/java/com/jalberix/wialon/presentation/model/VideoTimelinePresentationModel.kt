@@ -17,7 +17,7 @@ data class VideoTimelinePresentationModel(val update_time: Long, val start_time:
                 // The count written before the items sets how many timelines are read; zero yields
                 // an empty list.
                 repeat(parcel.readInt()) {
-                    this.add(TimelinePresentation.createFromParcel(parcel))
+                    this.add(TimelinePresentation.CREATOR.createFromParcel(parcel)!!)
                 }
             })
 

@@ -33,6 +33,11 @@ interface NotificationContract {
 
         fun showNextNotifications(notifications: List<NotificationMessage>)
 
+        /**
+         * Adds loaded messages: at the top for new ones, otherwise after the loaded page.
+         */
+        fun addItemsToList(notifications: List<NotificationMessage>, toTop: Boolean = false)
+
         fun removeBadgeFromChip(chipName: String)
 
         fun setServerTime(time: ServerTime)
@@ -44,7 +49,7 @@ interface NotificationContract {
         /**
          * The name from a system notification picks the tab or chip to select on start.
          */
-        fun start(nameFromSystemNotification: String)
+        fun start(nameFromSystemNotification: String?)
 
         fun onAttach()
 

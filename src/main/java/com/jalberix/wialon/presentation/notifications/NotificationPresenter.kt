@@ -28,7 +28,7 @@ class NotificationPresenter @Inject constructor(
         private val getServerTimeWithZone: GetServerTimeWithZone,
         private val getAllNotificationNames: GetAllNotificationNames,
         private val getNewNotificationMessages: GetNewNotificationMessages,
-        private val markAllNotificationMessagesAsRead: MarkAllNotificationMessagesAsRead,
+        internal val markAllNotificationMessagesAsRead: MarkAllNotificationMessagesAsRead,
         private val markNotificationsRemoved: MarkNotificationsRemoved,
         private val markNotificationsRemovedExcept: MarkNotificationsRemovedExcept,
         private val getUnreadNotificationNames: GetUnreadNotificationNames,
@@ -36,10 +36,10 @@ class NotificationPresenter @Inject constructor(
         private val analyticsPostEvent: AnalyticsPostEvent)
     : BaseMvpPresenter<NotificationContract.ContractView>(subscriber), NotificationContract.Presenter {
 
-    private var currentSelectedTabName: String? = null
-    private var notificationNames: List<String>? = null
-    private var unreadNotificationNames: List<String>? = null
-    private var allNotifications: MutableList<NotificationMessage>? = null
+    internal var currentSelectedTabName: String? = null
+    internal var notificationNames: List<String>? = null
+    internal var unreadNotificationNames: List<String>? = null
+    internal var allNotifications: MutableList<NotificationMessage>? = null
     private var nameFromSystemNotification: String? = null
 
     override fun trackScreen() {
@@ -212,7 +212,7 @@ class NotificationPresenter @Inject constructor(
         }
     }
 
-    private fun handleData() {
+    internal fun handleData() {
         // A null name means the screen was not opened from a system notification, so the full list
         // is shown; an empty name is treated the same way below because shouldFilterByTab also
         // requires a non-empty name.
@@ -290,7 +290,7 @@ class NotificationPresenter @Inject constructor(
                 }
     }
 
-    private fun getAllNotificationNames() {
+    internal fun getAllNotificationNames() {
         getAllNotificationNames.execute {
             it.either(
                     { failure -> print("getNotificationNames failure: $failure\n") },
@@ -302,7 +302,7 @@ class NotificationPresenter @Inject constructor(
         }
     }
 
-    private fun getServerTimeWithTimezone() {
+    internal fun getServerTimeWithTimezone() {
         getServerTimeWithZone.execute {
             it.either(
                     { failure -> print("getServerTimeWithTimezone failure: $failure\n") },
@@ -312,7 +312,7 @@ class NotificationPresenter @Inject constructor(
         }
     }
 
-    private fun getUnreadNotificationNames() {
+    internal fun getUnreadNotificationNames() {
         getUnreadNotificationNames.execute {
             it.either(
                     { failure -> print("getUnreadNotificationNames failure: $failure\n") },
@@ -435,7 +435,7 @@ class NotificationPresenter @Inject constructor(
     override fun onAttach() {
         // Both reload paths resume the open tab if one was selected, and otherwise redo the first
         // load with the pending system-notification name.
-        setOnSessionRestored {
+        onSessionRestored = {
             if (!currentSelectedTabName.isNullOrEmpty()) {
                 onTabClicked(currentSelectedTabName!!)
             } else {
@@ -484,7 +484,7 @@ class NotificationPresenter @Inject constructor(
         }
     }
 
-    private fun updateNameListIfNeeded(newNotifications: List<NotificationMessage>) {
+    internal fun updateNameListIfNeeded(newNotifications: List<NotificationMessage>) {
         val namesToAdd = mutableListOf<String>()
 
         for (message in newNotifications) {
@@ -516,7 +516,7 @@ class NotificationPresenter @Inject constructor(
         }
     }
 
-    private fun getBadges() {
+    internal fun getBadges() {
         getUnreadNotificationNames.execute {
             it.either(
                     { failure ->
@@ -530,7 +530,7 @@ class NotificationPresenter @Inject constructor(
         }
     }
 
-    private fun updateBadges(listOfNames: List<String>?) {
+    internal fun updateBadges(listOfNames: List<String>?) {
         ifViewAttached { view ->
             listOfNames?.find { name -> name == currentSelectedTabName }?.let {
                 val names = listOfNames.toMutableList()

@@ -252,6 +252,10 @@ class NotificationsController(private var nameFromSystemNotification: String?) :
         notificationsAdapter.addNewItems(notifications)
     }
 
+    override fun addItemsToList(notifications: List<NotificationMessage>, toTop: Boolean) {
+        if (toTop) notificationsAdapter.addNewItems(notifications) else notificationsAdapter.addNextItems(notifications)
+    }
+
     private fun onNotificationSettingsClick() {
         presenter.showNotificationSettings()
     }

@@ -15,13 +15,13 @@ class ReportsContract {
          */
         fun selectRelevantTemplateAndItem(unitId: Long?, groupId: Long?, isRestored: Boolean)
 
-        fun reselectItem(currentTemplate: TemplateModel, selectedItem: ItemModel)
+        fun reselectItem(currentTemplate: TemplateModel, selectedItem: ItemModel?)
 
         fun executeReport(itemId: Long, itemResourceId: Long?, name: String, template: TemplateModel,
                           intervalFrom: Long, intervalTo: Long, serverTime: ServerTime, timePreset: String = "",
                           pageOrientation: String)
 
-        fun setSelectedTemplate(template: TemplateModel)
+        fun setSelectedTemplate(template: TemplateModel?)
 
         fun getServerTime(unitId: Long?, groupId: Long?, isRestored: Boolean = false)
 
@@ -54,11 +54,18 @@ class ReportsContract {
 
         fun showReport(filePath: String)
 
-        fun onRestored(currentTemplate: TemplateModel, currentItem: ItemModel, intervalFrom: Long?,
-                       intervalTo: Long?, serverTime: ServerTime, isLoading: Boolean, orientation: OrientationDialogController.Companion.Orientation)
+        fun onRestored(currentTemplate: TemplateModel?, currentItem: ItemModel?, intervalFrom: Long?,
+                       intervalTo: Long?, serverTime: ServerTime?, isLoading: Boolean, orientation: OrientationDialogController.Companion.Orientation?)
 
         fun showAccessDeniedFailure()
 
         fun showNoData()
+
+        /**
+         * The report settings must be fixed and saved before [actionType] can run.
+         */
+        fun showInvalidReport(actionType: SaveEditedReportActionType)
+
+        fun showNoInternetConnection()
     }
 }

@@ -5,7 +5,7 @@ import com.hannesdorfmann.mosby3.mvp.MvpView
 
 class TemplatesContract {
     interface ContractView : MvpView {
-        fun onTemplatesLoaded(templates: List<TemplateModel>)
+        fun onTemplatesLoaded(templates: List<TemplateModel>?)
         fun showNoTemplates()
         fun hideNoTemplates()
         fun failure()

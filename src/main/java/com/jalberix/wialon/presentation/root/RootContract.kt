@@ -47,7 +47,7 @@ interface RootContract {
 
         fun showSystemRateDialog()
 
-        fun showNotificationsScreen(notificationName: String)
+        fun showNotificationsScreen(notificationName: String?)
 
         /**
          * Requests to the user made when push registration needs a choice or permission.
@@ -108,6 +108,6 @@ interface RootContract {
 
         fun updatePushes(currentAppName: String, currentAppId: String, currentDevice: String)
 
-        fun updateHuaweiPushToken(token: String, currentAppName: String, currentAppId: String, currentDevice: String)
+        fun updateHuaweiPushToken(token: String?, currentAppName: String, currentAppId: String, currentDevice: String)
     }
 }

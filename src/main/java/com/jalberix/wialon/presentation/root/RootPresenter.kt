@@ -365,7 +365,7 @@ class RootPresenter @Inject constructor(private val context: Context,
     private fun loadUnits() {
         // Registers itself again for a restored session, so the items reload every time the
         // session comes back.
-        setOnSessionRestored { loadUnits() }
+        onSessionRestored = { loadUnits() }
         updateSessionItems.execute {}
     }
 

@@ -16,6 +16,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.PopupMenu
 import android.widget.TextView
@@ -42,7 +43,7 @@ fun showUnitGroupActions(
         val textColor = ResourcesCompat.getColor(v.context.resources, R.color.text_default, null)
         popup.menu?.findItem(R.id.itemShareLocation)?.setIsDisableMenuItem(
             icon = v.context.getDrawable(R.drawable.ic_popup_share_location),
-            isDisable = !(Features.isNeedToShowLocator && showLocator),
+            isDisable = !(Features.isNeedToShowLocator() && showLocator),
             enabledColor = enableColor,
             disableColor = disableColor,
             textColor = textColor
@@ -67,10 +68,10 @@ fun showUnitGroupActions(
         // This runs after the setIsDisableMenuItem call above, so when reports are turned off the
         // report item is hidden whatever showCreateReport says. Because of this order, hiding wins
         // over disabling.
-        if (!Features.isShowReports) {
+        if (!Features.isShowReports()) {
             popup.menu?.findItem(R.id.itemMakeReport)?.setIsGoneMenuItem(
                 icon = v.context.getDrawable(R.drawable.ic_make_report),
-                isDisable = !Features.isShowReports,
+                isDisable = !Features.isShowReports(),
                 enabledColor = enableColor,
                 textColor = textColor
             )
@@ -264,7 +265,7 @@ fun showUnitInfoActions(
         // enabled tint even if the item was just disabled above.
         popup.menu?.findItem(R.id.itemMakeReport)?.setIsGoneMenuItem(
             icon = v.context.getDrawable(R.drawable.ic_make_report),
-            isDisable = !(Features.isShowReports),
+            isDisable = !(Features.isShowReports()),
             enabledColor = enableColor,
             textColor = textColor
         )
@@ -280,7 +281,7 @@ fun showUnitInfoActions(
 
             it.findItem(R.id.itemShareLocation)?.setIsDisableMenuItem(
                 icon = v.context.getDrawable(R.drawable.ic_popup_share_location),
-                isDisable = !(Features.isNeedToShowLocator && hasPosition),
+                isDisable = !(Features.isNeedToShowLocator() && hasPosition),
                 enabledColor = enableColor,
                 disableColor = disableColor,
                 textColor = textColor
@@ -660,3 +661,11 @@ fun showMultipleMessagesDialog(
  */
 fun showToast(context: Context, resId: Int) = showToast(context, context.getString(resId))
 fun showNotImplemented(context: Context) = showToast(context, "Not implemented")
+
+/**
+ * The keyboard of a dialog belongs to the dialog's window, not the activity's, so it is toggled
+ * off instead of being hidden from a window token.
+ */
+private fun hideKeyboardForDialog(activity: Activity) {
+    (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).toggleSoftInput(0, 0)
+}

@@ -288,3 +288,22 @@ fun convertMilesToKm(miles: Long): Long = (miles * 1.609344).toLong()
 fun getNumberFormat(value: Int): String {
     return if (value >= 1000) "%.0f" else "%.3f"
 }
+
+/**
+ * Splits around each occurrence of [delimiter] and keeps the delimiters as items of their own, for
+ * example "10:30 a. m." on "a. m." gives "10:30 " and "a. m.". Empty pieces are left out.
+ */
+private fun String.splitKeeping(delimiter: String): List<String> {
+    if (delimiter.isEmpty()) return listOf(this)
+    val result = mutableListOf<String>()
+    var start = 0
+    var index = indexOf(delimiter)
+    while (index >= 0) {
+        if (index > start) result.add(substring(start, index))
+        result.add(delimiter)
+        start = index + delimiter.length
+        index = indexOf(delimiter, start)
+    }
+    if (start < length) result.add(substring(start))
+    return result
+}

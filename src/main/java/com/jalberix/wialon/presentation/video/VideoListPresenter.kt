@@ -30,7 +30,7 @@ class VideoListPresenter @Inject constructor(
      * Both triggers reload with a progress bar: a restored session and a restored connection.
      */
     override fun onAttach() {
-        setOnSessionRestored {
+        onSessionRestored = {
             loadUnits(true)
         }
 

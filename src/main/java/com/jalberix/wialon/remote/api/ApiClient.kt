@@ -13,8 +13,14 @@ import okhttp3.Response
 
 class ApiClient(private val client: OkHttpClient) {
 
-    class Params {
+    class Params() {
         private val pairs: MutableList<Pair<String, String>> = mutableListOf()
+
+        constructor(init: Params.() -> Unit) : this() {
+            init()
+        }
+
+        operator fun set(key: String, value: String) = put(key, value)
 
         fun put(key: String, value: String, encodeValue: Boolean = false) {
             pairs.add(Pair(key, if (encodeValue) encode(value) else value))

@@ -27,6 +27,7 @@ import com.jalberix.wialon.remote.api.reports.ReportDetailsParser
 import com.jalberix.wialon.remote.drivers.DriversResolveParser
 import com.jalberix.wialon.remote.drivers.TrailersResolveParser
 import com.jalberix.wialon.remote.item.toAppUnitDataList
+import com.jalberix.wialon.remote.model.Item
 import com.jalberix.wialon.remote.item.toGroupDataList
 import com.jalberix.wialon.remote.item.UserDstResponse
 import com.jalberix.wialon.remote.item.UserLocaleResponse
@@ -335,7 +336,7 @@ class BatchService constructor(
         // Only the data flag response is mapped. Units map to app unit data and groups to group
         // data, and any other item type throws.
         val response = batchRes.getResponseBySVC("core/update_data_flags")!!
-                .checkError()!! as Map<ItemType, Collection<Any>>
+                .checkError()!! as Map<ItemType, Collection<Item>>
         val returnMap = mutableMapOf<ItemType, List<Any>>()
         for (responseEntry in response.entries) {
             val value =
@@ -388,7 +389,7 @@ class BatchService constructor(
 
         val batchRes = batchApi.batch(urlHelper.getApiUrl(), builder, sid).checkError()
         val response = batchRes.getResponseBySVC("core/update_data_flags")!!
-                .checkError()!! as Map<ItemType, Collection<Any>>
+                .checkError()!! as Map<ItemType, Collection<Item>>
         val returnMap = mutableMapOf<ItemType, List<Any>>()
         for (responseEntry in response.entries) {
             val value =
@@ -481,7 +482,7 @@ class BatchService constructor(
 
         val batchRes = batchApi.batch(urlHelper.getApiUrl(), builder, sid).checkError()
         val response = batchRes.getResponseBySVC("core/update_data_flags")!!
-                .checkError()!! as Map<ItemType, Collection<Any>>
+                .checkError()!! as Map<ItemType, Collection<Item>>
 
         // Drivers and trailers are optional: any failure, including a missing response, falls back
         // to an empty list and the unit is still returned.

@@ -13,7 +13,7 @@ object CommandTemplatesParser {
         return response.map {
             val template = CommandTemplateData(it.type)
             template.fields.addAll(it.props.map {
-                toData(it)
+                it.toData()
             })
             template
         }

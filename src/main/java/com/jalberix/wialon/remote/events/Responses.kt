@@ -27,7 +27,7 @@ import com.jalberix.wialon.remote.parser.toJsonTree
 import okhttp3.Response
 
 fun parseLoadEventsResponse(response: Response): RemoteResponse<List<Event>> {
-    val inputStream: JsonElement? = response.body()?.toJsonTree()
+    val inputStream: JsonElement? = response.body?.toJsonTree()
     val error = parseError(inputStream)
     if (error != null) return RemoteResponse(error)
 
@@ -64,7 +64,7 @@ fun parseLoadEventsResponse(response: Response): RemoteResponse<List<Event>> {
 }
 
 fun parseLoadTripsFor2Days(response: Response?): RemoteResponse<List<Event>> {
-    val inputStream = response?.body()?.toJsonTree()
+    val inputStream = response?.body?.toJsonTree()
     val error = parseError(inputStream)
     if (error != null) return RemoteResponse(error)
 
@@ -85,7 +85,7 @@ fun parseLoadTripsFor2Days(response: Response?): RemoteResponse<List<Event>> {
 }
 
 fun parseLoadIgnitionsFor3Days(response: Response?): RemoteResponse<List<Event>> {
-    val inputStream = response?.body()?.toJsonTree()
+    val inputStream = response?.body?.toJsonTree()
     val error = parseError(inputStream)
     if (error != null) return RemoteResponse(error)
 
@@ -106,7 +106,7 @@ fun parseLoadIgnitionsFor3Days(response: Response?): RemoteResponse<List<Event>>
 }
 
 fun parseTripsFasterThanSpeedLimit(response: Response?): RemoteResponse<List<Event>> {
-    val inputStream = response?.body()?.toJsonTree()
+    val inputStream = response?.body?.toJsonTree()
     val error = parseError(inputStream)
     if (error != null) return RemoteResponse(error)
 
@@ -129,7 +129,7 @@ fun parseTripsFasterThanSpeedLimit(response: Response?): RemoteResponse<List<Eve
 }
 
 fun parseFuelByIntervals(response: Response?): RemoteResponse<List<Pair<Interval, List<Event>>>> {
-    val inputStream = response?.body()?.toJsonTree()
+    val inputStream = response?.body?.toJsonTree()
     val error = parseError(inputStream)
     if (error != null) return RemoteResponse(error)
 
@@ -174,7 +174,7 @@ fun parseFuelByIntervals(response: Response?): RemoteResponse<List<Pair<Interval
 }
 
 fun parseTripsByDayInterval(response: Response?): RemoteResponse<List<Event>> {
-    val inputStream = response?.body()?.toJsonTree()
+    val inputStream = response?.body?.toJsonTree()
     val error = parseError(inputStream)
     if (error != null) return RemoteResponse(error)
 
@@ -286,7 +286,7 @@ fun extractIgnitionEvents(ignitionObject: JsonObject): List<Ignition> {
 }
 
 fun parseMessagesResponse(response: Response): RemoteResponse<String> {
-    val inputStream = response.body()?.toJsonTree()
+    val inputStream = response.body?.toJsonTree()
     val error = parseError(inputStream)
     if (error != null) return RemoteResponse(error)
 
@@ -300,7 +300,7 @@ fun parseMessagesResponse(response: Response): RemoteResponse<String> {
 }
 
 fun parseAvailableCommands(response: Response): RemoteResponse<List<CommandTemplate>> {
-    val inputStream = response.body()?.toJsonTree()
+    val inputStream = response.body?.toJsonTree()
     val error = parseError(inputStream)
     if (error != null) return RemoteResponse(error)
 

@@ -7,6 +7,7 @@ import com.jalberix.wialon.data.model.Event
 import com.jalberix.wialon.data.model.HistoryData
 import com.jalberix.wialon.data.model.SensorData
 import com.jalberix.wialon.data.repository.history.HistoryRemote
+import com.jalberix.wialon.data.repository.history.Interval
 import com.jalberix.wialon.remote.api.BaseService
 import com.jalberix.wialon.remote.api.batch.BatchApi
 import com.jalberix.wialon.remote.api.batch.BatchBuilder
@@ -90,11 +91,11 @@ class HistoryService(private val batchApi: BatchApi,
                              dayFrom: Long?,
                              bottomTo: Long?,
                              userMeasure: Int,
-                             dayIntervalForTotal: String?,
+                             dayIntervalForTotal: String,
                              speedingType: Int,
                              speedLimit: Double?,
-                             fuelSensors: List<SensorData>?,
-                             fuelIntervals: String?,
+                             fuelSensors: List<SensorData>,
+                             fuelIntervals: String,
                              sid: String,
                              shouldGetNotificationRegisteredEvents: Boolean): HistoryData {
 
@@ -172,18 +173,18 @@ class HistoryService(private val batchApi: BatchApi,
         // Each batch result is looked up by the key it was registered under. A missing key gives
         // null, and so does a parsed value of another type, because of the safe cast. Every
         // HistoryData field can therefore be null, even when its request was sent.
-        val llsSpeedingsEvents = batch.getResponseByKey(KEY_LLS_AND_SPEEDINGS_AND_IGNITIONS)?.let { checkError(it) } as? List<LLSAndSpeedingAndIgnitionsEventsParser.TmpLlsSpeedingsAndIgnitionEvent>
+        val llsSpeedingsEvents = batch.getResponseByKey(KEY_LLS_AND_SPEEDINGS_AND_IGNITIONS)?.let { checkError(it) } as? List<Event>
 
-        val fixedSpeedings = batch.getResponseByKey(KEY_FIXED_SPEEDINGS)?.let { checkError(it) } as? List<TripsFasterThanSpeedLimitParser.SpeedingEvent>
-
-
-        val fuelByintervals = batch.getResponseByKey(KEY_FUEL_BY_INTERVAL)?.let { checkError(it) } as? List<FuelByIntervalsParser.FuelCalculationResult>
+        val fixedSpeedings = batch.getResponseByKey(KEY_FIXED_SPEEDINGS)?.let { checkError(it) } as? List<Event>
 
 
-        val tripsByDayInterval = batch.getResponseByKey(KEY_TRIPS_BY_DAY_INTERVAL)?.let { checkError(it) } as? List<TripsByDayIntervalParser.TotalPair>
+        val fuelByintervals = batch.getResponseByKey(KEY_FUEL_BY_INTERVAL)?.let { checkError(it) } as? List<Pair<Interval, List<Event>>>
 
 
-        val registeredEvents = batch.getResponseByKey(KEY_REGISTERED_EVENTS)?.let { checkError(it) } as? List<RegisteredEventsParser.BatchRegisteredEventsItem>
+        val tripsByDayInterval = batch.getResponseByKey(KEY_TRIPS_BY_DAY_INTERVAL)?.let { checkError(it) } as? List<Event>
+
+
+        val registeredEvents = batch.getResponseByKey(KEY_REGISTERED_EVENTS)?.let { checkError(it) } as? List<Event>
 
         return HistoryData(
             llsSpeedingsEvents,

@@ -93,8 +93,8 @@ class ItemService(private val itemApi: ItemApi,
             .toNotificationTemplatesDataList()
     }
 
-    override fun updateSessionItems(addUnits: List<Long>?, removeUnits: List<Long>?,
-                                    addGroups: List<Long>?, removeGroups: List<Long>?, sid: String): Map<ItemType, List<*>> {
+    override fun updateSessionItems(addUnits: List<Long>, removeUnits: List<Long>,
+                                    addGroups: List<Long>, removeGroups: List<Long>, sid: String): Map<ItemType, List<*>> {
         val gson = Gson()
         var batch = BatchBuilder()
         // The flags change is added first so its response is present under core/update_data_flags;
@@ -120,7 +120,7 @@ class ItemService(private val itemApi: ItemApi,
         )
         // The double-bang throws when the response for core/update_data_flags is missing or
         // checkError yields null.
-        return response!!.toDataItems()
+        return (response!! as Map<ItemType, List<Item>>).toDataItems()
     }
 
     private fun changeDataFlags(
@@ -138,7 +138,7 @@ class ItemService(private val itemApi: ItemApi,
         return batch
     }
 
-    override fun addNewUnits(userId: Long, items: List<Long>?, monitoringUnits: List<Long>, sid: String): Map<ItemType, List<*>> {
+    override fun addNewUnits(userId: Long, items: List<Long>, monitoringUnits: List<Long>, sid: String): Map<ItemType, List<*>> {
         return items
             ?.takeIf { it.isNotEmpty() }
             ?.let {
@@ -159,7 +159,7 @@ class ItemService(private val itemApi: ItemApi,
                 val response = checkError(
                     batchResponse.getResponseBySVC("core/update_data_flags")!!
                 )
-                response!!.toDataItems()
+                (response!! as Map<ItemType, List<Item>>).toDataItems()
             } ?: emptyMap()
 
     }
@@ -258,7 +258,8 @@ class ItemService(private val itemApi: ItemApi,
             try {
                 val checkError = checkError(remoteResponse)!!
                 try {
-                    mutableListOf[unitIds[index]] = checkError
+                    @Suppress("UNCHECKED_CAST")
+                    mutableListOf[unitIds[index]] = checkError as List<Triple<Int, Int, String>>
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -315,7 +316,7 @@ class ItemService(private val itemApi: ItemApi,
             .parse(ce.events, urlHelper.apiUrl)
     }
 
-    override fun updateDataFlagsParametersMessage(unitIds: List<Long>?, enable: Boolean, sid: String): Map<ItemType, List<*>> {
+    override fun updateDataFlagsParametersMessage(unitIds: List<Long>, enable: Boolean, sid: String): Map<ItemType, List<*>> {
         val params = JsonObject().also {
             val array = JsonArray()
             val obj = JsonObject()
@@ -351,7 +352,7 @@ class ItemService(private val itemApi: ItemApi,
         return responseMap.toDataItems()
     }
 
-    override fun updateDataFlagsPositionData(unitIds: List<Long>?, enable: Boolean, sid: String): Map<ItemType, List<*>> {
+    override fun updateDataFlagsPositionData(unitIds: List<Long>, enable: Boolean, sid: String): Map<ItemType, List<*>> {
         val params = JsonObject().also {
             val array = JsonArray()
             val obj = JsonObject()

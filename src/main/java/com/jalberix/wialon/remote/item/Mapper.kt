@@ -63,7 +63,7 @@ fun Item.toUnitData(drivers: List<Driver>? = null, trailers: List<Trailer>? = nu
     val id = this.id!!
     return UnitData(
         id = id,
-        uniqueId = this.uid,
+        uid = this.uid,
         name = this.name,
         hardware = this.hardware,
         firstPhoneNumber = this.firstPhoneNumber,
@@ -84,11 +84,11 @@ fun Item.toUnitData(drivers: List<Driver>? = null, trailers: List<Trailer>? = nu
         drivers = drivers,
         trailers = trailers,
         customFields = this.customFields,
-        adminFields = this.adminFields,
+        administratorFields = this.adminFields,
         parameters = this.parameters,
-        netConn = this.netConn,
+        unitConnectionStatus = this.netConn,
         // The last message time is only taken from messages of type "ud"
-        onlineTime = if (this.lastMessage?.type == "ud") this.lastMessage?.time else null
+        messageTime = if (this.lastMessage?.type == "ud") this.lastMessage?.time else null
     )
 }
 
@@ -117,7 +117,7 @@ fun Position.toData(): PositionData? {
             course = this.course,
             satellitesCount = this.satellitesCount,
             time = it,
-            flags = this.flag
+            flag = this.flag
         )
     }
 }
@@ -229,24 +229,24 @@ fun Item.toUserData(features: Features?): UserData {
         id = this.id!!,
         resourceId = this.resourceId!!,
         name = this.name!!,
-        measureSystem = this.measureSystem!!,
-        userProperty = this.property?.toUserPropertyData() ?: UserPropertyData(),
-        serviceGoogle = checkIsServiceOn(features?.allowedServices, "google_service"),
-        serviceYandex = checkIsServiceOn(features?.allowedServices, "yandex_service")
+        measureUser = this.measureSystem!!,
+        property = this.property?.toUserPropertyData() ?: UserPropertyData(),
+        isGoogleServicesAvailable = checkIsServiceOn(features?.allowedServices, "google_service"),
+        isYandexServicesAvailable = checkIsServiceOn(features?.allowedServices, "yandex_service")
                 || checkIsServiceOn(features?.allowedServices, "own_yandex_service"),
-        serviceOwnGoogle = checkIsServiceOn(features?.allowedServices, "own_google_service"),
-        serviceMessages = checkIsServiceOn(features?.allowedServices, "messages"),
-        serviceLocator = checkIsServiceOn(features?.allowedServices, "locator"),
-        serviceMonitoringDashboard = checkIsServiceOn(features?.allowedServices, "monitoring_dashboard"),
-        serviceReportTemplates = checkIsServiceOnWithRestriction(features?.allowedServices, "reporttemplates"),
-        serviceZonesLibrary = checkIsServiceOn(features?.allowedServices, "zones_library"),
-        serviceNotifications = checkIsServiceOn(features?.allowedServices, "notifications"),
-        serviceMobileApps = checkIsServiceOn(features?.allowedServices, "mobile_apps"),
-        serviceUnitSensors = checkIsServiceOn(features?.allowedServices, "unit_sensors"),
-        serviceVideoMonitoring = checkIsServiceOn(features?.allowedServices, "videomonitoring"),
-        serviceVideoBilling = checkIsServiceOn(features?.allowedServices, "videoBilling"),
+        isOwnGoogleServicesAvailable = checkIsServiceOn(features?.allowedServices, "own_google_service"),
+        isMessagesAvailable = checkIsServiceOn(features?.allowedServices, "messages"),
+        isLocatorAvailable = checkIsServiceOn(features?.allowedServices, "locator"),
+        isDashboardAvailable = checkIsServiceOn(features?.allowedServices, "monitoring_dashboard"),
+        isReportsAvailable = checkIsServiceOnWithRestriction(features?.allowedServices, "reporttemplates"),
+        isGeoFencesAvailable = checkIsServiceOn(features?.allowedServices, "zones_library"),
+        isNotificationsAvailable = checkIsServiceOn(features?.allowedServices, "notifications"),
+        isPushAvailable = checkIsServiceOn(features?.allowedServices, "mobile_apps"),
+        isSensorsAvailable = checkIsServiceOn(features?.allowedServices, "unit_sensors"),
+        isVideoAvailable = checkIsServiceOn(features?.allowedServices, "videomonitoring"),
+        isVideoBillingAvailable = checkIsServiceOn(features?.allowedServices, "videoBilling"),
         userAccessLevel = this.userAccessLevel!!,
-        mobileApps = this.mobileAppsModels?.values?.toData()
+        mobileApps = this.mobileAppsModels?.values?.toData()?.toMutableList()
     )
 }
 
@@ -277,17 +277,14 @@ fun checkIsServiceOnWithRestriction(allowedServices: Map<String, Int>?, service:
 fun MobileAppModel.toData(): MobileAppData {
     return MobileAppData(
         id = this.id,
-        mobileId = this.registrationId,
-        name = this.name,
-        isActive = this.e,
-        eventId = appSettings?.appId,
-        pushType = appSettings?.pushType,
-        device = appSettings?.device,
-        alarms = customProperty?.sl,
+        appName = this.name,
+        registrationId = this.registrationId,
         userName = customProperty?.userName,
         userId = customProperty?.userId,
-        url = customProperty?.urlHash,
-        ringtoneId = customProperty?.soundName
+        appId = appSettings?.appId,
+        device = appSettings?.device,
+        pushType = appSettings?.pushType,
+        urlHash = customProperty?.urlHash
     )
 }
 
@@ -304,7 +301,7 @@ fun Collection<MobileAppModel>.toData(): List<MobileAppData> {
 fun Property.toUserPropertyData(): UserPropertyData {
     return UserPropertyData(
         email = this.email,
-        monitoringMode = this.monitoringMode == 1,
+        isHosting = this.monitoringMode == 1,
         mobileMonitoringUnitIds = this.mobileMonitoringUnitIds,
         hostingMonitoringUnitIds = this.hostingMonitoringUnitIds,
         hostingMonitoringUnitsCreatedIds = this.hostingMonitoringUnitsCreatedIds,
@@ -312,25 +309,25 @@ fun Property.toUserPropertyData(): UserPropertyData {
         mobileMonitoringGroupIds = this.mobileMonitoringGroupIds,
         hostingMonitoringGroupIds = this.hostingMonitoringGroupIds,
         mapLayer = this.mapLayer,
-        mapTrafficLayer = this.trafficLayer,
+        googleTraffic = this.trafficLayer,
         unitIcons = this.unitIcons,
         unitNames = this.unitNames,
         groupUnits = this.groupUnits,
         geofences = this.geofences,
-        geofencesInsteadAddress = this.geofenceInsteadAddress,
+        geofenceInsteadAddress = this.geofenceInsteadAddress,
         timeZone = this.timeZone,
         addressFormat = this.addressFormat,
         showDirection = this.showDirection?.let {
             (it and 0x2) == 0x2
         },
-        userNotifications = this.userNotifications,
+        notifications = this.userNotifications,
         mapZonesOld = this.mapZonesOld,
         mapZones = this.mapZones,
-        setAPPForceStatus = this.znsn,
-        showGroupNamesOnMapOld = this.zlg,
-        alarmTrackerRingtone = this.ringtoneId,
-        commandGprsDuration = this.gprsDuration,
-        movementDuration = this.moveDuration
+        znsn = this.znsn,
+        zlg = this.zlg,
+        ringtoneId = this.ringtoneId,
+        gprsDuration = this.gprsDuration,
+        moveDuration = this.moveDuration
     )
 }
 
@@ -338,8 +335,8 @@ fun Property.toUnitPropertyData(): UnitPropertyData {
     return UnitPropertyData(
         imageRotation = this.imageRotation,
         videoChannelMask = this.videoChannelMask,
-        videoChannelMaskUserOverride = this.videoChannelMaskUserOverride,
-        videoTimeLine = this.videoTimeline
+        videoChannelMaskUser = this.videoChannelMaskUserOverride,
+        videoTimeline = this.videoTimeline
     )
 }
 
@@ -374,7 +371,7 @@ fun ProfileField.toProfileFieldData(unitId: Long): ProfileFieldData {
 fun Sensor.toSensorData(unitId: Long): SensorData {
     return SensorData(
         unitId = unitId,
-        id = this.id!!,
+        sensorId = this.id!!,
         name = this.name,
         type = this.type,
         description = this.description,
@@ -395,10 +392,10 @@ fun List<Command>.toCommandData(): List<CommandData> {
 fun Command.toCommandData(): CommandData {
     return CommandData(
         name = this.name,
-        type = this.commandType,
+        commandType = this.commandType,
         params = this.params,
         accessLevel = this.accessLevel,
-        linkType = this.linkType
+        connectionType = this.linkType
     )
 }
 

@@ -104,7 +104,7 @@ class ResourceUpdate(private val gson: Gson) {
                 it.resourceId = resourceId
                 data.add(it)
             }
-            return toEmptyReportTemplatesDataList(data)
+            return data.toEmptyReportTemplatesDataList()
         }
 
         val firstEl = ja[1]

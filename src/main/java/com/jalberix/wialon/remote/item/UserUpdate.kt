@@ -53,7 +53,7 @@ internal class UserUpdate(private val gson: Gson) {
         user.let {
             if (it == null) {
                 user = UserData(
-                    userId = userId,
+                    id = userId,
                     field = ItemData.Field.MOBILE_APP,
                     value = listOf(mobileApp)
                 )
@@ -65,11 +65,11 @@ internal class UserUpdate(private val gson: Gson) {
         }
     }
 
-    private fun append(field: ItemData.Field, value: Any?) {
+    private fun append(field: ItemData.Field, value: Any) {
         user.let {
             if (it == null) {
                 user = UserData(
-                    userId = userId,
+                    id = userId,
                     field = field,
                     value = value
                 )
@@ -83,14 +83,14 @@ internal class UserUpdate(private val gson: Gson) {
         user.let {
             if (it == null) {
                 user = UserData(
-                    userId = userId,
+                    id = userId,
                     field = ItemData.Field.PROPERTY,
                     value = property
                 )
             } else {
                 // Appends the new notifications to the existing ones; if the stored property or
                 // its notification list is null, the new messages are dropped.
-                it.property?.notifications?.addAll(property.notifications as MutableList<UserNotificationModel>)
+                (it.property?.notifications as? MutableList<UserNotificationModel>)?.addAll(property.notifications as MutableList<UserNotificationModel>)
             }
         }
     }
@@ -103,7 +103,7 @@ internal class UserUpdate(private val gson: Gson) {
         user.let {
             if (it == null) {
                 user = UserData(
-                    userId = userId,
+                    id = userId,
                     field = ItemData.Field.PROPERTY,
                     value = property
                 )

@@ -20,14 +20,14 @@ internal fun Trip.toData(): Event = Event(
         maxSpeed = maxSpeed,
         currSpeed = currSpeed,
         avgSpeed = avgSpeed,
-        format_avgSpeed = format?.avg_speed,
+        avgSpeedWithMetrics = format?.avg_speed,
         distance = distance,
-        format_distance = format?.distance,
+        distanceWithMetrics = format?.distance,
         odometer = odometer,
         course = course,
         altitude = altitude,
         track = track,
-        avlEventType = null
+        triggerType = null
 )
 
 internal fun Speeding.toData(): Event = Event(
@@ -35,11 +35,11 @@ internal fun Speeding.toData(): Event = Event(
         from = from.toData(),
         to = to.toData(),
         maxSpeed = maxSpeed,
-        format_maxSpeed = format?.max_speed,
+        maxSpeedWithMetrics = format?.max_speed,
         limit = limit,
-        format_limit = format?.limit,
+        limitWithMetrics = format?.limit,
         track = track,
-        avlEventType = null
+        triggerType = null
 )
 
 internal fun Trip.toSpeedingData() = Event(
@@ -47,17 +47,17 @@ internal fun Trip.toSpeedingData() = Event(
         from = from.toData(),
         to = to.toData(),
         maxSpeed = maxSpeed,
-        format_maxSpeed = "$maxSpeed km/h",
+        maxSpeedWithMetrics = "$maxSpeed km/h",
         track = track,
-        avlEventType = null
+        triggerType = null
 )
 
 internal fun Ignition.toData(): Event = Event(
         Event.STATE_IGNITION,
         from = from.toData(),
         to = to.toData(),
-        unitId = sensorId,
-        avlEventType = null
+        sensorId = sensorId,
+        triggerType = null
 )
 
 /**
@@ -66,26 +66,26 @@ internal fun Ignition.toData(): Event = Event(
  */
 internal fun FuelSensorSummary.toData(): Event = Event(
         Event.FUEL_CONSUMPTION,
-        initialValue = initialValue,
-        finalValue = finalValue,
-        consumption = consumption?.minus(sumFillings ?: 0.0),
-        avlEventType = null
+        fuelInitialValue = initialValue,
+        fuelFinalValue = finalValue,
+        fuelConsumption = consumption?.minus(sumFillings ?: 0.0),
+        triggerType = null
 )
 
 internal fun List<FuelSensorSummary?>.toData() = this.map { it?.toData() }
 
 /**
- * The map key is the unit id; the net consumption rule matches FuelSensorSummary.toData.
+ * The map key is the sensor id; the net consumption rule matches FuelSensorSummary.toData.
  */
 internal fun Map<Long, FuelSensorSummary>.toFuelEventData() =
         this.map { (k, v) ->
             Event(
                     Event.FUEL_CONSUMPTION,
-                    unitId = k,
-                    initialValue = v.initialValue,
-                    finalValue = v.finalValue,
-                    consumption = v.consumption?.minus(v.sumFillings ?: 0.0),
-                    avlEventType = null
+                    sensorId = k,
+                    fuelInitialValue = v.initialValue,
+                    fuelFinalValue = v.finalValue,
+                    fuelConsumption = v.consumption?.minus(v.sumFillings ?: 0.0),
+                    triggerType = null
             )
         }
 
@@ -98,12 +98,12 @@ internal fun Lls.toData(): Event = Event(
         null,
         from = from.toData(),
         to = to.toData(),
-        format_filled = if (filled >= 0) format?.filled else format?.theft,
+        formattedValue = if (filled >= 0) format?.filled else format?.theft,
         timeDiff = timeDiff,
         latDiff = latDiff,
         lonDiff = lonDiff,
         filled = filled,
-        avlEventType = null
+        triggerType = null
 )
 
 internal fun Map<Long, List<Lls>>.toLLsEventData() =
@@ -116,13 +116,13 @@ internal fun Map<Long, List<Lls>>.toLLsEventData() =
                         null,
                         from = it.from.toData(),
                         to = it.to.toData(),
-                        format_filled = if (it.filled >= 0) it.format?.filled else it.format?.theft,
+                        formattedValue = if (it.filled >= 0) it.format?.filled else it.format?.theft,
                         timeDiff = it.timeDiff,
                         latDiff = it.latDiff,
                         lonDiff = it.lonDiff,
                         filled = it.filled,
-                        unitId = id,
-                        avlEventType = null
+                        sensorId = id,
+                        triggerType = null
                 )
             }
         }
@@ -132,9 +132,9 @@ internal fun Map<Long, List<Lls>>.toLLsEventData() =
  * time.
  */
 internal fun RegisteredEvent.toData() = Event(
-        eventType = Event.STATE_REGISTERED_EVENT,
+        type = Event.STATE_REGISTERED_EVENT,
         from = Point(time = t?.let { it * 1000L }, lat = y, lng = x),
         to = Point(time = t?.let { it * 1000L }, lat = y, lng = x),
-        avlEventType = TriggerType.values().firstOrNull { it.value == p?.avlTriggerType },
-        format_avlEventType = et
+        triggerType = TriggerType.values().firstOrNull { it.value == p?.avlTriggerType },
+        text = et
 )

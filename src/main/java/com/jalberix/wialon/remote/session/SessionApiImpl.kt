@@ -83,12 +83,12 @@ internal class SessionApiImpl(private val client: ApiClient) : BaseApi(), Sessio
             // "".
             result!!.asJsonObject.run {
                 val session = Session(
-                    eid = this["eid"].asString,
-                    wialonVersion = this["wsdk_version"].asString,
-                    sessionTime = this["tm"].asLong,
+                    sessionId = this["eid"].asString,
+                    ajaxVersion = this["wsdk_version"].asString,
+                    sessionStartTime = this["tm"].asLong,
                     localVersion = if (this.get("local_version") != null) this["local_version"].asString else "",
-                    user = Gson().parseItem(this["user"].asJsonObject),
-                    baseApiUrl = if (this["base_url"] != null) this["base_url"].asString else "",
+                    user = parseItem(Gson(), this["user"].asJsonObject),
+                    baseUrl = if (this["base_url"] != null) this["base_url"].asString else "",
                     gisGeocode = if (this["gis_geocode"] != null) this["gis_geocode"].asString else "",
                     gisRender = if (this["gis_render"] != null) this["gis_render"].asString else "",
                     features = Gson().parseFeatures(this["features"].asJsonObject)
@@ -125,12 +125,12 @@ internal class SessionApiImpl(private val client: ApiClient) : BaseApi(), Sessio
 
             result!!.asJsonObject.run {
                 val session = Session(
-                    eid = this["eid"].asString,
-                    wialonVersion = this["wsdk_version"].asString,
-                    sessionTime = this["tm"].asLong,
+                    sessionId = this["eid"].asString,
+                    ajaxVersion = this["wsdk_version"].asString,
+                    sessionStartTime = this["tm"].asLong,
                     localVersion = if (this.get("local_version") != null) this["local_version"].asString else "",
-                    user = Gson().parseItem(this["user"].asJsonObject),
-                    baseApiUrl = if (this["base_url"] != null) this["base_url"].asString else "",
+                    user = parseItem(Gson(), this["user"].asJsonObject),
+                    baseUrl = if (this["base_url"] != null) this["base_url"].asString else "",
                     gisGeocode = if (this["gis_geocode"] != null) this["gis_geocode"].asString else "",
                     gisRender = if (this["gis_render"] != null) this["gis_render"].asString else "",
                     features = Gson().parseFeatures(this["features"].asJsonObject)

@@ -21,17 +21,6 @@ class UnitPropertyData(imageRotation: Int? = null, videoChannelMask: Int? = null
     )
 
     /**
-     * This init block comes after availableFields and before the property declarations, so the
-     * setters run on the fields map built by MappedData.
-     */
-    init {
-        this.imageRotation = imageRotation
-        this.videoChannelMask = videoChannelMask
-        this.videoChannelMaskUser = videoChannelMaskUser
-        this.videoTimeline = videoTimeline
-    }
-
-    /**
      * The value is read as a Double and truncated to Int, so 90.7 becomes 90; an Int stored by the
      * constructor fails the cast and reads as null.
      */
@@ -67,4 +56,14 @@ class UnitPropertyData(imageRotation: Int? = null, videoChannelMask: Int? = null
             Unit
         }
 
+    /**
+     * This init block comes after availableFields and the property declarations, so the setters
+     * run on the fields map built by MappedData.
+     */
+    init {
+        this.imageRotation = imageRotation
+        this.videoChannelMask = videoChannelMask
+        this.videoChannelMaskUser = videoChannelMaskUser
+        this.videoTimeline = videoTimeline
+    }
 }

@@ -70,41 +70,6 @@ class UserPropertyData(
             Field.MOVE_DURATION
     )
 
-    /**
-     * Every parameter is written through its setter, including nulls, so each key ends up holding
-     * either the value or null.
-     */
-    init {
-        // Moving this block above availableFields would make these writes run while
-        // availableFields is still unassigned.
-        this.email = email
-        this.isHosting = isHosting
-        this.mapLayer = mapLayer
-        this.unitIcons = unitIcons
-        this.unitNames = unitNames
-        this.groupUnits = groupUnits
-        this.geofences = geofences
-        this.googleTraffic = googleTraffic
-        this.geofenceInsteadAddress = geofenceInsteadAddress
-        this.mobileMonitoringUnitIds = mobileMonitoringUnitIds
-        this.hostingMonitoringUnitsCreatedIds = hostingMonitoringUnitsCreatedIds
-        this.mobileMonitoringUnitsCreatedIds = mobileMonitoringUnitsCreatedIds
-        this.hostingMonitoringUnitIds = hostingMonitoringUnitIds
-        this.mobileMonitoringGroupIds = mobileMonitoringGroupIds
-        this.hostingMonitoringGroupIds = hostingMonitoringGroupIds
-        this.timeZone = timeZone
-        this.addressFormat = addressFormat
-        this.showDirection = showDirection
-        this.notifications = notifications
-        this.mapZonesOld = mapZonesOld
-        this.mapZones = mapZones
-        this.znsn = znsn
-        this.zlg = zlg
-        this.ringtoneId = ringtoneId
-        this.gprsDuration = gprsDuration
-        this.moveDuration = moveDuration
-    }
-
     var email: String?
         get() = fields[Field.EMAIL] as? String
         private set(value) {
@@ -281,4 +246,38 @@ class UserPropertyData(
             fields[Field.MAP_ZLG] = value
         }
 
+    /**
+     * Every parameter is written through its setter, including nulls, so each key ends up holding
+     * either the value or null.
+     */
+    init {
+        // Moving this block above availableFields would make these writes run while
+        // availableFields is still unassigned.
+        this.email = email
+        this.isHosting = isHosting
+        this.mapLayer = mapLayer
+        this.unitIcons = unitIcons
+        this.unitNames = unitNames
+        this.groupUnits = groupUnits
+        this.geofences = geofences
+        this.googleTraffic = googleTraffic
+        this.geofenceInsteadAddress = geofenceInsteadAddress
+        this.mobileMonitoringUnitIds = mobileMonitoringUnitIds
+        this.hostingMonitoringUnitsCreatedIds = hostingMonitoringUnitsCreatedIds
+        this.mobileMonitoringUnitsCreatedIds = mobileMonitoringUnitsCreatedIds
+        this.hostingMonitoringUnitIds = hostingMonitoringUnitIds
+        this.mobileMonitoringGroupIds = mobileMonitoringGroupIds
+        this.hostingMonitoringGroupIds = hostingMonitoringGroupIds
+        this.timeZone = timeZone
+        this.addressFormat = addressFormat
+        this.showDirection = showDirection
+        this.notifications = notifications
+        this.mapZonesOld = mapZonesOld
+        this.mapZones = mapZones
+        this.znsn = znsn
+        this.zlg = zlg
+        this.ringtoneId = ringtoneId
+        this.gprsDuration = gprsDuration
+        this.moveDuration = moveDuration
+    }
 }

@@ -106,9 +106,9 @@ interface AppSettingsLocal {
     /**
      * Menu items are stored per user and server pair.
      */
-    fun getNavigationMenuItems(userId: Long, serverUrl: String): MutableList<NavigationMenuItemData>
+    fun getNavigationMenuItems(userId: Long, baseUrl: String): MutableList<NavigationMenuItemData>
 
-    fun setNavigationMenuItems(userId: Long, serverUrl: String, items: MutableList<NavigationMenuItemData>)
+    fun setNavigationMenuItems(userId: Long, baseUrl: String, items: MutableList<NavigationMenuItemData>)
 
     /**
      * Keyed by server URL only, not by user.

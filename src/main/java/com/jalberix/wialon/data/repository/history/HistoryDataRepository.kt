@@ -79,7 +79,7 @@ constructor(private val eventsRemote: EventsRemote,
             return eventsMap[offsetFromNow]!!
         }
 
-        val serverTimeWithZone = sessionLocal.getServerTimeWithZone()
+        val serverTimeWithZone = sessionLocal.serverTimeWithZone
         val dayInterval = getDayInterval(serverTimeWithZone, offsetFromNow)
         val dayFromSeconds = dayInterval.first
         val dayToSeconds = dayInterval.second
@@ -131,13 +131,13 @@ constructor(private val eventsRemote: EventsRemote,
                 topIntervalBorderSeconds!! - 108000,
                 dayFromSeconds,
                 bottomIntervalBorderSeconds!! + 108000,
-                sessionLocal.getMeasureUser(),
+                sessionLocal.measureUser,
                 getDayIntervalForTotal(tripsFor3Days, dayFromSeconds, dayToSeconds),
                 getCorrectSpeedingMode(speedingMode, speedLimit),
                 getCorrectSpeedLimit(speedLimit),
                 getFuelSensors(unitId),
                 prepareTripsIntervalsForFuelString(filteredEvents.toDomainSimply().filter { it.type == STATE_TRIP }),
-                sessionLocal.getSid(),
+                sessionLocal.sid,
                 isNeedToShowRegNotificationEvents
         )
 
@@ -209,10 +209,10 @@ constructor(private val eventsRemote: EventsRemote,
                 && domainEvents.firstOrNull { it.type == STATE_REGISTERED_EVENT } == null
         ) {
             addTotalHeader(eventLoader.tripsByDayIntervalForTotal, domainEvents,
-                    dayFromSeconds, dayToSeconds, offsetFromNow, serverTimeWithZone, sessionLocal.getMeasureUser())
+                    dayFromSeconds, dayToSeconds, offsetFromNow, serverTimeWithZone, sessionLocal.measureUser)
         } else if (!noTripsThisDay) {
             addTotalHeader(eventLoader.tripsByDayIntervalForTotal, domainEvents,
-                    dayFromSeconds, dayToSeconds, offsetFromNow, serverTimeWithZone, sessionLocal.getMeasureUser())
+                    dayFromSeconds, dayToSeconds, offsetFromNow, serverTimeWithZone, sessionLocal.measureUser)
         }
 
         setServerTimeToEvents(domainEvents, serverTimeWithZone)
@@ -227,7 +227,7 @@ constructor(private val eventsRemote: EventsRemote,
 
         domainEvents.filter { it.type == STATE_TRIP }.forEach {
             it.childEvents?.forEach { trip ->
-                trip?.userMeasure = sessionLocal.getMeasureUser()
+                trip?.userMeasure = sessionLocal.measureUser
             }
         }
 
@@ -450,7 +450,7 @@ constructor(private val eventsRemote: EventsRemote,
         if (speedLimit == null) return 0.0
 
         val ajaxVersion = try {
-            sessionLocal.getAjaxVersion().toDouble()
+            sessionLocal.ajaxVersion.toDouble()
         } catch (e: Exception) {
             0.0
         }
@@ -460,7 +460,7 @@ constructor(private val eventsRemote: EventsRemote,
         return if (ajaxVersion > 1.285 || ajaxVersion == 0.0) {
             speedLimit.toDouble()
         } else {
-            when (sessionLocal.getMeasureUser()) {
+            when (sessionLocal.measureUser) {
                 1,
                 2 -> speedLimit * 1.609344
                 else -> speedLimit.toDouble()
@@ -480,10 +480,10 @@ constructor(private val eventsRemote: EventsRemote,
     private fun getTripsFor3Days(unitId: Long, timeFrom: Long, timeTo: Long) =
             historyRemote.loadTripsFor3Days(
                     unitId,
-                    sessionLocal.getMeasureUser(),
+                    sessionLocal.measureUser,
                     timeFrom - SECONDS_IN_A_DAY,
                     timeTo + SECONDS_IN_A_DAY,
-                    sessionLocal.getSid()
+                    sessionLocal.sid
             )
 
     private fun getDayInterval(serverTime: ServerTime, offsetFromNow: Int): Pair<Long, Long> {
@@ -614,7 +614,7 @@ constructor(private val eventsRemote: EventsRemote,
                 fuelSum += it?.totalConsumption ?: 0.0
             }
 
-            val measureUser = sessionLocal.getMeasureUser()
+            val measureUser = sessionLocal.measureUser
 
             val distanceWithTrackMeasure = if (measureUser == 1 || measureUser == 2) {
                 FEET_IN_A_MILE
@@ -751,7 +751,7 @@ constructor(private val eventsRemote: EventsRemote,
                 return emptyList()
             }
 
-            eventsRemote.getPacketMessages(lastState.id, sessionLocal.getSid(), fromSeconds, toSeconds)
+            eventsRemote.getPacketMessages(lastState.id, sessionLocal.sid, fromSeconds, toSeconds)
                     .map { Position(it.y!!, it.x!!) }
 
         } catch (e: Exception) {

@@ -81,7 +81,7 @@ class ItemDataRepository @Inject constructor(
         val videoSettings = UnitStreamsSettings()
 
         // The map stays visible by default when no earlier settings exist for this unit.
-        videoSettings.mainMapVisible = prevVideoSettings?.isMapVisible ?: true
+        videoSettings.isMainMapVisible = prevVideoSettings?.isMapVisible ?: true
 
         // Each triple is (camera id, flags, name); entries with a blank name are left out of the
         // saved settings.
@@ -153,7 +153,7 @@ class ItemDataRepository @Inject constructor(
         // A null id list returns an empty list before anything is read or sent; a non-null list
         // must hold at least one id, since first() throws on an empty list.
         val unitsId = unitIds ?: return emptyList()
-        val allUnits = itemLocal.allUnits
+        val allUnits = itemLocal.getAllUnits()
         val available = allUnits.firstOrNull { it.id == unitsId.first() }
         // A unit already held locally is saved for the video map directly, with no remote call,
         // and the method then returns an empty list.
@@ -205,7 +205,7 @@ class ItemDataRepository @Inject constructor(
     override fun getAllUnits(): List<AppUnit> {
         return withTry {
             toAppUnitList(
-                units = itemLocal.allUnits, sid = sessionLocal.sid,
+                units = itemLocal.getAllUnits(), sid = sessionLocal.sid,
                 isMetricMeasureSystem = sessionLocal.measureUser,
                 serverTime = sessionLocal.serverTimeWithZone,
                 isShowDirection = sessionLocal.isShowDirection,
@@ -267,7 +267,7 @@ class ItemDataRepository @Inject constructor(
                 newSelectedItems.addAll(offlineItems)
             }
 
-            val selectedGroups = itemLocal.groupsId
+            val selectedGroups = itemLocal.getGroupsId()
             val monitoredGroups = sessionLocal.getMonitoringGroupsIds(isHosting)
 
             val response = itemRemote.updateSessionItems(
@@ -298,7 +298,7 @@ class ItemDataRepository @Inject constructor(
 
     override fun getUnitStates(): Map<Long, UnitState>? {
         // Returns null when the local store has no unit states, rather than an empty map.
-        return itemLocal.unitStates?.entries?.associate {
+        return itemLocal.getUnitStates()?.entries?.associate {
             val key = it.key
             val value = it.value.toDomain(sessionLocal.serverTimeWithZone)
             Pair(key, value)

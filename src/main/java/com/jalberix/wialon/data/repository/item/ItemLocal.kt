@@ -31,11 +31,11 @@ interface ItemLocal {
         unitId: Long
     ): List<SensorData>
 
-    fun getUnitStates(): Map<Long, UnitState>
+    fun getUnitStates(): Map<Long, UnitState>?
 
     fun getUnitState(
         unitId: Long
-    ): UnitState
+    ): UnitState?
 
     fun clear()
 

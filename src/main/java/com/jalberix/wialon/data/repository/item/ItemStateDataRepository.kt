@@ -305,7 +305,7 @@ class ItemStateDataRepository(
             if (!userAccessLevel.isNullOrEmpty() && userAccessLevel.containsKey(sessionLocal.resourceId)) {
                 val updatedAccessLevel = userAccessLevel[sessionLocal.resourceId]
                 if (updatedAccessLevel != sessionLocal.userAccessLevel) {
-                    sessionLocal.resourceAccess = (userAccessLevel)
+                    sessionLocal.setResourceAccess(userAccessLevel)
                     eventObservable.notify(Event.RESOURCE_ACCESS_UPDATE)
                 }
             }
@@ -549,7 +549,7 @@ class ItemStateDataRepository(
 
         val groupItemsRemote =
             itemLocal.getGroupedUnits(isHostingMonitoringMode).entries.associate { (groupData, groupUnits) ->
-                toDomain(groupData, sessionLocal.sid) to toAppUnitList(
+                groupData.toDomain(sessionLocal.sid) to toAppUnitList(
                     groupUnits,
                     sessionLocal.sid,
                     sessionLocal.measureUser,

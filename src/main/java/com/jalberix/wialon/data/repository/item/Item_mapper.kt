@@ -25,13 +25,14 @@ import com.jalberix.wialon.domain.entities.VideoTimelineDomain
  * Maps every unit with the same session id, measure setting, server time and flags. An empty
  * collection gives an empty list, and order is kept.
  */
-fun Collection<UnitData>.toAppUnitList(
+fun toAppUnitList(
+    units: Collection<UnitData>,
     sid: String,
-    measure: Int,
+    isMetricMeasureSystem: Int,
     serverTime: ServerTime,
-    showDirection: Boolean,
-    parameterAvailable: Boolean
-): List<AppUnit> = map { it.toDomain(sid, measure,serverTime, showDirection, parameterAvailable) }
+    isShowDirection: Boolean,
+    isParametersAvailable: Boolean
+): List<AppUnit> = units.map { it.toDomain(sid, isMetricMeasureSystem, serverTime, isShowDirection, isParametersAvailable) }
 
 /**
  * Icon URLs carry the session id as a query parameter. A null name becomes "". The driver and
@@ -51,31 +52,31 @@ fun UnitData.toDomain(
     hardware = hardware,
     firstPhoneNumber = firstPhoneNumber,
     secondPhoneNumber = secondPhoneNumber,
-    mediumIconUrl = "$iconUrl?sid=$sid",
+    iconUrl = "$iconUrl?sid=$sid",
     changeIconCounter = changeIconCounter,
     userAccessLevel = userAccessLevel,
     measureSystem = measureSystem,
-    measureUnits = measure,
+    userMeasureSystem = measure,
     position = position?.toDomain(),
     mileageCounter = mileageCounter,
     engineHoursCounter = engineHoursCounter,
     gprsCounter = gprsCounter,
-    sensors = sensors?.toDomain(),
+    sensor = sensors?.toDomain(),
     profileFields = profileFields?.toProfileFieldDomain(),
     drivers = drivers?.map { driver -> driver.name!! to driver.phone!! },
-    trailers = trailer?.map { trailer -> trailer.name!! to trailer.id!! },
+    trailer = trailer?.map { trailer -> trailer.name!! to trailer.id!! },
     parameters = if (parameterAvailable) parameters?.toDomainParameters() else null,
     customFields = customFields,
     adminFields = adminFields,
-    rotateImage = property?.imageRotation,
+    isIconRotate = property?.imageRotation,
     // direction is shown only for a moving unit whose last position is less than an hour old
-    showFlipArrow = showDirection && position != null && position!!.speed > 0 && serverTime.time - position!!.time < 3600,
+    showDirection = showDirection && position != null && position!!.speed > 0 && serverTime.time - position!!.time < 3600,
     serverTime = com.jalberix.wialon.domain.entities.ServerTime(serverTime.time, serverTime.timeZone),
-    unitConnectionStatus = unitConnectionStatus,
-    messageTime = messageTime,
+    connectionStatus = unitConnectionStatus,
+    lastUpdate = messageTime,
     videoChannelMask = property?.videoChannelMask,
     videoChannelMaskUser = property?.videoChannelMaskUser,
-    videoTimelineDomain = property?.videoTimeline?.toDomainVideoTimeline()
+    videoTimeline = property?.videoTimeline?.toDomainVideoTimeline()
 )
 
 /**
@@ -115,21 +116,21 @@ fun Collection<SensorData>.toDomain(): List<Sensor> = map { it.toDomain() }
  */
 fun SensorData.toDomain() = Sensor(
     unitId = unitId,
-    id = sensorId,
+    sensorId = sensorId,
     name = name,
     type = type,
     description = description,
     metrics = metrics,
-    flags = sensorFlags,
+    sensorFlags = sensorFlags,
     parameter = parameter,
     appearInPopup = JsonParser().parse(configuration).asJsonObject.get("appear_in_popup")?.asBoolean,
-    pos = JsonParser().parse(configuration).asJsonObject.get("pos")?.asInt,
+    position = JsonParser().parse(configuration).asJsonObject.get("pos")?.asInt,
     value = value,
     calcFuel = JsonParser().parse(configuration).asJsonObject.get("calc_fuel")?.asInt
 
     )
 
-fun Collection<GroupData>.toGroupList(sid: String): List<Group> = map { it.toDomain(sid) }
+fun toGroupList(groups: Collection<GroupData>, sid: String): List<Group> = groups.map { it.toDomain(sid) }
 /**
  * The session id is appended the same way as for units, so an iconUrl of "/g/1.png" with sid "abc"
  * becomes "/g/1.png?sid=abc".
@@ -144,7 +145,7 @@ fun GroupData.toDomain(sid: String): Group = Group(
 /**
  * This is a lighter mapping than toAppUnitList and needs only the session id.
  */
-fun Collection<UnitData>.toSimpleUnitList(sid: String): List<SimpleUnit> = map { it.toDomain(sid) }
+fun toSimpleUnitList(units: Collection<UnitData>, sid: String): List<SimpleUnit> = units.map { it.toDomain(sid) }
 fun UnitData.toDomain(sid: String): SimpleUnit = SimpleUnit(
     id = id,
     name = name ?: "",

@@ -116,7 +116,7 @@ class NotificationDataRepository(
         notificationRemote.create(
             data,
             sessionLocal.getlang(),
-            sessionLocal.getTimeZoneInServerFormat(),
+            sessionLocal.timeZoneInServerFormat,
             sessionLocal.sid
         )
     }
@@ -201,10 +201,10 @@ class NotificationDataRepository(
     }
 
     override fun registerPushes(currentAppName: String, currentAppId: String, currentDevice: String) {
-        val pushType = appSettingsLocal.getPushType()
+        val pushType = appSettingsLocal.pushType
         val userName = sessionLocal.userName
         val userId = sessionLocal.userId
-        val pushToken: String = appSettingsLocal.getFcmOrHuaweiToken()
+        val pushToken: String = appSettingsLocal.fcmOrHuaweiToken
         // A url hash is sent only when the server can be changed; otherwise null is registered.
         val urlHash : Int? = if (sessionLocal.canChangeServer()){
             UrlSource.mainApiUrl.hashCode()
@@ -234,8 +234,8 @@ class NotificationDataRepository(
         val data = getMobileAppData(currentAppName, currentAppId, currentDevice) ?: return
         // Unlike registerPushes, this hash comes from the current session server url rather than
         // the main API url.
-        data.urlHash = if (sessionLocal.canChangeServer()) sessionLocal.getServerUrl().hashCode() else null
-        data.registrationId = appSettingsLocal.getFcmOrHuaweiToken()
+        data.urlHash = if (sessionLocal.canChangeServer()) sessionLocal.serverUrl.hashCode() else null
+        data.registrationId = appSettingsLocal.fcmOrHuaweiToken
         notificationRemote.registerPush(data, sessionLocal.sid)
     }
 
@@ -250,7 +250,7 @@ class NotificationDataRepository(
     private fun getMobileAppData(
         currentAppName: String, currentAppId: String, currentDevice: String
     ): MobileAppData? {
-        return sessionLocal.getMobileAppProperties()?.firstOrNull {
+        return sessionLocal.mobileAppProperties?.firstOrNull {
             it.appId == currentAppId && it.device == currentDevice && it.name == currentAppName
         }
     }
@@ -258,9 +258,9 @@ class NotificationDataRepository(
     private fun getMobileAppDataWithSamePushToken(
         currentAppName: String, currentAppId: String, currentDevice: String
     ): MobileAppData? {
-        return sessionLocal.getMobileAppProperties()?.firstOrNull {
+        return sessionLocal.mobileAppProperties?.firstOrNull {
             it.appId == currentAppId && it.device == currentDevice && it.name == currentAppName
-                    && it.registrationId == appSettingsLocal.getFcmOrHuaweiToken()
+                    && it.registrationId == appSettingsLocal.fcmOrHuaweiToken
         }
     }
 
@@ -380,10 +380,10 @@ class NotificationDataRepository(
         // makes the next refresh request the same window again.
         if (messageName == "") {
             try {
-                val lastRefreshTime = sessionLocal.getLastUserRefreshTime()
+                val lastRefreshTime = sessionLocal.lastUserRefreshTime
                 val notifications = mutableListOf<NotificationMessageData>()
                 val notificationSize = MAX_LOAD_PER_USER
-                val idList = sessionLocal.getNotificationTemplates()?.map { it.id.toInt() }.orEmpty()
+                val idList = sessionLocal.notificationTemplates?.map { it.id.toInt() }.orEmpty()
                 val serverTime = sessionLocal.serverTime
                 val last = notificationRemote.getLastNotificationMessages(
                     sessionLocal.resourceId,
@@ -422,7 +422,7 @@ class NotificationDataRepository(
                 )
                 // Advancing the refresh time only after the insert and trim succeed means the next
                 // call asks for messages from this server time onward.
-                sessionLocal.setLastUserRefreshTime(serverTime)
+                sessionLocal.lastUserRefreshTime = serverTime
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -58,7 +58,7 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
     }
 
     override fun getGPRSDuration():Long? {
-        return sessionLocal.gprsDuration
+        return sessionLocal.getGPRSDuration()
     }
 
     override fun getSid():String {
@@ -84,14 +84,14 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
     }
 
     override fun setUnitInfoTab(tab:Pair<Int, Int>) {
-        appSettingsLocal.setUnitInfoTab(tab)
+        appSettingsLocal.unitInfoTab = tab
     }
 
     override fun isSameMobileAppProperties(currentAppName:String,currentAppId:String,
                                            currentDevice:String):Boolean {
         // A match needs appId, device and name to be equal on the same stored entry. A missing
         // list gives false.
-        sessionLocal.getMobileAppProperties()?.forEach { mobileAppProperty->
+        sessionLocal.mobileAppProperties?.forEach { mobileAppProperty->
             if(mobileAppProperty.appId==currentAppId &&
                mobileAppProperty.device==currentDevice
                && mobileAppProperty.name==currentAppName) {
@@ -104,7 +104,7 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
     override fun isSamePushTokens():Boolean {
         // The stored registration ids are compared with the current push token. A missing list
         // gives false.
-        sessionLocal.getMobileAppProperties()?.forEach { mobileAppProperty->
+        sessionLocal.mobileAppProperties?.forEach { mobileAppProperty->
             if(mobileAppProperty.registrationId==appSettingsLocal.fcmOrHuaweiToken){
                 return true
             }
@@ -113,7 +113,7 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
     }
 
     override fun getVideoUnitForMap():AppUnit? {
-        return sessionLocal.getUnitForVideoMap()?.toDomain(sessionLocal.sid,
+        return sessionLocal.unitForVideoMap?.toDomain(sessionLocal.sid,
                                                            sessionLocal.measureUser,
                                                            sessionLocal.serverTimeWithZone,
                                                            sessionLocal.isShowDirection,
@@ -127,7 +127,7 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
         if(videoToken.isEmpty()){
             val remoteToken=sessionRemote.getOrCreateVideoToken(sessionLocal.userId,sessionLocal.sid)
             videoToken=remoteToken
-            sessionLocal.setVideoToken(remoteToken)
+            sessionLocal.videoToken = remoteToken
         }
         return videoToken
     }
@@ -145,7 +145,7 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
     }
 
     override fun isNewUnitsAvailable():Boolean {
-        return !sessionLocal.getUpdatedMonitoringUnitIds().isNullOrEmpty()
+        return !sessionLocal.updatedMonitoringUnitIds.isNullOrEmpty()
     }
 
     override fun clearNewUnits() {
@@ -157,12 +157,12 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
         // dropped before saving. The remote call gets the unmerged lists, read before the update
         // below.
         val monitoringUnitsUpdated=sessionLocal.getMonitoringUnitIds(isHosting=false,isUnitsTab=true).toMutableSet()
-        monitoringUnitsUpdated.addAll(sessionLocal.getUpdatedMonitoringUnitIds()?:emptyList())
-        val mutableList=itemRemote.addNewUnits(sessionLocal.userId,sessionLocal.getUpdatedMonitoringUnitIds(),sessionLocal.getMonitoringUnitIds(isHosting=false,isUnitsTab=true),
+        monitoringUnitsUpdated.addAll(sessionLocal.updatedMonitoringUnitIds?:emptyList())
+        val mutableList=itemRemote.addNewUnits(sessionLocal.userId,sessionLocal.updatedMonitoringUnitIds,sessionLocal.getMonitoringUnitIds(isHosting=false,isUnitsTab=true),
                                                sessionLocal.sid)
         updateMonitoringIds(monitoringUnitsUpdated.toList(),isHosting=false)
         // When the response has no AVL units, the session units are updated with an empty list.
-        itemLocal.updateSessionUnits(units=(if(mutableList.containsKey(ItemType.AVL_UNIT)) mutableList[ItemType.AVL_UNIT] as List<UnitData> else emptyList()), conversionsStorage=emptyList())
+        itemLocal.updateSessionUnits(addUnits=(if(mutableList.containsKey(ItemType.AVL_UNIT)) mutableList[ItemType.AVL_UNIT] as List<UnitData> else emptyList()), removeIds=emptyList())
         // Listeners are told only after the ids and the local units are both updated.
         eventObservable.notify(Event.UNIT_UPDATE)
     }
@@ -302,7 +302,7 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
 
     override fun setToken(token:String) {
         withTry {
-            sessionLocal.setToken(token)
+            sessionLocal.token = token
         }
     }
 
@@ -313,7 +313,7 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
     }
 
     override fun getCurrentResourceMeasureSystem():Int {
-        return sessionLocal.getCurrentResourceMeasure()
+        return sessionLocal.currentResourceMeasure
     }
 
     override fun getResourceMeasureSystem(resourceId:Long):Int {
@@ -322,7 +322,7 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
 
     override fun setServerTime(serverTime:Long) {
         withTry {
-            sessionLocal.setServerTime(serverTime)
+            sessionLocal.serverTime = serverTime
         }
     }
 
@@ -361,7 +361,7 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
         // When the mobile monitoring list was never set but a hosting list exists, the hosting
         // list is copied to the server as the starting mobile list.
         if(sessionData.user.property.mobileMonitoringUnitIds==null && sessionData.user.property.hostingMonitoringUnitIds!=null) {
-            itemRemote.updateMobileMonitoringPropertyOnFirstLogin(userId=sessionData.user.id,units=sessionData.user.property.hostingMonitoringUnitIds!!,
+            itemRemote.updateMobileMonitoringPropertyOnFirstLogin(userId=sessionData.user.id,monitoringUnits=sessionData.user.property.hostingMonitoringUnitIds!!,
                                                                   sid=sessionData.sessionId)
         }
         // An empty or missing base URL keeps the previous main URL. The menu and the expiration
@@ -380,18 +380,18 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
         if(!sessionData.gisRender.isNullOrEmpty()) {
             UrlSource.gisRenderUrl=sessionData.gisRender!!
         }
-        Features.showDashboardRemote=sessionData.user.isDashboardAvailable
-        Features.googleServicesAvailableRemote=sessionData.user.isGoogleServicesAvailable
-        Features.ownGoogleServicesAvailableRemote=sessionData.user.isOwnGoogleServicesAvailable
-        Features.showYandexMapRemote=sessionData.user.isYandexServicesAvailable
-        Features.showReportsRemote=sessionData.user.isReportsAvailable
-        Features.showGeoFencesEditorRemote=sessionData.user.isGeoFencesAvailable
-        Features.generalNotificationsEnabledRemote=sessionData.user.isNotificationsAvailable
-        Features.mobileNotificationsEnabledRemote=sessionData.user.isPushAvailable
-        Features.sensorsAvailableRemote=sessionData.user.isSensorsAvailable
-        Features.locatorAvailableRemote=sessionData.user.isLocatorAvailable
-        Features.showVideoRemote=sessionData.user.isVideoAvailable
-        Features.videoBillingAvailableRemote=sessionData.user.isVideoBillingAvailable
+        Features.isShowDashboardRemote=sessionData.user.isDashboardAvailable
+        Features.isGoogleServicesAvailableRemote=sessionData.user.isGoogleServicesAvailable
+        Features.isOwnGoogleServicesAvailableRemote=sessionData.user.isOwnGoogleServicesAvailable
+        Features.isShowYandexMapRemote=sessionData.user.isYandexServicesAvailable
+        Features.isShowReportsRemote=sessionData.user.isReportsAvailable
+        Features.isShowGeoFencesEditorRemote=sessionData.user.isGeoFencesAvailable
+        Features.isGeneralNotificationsEnabledRemote=sessionData.user.isNotificationsAvailable
+        Features.isMobileNotificationsEnabledRemote=sessionData.user.isPushAvailable
+        Features.isSensorsAvailableRemote=sessionData.user.isSensorsAvailable
+        Features.isLocatorAvailableRemote=sessionData.user.isLocatorAvailable
+        Features.isShowVideoRemote=sessionData.user.isVideoAvailable
+        Features.isVideoBillingAvailableRemote=sessionData.user.isVideoBillingAvailable
         // The session is stored after the URLs and feature flags are updated from the same data.
         sessionLocal.initSession(sessionData)
         // A ringtone of 0 is ignored. A server ringtone is applied only when no local ringtone
@@ -514,7 +514,7 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
         // params and the layers stay as they were.
         itemRemote.changeGeofencePreferences(userId,fencesJson.toString(),sessionLocal.sid)
         geofencesParams=fencesJson.toString()
-        sessionLocal.setGeoFencesParam(geofencesParams)
+        sessionLocal.geoFencesParam = geofencesParams
         geoFenceRemote.updateGeoFencesLayers(sessionLocal.resourceId,sessionLocal.mapZones,sessionLocal.zonesFlag,
                                              sessionLocal.sid)
         eventObservable.notify(Event.ZONE_VISIBILITY_UPDATE)
@@ -581,9 +581,9 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
         itemRemote.changeGeofencePreferences(userId,fencesJson.toString(),sessionLocal.sid)
         // This is set before the new params are stored and the layers are refreshed, so the
         // visibility update that follows this local change is flagged to be ignored.
-        sessionLocal.setIgnoreGeoFencesVisibilityUpdate(true)
+        sessionLocal.isIgnoreGeoFencesVisibilityUpdate = true
         geofencesParams=fencesJson.toString()
-        sessionLocal.setGeoFencesParam(geofencesParams)
+        sessionLocal.geoFencesParam = geofencesParams
         geoFenceRemote.updateGeoFencesLayers(sessionLocal.resourceId,sessionLocal.mapZones,sessionLocal.zonesFlag,
                                              sessionLocal.sid)
         eventObservable.notify(Event.ZONE_VISIBILITY_UPDATE)

@@ -116,7 +116,7 @@ interface SessionLocal {
     /**
      * Both flags choose which stored list is returned, so callers must pass the current mode.
      */
-    fun getMonitoringUnitIds(isHostingMode: Boolean, isUseGroupUnits: Boolean): List<Long>
+    fun getMonitoringUnitIds(isHosting: Boolean, isUnitsTab: Boolean): List<Long>
 
     fun getMonitoringGroupsIds(isHostingMode: Boolean): List<Long>
 

@@ -23,4 +23,14 @@ sealed class Failure {
     object UnknownFailure : Failure()
     object UnresolvedZone : Failure()
     object PushTokenNotAvailable : Failure()
+    object NotInetFailure : Failure()
+    object ReportInvalidSettings : Failure()
+    object TemplateReportInvalidToken : Failure()
+
+    /**
+     * Failures of running a report template.
+     */
+    sealed class TemplateReportFailure : Failure() {
+        object TemplateReportSessionLost : TemplateReportFailure()
+    }
 }

@@ -16,7 +16,7 @@ class GetCommandsList @Inject constructor(
     private val repository: CommandRepository,
     private val itemRepository: ItemRepository
 ) :
-    UseCase<Either<Failure, List<Command>>, LongArray?>() {
+    UseCase<List<Command>>() {
 
     private var unitId: LongArray? = null
     /**

@@ -1,7 +1,7 @@
 package com.jalberix.wialon.domain.interactor.dashboard
 
 import com.jalberix.wialon.domain.core.Either
-import com.jalberix.wialon.domain.core.Failure
+import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.core.UseCase
 import com.jalberix.wialon.domain.core.right
 import com.jalberix.wialon.domain.entities.AppUnit
@@ -72,7 +72,7 @@ class GetDashboardConnectionStates @Inject internal constructor(
             isOnline =
                 timestampDiff == 0L && canPing ||
                         timestampDiff != 0L && lastUpdate != null &&
-                        (lastUpdate + timestampDiff) > sessionRepo.getServerTimeWithZone().time
+                        (lastUpdate + timestampDiff) > sessionRepo.getServerTimeWithZone()!!.time
 // select online and offline units
             if (isOnline) {
                 // Both keys are put in the map above, so the safe call never skips an add.

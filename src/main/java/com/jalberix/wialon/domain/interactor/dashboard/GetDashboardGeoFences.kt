@@ -1,11 +1,12 @@
 package com.jalberix.wialon.domain.interactor.dashboard
 
 import com.jalberix.wialon.domain.core.Either
-import com.jalberix.wialon.domain.core.Failure
+import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.core.UseCase
 import com.jalberix.wialon.domain.core.right
 import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.domain.entities.UnitState
+import com.jalberix.wialon.domain.entities.geofences.GeoFenceDomainEntity
 import com.jalberix.wialon.domain.entities.reports.ItemType
 import com.jalberix.wialon.domain.repository.CommandRepository
 import com.jalberix.wialon.domain.repository.GeoFenceRepository
@@ -24,8 +25,8 @@ class GetDashboardGeoFences @Inject internal constructor(
     private val session: SessionRepository,
     private val commandRepository: CommandRepository,
     private val reportsRepository: ReportsRepository
-) : UseCase<List<ResourceGeoFence>>() {
-    override suspend fun run(): Either<Failure, List<ResourceGeoFence>> {
+) : UseCase<Map<GeoFenceDomainEntity, List<Pair<AppUnit, UnitState?>>>>() {
+    override suspend fun run(): Either<Failure, Map<GeoFenceDomainEntity, List<Pair<AppUnit, UnitState?>>>> {
         // Resource ids are passed on as strings, not numbers.
         val resources = itemRepository.searchResources().map { it.id.toString() }
         val stateList = itemRepository.getUnitStates()

@@ -2,6 +2,7 @@ package com.jalberix.wialon.domain.interactor.dashboard
 
 import com.jalberix.wialon.domain.core.Either
 import com.jalberix.wialon.domain.core.UseCase
+import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.core.right
 import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.domain.entities.UnitState
@@ -18,9 +19,9 @@ class GetDashboardMotionTypes @Inject constructor(
         private val commandRepository: CommandRepository,
         private val reportsRepository: ReportsRepository,
         private val sessionRepo: SessionRepository
-) : UseCase() {
+) : UseCase<Map<UnitStatus, List<Map.Entry<AppUnit, UnitState?>>>>() {
 
-    override suspend fun run(): Either<Any, Any> {
+    override suspend fun run(): Either<Failure, Map<UnitStatus, List<Map.Entry<AppUnit, UnitState?>>>> {
 
         val unitsStates = itemRepository.getUnitStates()
         val units = itemRepository.getAllUnits()
@@ -47,8 +48,8 @@ class GetDashboardMotionTypes @Inject constructor(
             val us = it.value
             var unitIgnition = us?.ignition ?: false
 
-            val animationDurationInMinutes = sessionRepo.userMoveDuration
-            val serverTime = sessionRepo.getServerTimeWithZone()
+            val animationDurationInMinutes = sessionRepo.getUserMoveDuration()
+            val serverTime = sessionRepo.getServerTimeWithZone()!!
 
             var dataDeterminedByLBS = false
             var noCurrentDataAvailable = false

@@ -2,6 +2,7 @@ package com.jalberix.wialon.domain.interactor.feedbackinfo
 
 import com.jalberix.wialon.domain.core.Either
 import com.jalberix.wialon.domain.core.UseCase
+import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.core.right
 import com.jalberix.wialon.domain.repository.AppSettingsRepository
 import com.jalberix.wialon.domain.repository.SessionRepository
@@ -16,9 +17,9 @@ class GetFeedbackInfo
 @Inject constructor(
         private val sessionRepository: SessionRepository,
         private val appSettingsRepository: AppSettingsRepository
-) : UseCase() {
+) : UseCase<FeedbackInfo>() {
 
-    override suspend fun run(): Either<Any, Any> {
+    override suspend fun run(): Either<Failure, FeedbackInfo> {
         val version = appSettingsRepository.getOsVersion()
 
         val name = sessionRepository.getUser().name

@@ -2,6 +2,7 @@ package com.jalberix.wialon.domain.interactor.monitoring
 
 import com.jalberix.wialon.domain.core.Either
 import com.jalberix.wialon.domain.core.UseCase
+import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.core.right
 import com.jalberix.wialon.domain.repository.ItemRepository
 import com.jalberix.wialon.domain.repository.SessionRepository
@@ -10,7 +11,7 @@ import javax.inject.Inject
 class UpdateSessionItems @Inject constructor(
         private val itemRepository: ItemRepository,
         private val sessionRepository: SessionRepository
-) : UseCase() {
+) : UseCase<Unit>() {
 
     /**
      * Null means no explicit tab was given through params.
@@ -22,7 +23,7 @@ class UpdateSessionItems @Inject constructor(
         return this
     }
 
-    override suspend fun run(): Either<String, Unit> {
+    override suspend fun run(): Either<Failure, Unit> {
         // A null flag falls back to the stored monitoring mode, and the fallback is written back,
         // so later runs reuse it.
         if (isUnitsTab == null) isUnitsTab = sessionRepository.isUnitsMonitoringMode()

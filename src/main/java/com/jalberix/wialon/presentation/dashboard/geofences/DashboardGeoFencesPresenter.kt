@@ -48,7 +48,7 @@ class DashboardGeoFencesPresenter @Inject constructor(
     ) {
         // Registered before the view check so a reload still happens once the session is restored,
         // even if no view is attached yet.
-        setOnSessionRestored {
+        onSessionRestored = {
             getZones()
         }
         ifViewAttached {

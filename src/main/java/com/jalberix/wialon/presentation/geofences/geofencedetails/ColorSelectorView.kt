@@ -51,12 +51,12 @@ class ColorSelectorView : ConstraintLayout {
 	private fun onButtonClick(it: View?) {
 		unSelectAll()
 		when (it?.id) {
-			co.summitec.summitecgpstracking.R.id.blueButton -> currentColor = getColor(context, R.color.color_selector_blue)
-			co.summitec.summitecgpstracking.R.id.purpleButton -> currentColor = getColor(context, R.color.color_selector_purple)
-			co.summitec.summitecgpstracking.R.id.redButton -> currentColor = getColor(context, R.color.color_selector_red)
-			co.summitec.summitecgpstracking.R.id.greenButton -> currentColor = getColor(context, R.color.color_selector_green)
-			co.summitec.summitecgpstracking.R.id.brownButton -> currentColor = getColor(context, R.color.color_selector_brown)
-			co.summitec.summitecgpstracking.R.id.orangeButton -> currentColor = getColor(context, R.color.color_selector_orange)
+			R.id.blueButton -> currentColor = getColor(context, R.color.color_selector_blue)
+			R.id.purpleButton -> currentColor = getColor(context, R.color.color_selector_purple)
+			R.id.redButton -> currentColor = getColor(context, R.color.color_selector_red)
+			R.id.greenButton -> currentColor = getColor(context, R.color.color_selector_green)
+			R.id.brownButton -> currentColor = getColor(context, R.color.color_selector_brown)
+			R.id.orangeButton -> currentColor = getColor(context, R.color.color_selector_orange)
 		}
 		it?.isSelected = true
 	}

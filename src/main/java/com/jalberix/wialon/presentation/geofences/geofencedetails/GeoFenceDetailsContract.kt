@@ -12,15 +12,15 @@ import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 class GeoFenceDetailsContract {
 
     interface ContractView : BaseMvpView {
-        fun updateDescription(address: String?)
+        fun updateDescription(address: String)
 
         /**
          * The isFromNotification default of false keeps regular callers unchanged; the
          * notification flow passes true so the view can tell which flow triggered the result.
          */
-        fun geoFenceCreated(geoFence: GeoFenceWithVisibleState?, isFromNotification: Boolean = false)
+        fun geoFenceCreated(geoFence: GeoFenceWithVisibleState, isFromNotification: Boolean = false)
 
-        fun geoFenceUpdated(geoFence: GeoFenceWithVisibleState?, isFromNotification: Boolean = false)
+        fun geoFenceUpdated(geoFence: GeoFenceWithVisibleState, isFromNotification: Boolean = false)
 
         /**
          * Reports a failed create or update; the flag tells the view whether the failure came from
@@ -28,32 +28,32 @@ class GeoFenceDetailsContract {
          */
         fun onFailure(isFromNotification: Boolean = false)
 
-        fun detailsReady(geoFence: GeoFenceDetails?)
+        fun detailsReady(geoFence: GeoFenceDetails)
 
         fun onResourceMeasureLoaded(measure: Int)
 
-        fun showGroups(groups: List<GeoFencesGroup>?)
+        fun showGroups(groups: List<GeoFencesGroup>)
     }
 
     interface Presenter : MvpPresenter<ContractView>, AnalyticsPresenter {
-        fun loadGeoFenceDetails(item: GeoFenceWithVisibleState?)
+        fun loadGeoFenceDetails(item: GeoFenceWithVisibleState)
 
         fun resolveAddress(latitude: Double, longitude: Double)
 
         /**
-         * groups defaults to null, so callers that don't manage groups can omit it.
+         * groups defaults to an empty list, so callers that don't manage groups can omit it.
          */
-        fun createGeoFence(currentName: String?, currentDescription: String?,
+        fun createGeoFence(currentName: String, currentDescription: String,
                                   minVisibility: Int, maxVisibility: Int, currentColor: Int?,
-                                  point: GeoFencePoint?, isFromNotification: Boolean = false, groups: List<GeoFencesGroup>? = null)
+                                  point: GeoFencePoint, isFromNotification: Boolean = false, groups: List<GeoFencesGroup> = emptyList())
 
         /**
          * Unlike createGeoFence, the visibility bounds here are nullable, and type and icon are
          * passed explicitly.
          */
-        fun updateGeoFence(geoFence: GeoFenceDetails?, currentName: String?,
+        fun updateGeoFence(geoFence: GeoFenceDetails, currentName: String?,
                                   currentDescription: String?, minVisibility: Int?, maxVisibility: Int?, type: Int, icon: String?,
-                                  currentColor: Int?, point: GeoFencePoint?, isFromNotification: Boolean = false, groups: List<GeoFencesGroup>? = null)
+                                  currentColor: Int?, point: GeoFencePoint?, isFromNotification: Boolean = false, groups: List<GeoFencesGroup> = emptyList())
 
         fun getResourceMeasure(resourceId: Long?)
 

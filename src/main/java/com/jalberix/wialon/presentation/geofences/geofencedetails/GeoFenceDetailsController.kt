@@ -332,7 +332,7 @@ class GeoFenceDetailsController :
                 }
             }
         )
-        view.colorSelector.setOnColorChangedListener(
+        view.colorSelector.onColorChangedListener = (
             object : OnColorChangedListener {
                 override fun colorChanged(color: Int) {
                     // Programmatic selection of the current colour does not count as an edit; the
@@ -426,9 +426,9 @@ class GeoFenceDetailsController :
                 )
         topRouter.rebindIfNeeded()
 
-        unitMapController.setOnMapReadyListener(this)
-        unitMapController.setForceShowGeoFences(true)
-        unitMapController.setCameraChangeListener(
+        unitMapController.onMapReadyListener = this
+        unitMapController.forceShowGeoFences = true
+        unitMapController.cameraChangeListener = (
             object : OnCameraChangeListener {
                 override fun onCameraChangeListener(
                     latitude: Double,
@@ -464,7 +464,7 @@ class GeoFenceDetailsController :
                 }
             }
         )
-        unitMapController.setOnMapClickListener(object : OnMapClickListener {
+        unitMapController.onMapClickListener = (object : OnMapClickListener {
             override fun onMapClick() {
                 mapIsTouched = true
             }
@@ -722,9 +722,9 @@ class GeoFenceDetailsController :
     }
 
     override fun onMapReady() {
-        unitMapController.setMapEnable(true)
-        unitMapController.setShowNavButton(true)
-        unitMapController.setShowCurrentUnitAddress(false)
+        unitMapController.mapEnable = true
+        unitMapController.showNavButton = true
+        unitMapController.isShowCurrentUnitAddress = false
         unitMapController.setMapPadding(
             0,
             0,

@@ -194,13 +194,13 @@ class GeoFenceDetailsPresenter @Inject constructor(
                 currentColor!!, point, groups).execute {
             it.either(fnL =  {
                 ifViewAttached { view -> view.onFailure(isFromNotification) }
-            }, fnR = {
+            }, fnR = { created ->
                 ifViewAttached { view ->
-                    changeGeoFenceVisibility.params(it.resourceId, it.id, true).execute {
+                    changeGeoFenceVisibility.params(created.resourceId, created.id, true).execute {
                         it.either(fnL = {
                             ifViewAttached { view.onFailure(isFromNotification) }
                         }, fnR = {
-                            ifViewAttached { currentView ->  currentView.onGeoFenceCreated()}
+                            ifViewAttached { currentView ->  currentView.geoFenceCreated(created.toPresentation(), isFromNotification)}
                         })
                     }
                 }

@@ -18,7 +18,7 @@ class GeoFenceNotificationContract {
 
     interface Presenter : MvpPresenter<ContractView> {
 
-        fun createGeoFenceNotification(model: NotificationsTemplatesItemModel?)
+        fun createGeoFenceNotification(model: NotificationsTemplatesItemModel)
 
         /**
          * isGroup selects which screen variant is reported for tracking.

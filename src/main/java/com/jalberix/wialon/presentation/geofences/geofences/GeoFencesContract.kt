@@ -14,7 +14,7 @@ class GeoFencesContract {
 
     interface ContractView : BaseMvpView {
 
-        fun onGeoFencesLoaded(geoFences: List<GeoFenceWithVisibleState?>)
+        fun onGeoFencesLoaded(geoFences: List<GeoFenceWithVisibleState>)
 
         fun onFailureLoadGeoFences()
 
@@ -59,11 +59,11 @@ class GeoFencesContract {
 
         fun showDescription(name: String, description: String?, resourceId: Long, geoFenceId: Long, isCanCrud: Boolean)
 
-        fun createGeoFence(listener: BaseGeoFencesController<*, *, *>?, canCrudNotification: Boolean)
+        fun createGeoFence(listener: BaseGeoFencesController<*, *, *>, canCrudNotification: Boolean)
 
         fun loadGeoFenceDetails(item: GeoFenceWithVisibleState)
 
-        fun editGeoFence(listener: BaseGeoFencesController<*, *, *>?, item: GeoFenceWithVisibleState?, canCrudNotification: Boolean)
+        fun editGeoFence(listener: BaseGeoFencesController<*, *, *>, item: GeoFenceWithVisibleState, canCrudNotification: Boolean)
 
         /**
          * Both flags default to true, so a bare call makes the geofence visible and shows it on
@@ -80,7 +80,7 @@ class GeoFencesContract {
         /**
          * Takes a nullable geofence, so callers may pass no selection.
          */
-        fun createGeoFenceNotification(geoFence: GeoFenceWithVisibleState?)
+        fun createGeoFenceNotification(geoFence: GeoFenceWithVisibleState)
 
     }
 

@@ -172,7 +172,7 @@ class GeoFencesController<in T> : BaseGeoFencesController<GeoFencesContract.Cont
             })
         }
 
-        itemsAdapter.setItemClickListener(object : GeoFencesListAdapter.OnGeoFenceClickListener {
+        itemsAdapter.itemClickListener = (object : GeoFencesListAdapter.OnGeoFenceClickListener {
             override fun onEditGeoFence(item: GeoFenceWithVisibleState) {
                 hideKeyboard()
                 presenter.editGeoFence(this@GeoFencesController, item, isHasAccessToRedactNotification)
@@ -280,16 +280,16 @@ class GeoFencesController<in T> : BaseGeoFencesController<GeoFencesContract.Cont
 
     override fun hasAccess(resourcesWithAccess: Map<Long, Boolean>) {
         this.resourcesWithAccess = resourcesWithAccess
-        itemsAdapter.setHasAccessToRedactGeoFences(resourcesWithAccess)
+        itemsAdapter.isHasAccessToRedactGeoFences = resourcesWithAccess.toMutableMap()
     }
 
     override fun hasNotificationAccess() {
-        itemsAdapter.setHasAccessToRedactNotification(true)
+        itemsAdapter.isHasAccessToRedactNotification = true
         isHasAccessToRedactNotification = true
     }
 
     override fun notificationAccessDenied() {
-        itemsAdapter.setHasAccessToRedactNotification(false)
+        itemsAdapter.isHasAccessToRedactNotification = false
         isHasAccessToRedactNotification = false
     }
 

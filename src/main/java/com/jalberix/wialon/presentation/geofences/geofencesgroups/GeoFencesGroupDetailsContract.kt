@@ -43,7 +43,7 @@ class GeoFencesGroupDetailsContract {
          * The group to change is passed whole, while the new name and description arrive
          * separately as the edited values.
          */
-        fun updateGeoFencesGroup(geoFencesGroup: GeoFencesGroupModel, currentName: String, currentDescription: String,
+        fun updateGeoFencesGroup(geoFencesGroup: GeoFencesGroupModel, currentName: String?, currentDescription: String?,
                                  isFromNotification: Boolean = false, fences: List<Long>? = null)
 
         fun getGeoFences(resourceId: Long?)

@@ -372,10 +372,10 @@ class GeoFencesGroupDetailsController : BaseController<GeoFencesGroupDetailsCont
         // one taken from the backstack.
         unitMapController = (childRouter.getControllerWithTag(UNIT_MAP_TAG) as BaseMapController)
         childRouter.rebindIfNeeded()
-        unitMapController.setOnMapReadyListener(this)
+        unitMapController.onMapReadyListener = this
         // Geofences are always shown on this map.
-        unitMapController.setForceShowGeoFences(true)
-        unitMapController.setOnMapClickListener(object : OnMapClickListener {
+        unitMapController.forceShowGeoFences = true
+        unitMapController.onMapClickListener = (object : OnMapClickListener {
             override fun onMapClick() {
                 mapIsTouched = true
             }
@@ -476,9 +476,9 @@ class GeoFencesGroupDetailsController : BaseController<GeoFencesGroupDetailsCont
     }
 
     override fun onMapReady() {
-        unitMapController.setMapEnable(true)
-        unitMapController.setShowNavButton(true)
-        unitMapController.setShowCurrentUnitAddress(false)
+        unitMapController.mapEnable = true
+        unitMapController.showNavButton = true
+        unitMapController.isShowCurrentUnitAddress = false
         // Matches the padding to the panel height again once the map is ready, since the layout
         // listener may have fired before the map existed.
         unitMapController.setMapPadding(0, 0, 0, (view?.findViewById<ConstraintLayout>(R.id.slidingUpPanel)?.bottom

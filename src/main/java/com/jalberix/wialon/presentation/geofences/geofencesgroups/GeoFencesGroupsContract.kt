@@ -108,7 +108,7 @@ class GeoFencesGroupsContract {
          */
         fun showDescription(
             name: String,
-            description: String,
+            description: String?,
             resourceId: Long,
             geoFenceId: Long,
             isCanCrud: Boolean,

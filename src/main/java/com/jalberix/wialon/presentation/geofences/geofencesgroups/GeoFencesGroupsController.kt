@@ -147,7 +147,7 @@ class GeoFencesGroupsController<T>  : BaseGeoFencesController<GeoFencesGroupsCon
         presenter.trackScreen()
     }
 
-    override fun createPresenter(): GeoFencesGroupsPresenter = getComponent().getGeoFencesGroupsPresenter()
+    override fun createPresenter(): GeoFencesGroupsPresenter = component.getGeoFencesGroupsPresenter()
 
     override fun update(isActive: Boolean) {
         if (view != null) {
@@ -180,7 +180,7 @@ class GeoFencesGroupsController<T>  : BaseGeoFencesController<GeoFencesGroupsCon
             })
         }
 
-        itemsAdapter.setItemClickListener(object : GroupsAdapter.OnClickListener {
+        itemsAdapter.itemClickListener = (object : GroupsAdapter.OnClickListener {
             override fun onEditGeoFence(item: GeoFenceWithVisibleState) {
                 hideKeyboard()
                 presenter.editGeoFence(this@GeoFencesGroupsController, item, isHasAccessToRedactNotification)
@@ -320,16 +320,16 @@ class GeoFencesGroupsController<T>  : BaseGeoFencesController<GeoFencesGroupsCon
 
     override fun hasAccess(resourcesWithAccess: Map<Long, Boolean>) {
         this.resourcesWithAccess = resourcesWithAccess
-        itemsAdapter.setHasAccessToRedactGeoFences(resourcesWithAccess)
+        itemsAdapter.isHasAccessToRedactGeoFences = resourcesWithAccess.toMutableMap()
     }
 
     override fun hasNotificationAccess() {
-        itemsAdapter.setHasAccessToRedactNotification(true)
+        itemsAdapter.isHasAccessToRedactNotification = true
         isHasAccessToRedactNotification = true
     }
 
     override fun notificationAccessDenied() {
-        itemsAdapter.setHasAccessToRedactNotification(false)
+        itemsAdapter.isHasAccessToRedactNotification = false
         isHasAccessToRedactNotification = false
     }
 

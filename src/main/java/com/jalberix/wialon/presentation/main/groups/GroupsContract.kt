@@ -7,7 +7,7 @@ import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
 class GroupsContract {
     interface ContractView : BaseMvpView {
-        fun onGroupsLoaded(groupsItems: List<GroupModel>)
+        fun onGroupsLoaded(groupsItems: MutableList<GroupModel>)
         fun showProgressBar(show: Boolean)
         fun showNavigationApps(latitude: Double, longitude: Double)
     }
@@ -20,14 +20,14 @@ class GroupsContract {
         /**
          * Either id may be null.
          */
-        fun navigateToReports(unitId: Long?, groupId: Long?)
+        fun navigateToReports(ids: Long?, groupIds: Long?)
         /**
          * Read by the group actions menu, which disables report creation while this returns true.
          */
         fun isReportExecuting(): Boolean
         fun showUnitEditScreen(unit: UnitModel)
         fun shareLocation(unitsIds: LongArray)
-        fun copyCoordinates(coordinates: String?)
+        fun copyCoordinates(coordinates: String)
         fun openNavigateApp(latitude: Double?, longitude: Double?)
         fun stopUpdate()
     }

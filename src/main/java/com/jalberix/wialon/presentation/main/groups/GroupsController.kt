@@ -131,7 +131,7 @@ class GroupsController : BaseViewStateController<GroupsContract.ContractView, Gr
         val hasNoData = groupsItems.isEmpty()
         // The view is required here; a callback arriving after the view is destroyed throws.
         setVisible(hasNoData, view!!.noGroupsTextView)
-        groupsAdapter.setGroupsPresenter(presenter)
+        groupsAdapter.groupsPresenter = presenter
         groupsAdapter.setData(groupsItems)
         view?.recyclerView?.invalidate()
 

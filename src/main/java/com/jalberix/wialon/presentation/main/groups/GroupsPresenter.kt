@@ -15,6 +15,10 @@ import com.jalberix.wialon.domain.interactor.reports.IsReportExecuting
 import com.jalberix.wialon.presentation.AppNavigator
 import com.jalberix.wialon.presentation.BaseMvpPresenter
 import com.jalberix.wialon.presentation.IntentNavigator
+import com.jalberix.wialon.presentation.mapper.groupNaturalOrderSort
+import com.jalberix.wialon.presentation.mapper.toPresentation
+import com.jalberix.wialon.presentation.mapper.unitNaturalOrderSort
+import com.jalberix.wialon.presentation.model.GroupModel
 import com.jalberix.wialon.presentation.model.UnitModel
 import com.jalberix.wialon.e
 
@@ -76,7 +80,7 @@ internal class GroupsPresenter @Inject constructor(
     override fun loadGroupsItems(showProgress: Boolean) {
         // Registered before loading so that a restored session reruns this load with the same
         // showProgress flag.
-        setOnSessionRestored { loadGroupsItems(showProgress) }
+        onSessionRestored = { loadGroupsItems(showProgress) }
 
         if (showProgress) ifViewAttached { view -> view.showProgressBar(true) }
 
@@ -123,7 +127,7 @@ internal class GroupsPresenter @Inject constructor(
         }
     }
 
-    private fun updateGroups(units: Map<Group, Map<AppUnit, UnitState>>) {
+    private fun updateGroups(units: Map<Group, Map<AppUnit, UnitState?>>) {
         // Grouping runs on the IO dispatcher so large unit maps do not block the main thread; view
         // calls return to Main after await.
         GlobalScope.launch(Dispatchers.Main) {
@@ -136,6 +140,14 @@ internal class GroupsPresenter @Inject constructor(
             ifViewAttached { v -> v.onGroupsLoaded(groups) }
         }
     }
+
+    /**
+     * Each group with its units; groups and units are in natural name order.
+     */
+    private fun groupItems(units: Map<Group, Map<AppUnit, UnitState?>>): MutableList<GroupModel> =
+        units.map { (group, groupUnits) ->
+            group.toPresentation().copy(child = groupUnits.map { (unit, state) -> unit.toPresentation(state) }.unitNaturalOrderSort())
+        }.groupNaturalOrderSort().toMutableList()
 
     override fun showUnitEditScreen(unit: UnitModel) {
         appNavigator.showUnitEditScreen(unit)

@@ -44,7 +44,7 @@ interface UnitContract {
 
         fun showUnitEditScreen(unitModel: UnitModel)
 
-        fun navigateToReports(unitIds: List<Long>)
+        fun navigateToReports(unitIds: List<Long?>)
 
         fun shareLocation(ids: LongArray)
 
@@ -60,7 +60,7 @@ interface UnitContract {
 
         fun disableUnitsUpdateNotification()
 
-        fun mapCrashEvent(message: String)
+        fun mapCrashEvent(message: String?)
 
         fun getUnitTrack(unitId: Long, from: Long, to: Long)
     }

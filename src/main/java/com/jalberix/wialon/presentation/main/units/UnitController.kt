@@ -105,7 +105,7 @@ class UnitController :
         presenter.trackScreen()
     }
 
-    override fun createPresenter(): UnitContract.Presenter = getComponent().getUnitPresenter()
+    override fun createPresenter(): UnitContract.Presenter = component.getUnitPresenter()
 
     override fun createViewState(): UnitState = UnitState()
 
@@ -202,9 +202,9 @@ class UnitController :
         }
         unitMapController = (childRouter.getControllerWithTag("UnitMapController") as BaseMapController)
         childRouter.rebindIfNeeded()
-        unitMapController.setOnMapReadyListener(this)
-        unitMapController.setOnMarkerClickListener(this)
-        unitMapController.setOnMapMovedByGestureListener(this)
+        unitMapController.onMapReadyListener = this
+        unitMapController.onMarkerClickListener = this
+        unitMapController.onMapMovedByGestureListener = this
 
         view.findViewById<SlidingUpLayout>(R.id.slidingUpLayout)
             .addHeader(view.findViewById(R.id.unitView))
@@ -369,8 +369,8 @@ class UnitController :
 
     override fun onMapReady() {
         unitMapController.setMapPadding(0, 0,0, view?.findViewById<ConstraintLayout>(R.id.slidingUpPanel)?.height ?: 0)
-        unitMapController.setMapEnable(true)
-        unitMapController.setShowNavButton(true)
+        unitMapController.mapEnable = true
+        unitMapController.showNavButton = true
         // Only the first onMapReady centres on the marker; isMapReady guards repeat calls.
         if (!isMapReady) {
             activeMarker?.let {
@@ -378,7 +378,7 @@ class UnitController :
             }
         }
 
-        unitMapController.setShowCurrentUnitAddress(false)
+        unitMapController.isShowCurrentUnitAddress = false
         isMapReady = true
         presenter.updateUnit(unitId)
     }

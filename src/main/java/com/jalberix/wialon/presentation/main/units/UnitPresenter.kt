@@ -125,7 +125,7 @@ class UnitPresenter @Inject constructor(private var getAllUnits: GetAllUnitsWith
         }
     }
 
-    override fun navigateToReports(itemIds: List<Long>) {
+    override fun navigateToReports(itemIds: List<Long?>) {
         // The analytics event is posted before navigating, so it is recorded even if the report
         // screen does not open.
         analyticsPostEvent.params(AnalyticsEvent("unit_menu", "type", "REPORT_FROM_MENU"))

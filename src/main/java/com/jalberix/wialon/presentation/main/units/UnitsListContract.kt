@@ -17,7 +17,7 @@ interface UnitsListContract {
 
     interface Presenter : MvpPresenter<ContractView> {
 
-        fun goToUnitInfo(id: Long, name: String, unit: UnitModel)
+        fun goToUnitInfo(id: Long, name: String, unit: UnitModel?)
         /**
          * Defaults to showing progress; pass false for background refreshes.
          */
@@ -29,7 +29,7 @@ interface UnitsListContract {
         fun copyCoordinates(coordinates: String)
         fun shareLocation(id: LongArray)
         fun showUnitEditScreen(unit: UnitModel)
-        fun navigateToReports(listIds: List<Long>)
+        fun navigateToReports(listIds: List<Long?>)
         /**
          * Read by the adapter on each long press to decide whether report actions are offered.
          */

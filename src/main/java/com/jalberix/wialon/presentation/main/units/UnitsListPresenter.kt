@@ -141,7 +141,7 @@ class UnitsListPresenter @Inject constructor(
     override fun loadUnits(showProgress: Boolean) {
         // Registered before loading so that a restored session reloads the list with the progress
         // bar shown.
-        super@UnitsListPresenter.setOnSessionRestored { loadUnits(true) }
+        onSessionRestored = { loadUnits(true) }
         if (showProgress) {
             ifViewAttached { it.showProgressBar(true) }
         }
@@ -207,7 +207,7 @@ class UnitsListPresenter @Inject constructor(
         appNavigator.showUnitInfo(id, name, false, unit)
     }
 
-    override fun navigateToReports(listIds: List<Long>) {
+    override fun navigateToReports(listIds: List<Long?>) {
         analyticsPostEvent
             .params(AnalyticsEvent("unit_menu", "type", "REPORT_FROM_MENU"))
             .execute(navigateToReportsResult)

@@ -28,7 +28,7 @@ interface ContentVisibilityContract {
          * states maps each item to whether it should be visible, as built by getCheckedItems.
          */
         fun updateMonitoringItems(
-            states: MutableMap<ContentVisibilityItem, Boolean>,
+            states: Map<ContentVisibilityItem, Boolean>,
             isUnits: Boolean,
             isHosting: Boolean
         )

@@ -39,7 +39,7 @@ class ContentVisibilityController : BaseViewStateController<ContentVisibilityCon
     }
 
     override fun createPresenter(): ContentVisibilityContract.Presenter =
-        getComponent().getContentVisibilityPresenter()
+        component.getContentVisibilityPresenter()
 
     override fun createViewState() = ContentVisibilityState()
 
@@ -78,7 +78,7 @@ class ContentVisibilityController : BaseViewStateController<ContentVisibilityCon
     }
 
     private fun initRecycler(v: View) {
-        contentAdapter.setAllItemsCheckedListener(object : ContentVisibilityAdapter.IsAllItemsCheckedListener {
+        contentAdapter.isAllItemsCheckedListener = (object : ContentVisibilityAdapter.IsAllItemsCheckedListener {
             override fun isAllItemsChecked(isAllItemsChecked: Boolean) {
                 // The listener is detached while syncing, so setting isChecked does not call
                 // selectAll and overwrite each item's check state.
@@ -101,7 +101,7 @@ class ContentVisibilityController : BaseViewStateController<ContentVisibilityCon
     private fun disableCheckBox(isDisable: Boolean) {
         // Uses view!!, so this must be called only while the view exists.
         setVisible(isDisable, view!!.disableFrame)
-        contentAdapter.setCheckEnable(!isDisable)
+        contentAdapter.isCheckEnable = !isDisable
         // A filter shows only part of the list, so "select all" stays disabled during a search
         // even when checking is allowed.
         if (hasSearchChars) {
@@ -155,7 +155,7 @@ class ContentVisibilityController : BaseViewStateController<ContentVisibilityCon
     override fun onItemLoaded(items: List<ContentVisibilityItem>) {
         // Uses the checked count from before setData, so the box reflects the previous check state
         // against the new item count.
-        view?.selectAllCheckBox?.isChecked = items.size == contentAdapter.getCheckedItemCount()
+        view?.selectAllCheckBox?.isChecked = items.size == contentAdapter.checkedItemCount
         contentAdapter.setData(items)
     }
 

@@ -99,15 +99,15 @@ interface AppMap {
 
     var onMapReadyListener: OnMapReadyListener?
 
-    var onMarkerClickListener: OnMarkerClickListener
+    var onMarkerClickListener: OnMarkerClickListener?
 
-    var onMapClickListener: OnMapClickListener
+    var onMapClickListener: OnMapClickListener?
 
-    var onMapLongClickListener: OnMapLongClickListener
+    var onMapLongClickListener: OnMapLongClickListener?
 
-    var onCameraChangeListener: OnCameraChangeListener
+    var onCameraChangeListener: OnCameraChangeListener?
 
-    var onMapMovedByGestureListener: OnMapMovedByGestureListener
+    var onMapMovedByGestureListener: OnMapMovedByGestureListener?
 
     var onMapUpdateListener: OnMapUpdateListener?
 

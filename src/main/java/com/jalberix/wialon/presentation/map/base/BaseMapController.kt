@@ -126,12 +126,12 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
     var isClustering: Boolean = false
         set(value) {
             field = value
-            clusterManager?.setUseClustering(value)
+            clusterManager?.useClustering = value
         }
     var isUseIcon: Boolean = false
         set(value) {
             field = value
-            iconGenerator?.setUseIcon(value)
+            iconGenerator?.isUseIcon = value
         }
      var isUseUnitName: Boolean = false
         set(value) {
@@ -460,14 +460,14 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
                 // is re-invoked after a short delay. The delay gives the listener set below time
                 // to be registered first.
                 view!!.postDelayed({
-                    (appMap as? AppMap)?.getOnMapReadyListener()?.onMapReady()
+                    (appMap as? AppMap)?.onMapReadyListener?.onMapReady()
                 }, 10)
             }
         }
         // From here on appMap is non-null: every branch above assigns it.
         view!!.scaleLine.registerMap(appMap!!)
         appMap!!.setShowUnitsName(isUseUnitName)
-        appMap!!.setOnMapReadyListener(object : OnMapReadyListener {
+        appMap!!.onMapReadyListener = (object : OnMapReadyListener {
             override fun onMapReady() {
                 mapReady = true
                 // Zoom is clamped from 3 up to the maximum of the chosen layer.
@@ -521,12 +521,12 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
             }
         })
         appMap?.run {
-            setOnMarkerClickListener(onMarkerClickListener)
-            setOnMapUpdateListener(onMapUpdateListener)
-            setOnMapClickListener(onMapClickListener)
-            setOnMapLongClickListener(onMapLongClickListener)
-            setOnMapMovedByGestureListener(onMapMovedByGestureListener)
-            setOnCameraChangeListener(object : OnCameraChangeListener {
+            onMarkerClickListener = this@BaseMapController.onMarkerClickListener
+            onMapUpdateListener = this@BaseMapController.onMapUpdateListener
+            onMapClickListener = this@BaseMapController.onMapClickListener
+            onMapLongClickListener = this@BaseMapController.onMapLongClickListener
+            onMapMovedByGestureListener = this@BaseMapController.onMapMovedByGestureListener
+            onCameraChangeListener = (object : OnCameraChangeListener {
                 override fun onCameraChangeListener(lat: Double, lon: Double, zoom: Float, bearing: Float) {
                     cameraChangeListener?.onCameraChangeListener(lat, lon, zoom, bearing)
                     if ((appMap != null)) {

@@ -120,9 +120,9 @@ class NotificationDetailsMapController(
         }
         // Fetched by tag so the same lookup works whether the map was just created or restored.
         notificationMapController = mapRouter.getControllerWithTag(BASE_MAP_TAG) as BaseMapController
-        notificationMapController.setOnMarkerClickListener(this)
-        notificationMapController.setOnMapClickListener(this)
-        notificationMapController.setOnMapReadyListener(this)
+        notificationMapController.onMarkerClickListener = this
+        notificationMapController.onMapClickListener = this
+        notificationMapController.onMapReadyListener = this
 
         // Shared between the long-click and touch listeners below; reset on each ACTION_DOWN so a
         // stale flag cannot trigger a copy.
@@ -209,9 +209,9 @@ class NotificationDetailsMapController(
         // Bottom padding of 152 dp keeps the marker clear of the bottom sheet when centering.
         val dpsToPx = 152f.dpToPx()
         notificationMapController.setMapPadding(0, 0, 0, dpsToPx)
-        notificationMapController.setMapEnable(true)
-        notificationMapController.setShowCurrentUnitAddress(false)
-        notificationMapController.setShowNavButton(true)
+        notificationMapController.mapEnable = true
+        notificationMapController.isShowCurrentUnitAddress = false
+        notificationMapController.showNavButton = true
         // Builds the marker from the lat and lon passed to this controller, with type 4.
         notificationMarker = notificationMapController.createEventMarker(
             UnitEvent(

@@ -38,7 +38,7 @@ class ActiveScreenSettingsController<T> : BaseViewStateController<ContractView, 
     }
 
     override fun createPresenter(): ActiveScreenSettingsPresenter {
-        return getComponent().getActiveScreenSettingsPresenter()
+        return component.getActiveScreenSettingsPresenter()
     }
 
     constructor(selectedActiveScreenSetting: Int, listener: T) : super() {

@@ -29,7 +29,7 @@ class StrokeTextView : TextView {
         paint.strokeJoin = Paint.Join.MITER
         paint.strokeMiter = 10f
         setTextColor(Color.WHITE)
-        paint.strokeWidth = 1.5f.dpToPx()
+        paint.strokeWidth = 1.5f.dpToPx().toFloat()
         super.onDraw(canvas)
         paint.style = Paint.Style.FILL
         setTextColor(textColor)

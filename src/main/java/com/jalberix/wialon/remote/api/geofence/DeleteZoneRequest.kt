@@ -8,7 +8,7 @@ import kotlin.Unit
  * Deletion goes through the same resource/update_zone call as an edit, so what the call does is
  * decided by paramsJson alone.
  */
-private class DeleteZoneRequest(
+internal class DeleteZoneRequest(
     private val endpoint: String,
     private val geoFenceApi: GeoFenceApiImpl,
     private val paramsJson: String,

@@ -8,7 +8,7 @@ import kotlin.Unit
  * The service is resource/update_zones_group, the same one the group update uses, so paramsJson
  * alone makes this call a deletion.
  */
-private class DeleteZonesGroupRequest(
+internal class DeleteZonesGroupRequest(
     private val endpoint: String,
     private val geoFenceApi: GeoFenceApiImpl,
     private val paramsJson: String,

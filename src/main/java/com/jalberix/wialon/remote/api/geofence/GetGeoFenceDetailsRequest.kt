@@ -10,7 +10,7 @@ import com.jalberix.wialon.remote.parser.ZoneResolveParser
  * This request object is a function, so it can be passed anywhere a call is expected and run later
  * by invoking it.
  */
-private class GetGeoFenceDetailsRequest(
+internal class GetGeoFenceDetailsRequest(
     private val apiUrl: String,
     private val geoFenceApi: GeoFenceApiImpl,
     private val paramsJson: String,

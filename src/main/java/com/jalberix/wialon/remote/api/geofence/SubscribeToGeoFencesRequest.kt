@@ -10,7 +10,7 @@ import com.jalberix.wialon.remote.parser.ResourceParser
  * Subscribing is done by changing data flags through core/update_data_flags, and the reply is
  * parsed back into resource data.
  */
-private class SubscribeToGeoFencesRequest(
+internal class SubscribeToGeoFencesRequest(
     private val apiUrl: String,
     private val geoFenceApi: GeoFenceApiImpl,
     private val resourceId: Long,

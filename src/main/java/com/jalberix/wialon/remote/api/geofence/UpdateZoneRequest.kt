@@ -8,7 +8,7 @@ import com.jalberix.wialon.remote.parser.toJsonTree
 /**
  * This uses the same service as the zone delete but expects the updated zone back in the response.
  */
-private class UpdateZoneRequest(
+internal class UpdateZoneRequest(
     private val endpoint: String,
     private val geoFenceApi: GeoFenceApiImpl,
     private val resourceId: Long,
@@ -30,6 +30,6 @@ private class UpdateZoneRequest(
             geoFenceApi.throwNetworkException(response)
         }
         // An empty body gives null here, and parseZone gets that null along with the resource id.
-        return parseZone(response.body()?.toJsonTree(), resourceId)
+        return parseZone(response.body?.toJsonTree(), resourceId)
     }
 }

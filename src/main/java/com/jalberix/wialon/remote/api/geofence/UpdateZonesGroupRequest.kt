@@ -9,7 +9,7 @@ import com.jalberix.wialon.remote.parser.toJsonTree
  * The call returns the updated group parsed from the reply, unlike the group delete, which
  * discards the body.
  */
-private class UpdateZonesGroupRequest(
+internal class UpdateZonesGroupRequest(
     private val endpoint: String,
     private val geoFenceApi: GeoFenceApiImpl,
     private val resourceId: Long,
@@ -32,6 +32,6 @@ private class UpdateZonesGroupRequest(
             geoFenceApi.throwNetworkException(response)
         }
         // If the body is empty, null is passed to parseZonesGroup instead of a JSON tree.
-        return parseZonesGroup(response.body()?.toJsonTree(), resourceId)
+        return parseZonesGroup(response.body?.toJsonTree(), resourceId)
     }
 }

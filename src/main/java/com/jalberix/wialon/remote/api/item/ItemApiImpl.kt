@@ -16,7 +16,7 @@ import com.jalberix.wialon.remote.item.ItemEventsResponse
 import com.jalberix.wialon.remote.item.ProfileType
 import com.jalberix.wialon.remote.item.UnitsStateResponse
 import com.jalberix.wialon.remote.item.parseHwResponse
-import com.jalberix.wialon.remote.item.parseItemEventsResponse
+import com.jalberix.wialon.remote.item.parseAvlEventsResponse
 import com.jalberix.wialon.remote.item.parseLoadItemsResponse
 import com.jalberix.wialon.remote.item.parseMessages
 import com.jalberix.wialon.remote.item.parseReportTemplatesResponse
@@ -221,7 +221,7 @@ internal class ItemApiImpl constructor(
             val response = client.callPost(url, params)
 
             if (!response.isSuccessful) throwNetworkException(response)
-            parseItemEventsResponse(response)
+            parseAvlEventsResponse(response)
         }
     }
 

@@ -1,13 +1,16 @@
 package com.jalberix.wialon.presentation.support.views
 
+import android.app.Application
 import android.view.KeyEvent
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class BackPressedEditTextTest {
 
     @Test

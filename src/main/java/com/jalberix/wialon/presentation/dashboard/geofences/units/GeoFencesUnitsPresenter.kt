@@ -66,7 +66,7 @@ class GeoFencesUnitsPresenter @Inject constructor(
         appNavigator.shareLocation(id)
     }
 
-    override fun navigateToReports(listIds: List<Long>) {
+    override fun navigateToReports(listIds: List<Long?>) {
         analyticsPostEvent
                 .params(AnalyticsEvent("unit_menu", "type", "REPORT_FROM_MENU"))
                 .execute { }
@@ -94,7 +94,7 @@ class GeoFencesUnitsPresenter @Inject constructor(
     ) {
         // Runs the fetch again once the session is restored, since list data passed to a new view
         // instance may be stale.
-        setOnSessionRestored {
+        onSessionRestored = {
             getGeoFencesWithUnits(address)
         }
         ifViewAttached { view ->

@@ -97,7 +97,7 @@ class MotionStateUnitsPresenter @Inject constructor(
         appNavigator.shareLocation(id)
     }
 
-    override fun navigateToReports(listIds: List<Long>) {
+    override fun navigateToReports(listIds: List<Long?>) {
         analyticsPostEvent.params(AnalyticsEvent("unit_menu", "type", "REPORT_FROM_MENU")).execute(onReportAnalyticsPosted)
         appNavigator.showReport(listIds)
     }
@@ -117,7 +117,7 @@ class MotionStateUnitsPresenter @Inject constructor(
 
     override fun onNewViewStateInstance(type: UnitStatus, units: List<UnitModel>?) {
         // After a session restore the list is loaded again for the same type.
-        setOnSessionRestored { getTypesWithUnits(type) }
+        onSessionRestored = { getTypesWithUnits(type) }
         ifViewAttached {
             // Cached units are drawn at once; fresh data arrives later through UNIT_UPDATE.
             if (!units.isNullOrEmpty()) {

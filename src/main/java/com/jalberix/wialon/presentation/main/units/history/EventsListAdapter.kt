@@ -537,11 +537,11 @@ open class EventsListAdapter(val recycler: PushToUpdateRecyclerView) :
                 containerView.findViewById<RecyclerView>(R.id.childRecycler).also {
                     it.layoutManager = LinearLayoutManager(it.context)
                     tripChildAdapter = TripChildAdapter().apply {
-                        setParentPosition(position)
-                        setChildItemClickListener(onChildItemClickListener)
+                        parentPosition = position
+                        childItemClickListener = onChildItemClickListener
                     }
                     it.adapter = tripChildAdapter
-                    tripChildAdapter?.setParentTrip(obj)
+                    tripChildAdapter?.parentTrip = obj
                     tripChildAdapter?.setData(obj.childEvents!!)
                 }
 

@@ -12,11 +12,11 @@ class UnitHistoryContract {
         /**
          * Calendar has no import in this file, so it resolves to a type in this package.
          */
-        fun fillCalendar(dates: List<Calendar>)
+        fun fillCalendar(dates: MutableList<Calendar>)
 
         fun eventsLoaded(events: List<UnitEvent>)
 
-        fun showSpeedingOnMap(trip: UnitEvent, speeding: UnitEvent)
+        fun showSpeedingOnMap(trip: UnitEvent?, speeding: UnitEvent)
 
         fun openMap(event: UnitEvent)
 

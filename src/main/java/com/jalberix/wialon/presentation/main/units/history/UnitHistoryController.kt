@@ -42,7 +42,7 @@ class UnitHistoryController<T> : BaseViewStateController<UnitHistoryContract.Con
     var isScreenLock: Boolean = false
         set(value) {
             field = value
-            calendarAdapter?.setLockScreen(value)
+            calendarAdapter?.lockScreen = value
         }
     private var lastLoaded = 0
     private var firstLoaded = 0
@@ -233,7 +233,7 @@ class UnitHistoryController<T> : BaseViewStateController<UnitHistoryContract.Con
         }
 
 
-        eventsListAdapter.setItemClickListener(object : OnItemClickListener<UnitEvent> {
+        eventsListAdapter.itemClickListener = (object : OnItemClickListener<UnitEvent> {
             override fun onItemClick(item: UnitEvent, v: View, position: Int) {
                 // Only rows with a start coordinate open the map; isScreenLock blocks further taps
                 // until the map call or a load clears it.
@@ -256,7 +256,7 @@ class UnitHistoryController<T> : BaseViewStateController<UnitHistoryContract.Con
             }
         })
 
-        eventsListAdapter.setOnChildItemClickListener(object : OnChildItemClickListener<UnitEvent> {
+        eventsListAdapter.onChildItemClickListener = (object : OnChildItemClickListener<UnitEvent> {
             override fun onItemClick(parentItem: UnitEvent?, item: UnitEvent, v: View, position: Int, childPosition: Int) {
                 if (!isScreenLock) {
                     isScreenLock = true
@@ -289,7 +289,7 @@ class UnitHistoryController<T> : BaseViewStateController<UnitHistoryContract.Con
         layoutManager.scrollToPositionWithOffset(parentPosition, -(position - scrollTo))
     }
 
-    override fun eventsLoaded(events: MutableList<UnitEvent>) {
+    override fun eventsLoaded(events: List<UnitEvent>) {
         // The first batch after a day is chosen fills the empty list and pins the top with a small
         // 30px offset.
         if (this.events.isEmpty()) {
@@ -384,7 +384,7 @@ class UnitHistoryController<T> : BaseViewStateController<UnitHistoryContract.Con
         isScreenLock = false
     }
 
-    override fun updateEvents(events: MutableList<UnitEvent>) {
+    override fun updateEvents(events: List<UnitEvent>) {
         // A full refresh always resets to today: calendar, presenter offset and offsetFromNow all
         // go to 0.
         calendarAdapter?.selectDay(0)

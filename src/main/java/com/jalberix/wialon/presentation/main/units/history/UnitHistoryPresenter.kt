@@ -84,7 +84,7 @@ class UnitHistoryPresenter @Inject constructor(
 
         // After a session restore, events are reloaded only when the selected offset is 0, meaning
         // today is shown.
-        setOnSessionRestored {
+        onSessionRestored = {
             if(selectedOffset == 0) {
                 updateUnit(unitid)
             }

@@ -14,7 +14,7 @@ class UnitInfoContract {
     interface ContractView : BaseMvpView {
         fun onUnitUpdated(unitmodel: UnitModel)
         fun onUpdateUnit(unitmodel: UnitModel)
-        fun onSectionsLoaded(unitModel: UnitModel)
+        fun onSectionsLoaded(unitModel: UnitModel?)
         fun showProgressBar(show: Boolean)
         fun onHwLoaded(hw: String)
         fun onUpdateSensorsInfo(events: List<UnitEvent>)

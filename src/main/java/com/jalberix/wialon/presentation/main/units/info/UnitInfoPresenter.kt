@@ -39,7 +39,7 @@ class UnitInfoPresenter @Inject constructor(
     override fun loadSections(unitId: Long, afterSessionRestore: Boolean) {
         // Registers a reload for session restore; that call passes true so initialization knows it
         // follows a restore.
-        setOnSessionRestored {
+        onSessionRestored = {
             loadSections(unitId, true)
         }
 

@@ -1,6 +1,8 @@
 package com.jalberix.wialon.presentation.map.base.clustering
 
 import com.jalberix.wialon.presentation.map.base.AppMap
+import com.jalberix.wialon.presentation.map.base.entities.GeoRect
+import com.jalberix.wialon.presentation.map.base.entities.Position
 import com.jalberix.wialon.presentation.map.base.entities.UnitMarker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -15,6 +17,7 @@ class ClusterManager<T : ClusterItem>(map: AppMap) {
     var useClustering = true
     private val DEFAULT_MAX_ZOOM_FOR_CLUSTERING = 15
     val MAX_DISTANCE_AT_ZOOM = 75 //px
+    private val CLUSTER_PADDING = 100 //px
 
     private var clusterTasks: MutableMap<Int, Job?> = mutableMapOf()
     private var clusterTask: Job? = null
@@ -108,6 +111,20 @@ class ClusterManager<T : ClusterItem>(map: AppMap) {
     private fun clearClusterTasks() {
         clusterTasks.values.map {  it?.cancel() }
         clusterTasks.clear()
+    }
+
+    /**
+     * Moves the camera so that every item of the cluster is in view.
+     */
+    fun clusterCameraPosition(cluster: Cluster<T>) {
+        if (cluster.items.isEmpty()) return
+        map?.centerOn(
+            GeoRect(
+                Position(cluster.items.minOf { it.latitude }, cluster.items.minOf { it.longitude }),
+                Position(cluster.items.maxOf { it.latitude }, cluster.items.maxOf { it.longitude })
+            ),
+            CLUSTER_PADDING
+        )
     }
 
     fun destroy() {

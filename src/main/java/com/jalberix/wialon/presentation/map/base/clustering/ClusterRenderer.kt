@@ -59,7 +59,7 @@ class ClusterRenderer(private val map: AppMap) {
             getMarkerIcon(cluster)
         }
 
-        marker.setClusterData(cluster)
+        marker.clusterData = cluster
         //Add marker with icon on map
         map.addUnitMarker(marker, markerIcon)
         clustersOnMap.add(cluster)

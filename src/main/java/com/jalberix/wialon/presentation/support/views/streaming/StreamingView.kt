@@ -40,7 +40,7 @@ class StreamingView : ConstraintLayout {
     /**
      * Lazy so it is first built inside init, after the context is available.
      */
-    val component: ViewComponent by lazy { App.get(context).getComponent().createViewComponent().build() }
+    val component: ViewComponent by lazy { App.get(context).component.createViewComponent().build() }
 
     var streamLink: String? = null
 

@@ -79,10 +79,8 @@ class VideoFilesAdapter(
                 override fun onDoubleTap(e: MotionEvent): Boolean {
                     // On a double tap the view is put into loading and given its channel before
                     // full screen opens.
-                    v.findViewById<VideoFilesView>(R.id.videoFilesView)
-                        .setState(VideoFilesView.VideoFilesState.LOADING)
-                    v.findViewById<VideoFilesView>(R.id.videoFilesView)
-                        .setChId(videoFilesModel.channel)
+                    v.findViewById<VideoFilesView>(R.id.videoFilesView).state = VideoFilesView.VideoFilesState.LOADING
+                    v.findViewById<VideoFilesView>(R.id.videoFilesView).chId = videoFilesModel.channel
                     onFullScreen(videoFilesModel)
                     return super.onDoubleTap(e)
                 }

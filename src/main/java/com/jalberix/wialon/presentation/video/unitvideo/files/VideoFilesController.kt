@@ -64,7 +64,7 @@ class VideoFilesController(
         // Hands over only the items the current tag filter shows, not the full list; the adapter
         // must exist, so this is valid only after onCreateView.
         parentController?.router?.pushController(
-            RouterTransaction.with(DeleteVideoFilesController(unit, videoItemsAdapter!!.getShownItems()))
+            RouterTransaction.with(DeleteVideoFilesController(unit, videoItemsAdapter!!.shownItems))
                 .pushChangeHandler(FadeChangeHandler(false))
                 .popChangeHandler(FadeChangeHandler(true))
         )
@@ -160,7 +160,7 @@ class VideoFilesController(
                                 )
                             }
                             ?: activity!!.getString(R.string.all)
-                    ).append(" (").append(videoItemsAdapter?.getShownItems()?.size).append(')')
+                    ).append(" (").append(videoItemsAdapter?.shownItems?.size).append(')')
                     .toString()
             }
         }, 300)
@@ -234,7 +234,7 @@ class VideoFilesController(
         }
         if (isActive) {
             videoItemsAdapter?.let { adapter ->
-                val oldItems = adapter.getItems()
+                val oldItems = adapter.items
                 val newItems = ArrayList(
                     oldItems.filter { !it.isSelected }
                 )

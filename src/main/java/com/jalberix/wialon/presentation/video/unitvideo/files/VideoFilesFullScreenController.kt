@@ -403,10 +403,10 @@ class VideoFilesFullScreenController : BaseViewStateController<VideoFilesFullScr
 
     override fun onMapReady() {
         unitMapController?.let {
-            it.setMapEnable(false)
-            it.setShowNavButton(false)
+            it.mapEnable = false
+            it.showNavButton = false
             it.setMapPadding(0, 0, 0, 0)
-            it.setShowCurrentUnitAddress(true)
+            it.isShowCurrentUnitAddress = true
         }
     }
 
@@ -435,7 +435,7 @@ class VideoFilesFullScreenController : BaseViewStateController<VideoFilesFullScr
 
         unitMapController?.let { controller ->
             controller.createUnitMarker(unit!!, true)?.let { marker ->
-                marker.setActive(true)
+                marker.isActive = true
                 controller.addUnitMarker(marker)
                 controller.centerOnUnitMarker(marker, true)
             }
@@ -450,10 +450,10 @@ class VideoFilesFullScreenController : BaseViewStateController<VideoFilesFullScr
         childRouter.setRoot(RouterTransaction.with(BaseMapController(false)).tag("UnitMapControllerFiles"))
         unitMapController = childRouter.getControllerWithTag("UnitMapControllerFiles") as BaseMapController
         unitMapController?.apply {
-            setDisableZoomButton(true)
-            setOnMapLongClickListener(null)
-            setOnMapClickListener(null)
-            setOnMapReadyListener(this@VideoFilesFullScreenController)
+            disableZoomButton = true
+            onMapLongClickListener = null
+            onMapClickListener = null
+            onMapReadyListener = this@VideoFilesFullScreenController
         }
         // The map is refreshed after 500 ms, once the child controller has had time to attach.
         Handler(Looper.getMainLooper()).postDelayed({

@@ -285,9 +285,9 @@ class VideoFilesPreviewController : BaseViewStateController<VideoFilesPreviewCon
                     .tag(TAG_LIVE_STREAM_MAP_CONTROLLER))
             getControllerWithTag(TAG_LIVE_STREAM_MAP_CONTROLLER) as BaseMapController
         }
-        controller.setDisableZoomButton(true)
-        controller.setOnMapLongClickListener(null)
-        controller.setOnMapReadyListener(this)
+        controller.disableZoomButton = true
+        controller.onMapLongClickListener = null
+        controller.onMapReadyListener = this
         unitMapController = controller
         isMapVisible = true
         Handler(Looper.getMainLooper()).postDelayed({ unitMapController?.update(true) }, 300)
@@ -306,15 +306,15 @@ class VideoFilesPreviewController : BaseViewStateController<VideoFilesPreviewCon
 
     override fun onMapReady() {
         unitMapController?.let { controller ->
-            controller.setMapEnable(false)
-            controller.setShowNavButton(false)
+            controller.mapEnable = false
+            controller.showNavButton = false
             if (!isMapReady) {
                 if (activeMarker != null) {
                     controller.centerOnUnitMarker(activeMarker!!, true)
                 }
             }
             controller.setMapPadding(0, 0, 0, 0)
-            controller.setShowCurrentUnitAddress(true)
+            controller.isShowCurrentUnitAddress = true
         }
         isMapReady = true
         if (isMapVisible) {
@@ -335,7 +335,7 @@ class VideoFilesPreviewController : BaseViewStateController<VideoFilesPreviewCon
         unitMapController?.let {
             val marker = it.createUnitMarker(unit!!, true)
             if (marker != null) {
-                marker.setActive(true)
+                marker.isActive = true
                 unitMapController?.addUnitMarker(marker)
                 unitMapController?.centerOnUnitMarker(marker, true)
             }

@@ -232,8 +232,8 @@ class LiveStreamController(
                             unit?.id!!,
                             pair.second
                         ) {
-                            streamSettingsResponseCallback(
-                                this
+                            showErrorAlert(
+                                it
                             )
                         }
                 }

@@ -364,10 +364,10 @@ class StreamingFullScreenController : BaseViewStateController<StreamingFullScree
             setRoot(RouterTransaction.with(BaseMapController(false)).tag("UnitMapController"))
         }.run {
             (getControllerWithTag("UnitMapController") as BaseMapController).apply {
-                setDisableZoomButton(true)
-                setOnMapLongClickListener(null)
-                setOnMapClickListener(null)
-                setOnMapReadyListener(this@StreamingFullScreenController)
+                disableZoomButton = true
+                onMapLongClickListener = null
+                onMapClickListener = null
+                onMapReadyListener = this@StreamingFullScreenController
                 unitMapController = this
             }
         }
@@ -448,10 +448,10 @@ class StreamingFullScreenController : BaseViewStateController<StreamingFullScree
 
     override fun onMapReady() {
         unitMapController?.apply {
-            setMapEnable(false)
-            setShowNavButton(false)
+            mapEnable = false
+            showNavButton = false
             setMapPadding(0, 0, 0, 0)
-            setShowCurrentUnitAddress(true)
+            isShowCurrentUnitAddress = true
         }
         isMapReady = true
         // Unit events are subscribed to only once the map exists, so marker updates have a target.

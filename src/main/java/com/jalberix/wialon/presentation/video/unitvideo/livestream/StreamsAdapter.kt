@@ -63,7 +63,7 @@ class StreamsAdapter(
                     streamView.chId = obj.id
                     // A missing stream link is passed on as an empty string. The title joins the
                     // camera name and unit name with a slash, e.g. "Cam 3/Truck".
-                    onFullScreen.invoke(view.getStreamLink() ?: "", unit.id, obj.id, "$name/${this@StreamsAdapter.unit.name}")
+                    onFullScreen.invoke(view.streamLink ?: "", unit.id, obj.id, "$name/${this@StreamsAdapter.unit.name}")
                     return super.onDoubleTap(e)
                 }
             })

@@ -155,7 +155,7 @@ class PlaybackFullScreenController : BaseViewStateController<PlaybackFullScreenC
             isCutMode = true
             toggleMap(it.context, !isCutMode)
             view.toggleIcons(isCutMode)
-            view.findViewById<TimelineView>(R.id.timelineView).setLandscape(false)
+            view.findViewById<TimelineView>(R.id.timelineView).isLandscape = false
         }
         view.findViewById<AppCompatImageView>(R.id.closeIcon).setOnClickListener {
             view.findViewById<TimelineView>(R.id.timelineView).disableCutMode()
@@ -164,7 +164,7 @@ class PlaybackFullScreenController : BaseViewStateController<PlaybackFullScreenC
             // The map comes back only if the user had not closed it before entering cut mode.
             if (shouldShowMap) toggleMap(it.context, !isCutMode)
             view.toggleIcons(isCutMode)
-            view.findViewById<TimelineView>(R.id.timelineView).setLandscape(view.resources?.getBoolean(R.bool.is_landscape) == true)
+            view.findViewById<TimelineView>(R.id.timelineView).isLandscape = view.resources?.getBoolean(R.bool.is_landscape) == true
         }
         view.findViewById<AppCompatImageView>(R.id.pauseIcon).setOnClickListener {
             stopStream()
@@ -178,24 +178,24 @@ class PlaybackFullScreenController : BaseViewStateController<PlaybackFullScreenC
         }
         // Each timeline step asks for the unit position at that time and remembers it as the
         // resume point.
-        view.findViewById<TimelineView>(R.id.timelineView).setOnPlaybackStepListener { time ->
+        view.findViewById<TimelineView>(R.id.timelineView).onPlaybackStepListener = { time ->
             presenter?.getPositionForPlayback(time)
             timeToStart = time
         }
         // The spinner shows during a drag only while the video is actually playing.
-        view.findViewById<TimelineView>(R.id.timelineView).setOnStartDragListener {
+        view.findViewById<TimelineView>(R.id.timelineView).onStartDragListener = {
             if (state == StreamState.RUNNING) {
                 view.findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
             }
         }
         // After a drag, playback restarts from the new time only if it was not paused.
-        view.findViewById<TimelineView>(R.id.timelineView).setOnStopDragListener { time ->
+        view.findViewById<TimelineView>(R.id.timelineView).onStopDragListener = { time ->
             timeToStart = time
             if (!isStopped) startVideoWithTime(view)
         }
         // When the timeline reaches its end, the resume point resets to the timeline start and
         // playback stops.
-        view.findViewById<TimelineView>(R.id.timelineView).setOnTimelineFinishListener {
+        view.findViewById<TimelineView>(R.id.timelineView).onTimelineFinishListener = {
             timeToStart = videoTimelineDomain!!.startTime
             stopStream()
             togglePlayButton(view, true)
@@ -480,10 +480,10 @@ class PlaybackFullScreenController : BaseViewStateController<PlaybackFullScreenC
         }
         childRouter.rebindIfNeeded()
         (childRouter.getControllerWithTag("UnitMapController") as BaseMapController).apply {
-            setDisableZoomButton(true)
-            setOnMapLongClickListener(null)
-            setOnMapClickListener(null)
-            setOnMapReadyListener(this@PlaybackFullScreenController)
+            disableZoomButton = true
+            onMapLongClickListener = null
+            onMapClickListener = null
+            onMapReadyListener = this@PlaybackFullScreenController
             unitMapController = this
         }
         // Closing the map also clears shouldShowMap, so leaving cut mode does not bring it back.
@@ -557,10 +557,10 @@ class PlaybackFullScreenController : BaseViewStateController<PlaybackFullScreenC
      */
     override fun onMapReady() {
         unitMapController?.apply {
-            setMapEnable(false)
-            setShowNavButton(false)
+            mapEnable = false
+            showNavButton = false
             setMapPadding(0, 0, 0, 0)
-            setShowCurrentUnitAddress(true)
+            isShowCurrentUnitAddress = true
         }
         isMapReady = true
         if (mapIsShown) {
@@ -576,7 +576,7 @@ class PlaybackFullScreenController : BaseViewStateController<PlaybackFullScreenC
         super.onAttach(view)
         component.inject(this)
         val isLandscape = resources?.getBoolean(R.bool.is_landscape) ?: false
-        view.findViewById<TimelineView>(R.id.timelineView).setLandscape(isLandscape)
+        view.findViewById<TimelineView>(R.id.timelineView).isLandscape = isLandscape
         // Landscape hides all system bars; portrait hides only the status bar.
         if (isLandscape) hideSystemBars() else hideStatusBars()
         // The sensor drives orientation while this screen is shown. handleBack locks it again and
@@ -600,7 +600,7 @@ class PlaybackFullScreenController : BaseViewStateController<PlaybackFullScreenC
             // can build one for the unit.
             val position = it.createUnitMarker(unit!!, true)
             if (position != null) {
-                position.setActive(true)
+                position.isActive = true
                 unitMapController?.addUnitMarker(position)
                 unitMapController?.centerOnUnitMarker(position, true)
             }

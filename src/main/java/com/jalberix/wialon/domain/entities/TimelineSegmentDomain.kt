@@ -1,0 +1,6 @@
+package com.jalberix.wialon.domain.entities
+
+/**
+ * A stretch of recorded video, bounds in seconds.
+ */
+data class TimelineSegmentDomain(val startTime: Long, val endTime: Long)

@@ -1,0 +1,25 @@
+package com.jalberix.wialon.presentation.support;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
+/**
+ * The app's Glide entry point, in place of the one Glide's annotation processor generates. No
+ * extensions are registered, so it hands out Glide's own request managers.
+ */
+public final class GlideApp {
+  private GlideApp() {
+  }
+
+  /**
+   * @see Glide#with(Context)
+   */
+  @NonNull
+  public static RequestManager with(@NonNull Context context) {
+    return Glide.with(context);
+  }
+}

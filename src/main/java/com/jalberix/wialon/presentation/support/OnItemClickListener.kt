@@ -1,0 +1,11 @@
+package com.jalberix.wialon.presentation.support
+
+import android.view.View
+
+/**
+ * Told about a click on a list item, with the clicked view and the item's position.
+ */
+interface OnItemClickListener<T> {
+
+    fun onItemClick(item: T, v: View, position: Int)
+}

@@ -19,6 +19,6 @@ inline fun <T : Any> T?.notNull(block: T.() -> Unit) {
 }
 
 /**
- * 1 for true, 0 for false.
+ * 1 for true, 0 for false (as a Long, the type of list item ids).
  */
-fun toInt(value: Boolean): Int = if (value) 1 else 0
+fun toInt(value: Boolean): Long = if (value) 1L else 0L

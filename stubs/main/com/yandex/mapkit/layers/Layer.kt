@@ -4,10 +4,10 @@ package com.yandex.mapkit.layers
 import com.yandex.mapkit.tiles.UrlProvider
 
 class LayerOptions {
-    var cacheable = false
+    var cached = false
         private set
 
-    fun setCacheable(cacheable: Boolean) = apply { this.cacheable = cacheable }
+    fun setCacheable(cacheable: Boolean) = apply { cached = cacheable }
 }
 
 class Layer(val id: String, val urlProvider: UrlProvider, private val onRemove: (Layer) -> Unit) {

@@ -8,10 +8,10 @@ enum class VerticalAlignment { TOP, BOTTOM }
 class Alignment(val horizontalAlignment: HorizontalAlignment, val verticalAlignment: VerticalAlignment)
 
 class Logo {
-    var alignment: Alignment? = null
+    var position: Alignment? = null
         private set
 
     fun setAlignment(alignment: Alignment) {
-        this.alignment = alignment
+        position = alignment
     }
 }

@@ -16,7 +16,6 @@ import com.yandex.mapkit.layers.LayerOptions
 import com.yandex.mapkit.logo.Logo
 import com.yandex.mapkit.mapview.MapWindow
 import com.yandex.mapkit.tiles.UrlProvider
-import com.yandex.runtime.image.ImageProvider
 import kotlin.math.log2
 import kotlin.math.min
 
@@ -40,57 +39,22 @@ fun interface MapObjectTapListener {
 class VisibleRegion(val topLeft: Point, val topRight: Point, val bottomLeft: Point, val bottomRight: Point)
 
 class IconStyle {
-    var anchor: PointF? = null
+    var anchorPoint: PointF? = null
         private set
-    var flat = false
-        private set
-
-    fun setAnchor(anchor: PointF) = apply { this.anchor = anchor }
-    fun setFlat(flat: Boolean) = apply { this.flat = flat }
-}
-
-open class MapObject internal constructor(internal val parent: MapObjectCollection) {
-    var userData: Any? = null
-    var zIndex = 0f
-    var isVisible = true
-    internal val tapListeners = mutableListOf<MapObjectTapListener>()
-
-    fun addTapListener(listener: MapObjectTapListener) {
-        tapListeners += listener
-    }
-}
-
-class PlacemarkMapObject internal constructor(parent: MapObjectCollection, var geometry: Point) : MapObject(parent) {
-    var icon: ImageProvider? = null
-        private set
-    var iconStyle: IconStyle? = null
+    var flatIcon = false
         private set
 
-    fun setIcon(icon: ImageProvider) {
-        this.icon = icon
-    }
-
-    fun setIconStyle(style: IconStyle) {
-        iconStyle = style
-    }
-}
-
-class PolylineMapObject internal constructor(parent: MapObjectCollection, var geometry: Polyline) : MapObject(parent) {
-    var strokeColor = 0
-        private set
-
-    fun setStrokeColor(color: Int) {
-        strokeColor = color
-    }
+    fun setAnchor(anchor: PointF) = apply { anchorPoint = anchor }
+    fun setFlat(flat: Boolean) = apply { flatIcon = flat }
 }
 
 class MapObjectCollection internal constructor() {
     /** The objects on the map, in the order they were added. */
     val objects = mutableListOf<MapObject>()
 
-    fun addPlacemark(point: Point) = PlacemarkMapObject(this, point).also { objects += it }
+    fun addPlacemark(point: Point) = PlacemarkMapObject(point).also { objects += it }
 
-    fun addPolyline(polyline: Polyline) = PolylineMapObject(this, polyline).also { objects += it }
+    fun addPolyline(polyline: Polyline) = PolylineMapObject(polyline).also { objects += it }
 
     fun remove(mapObject: MapObject) {
         objects.remove(mapObject)
@@ -175,7 +139,7 @@ class Map internal constructor(private val window: MapWindow) {
     fun tap(screenX: Float, screenY: Float, long: Boolean = false) {
         val point = window.toWorld(screenX, screenY)
         if (!long) {
-            val hit = mapObjects.objects.lastOrNull { it is PlacemarkMapObject && it.tapListeners.isNotEmpty() && isNear(it, screenX, screenY) }
+            val hit = mapObjects.objects.lastOrNull { it is PlacemarkMapObject && it.isVisible && it.tapListeners.isNotEmpty() && isNear(it, screenX, screenY) }
             if (hit != null && hit.tapListeners.any { it.onMapObjectTap(hit, point) }) return
         }
         inputListeners.toList().forEach { if (long) it.onMapLongTap(this, point) else it.onMapTap(this, point) }

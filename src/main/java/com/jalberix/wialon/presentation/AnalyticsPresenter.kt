@@ -1,10 +1,12 @@
 package com.jalberix.wialon.presentation
 
 /**
- * Presenter that reports user actions to analytics under an event name. The default reports
- * nothing; presenters with an analytics use case override it.
+ * Presenter that reports its screen and user actions to analytics. The defaults report nothing;
+ * presenters with an analytics use case override them.
  */
 interface AnalyticsPresenter {
+
+    fun trackScreen() {}
 
     fun postAnalyticsEvent(name: String) {}
 }

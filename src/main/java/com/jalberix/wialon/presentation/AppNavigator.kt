@@ -268,7 +268,7 @@ class AppNavigator {
      * no controller tagged "RootController" exists, for example when the root came from
      * goToSingleLogin.
      */
-    fun showReport(itemIds: List<Long>) {
+    fun showReport(itemIds: List<Long?>) {
         // The controller is looked up before popping, but popping only removes entries above the
         // root, so the reference stays valid.
         val controller = router.getControllerWithTag("RootController")
@@ -278,6 +278,14 @@ class AppNavigator {
             }
         }
         (controller as RootController).changeTab(2, itemIds)
+    }
+
+    /**
+     * Returns to the reports tab, where the running report shows its progress.
+     */
+    fun openReportProgress() {
+        router.popToTag("RootController")
+        (router.getControllerWithTag("RootController") as RootController).changeTab(2, null)
     }
 
     fun showStreamingFullScreen(streamLink: String?,
@@ -471,21 +479,21 @@ class AppNavigator {
                 .popChangeHandler(FadeChangeHandler(true)))
     }
 
-    fun editGeoFencesGroup(listener: BaseGeoFencesController<*, *, *>?, geoFence: GeoFencesGroupModel?, mapPosition: MapCameraPosition? = null, canCrudNotification: Boolean = false) {
+    fun editGeoFencesGroup(listener: BaseGeoFencesController<*, *, *>, geoFence: GeoFencesGroupModel?, mapPosition: MapCameraPosition? = null, canCrudNotification: Boolean = false) {
         router.pushController(RouterTransaction.with(
                 GeoFencesGroupDetailsController(listener, geoFence, canCrudNotification, mapPosition))
                 .pushChangeHandler(FadeChangeHandler(false))
                 .popChangeHandler(FadeChangeHandler(true)))
     }
 
-    fun createGeoFenceNotification(geoFence: GeoFenceWithVisibleState?) {
+    fun createGeoFenceNotification(geoFence: GeoFenceWithVisibleState) {
         router.pushController(RouterTransaction.with(
                 GeoFenceNotificationController(geoFence, null))
                 .pushChangeHandler(FadeChangeHandler(false))
                 .popChangeHandler(FadeChangeHandler(true)))
     }
 
-    fun createGeoFenceNotification(geoFencesGroup: GeoFencesGroupModel?) {
+    fun createGeoFenceNotification(geoFencesGroup: GeoFencesGroupModel) {
         router.pushController(RouterTransaction.with(
                 GeoFenceNotificationController(geoFencesGroup, null))
                 .pushChangeHandler(FadeChangeHandler(false))

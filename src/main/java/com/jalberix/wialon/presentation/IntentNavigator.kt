@@ -227,7 +227,7 @@ class IntentNavigator(private val context: Context) {
         // The server API and version line is added only when isWhitelabel is false.
         if (!isWhitelabel) {
             bodyBuilder.append("\n\nServer API and version - ")
-            bodyBuilder.append(UrlSource.getMainApiUrl()).append("(").append(UrlSource.getAjaxVersion()).append(")")
+            bodyBuilder.append(UrlSource.mainApiUrl).append("(").append(UrlSource.ajaxVersion).append(")")
         }
 
         bodyBuilder.append("\n\n")

@@ -71,7 +71,7 @@ class FPushPresenter @Inject constructor(
      * arrived.
      */
     private fun handleNotification(list: List<NotificationMessage?>?, parsedMessage: NotificationMessage) {
-        val notification = handleNotification.handleNotification(parsedMessage, list)
+        val notification = handleNotification.handleNotification(parsedMessage, list.orEmpty().filterNotNull())
         if (notification != null) {
             // The id comes from the notification's hash, so each notification normally gets its
             // own slot rather than replacing the last.

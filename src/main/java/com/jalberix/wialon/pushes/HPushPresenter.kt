@@ -64,7 +64,7 @@ class HPushPresenter @Inject constructor(
     }
 
     private fun handleNotification(list: List<NotificationMessage?>?, parsedMessage: NotificationMessage) {
-        val notification = handleNotification.handleNotification(parsedMessage, list)
+        val notification = handleNotification.handleNotification(parsedMessage, list.orEmpty().filterNotNull())
         if (notification != null) {
             // The id is the notification's hash, so separate notifications usually do not
             // overwrite each other.

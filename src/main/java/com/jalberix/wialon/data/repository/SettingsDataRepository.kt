@@ -70,24 +70,24 @@ class SettingsDataRepository @Inject constructor(
      */
     override fun loadSettings(): Settings = Settings(
         userId = sessionLocal.userId,
-        sid = sessionLocal.sid,
-        mapLayer = sessionLocal.mapLayer,
-        isClustering = sessionLocal.isGroupUnits(),
-        clusteringAlreadyChangedAutomatically = appSettingsLocal.isClusteringAlreadyChangedAutomatically(),
-        isShowUnitIcon = sessionLocal.isUseUnitIcon(),
-        isShowUnitName = sessionLocal.isUseUnitName(),
-        isShowGeoFencesInsteadLayer = sessionLocal.isUseGeoFencesInsteadAddress(),
-        useGeoFences = sessionLocal.isUseGeoFences(),
-        isShowZoomButton = sessionLocal.isShowZoomButton(),
-        isUseGoogleTraffic = sessionLocal.isUseGoogleTraffic(),
-        isExpirationAlertFull = sessionLocal.isExpirationAlertFull(),
+        sessionId = sessionLocal.sid,
+        currentMapLayer = sessionLocal.mapLayer,
+        isClustering = sessionLocal.isGroupUnits,
+        isClusteringAlreadyChangedAutomatically = appSettingsLocal.isClusteringAlreadyChangedAutomatically,
+        isUseIcon = sessionLocal.isUseUnitIcon,
+        isUseUnitName = sessionLocal.isUseUnitName,
+        isUseGeofencesInsteadAddress = sessionLocal.isUseGeoFencesInsteadAddress,
+        isShowGeofences = sessionLocal.isUseGeoFences,
+        isShowZoomButton = sessionLocal.isShowZoomButton,
+        isUseGoogleTraffic = sessionLocal.isUseGoogleTraffic,
+        isExpirationAlertFull = sessionLocal.isExpirationAlertFull,
         ringtoneId = appSettingsLocal.ringtoneId,
         blockScreenMode = appSettingsLocal.blockScreenMode,
-        showNotificationEventLayer = appSettingsLocal.isShowNotificationEventsInHistory(
+        isShowNotificationEventsInHistory = appSettingsLocal.isShowNotificationEventsInHistory(
             sessionLocal.userId,
             UrlSource.mainApiUrl
         ),
-        url = UrlSource.mainApiUrl
+        baseUrl = UrlSource.mainApiUrl
     )
 
     override fun saveIsShowNotificationEventsInHistory(value: Boolean) {
@@ -106,7 +106,7 @@ class SettingsDataRepository @Inject constructor(
         }
     }
 
-    override fun isLocalVersionLowerThan2204() = sessionLocal.isLocalVersionLowerThan2204()
+    override fun isLocalVersionLowerThan2204() = sessionLocal.isLocalVersionLowerThan2204
 
     /**
      * Sends every pending change in one updateUserProperties call, then clears map; with nothing
@@ -122,7 +122,7 @@ class SettingsDataRepository @Inject constructor(
     }
 
     override fun saveClusteringAlreadyChangedAutomatically(value: Boolean) {
-        if (appSettingsLocal.isClusteringAlreadyChangedAutomatically() != value) {
+        if (appSettingsLocal.isClusteringAlreadyChangedAutomatically != value) {
             appSettingsLocal.isClusteringAlreadyChangedAutomatically = value
             eventObservable.notify(Event.SETTINGS_UPDATE)
         }
@@ -172,7 +172,7 @@ class SettingsDataRepository @Inject constructor(
     }
 
     override fun saveClustering(isClustering: Boolean) {
-        if (sessionLocal.isGroupUnits() != isClustering) {
+        if (sessionLocal.isGroupUnits != isClustering) {
             sessionLocal.setUseGroupUnits(isClustering)
             // Booleans go to the server as "1" or "0", e.g. true becomes "1".
             map["m_gu"] = isClustering.toIntString()
@@ -181,7 +181,7 @@ class SettingsDataRepository @Inject constructor(
     }
 
     override fun saveUseIcon(isUseIcon: Boolean) {
-        if (sessionLocal.isUseUnitIcon() != isUseIcon) {
+        if (sessionLocal.isUseUnitIcon != isUseIcon) {
             sessionLocal.isUseUnitIcon = isUseIcon
             map["m_ui"] = isUseIcon.toIntString()
             eventObservable.notify(Event.SETTINGS_UPDATE)
@@ -189,7 +189,7 @@ class SettingsDataRepository @Inject constructor(
     }
 
     override fun saveUseName(isUseUnitName: Boolean) {
-        if (sessionLocal.isUseUnitName() != isUseUnitName) {
+        if (sessionLocal.isUseUnitName != isUseUnitName) {
             sessionLocal.isUseUnitName = isUseUnitName
             map["m_un"] = isUseUnitName.toIntString()
             eventObservable.notify(Event.SETTINGS_UPDATE)
@@ -197,7 +197,7 @@ class SettingsDataRepository @Inject constructor(
     }
 
     override fun saveGeoFences(isUseGeofences: Boolean) {
-        if (sessionLocal.isUseGeoFences() != isUseGeofences) {
+        if (sessionLocal.isUseGeoFences != isUseGeofences) {
             sessionLocal.isUseGeoFences = isUseGeofences
             map["m_ge"] = isUseGeofences.toIntString()
             eventObservable.notify(Event.SETTINGS_UPDATE)
@@ -205,7 +205,7 @@ class SettingsDataRepository @Inject constructor(
     }
 
     override fun saveGeoFencesInsteadLayer(isUseGeoFencesInsteadLayer: Boolean) {
-        if (sessionLocal.isUseGeoFencesInsteadAddress() != isUseGeoFencesInsteadLayer) {
+        if (sessionLocal.isUseGeoFencesInsteadAddress != isUseGeoFencesInsteadLayer) {
             sessionLocal.isUseGeoFencesInsteadAddress = isUseGeoFencesInsteadLayer
             map["m_gia"] =
                 isUseGeoFencesInsteadLayer.toIntString()
@@ -214,7 +214,7 @@ class SettingsDataRepository @Inject constructor(
     }
 
     override fun saveUseGoogleTraffic(useGoogleTraffic: Boolean) {
-        if (sessionLocal.isUseGoogleTraffic() != useGoogleTraffic) {
+        if (sessionLocal.isUseGoogleTraffic != useGoogleTraffic) {
             sessionLocal.isUseGoogleTraffic = useGoogleTraffic
             map["m_mt"] = useGoogleTraffic.toIntString()
             eventObservable.notify(Event.SETTINGS_UPDATE)

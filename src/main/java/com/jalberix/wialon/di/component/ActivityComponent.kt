@@ -106,7 +106,7 @@ interface ActivityComponent {
 
     fun commonLoginPresenter(): CommonLoginPresenter
 
-    val loginPresenter: SingleLoginPresenter
+    fun getLoginPresenter(): SingleLoginPresenter
 
     fun accountsListPresenter(): AccountsListPresenter
 
@@ -118,17 +118,17 @@ interface ActivityComponent {
 
     fun groupsPresenter(): GroupsPresenter
 
-    val videoPresenter: VideoListPresenter
+    fun getVideoPresenter(): VideoListPresenter
 
     val unitVideoPresenter: UnitVideoPresenter
 
-    val mapPresenter: MapPresenter
+    fun getMapPresenter(): MapPresenter
 
-    val geoFencesContentPresenter: GeoFencesContentPresenter
+    fun getGeoFencesContentPresenter(): GeoFencesContentPresenter
 
     val geoFencesPresenter: GeoFencesPresenter
 
-    val geoFencesGroupsPresenter: GeoFencesGroupsPresenter
+    fun getGeoFencesGroupsPresenter(): GeoFencesGroupsPresenter
 
     val geoFencesGroupDetailsPresenter: GeoFencesGroupDetailsPresenter
 
@@ -138,7 +138,7 @@ interface ActivityComponent {
 
     val notificationPresenter: NotificationPresenter
 
-    val mainContentPresenter: MainContentPresenter
+    fun getMainContentPresenter(): MainContentPresenter
 
     val reportsPresenter: ReportsPresenter
 
@@ -146,7 +146,7 @@ interface ActivityComponent {
 
     val itemsPresenter: ItemsPresenter
 
-    val reportViewerPresenter: ReportViewerPresenter
+    fun getReportViewerPresenter(): ReportViewerPresenter
 
     fun settingsPresenter(): SettingsPresenter
 
@@ -154,13 +154,13 @@ interface ActivityComponent {
 
     val navigationMenuSortPresenter: NavigationMenuSortPresenter
 
-    val activeScreenSettingsPresenter: ActiveScreenSettingsPresenter
+    fun getActiveScreenSettingsPresenter(): ActiveScreenSettingsPresenter
 
     fun infoMessageDetailsPresenter(): InfoMessageDetailsPresenter
 
     fun logoutPresenter(): LogoutPresenter
 
-    val contentVisibilityPresenter: ContentVisibilityPresenter
+    fun getContentVisibilityPresenter(): ContentVisibilityPresenter
 
     val liveStreamPresenter: LiveStreamPresenter
 
@@ -168,21 +168,21 @@ interface ActivityComponent {
 
     val videoFilesPreviewPresenter: VideoFilesPreviewPresenter
 
-    val videoSettingsPresenter: VideoSettingsPresenter
+    fun getVideoSettingsPresenter(): VideoSettingsPresenter
 
     fun baseMapPresenter(): BaseMapPresenter
 
     val playbackPresenter: PlaybackPresenter
 
-    val playbackFullScreenPresenter: PlaybackFullScreenPresenter
+    fun getPlaybackFullScreenPresenter(): PlaybackFullScreenPresenter
 
-    val notificationEditPresenter: NotificationEditPresenter
+    fun getNotificationEditPresenter(): NotificationEditPresenter
 
     val notificationsTriggerTypePresenter: NotificationsTriggerTypePresenter
 
     val selectUnitsPresenter: SelectUnitsPresenter
 
-    val triggerTypeGeoFencePresenter: TriggerTypeGeoFencePresenter
+    fun getTriggerTypeGeoFencePresenter(): TriggerTypeGeoFencePresenter
 
     val triggerTypeMessageInParamPresenter: TriggerTypeParamInMessagePresenter
 
@@ -194,13 +194,13 @@ interface ActivityComponent {
 
     val notificationDetailsMapPresenter: NotificationDetailsMapPresenter
 
-    val videoFilesPresenter: VideoFilesPresenter
+    fun getVideoFilesPresenter(): VideoFilesPresenter
 
     val shareLocationPresenter: ShareLocationPresenter
 
-    val unitPresenter: UnitPresenter
+    fun getUnitPresenter(): UnitPresenter
 
-    val unitInfoPresenter: UnitInfoPresenter
+    fun getUnitInfoPresenter(): UnitInfoPresenter
 
     fun unitHistoryPresenter(): UnitHistoryPresenter
 

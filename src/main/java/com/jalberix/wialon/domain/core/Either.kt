@@ -15,9 +15,9 @@ sealed class Either<out L, out R> {
     val isRight: Boolean get() = this is Right<R>
 
     /**
-     * Applies [fnL] to a left value or [fnR] to a right value and returns what it gave.
+     * Hands a left value to [fnL] or a right value to [fnR].
      */
-    fun either(fnL: (L) -> Any, fnR: (R) -> Any): Any =
+    fun either(fnL: (L) -> Unit, fnR: (R) -> Unit) =
         when (this) {
             is Left -> fnL(a)
             is Right -> fnR(b)

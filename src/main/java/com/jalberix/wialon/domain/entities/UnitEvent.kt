@@ -13,7 +13,7 @@ data class UnitEvent(
     var from: Point? = null,
     var to: Point? = null,
     val point: Point? = null,
-    val type: Int = 0,
+    var type: Int = 0,
     val formattedValue: String? = null,
     val customValue: String? = null,
     val avgSpeedWithMetrics: String? = null,
@@ -53,7 +53,8 @@ data class UnitEvent(
     var latitude: Double? = null,
     var longitude: Double? = null,
     var isSelected: Boolean = false,
-    var isExpanded: Boolean = false
+    var isExpanded: Boolean = false,
+    var isVisible: Boolean = true
 ) {
     /** Duration of the event in seconds. */
     val diffTime: Long

@@ -20,6 +20,11 @@ class AnalyticsPostEvent @Inject constructor(
         return this
     }
 
+    /**
+     * Posts an event that has only a name.
+     */
+    fun params(eventName: String): AnalyticsPostEvent = params(AnalyticsEvent(eventName))
+
     override suspend fun run(): Either<Failure, Unit> {
         return analyticsRepository.postEvent(event).right()
     }

@@ -28,9 +28,9 @@ interface GeoFenceRepository {
     fun getGeoFenceDetails(resId: Long, zoneId: Long, loadPoints: Boolean): GeoFenceDetails
 
     fun resolveZonesForDashboard(
-        unitPairs: List<Pair<AppUnit, UnitState>>,
+        unitPairs: List<Pair<AppUnit, UnitState?>>,
         resZoneIds: List<String>
-    ): Map<GeoFenceDomainEntity, List<Pair<AppUnit, UnitState>>>
+    ): Map<GeoFenceDomainEntity, List<Pair<AppUnit, UnitState?>>>
 
     fun deleteGeoFence(resId: Long, zoneId: Long)
 

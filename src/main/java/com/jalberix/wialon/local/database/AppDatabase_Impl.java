@@ -64,7 +64,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             @Override
             public void createAllTables(final SupportSQLiteDatabase _db) {
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `units` (`id` INTEGER NOT NULL, `uid` TEXT, `name` TEXT, `hardware` INTEGER, `firstPhoneNumber` TEXT, `secondPhoneNumber` TEXT, `iconUrl` TEXT, `changeIconCounter` INTEGER, `userAccessLevel` INTEGER, `measureSystem` INTEGER, `property` TEXT, `mileageCounter` INTEGER, `engineHoursCounter` INTEGER, `unitConnectionStatus` INTEGER, `gprsCounter` INTEGER, PRIMARY KEY(`id`))");
-                _db.execSQL("CREATE TABLE IF NOT EXISTS `groups` (`g_id` INTEGER NOT NULL, `g_name` TEXT, `g_icon_url` TEXT, `unit_ids` TEXT, PRIMARY KEY(`g_id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `groups` (`g_id` INTEGER NOT NULL, `g_name` TEXT NOT NULL, `g_icon_url` TEXT, `unit_ids` TEXT NOT NULL, PRIMARY KEY(`g_id`))");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `positions` (`unitId` INTEGER NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `altitude` REAL NOT NULL, `speed` INTEGER NOT NULL, `course` INTEGER NOT NULL, `satellitesCount` INTEGER NOT NULL, `time` INTEGER NOT NULL, `flag` INTEGER, PRIMARY KEY(`unitId`))");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `commands` (`name` TEXT, `command_type` TEXT, `params` TEXT, `access_level` INTEGER NOT NULL, `connection_type` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `unit_id` INTEGER NOT NULL)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `profileFields` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `unitId` INTEGER NOT NULL, `fieldId` INTEGER NOT NULL, `name` TEXT, `value` TEXT)");
@@ -83,7 +83,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `geofences_groups` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `resourceId` INTEGER NOT NULL, `geoFencesGroupId` INTEGER NOT NULL, `name` TEXT NOT NULL, `description` TEXT, `geoFences` TEXT NOT NULL)");
                 _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_geofences_groups_resourceId_geoFencesGroupId` ON `geofences_groups` (`resourceId`, `geoFencesGroupId`)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3ca16c55d24db5bbb861761621a4967b')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '90e917831e8369fe8e60cceedf8d1a5f')");
             }
 
             @Override
@@ -168,9 +168,9 @@ public final class AppDatabase_Impl extends AppDatabase {
                 }
                 final HashMap<String, TableInfo.Column> _columnsGroups = new HashMap<String, TableInfo.Column>(4);
                 _columnsGroups.put("g_id", new TableInfo.Column("g_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
-                _columnsGroups.put("g_name", new TableInfo.Column("g_name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsGroups.put("g_name", new TableInfo.Column("g_name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 _columnsGroups.put("g_icon_url", new TableInfo.Column("g_icon_url", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
-                _columnsGroups.put("unit_ids", new TableInfo.Column("unit_ids", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsGroups.put("unit_ids", new TableInfo.Column("unit_ids", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 final HashSet<TableInfo.ForeignKey> _foreignKeysGroups = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesGroups = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoGroups = new TableInfo("groups", _columnsGroups, _foreignKeysGroups, _indicesGroups);
@@ -375,7 +375,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 }
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
-        }, "3ca16c55d24db5bbb861761621a4967b", "3ca16c55d24db5bbb861761621a4967b");
+        }, "90e917831e8369fe8e60cceedf8d1a5f", "90e917831e8369fe8e60cceedf8d1a5f");
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
                 .name(configuration.name)
                 .callback(_openCallback)

@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "groups")
 data class GroupEntity(
     @PrimaryKey @ColumnInfo(name = "g_id") val id: Long,
-    @ColumnInfo(name = "g_name") val name: String?,
+    @ColumnInfo(name = "g_name") val name: String,
     @ColumnInfo(name = "g_icon_url") val iconUrl: String?,
-    @ColumnInfo(name = "unit_ids") val unitIds: List<Long>?
+    @ColumnInfo(name = "unit_ids") val unitIds: List<Long>
 )

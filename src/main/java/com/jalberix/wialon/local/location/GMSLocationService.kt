@@ -28,8 +28,8 @@ class GMSLocationService(val context: Context) : LocationProvider {
             for (location in locationResult.locations) {
                 locationReceiver?.onLocationReceive(
                     LocationData(
-                        locationResult.lastLocation.latitude,
-                        locationResult.lastLocation.longitude
+                        locationResult.lastLocation!!.latitude,
+                        locationResult.lastLocation!!.longitude
                     )
                 )
             }
@@ -78,8 +78,8 @@ class GMSLocationService(val context: Context) : LocationProvider {
                     if (continuation.isActive) {
                         continuation.resume(
                             LocationData(
-                                locationResult.lastLocation.latitude,
-                                locationResult.lastLocation.longitude
+                                locationResult.lastLocation!!.latitude,
+                                locationResult.lastLocation!!.longitude
                             )
                         )
                     }

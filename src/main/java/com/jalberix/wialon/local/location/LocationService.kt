@@ -28,8 +28,8 @@ class LocationService(val context: Context) : LocationProvider {
             for (location in locationResult.locations) {
                 locationReceiver?.onLocationReceive(
                     LocationData(
-                        locationResult.lastLocation.latitude,
-                        locationResult.lastLocation.longitude
+                        locationResult.lastLocation!!.latitude,
+                        locationResult.lastLocation!!.longitude
                     )
                 )
             }
@@ -77,8 +77,8 @@ class LocationService(val context: Context) : LocationProvider {
                         if (continuation.isActive) {
                             continuation.resume(
                                 LocationData(
-                                    locationResult.lastLocation.latitude,
-                                    locationResult.lastLocation.longitude
+                                    locationResult.lastLocation!!.latitude,
+                                    locationResult.lastLocation!!.longitude
                                 )
                             )
                         }

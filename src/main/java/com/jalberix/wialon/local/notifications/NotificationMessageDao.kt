@@ -72,13 +72,13 @@ abstract class NotificationMessageDao {
      */
     @Transaction
     open fun markAsRemovedExcept(userId: Long, serverHash: Int, name: String?, keep: List<Pair<Long, Long>>) {
-        val kept = keep.toSet()
         val stored = if (name == null) {
             getMessages(userId, serverHash, 0, -1)
         } else {
             getMessages(userId, name, serverHash, 0, -1)
         }
-        stored.filter { Pair(it.time, it.unitId) !in kept }.forEach { markAsRemovedById(it.id) }
+        stored.filter { message -> keep.none { it.first == message.time && it.second == message.unitId } }
+            .forEach { markAsRemovedById(it.id) }
     }
 
     /**

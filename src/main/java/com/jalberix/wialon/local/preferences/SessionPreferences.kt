@@ -10,7 +10,7 @@ import com.jalberix.wialon.data.model.SessionData
 import com.jalberix.wialon.data.model.item.MobileAppData
 import com.jalberix.wialon.data.repository.UnitStreamsSettingsData
 import com.jalberix.wialon.data.repository.expiration.ExpirationData
-import com.jalberix.wialon.local.R
+import com.jalberix.wialon.R
 import java.util.TimeZone
 
 /**

@@ -1092,7 +1092,7 @@ class SessionStorage(private val prefs: SessionPreferences,
 
     private var videoUnitForMap: UnitData? = null
 
-    override fun saveUnitForVideoMap(unit: UnitData) {
+    override fun saveUnitForVideoMap(unit: UnitData?) {
         this.videoUnitForMap = unit
     }
 

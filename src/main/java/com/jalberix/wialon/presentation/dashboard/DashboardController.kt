@@ -91,7 +91,7 @@ class DashboardController : BaseViewStateController<DashboardContract.ContractVi
 
     private fun initGeoFencesSkeleton() {
         geoFencesAdapter = GeoFencesAdapter()
-        val emptyInstance = GeoFenceWithVisibleState.emptyInstance
+        val emptyInstance = GeoFenceWithVisibleState.getEmptyInstance()
         // Six placeholder rows are passed, but setData keeps only the first three.
         geoFencesAdapter?.setData(listOf(
                 Pair(emptyInstance, arrayListOf()),

@@ -10,11 +10,11 @@ import com.jalberix.wialon.presentation.model.UnitModel
 internal class TypesWithUnitsHandler(
     private val presenter: DashboardPresenter,
     private val statusesWithUnits: MutableList<Pair<UnitStatus, List<UnitModel>>>
-) : (Map<UnitStatus, List<Map.Entry<AppUnit, UnitState>>>) -> Unit {
+) : (Map<UnitStatus, List<Map.Entry<AppUnit, UnitState?>>>) -> Unit {
     /**
      * Statuses keep the map's iteration order; unlike geofences they are not sorted by unit count.
      */
-    override fun invoke(typesWithUnits: Map<UnitStatus, List<Map.Entry<AppUnit, UnitState>>>) {
+    override fun invoke(typesWithUnits: Map<UnitStatus, List<Map.Entry<AppUnit, UnitState?>>>) {
         typesWithUnits.forEach { entry ->
             val units = entry.value.map { (unit, unitState) ->
                 unit.toPresentation(unitState)
@@ -24,7 +24,7 @@ internal class TypesWithUnitsHandler(
             this.statusesWithUnits.add(entry.key to units)
         }
 
-        presenter.ifViewAttached { view ->
+        presenter.view?.let { view ->
             view.showUnitsStatuses(statusesWithUnits.toList().map {
                 it.first to it.second
             })

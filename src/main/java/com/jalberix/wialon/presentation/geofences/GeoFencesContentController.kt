@@ -117,8 +117,8 @@ class GeoFencesContentController :
                 with(view!!.mapContainer) {
                     val childRouter = getChildRouter(this)
                     if (childRouter.backstack.isNotEmpty()) {
-                        if (childRouter.backstack.last().controller() is BaseMvpView) {
-                            val controller = childRouter.backstack.last().controller()
+                        if (childRouter.backstack.last().controller is BaseMvpView) {
+                            val controller = childRouter.backstack.last().controller
                             (controller as BaseMvpView).update(isActive)
                         }
                     }
@@ -211,11 +211,11 @@ class GeoFencesContentController :
             adapter = GeoFencesPageAdapter(this)
             // No pages keep saved state, and restore is disabled on the pager, so pages are always
             // rebuilt fresh.
-            adapter?.maxPagesToStateSave = 0
+            adapter?.setMaxPagesToStateSave(0)
         }
 
         view.viewPager.adapter = adapter
-        view.viewPager.setEnableRestoreState(false)
+        view.viewPager.isEnableRestoreState = false
         view.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
 
@@ -255,7 +255,7 @@ class GeoFencesContentController :
         // getControllerWithTag must match.
         val router = getChildRouter(view.mapContainer).setPopsLastView(false)
         if (!router.hasRootController()) {
-            router.setRoot(RouterTransaction.with(BaseMapController(isMainScreen = false, requestApiReady = true))
+            router.setRoot(RouterTransaction.with(BaseMapController(false, true))
                     .tag("GeoFencesMapController"))
         }
         unitMapController = router.getControllerWithTag("GeoFencesMapController") as BaseMapController
@@ -349,7 +349,7 @@ class GeoFencesContentController :
     override fun onMapReady() {
         unitMapController.mapEnable = true
         unitMapController.showNavButton = true
-        presenter.loadGeoFences(isGroupTab = currentTab == TAB_GEOFENCES_GROUPS)
+        presenter.loadGeoFences(isGroup = currentTab == TAB_GEOFENCES_GROUPS)
         view?.postDelayed({
             adapter?.updateCurrent(currentTab)
         }, 100)
@@ -443,11 +443,11 @@ class GeoFencesContentController :
     override fun showDetails(geoFence: GeoFenceDetails) {
         currentDetails = geoFence
         view?.areaContainer?.visible()
-        view?.areaTextView?.text = view!!.context.twoFontFormatted(
+        view?.areaTextView?.text = twoFontFormatted(view!!.context, 
                 areaFormat(geoFence.area, geoFence.measure, activity!!),
                 R.style.Subheading2OnPrimary,
                 R.style.Caption2OnPrimary)
-        view?.perimeterTextView?.text = view!!.context.twoFontFormatted(
+        view?.perimeterTextView?.text = twoFontFormatted(view!!.context, 
                 perimeterFormat(geoFence.perimeter, geoFence.measure, activity!!),
                 R.style.Subheading2OnPrimary,
                 R.style.Caption2OnPrimary)

@@ -3,6 +3,7 @@ package com.jalberix.wialon.presentation.login
 import com.jalberix.wialon.di.ActivityContext
 import com.jalberix.wialon.domain.core.Either
 import com.jalberix.wialon.domain.core.failure.Failure
+import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.AppAccount
 import com.jalberix.wialon.domain.interactor.AnalyticsPostEvent
 import com.jalberix.wialon.domain.interactor.IsFirstStart
@@ -88,7 +89,7 @@ class SplashPresenter @Inject constructor(
         isFontScaleEventSent.execute { result ->
             result.either({ }, { isSent ->
                 if (!isSent && scaleFactor != null) {
-                    analyticsPostEvent.params(scaleFactor.toString()).execute { }
+                    analyticsPostEvent.params(AnalyticsEvent(scaleFactor.toString())).execute { }
                     // This is not chained to the post's callback, so the flag is set whether or
                     // not the event was delivered.
                     setScaleFactorEventSent.execute { }

@@ -62,7 +62,7 @@ class MainContentController :
         view.findViewById<SearchView>(R.id.searchView).setOnSearchQueryListener(object : SearchView.OnSearchQueryListener {
             override fun onQueryTextChanged(query: String) {
                 if (!childRouter.backstack.isEmpty()) {
-                    val controller = childRouter.backstack.last().controller()
+                    val controller = childRouter.backstack.last().controller
 
                     if (controller is FilterableController) {
                         controller.filter(query)
@@ -87,8 +87,8 @@ class MainContentController :
 
     override fun update(isActive: Boolean) {
         if (!childRouter.backstack.isEmpty()) {
-            if (childRouter.backstack.last().controller() is BaseMvpView) {
-                (childRouter.backstack.last().controller() as BaseMvpView).update(isActive)
+            if (childRouter.backstack.last().controller is BaseMvpView) {
+                (childRouter.backstack.last().controller as BaseMvpView).update(isActive)
             }
         }
 
@@ -122,16 +122,16 @@ class MainContentController :
             } else {
                 childRouter.rebindIfNeeded()
                 if (!childRouter.backstack.isEmpty()) {
-                    val controller = childRouter.backstack.last().controller()
+                    val controller = childRouter.backstack.last().controller
                     if (controller is FilterableController) {
                         // The hint is set at once from the controller, and then again when the
                         // controller reports one later. A null hint leaves the current text in
                         // place.
-                        view?.findViewById<SearchView>(R.id.searchView)?.hint = controller.getSearchHint(0) ?: ""
+                        view?.findViewById<SearchView>(R.id.searchView)?.setHint(controller.getSearchHint(0) ?: "")
                         controller.setSearchHintReadyListener(object : SearchHintReadyListener {
                             override fun onSearchHintReady(hint: String?) {
                                 if (hint != null) {
-                                    view?.findViewById<SearchView>(R.id.searchView)?.hint = hint
+                                    view?.findViewById<SearchView>(R.id.searchView)?.setHint(hint)
                                 }
                             }
                         })
@@ -176,13 +176,13 @@ class MainContentController :
         if (bundle != null && !childRouter.backstack.isEmpty()) {
             childRouter.restoreInstanceState(bundle)
             childRouter.rebindIfNeeded()
-            val controller = childRouter.backstack.last().controller()
+            val controller = childRouter.backstack.last().controller
             if (controller is FilterableController) {
-                view?.findViewById<SearchView>(R.id.searchView)?.hint = controller.getSearchHint(0) ?: ""
+                view?.findViewById<SearchView>(R.id.searchView)?.setHint(controller.getSearchHint(0) ?: "")
                 controller.setSearchHintReadyListener(object : SearchHintReadyListener {
                     override fun onSearchHintReady(hint: String?) {
                         if (hint != null) {
-                            view?.findViewById<SearchView>(R.id.searchView)?.hint = hint
+                            view?.findViewById<SearchView>(R.id.searchView)?.setHint(hint)
                         }
                     }
                 })
@@ -206,7 +206,7 @@ class MainContentController :
                 controller.setSearchHintReadyListener(object : SearchHintReadyListener {
                     override fun onSearchHintReady(hint: String?) {
                         if (hint != null) {
-                            view?.findViewById<SearchView>(R.id.searchView)?.hint = hint
+                            view?.findViewById<SearchView>(R.id.searchView)?.setHint(hint)
                         }
                     }
                 })

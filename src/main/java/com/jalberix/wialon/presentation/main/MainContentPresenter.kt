@@ -39,8 +39,8 @@ class MainContentPresenter @Inject constructor(
         // the view has detached meanwhile.
         getMonitoringTab.execute { result ->
             result.either(
-                ifLeft = { ifViewAttached { view -> view.selectTab(0) } },
-                ifRight = { value -> ifViewAttached { view -> view.selectTab(value) } })
+                fnL = { ifViewAttached { view -> view.selectTab(0) } },
+                fnR = { value -> ifViewAttached { view -> view.selectTab(value) } })
 
         }
     }

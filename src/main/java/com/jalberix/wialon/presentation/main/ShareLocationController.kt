@@ -68,7 +68,7 @@ class ShareLocationController(val unitId: LongArray) : BaseController<ShareLocat
                 activity?.startActivity(Intent.createChooser(it, ""))
             }
         } else{
-            activity.showToast(activity?.getString(R.string.error_create_link))
+            showToast(activity, activity?.getString(R.string.error_create_link))
         }
         // Runs on both success and failure, so the dialog always closes once a result arrives.
         router.popController(this)

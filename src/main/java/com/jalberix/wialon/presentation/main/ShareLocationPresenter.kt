@@ -13,8 +13,8 @@ class ShareLocationPresenter @Inject constructor(private val locatorUrlCreator: 
     override fun createLocatorUrl(time: Long, ids: LongArray) {
         // Failure is passed on as an empty string, which the view treats as an error.
         locatorUrlCreator.params(time, ids).execute { result ->
-            result.either(ifLeft = { ifViewAttached { view -> view.onLocatorUrlCreated("") } },
-                    ifRight = { value -> ifViewAttached { view -> view.onLocatorUrlCreated(value) } }
+            result.either(fnL = { ifViewAttached { view -> view.onLocatorUrlCreated("") } },
+                    fnR = { value -> ifViewAttached { view -> view.onLocatorUrlCreated(value) } }
             )
         }
         // Analytics goes out whether or not the link is created, and only when there is at least

@@ -134,7 +134,7 @@ class MapController : BaseViewStateController<MapContract.ContractView, MapContr
     override fun handleBack(): Boolean {
         // A non-empty search query is cleared first; only an empty search lets back reach the
         // default handling.
-        val hasText = view?.searchView?.text?.isNotEmpty()
+        val hasText = view?.searchView?.getText()?.isNotEmpty()
         if (hasText != null && hasText) {
             hideKeyboard()
             view?.searchView?.clear()
@@ -163,7 +163,7 @@ class MapController : BaseViewStateController<MapContract.ContractView, MapContr
     override fun update(isActive: Boolean) {
         childRouter.let {
             if (it.backstack.isNotEmpty()) {
-                val router = childRouter.backstack.last().controller()
+                val router = childRouter.backstack.last().controller
                 if (router is BaseMvpView) {
                     router.update(isActive)
                 }
@@ -187,7 +187,7 @@ class MapController : BaseViewStateController<MapContract.ContractView, MapContr
             onMapClick()
             return
         }
-        if (data is Cluster) {
+        if (data is Cluster<*>) {
             val list = mutableListOf<SimpleUnitModel>()
             for (e in data.items as List<UnitMarker>) {
                 list.add(SimpleUnitModel(e.id, e.name, e.iconUrl))

@@ -38,7 +38,6 @@ fun List<NavigationMenuItemModel>.toDomain(): List<NavigationMenuItem> =
 fun Group.toPresentation(): GroupModel =
     GroupModel(id, name, iconUrl, unitIds, hasCommands, hasReportTemplates)
 
-@JvmName("groupsToContentVisibilityItems")
 internal fun List<Group>.convertToContentVisibilityItems(): List<ContentVisibilityItem> =
     map { ContentVisibilityItem(it.toPresentation()) }
         .sortedWith { o1, o2 -> NaturalOrderComparator().compare(o1.name, o2.name) }
@@ -84,7 +83,6 @@ fun toPresentation(template: Template): TemplateModel =
         geoFencesGroupBinding = template.bindings?.geoFencesGroupBindings
     )
 
-@JvmName("templatesToPresentation")
 fun List<Template>.toPresentation(): List<TemplateModel> = map { toPresentation(it) }
 
 fun TemplateModel.toDomain(): Template =

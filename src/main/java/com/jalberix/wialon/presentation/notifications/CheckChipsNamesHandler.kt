@@ -12,7 +12,7 @@ internal class CheckChipsNamesHandler(
     override fun invoke(listOfNames: List<String>) {
         presenter.notificationNames = listOfNames
         // A null or empty list falls through to the empty state and hides the chips.
-        presenter.ifViewAttached { notificationsView ->
+        presenter.view?.let { notificationsView ->
             presenter.notificationNames
                 ?.takeIf { it.isNotEmpty() }
                 ?.let { nonEmptyNames ->

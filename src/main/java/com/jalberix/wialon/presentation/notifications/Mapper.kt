@@ -22,7 +22,7 @@ fun NotificationTemplate.toModel(): NotificationsTemplatesItemModel = Notificati
         actions = actions,
         controlType = controlType,
         controlParameters = controlParameters,
-        userMeasureSistem = userMeasureSistem
+        userMeasureSystem = userMeasureSistem
 )
 
 /**
@@ -35,7 +35,7 @@ fun Collection<NotificationsTemplatesItemModel>.toDomain(): List<NotificationTem
 }
 
 /**
- * The user field is not carried by the model, so it is always set to 0 here, and userMeasureSistem
+ * The resource id is not carried by the model, so it is always set to 0 here, and userMeasureSistem
  * is dropped on the way back.
  */
 fun NotificationsTemplatesItemModel.toDomain(): NotificationTemplate = NotificationTemplate(
@@ -46,6 +46,6 @@ fun NotificationsTemplatesItemModel.toDomain(): NotificationTemplate = Notificat
         items.toDomain(),
         actions = actions,
         controlType = controlType,
-        user = 0,
+        resourceId = 0,
         controlParameters = controlParameters
 )

@@ -491,7 +491,7 @@ class NotificationPresenter @Inject constructor(
             // Throws if notificationNames is null, so callers must only reach this after names
             // were loaded.
             if (message.notificationName !in notificationNames!!) {
-                namesToAdd.add(message.notificationName)
+                message.notificationName?.let { namesToAdd.add(it) }
             }
         }
 
@@ -536,7 +536,7 @@ class NotificationPresenter @Inject constructor(
                 val names = listOfNames.toMutableList()
                 names.remove(it)
                 view.showBadges(names)
-            } ?: view.showBadges(listOfNames)
+            } ?: view.showBadges(listOfNames.orEmpty())
         }
     }
 
@@ -556,21 +556,21 @@ class NotificationPresenter @Inject constructor(
                     .showNotificationDetailsMap(
                             unitId = unit.id,
                             unitName = unit.name,
-                            latitude = notification.latitude!!,
-                            longitude = notification.longitude!!,
-                            notificationName = notification.notificationName,
-                            notificationText = notification.text,
-                            time = notification.formattedTime,
-                            unitIconUrl = unit.iconUrl!!)
+                            lat = notification.latitude!!,
+                            lon = notification.longitude!!,
+                            notificationName = notification.notificationName ?: "",
+                            text = notification.text ?: "",
+                            formattedTime = notification.formattedTime,
+                            iconUrl = unit.iconUrl!!)
         } else {
             navigator
                     .showNotificationDetails(
                             unitId = unit.id,
                             unitName = unit.name,
-                            notificationName = notification.notificationName,
-                            notificationText = notification.text,
-                            time = notification.formattedTime,
-                            unitIconUrl = unit.iconUrl!!)
+                            notificationName = notification.notificationName ?: "",
+                            text = notification.text ?: "",
+                            formattedTime = notification.formattedTime,
+                            iconUrl = unit.iconUrl!!)
         }
     }
 

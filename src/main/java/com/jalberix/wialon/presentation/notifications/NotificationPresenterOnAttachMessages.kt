@@ -4,7 +4,7 @@ import com.jalberix.wialon.domain.entities.NotificationMessage
 
 class NotificationPresenterOnAttachMessages(private val presenter: NotificationPresenter) : Function1<List<NotificationMessage>, Unit> {
   override fun invoke(messages: List<NotificationMessage>) {
-    presenter.ifViewAttached { view ->
+    presenter.view?.let { view ->
       // Nothing loaded yet: reload everything instead of merging
       if (presenter.allNotifications == null || presenter.allNotifications!!.isEmpty())
         presenter.start(null)

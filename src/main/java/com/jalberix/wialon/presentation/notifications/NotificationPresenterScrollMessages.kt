@@ -12,7 +12,7 @@ class NotificationPresenterScrollMessages(
   private val notificationName: String
 ) : Function1<List<NotificationMessage>, Unit> {
   override fun invoke(messages: List<NotificationMessage>) {
-    presenter.ifViewAttached { view ->
+    presenter.view?.let { view ->
       e("messages loaded")
       view.showNextNotifications(messages)
       // Runs after the page is shown, so a failure to mark messages read does not keep them off

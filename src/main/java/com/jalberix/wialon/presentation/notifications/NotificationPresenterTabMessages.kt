@@ -9,7 +9,7 @@ class NotificationPresenterTabMessages(private val presenter: NotificationPresen
   Function1<@JvmSuppressWildcards List<NotificationMessage>,
     Unit> {
   override fun invoke(messages: List<NotificationMessage>) {
-    presenter.ifViewAttached { view ->
+    presenter.view?.let { view ->
       if (messages.isEmpty()) {
         view.showNoNotificationsFound()
       } else {

@@ -145,10 +145,10 @@ class NotificationsController(private var nameFromSystemNotification: String?) :
             chips?.run {
                 // The listener is removed while selecting so that moving to the first chip does
                 // not fire onTabClicked and reload the list.
-                setOnItemSelectedListener(null)
+                onItemSelectedListener = null
                 this@NotificationsController.view?.chips?.selectItem(0)
                 presenter.setCurrentSelectedTab(name)
-                setOnItemSelectedListener(itemSelectedListener)
+                onItemSelectedListener = itemSelectedListener
             }
         }
     }
@@ -231,11 +231,11 @@ class NotificationsController(private var nameFromSystemNotification: String?) :
             showChips()
             this@apply.chips.apply {
                 clearItems()
-                setSpreadChips(false)
+                spreadChips = false
                 filterItems.forEachIndexed { index, name ->
-                    addItem(index, name)
+                    addItem(index.toLong(), name)
                 }
-                setOnItemSelectedListener(itemSelectedListener)
+                onItemSelectedListener = itemSelectedListener
             }
         }
     }
@@ -245,7 +245,7 @@ class NotificationsController(private var nameFromSystemNotification: String?) :
     }
 
     override fun selectFirstChip() {
-        view?.chips?.setSelectedItem(0L)
+        view?.chips?.selectedItem = 0L
     }
 
     override fun addNewNotifications(notifications: List<NotificationMessage>) {
@@ -553,7 +553,7 @@ class NotificationsController(private var nameFromSystemNotification: String?) :
                             post {
                                 // The post runs after layout, so the Layout's text can be
                                 // compared; a lower-case match means the name was not truncated.
-                                val width = layout?.text?.toString()?.toLowerCase() == visibleNotificationName.toLowerCase()
+                                val width = layout?.text?.toString()?.toLowerCase() == visibleNotificationName?.toLowerCase()
                                 if (width) {
                                     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                                 } else {

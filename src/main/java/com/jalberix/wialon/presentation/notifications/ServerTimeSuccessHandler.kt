@@ -9,7 +9,7 @@ internal class ServerTimeSuccessHandler(
      * The unread names are requested only while a view is attached.
      */
     override fun invoke(time: ServerTime) {
-        presenter.ifViewAttached {
+        presenter.view?.let {
             it.setServerTime(time)
             presenter.getUnreadNotificationNames()
         }

@@ -106,7 +106,7 @@ class ItemsPresenter @Inject constructor(
                                                             id = item.id,
                                                             name = item.name,
                                                             iconUrl = item.iconUrl,
-                                                            type = ItemType.UNITS
+                                                            itemType = ItemType.UNITS
                                                         )
                                                     }
                                                     .distinct()

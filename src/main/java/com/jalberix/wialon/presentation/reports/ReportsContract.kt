@@ -40,7 +40,7 @@ class ReportsContract {
 
         fun hideProgress()
 
-        fun selectItem(itemModel: ItemModel)
+        fun selectItem(item: ItemModel)
 
         fun selectTemplate(template: TemplateModel)
 

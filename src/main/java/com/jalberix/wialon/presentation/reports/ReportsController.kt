@@ -134,9 +134,9 @@ class ReportsController : BaseViewStateController<ReportsContract.ContractView, 
         executeButton.isEnabled = true
     }
 
-    override fun selectItem(itemModel: ItemModel) {
-        currentItem = itemModel
-        getViewState()?.setItem(itemModel)
+    override fun selectItem(item: ItemModel) {
+        currentItem = item
+        getViewState()?.setItem(item)
         hideProgress()
         updateLabels()
     }

@@ -28,7 +28,7 @@ import com.jalberix.wialon.presentation.support.views.SearchView
  */
 class TemplatesController<T : Controller> : BaseViewStateController<ContractView, Presenter, TemplatesState>,
         ContractView
-        where T: TemplatesListener {
+        where T: TemplatesController.TemplatesListener {
 
     private val templatesAdapter = TemplatesAdapter()
     private var selectedTemplate: TemplateModel? = null

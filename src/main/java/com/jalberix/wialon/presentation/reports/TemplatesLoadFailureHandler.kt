@@ -8,6 +8,6 @@ import com.jalberix.wialon.domain.core.failure.Failure
 internal class TemplatesLoadFailureHandler(private val presenter: ReportsPresenter)
     : (Failure) -> Unit {
     override fun invoke(failure: Failure) {
-        presenter.ifViewAttached { }
+        presenter.view?.let { }
     }
 }

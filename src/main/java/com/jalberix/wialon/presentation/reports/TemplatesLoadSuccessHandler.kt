@@ -18,7 +18,7 @@ internal class TemplatesLoadSuccessHandler(
         presenter.selectRelevantTemplateAndItem(unitId, groupId, isRestored)
         // Progress is hidden only when it was shown, which getServerTime skips for restored state.
         if (!isRestored) {
-            presenter.ifViewAttached { view -> view.hideProgress() }
+            presenter.view?.let { view -> view.hideProgress() }
         }
     }
 }

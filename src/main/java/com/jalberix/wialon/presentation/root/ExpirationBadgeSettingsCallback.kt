@@ -10,6 +10,6 @@ internal class ExpirationBadgeSettingsCallback(private val presenter: RootPresen
         Function1<Settings, Unit> {
 
     override fun invoke(p1: Settings) {
-        presenter.ifViewAttached { presenter.showBadge(BadgeType.EXPIRATION) }
+        presenter.view?.let { presenter.showBadge(BadgeType.EXPIRATION) }
     }
 }

@@ -15,7 +15,7 @@ internal class ExpirationDateResultCallback(private val presenter: RootPresenter
             if (dateOfExpiration.first) {
                 presenter.appNavigator.goToAccountsList()
             } else {
-                presenter.ifViewAttached { it.showLocalExpiredAlert(dateOfExpiration.second) }
+                presenter.view?.let { it.showLocalExpiredAlert(dateOfExpiration.second) }
             }
         }
     }

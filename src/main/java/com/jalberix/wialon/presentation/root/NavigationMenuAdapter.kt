@@ -152,7 +152,7 @@ class NavigationMenuAdapter(
             if (SystemClock.elapsedRealtime() - lastClickAtMs < debounceTime) return
             // When this item is an external link, the selection is left unchanged and the listener
             // gets the previous selectedItemPosition, and the debounce stamp is not updated.
-            if (menuItem.id == 7 && NavigationMenuItemModel.isExternalLink()) {
+            if (menuItem.id == 7 && NavigationMenuItemModel.isExternalLink) {
                 onClickListener.onItemClick(selectedItemPosition, menuItem)
                 return
             }

@@ -76,11 +76,11 @@ interface RootContract {
 
         fun startRegularAvailableEventsUpdate()
 
-        fun onAlertMessageOkClicked(id: Int)
+        fun onAlertMessageOkClicked(id: Long)
 
         fun onAccountExpirationAlertMessageOkClicked()
 
-        fun onShowAllClicked(id: Int)
+        fun onShowAllClicked(id: Long)
 
         fun onNoThanksClicked()
 

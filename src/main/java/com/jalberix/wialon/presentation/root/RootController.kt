@@ -114,7 +114,7 @@ class RootController : BaseViewStateController<RootContract.ContractView, RootCo
      */
     private fun setKeyboardObserver() {
         if (rootView == null)
-            rootView = activity!!.findViewById(co.summitec.summitecgpstracking.R.id.layout) as RelativeLayout?
+            rootView = activity!!.findViewById(R.id.layout) as RelativeLayout?
 
         rootView?.viewTreeObserver?.addOnGlobalLayoutListener(globalLayoutListener)
     }
@@ -133,7 +133,7 @@ class RootController : BaseViewStateController<RootContract.ContractView, RootCo
                 return
             }
         }
-        rateDialog = activity!!.createRateDialog(
+        rateDialog = createRateDialog(activity!!, 
             activity!!.getString(R.string.whether_you_like_the_app), activity!!.getString(R.string.how_are_we_doing),
             { presenter.onRateClicked() }, { presenter.onRateLaterClicked() }, { presenter.onNeedsWorkClicked() }
         )
@@ -146,7 +146,7 @@ class RootController : BaseViewStateController<RootContract.ContractView, RootCo
                 return
             }
         }
-        surveyDialog = activity!!.createSurveyDialog(
+        surveyDialog = createSurveyDialog(activity!!, 
             activity!!.getString(R.string.survey_descrription),
             { presenter.onSurveyOkClicked(activity!!.getString(R.string.survey_url)) }, { presenter.onSurveyLaterClicked() }, { presenter.onSurveyNoClicked() }
         )
@@ -194,7 +194,7 @@ class RootController : BaseViewStateController<RootContract.ContractView, RootCo
         // The keyboard observer runs only while the feedback dialog is open; both dialog callbacks
         // remove it.
         setKeyboardObserver()
-        feedbackDialog = activity!!.createFeedbackDialog("", activity!!.getString(R.string.tell_us_a_bit_about),
+        feedbackDialog = createFeedbackDialog(activity!!, "", activity!!.getString(R.string.tell_us_a_bit_about),
             view as ViewGroup,
             { feedback: String ->
                 presenter.onNeedsWorkSubmitted(feedback)
@@ -298,7 +298,7 @@ class RootController : BaseViewStateController<RootContract.ContractView, RootCo
     }
 
     override fun showNotificationsScreen(notificationName: String?) {
-        if (Features.isNotificationsAvailable) {
+        if (Features.isNotificationsAvailable()) {
             // The tab switch is posted so it runs after the view has finished its current layout
             // pass.
             view?.post {
@@ -607,19 +607,19 @@ class RootController : BaseViewStateController<RootContract.ContractView, RootCo
             )
         }
 
-        activity!!.showOkDialog(message, activity?.getString(R.string.app_name)) {
+        showOkDialog(activity!!, message, activity?.getString(R.string.app_name)) {
             presenter.onAccountExpirationAlertMessageOkClicked()
         }
     }
 
     override fun showSingleNewMessageAlert(userMessage: UserMessage) {
-        activity!!.showOkDialog(userMessage.body, userMessage.head) {
+        showOkDialog(activity!!, userMessage.body, userMessage.head) {
             presenter.onAlertMessageOkClicked(userMessage.messageId!!)
         }
     }
 
     override fun showMultipleNewMessagesAlert(userMessage: UserMessage) {
-        activity!!.showMultipleMessagesDialog(userMessage.body, userMessage.head, { presenter.onAlertMessageOkClicked(userMessage.messageId!!) }, { presenter.onShowAllClicked(userMessage.messageId!!) })
+        showMultipleMessagesDialog(activity!!, userMessage.body, userMessage.head, { presenter.onAlertMessageOkClicked(userMessage.messageId!!) }, { presenter.onShowAllClicked(userMessage.messageId!!) })
     }
 
 }

@@ -255,7 +255,7 @@ class RootPresenter @Inject constructor(private val context: Context,
         getBottomMenus()
     }
 
-    override fun onAlertMessageOkClicked(messageId: Int) {
+    override fun onAlertMessageOkClicked(messageId: Long) {
         setMessageRead.params(messageId).execute {
             it.either({ error("SetMessageRead failed") },
                     {
@@ -275,10 +275,10 @@ class RootPresenter @Inject constructor(private val context: Context,
                     {
                         if (FirebaseApp.getApps(context).isNotEmpty()) {
                             FirestoreLogger.createCollection(
-                                    UrlSource.getMainApiUrl().replace("http://", "").replace("https://", ""),
+                                    UrlSource.mainApiUrl.replace("http://", "").replace("https://", ""),
                                     it,
-                                    UrlSource.getAjaxVersion(),
-                                    UrlSource.getLocalVersion(),
+                                    UrlSource.ajaxVersion,
+                                    UrlSource.localVersion,
                                     true
                             )
                         }
@@ -287,7 +287,7 @@ class RootPresenter @Inject constructor(private val context: Context,
         analyticsPostEvent.params(AnalyticsEvent(
                 "Local_alert",
                 "server_name",
-                UrlSource.getMainApiUrl()
+                UrlSource.mainApiUrl
         )
         ).execute {
         }
@@ -379,9 +379,9 @@ class RootPresenter @Inject constructor(private val context: Context,
                         // Menu ids 2, 3 and 4 map to the reports, notifications and
                         // geofence-editor flags; other ids only affect the menu shown.
                         when (menuItem.id) {
-                            2 -> Features.showReportsLocal = false
-                            3 -> Features.notificationsTabEnabledLocal = false
-                            4 -> Features.showGeoFencesEditorLocal = false
+                            2 -> Features.isShowReportsLocal = false
+                            3 -> Features.isNotificationsTabEnabledLocal = false
+                            4 -> Features.isShowGeoFencesEditorLocal = false
                         }
                     }
                     val visibleMenus = it.toModel().filter {
@@ -389,9 +389,9 @@ class RootPresenter @Inject constructor(private val context: Context,
                     }
                     for (menu in visibleMenus) {
                         when (menu.id) {
-                            2 -> Features.showReportsLocal = true
-                            3 -> Features.notificationsTabEnabledLocal = true
-                            4 -> Features.showGeoFencesEditorLocal = true
+                            2 -> Features.isShowReportsLocal = true
+                            3 -> Features.isNotificationsTabEnabledLocal = true
+                            4 -> Features.isShowGeoFencesEditorLocal = true
                         }
                     }
 
@@ -411,7 +411,7 @@ class RootPresenter @Inject constructor(private val context: Context,
             it.either({}) {
                 // The request is made only on first start and only if notifications are available.
                 // The first-start flag is then cleared in every case, so the prompt never repeats.
-                if (it && Features.isNotificationsAvailable) {
+                if (it && Features.isNotificationsAvailable()) {
                     ifViewAttached {
                         it.requestEnablingNotification()
                     }
@@ -425,7 +425,7 @@ class RootPresenter @Inject constructor(private val context: Context,
         hideBadge(BadgeType.REPORTS)
     }
 
-    override fun onShowAllClicked(messageId: Int) {
+    override fun onShowAllClicked(messageId: Long) {
         setMessageRead.params(messageId).execute {
             it.either({ error("SetMessageRead failed") },
                     {
@@ -474,7 +474,7 @@ class RootPresenter @Inject constructor(private val context: Context,
     private suspend fun getHuaweiToken(currentAppName: String, currentAppId: String, currentDevice: String) {
         // The HMS token fetch blocks, so it runs on the IO dispatcher. Only ApiException is
         // caught; any other exception propagates.
-        withContext(Dispatchers.IO) {
+        withContext<Unit>(Dispatchers.IO) {
             try {
                 val config = AGConnectServicesConfig.fromContext(context)
                 val appId = config.getString("client/app_id")
@@ -589,8 +589,8 @@ class RootPresenter @Inject constructor(private val context: Context,
         val hasExpiration = badgesToShow.contains(BadgeType.EXPIRATION)
         // A requested badge stays in the set while its feature is off and shows once the feature
         // is enabled.
-        val hasNotifications = Features.isNotificationsAvailable && badgesToShow.contains(BadgeType.NOTIFICATIONS)
-        val hasReports = badgesToShow.contains(BadgeType.REPORTS) && Features.isShowReports
+        val hasNotifications = Features.isNotificationsAvailable() && badgesToShow.contains(BadgeType.NOTIFICATIONS)
+        val hasReports = badgesToShow.contains(BadgeType.REPORTS) && Features.isShowReports()
         ifViewAttached { rootView ->
             if (hasCmsMessages || hasExpiration) {
                 rootView.showSettingsBadge()

@@ -208,7 +208,7 @@ class SettingsPresenter @Inject constructor(
         forSwitchInit: Boolean,
     ) {
         // The token lookup is blocking, so it runs on the IO dispatcher.
-        withContext(Dispatchers.IO) {
+        withContext<Unit>(Dispatchers.IO) {
             try {
                 val appId =
                     AGConnectServicesConfig.fromContext(context).getString("client/app_id")
@@ -391,13 +391,13 @@ class SettingsPresenter @Inject constructor(
 
     override fun setDisplayNotifications(checked: Boolean) {
         saveSettings
-            .params(sendNotification = checked)
+            .params(isShowNotificationEventsInHistory = checked)
             .execute()
     }
 
     override fun setCurrentMapLayer(currentMapLayer: Int) {
         saveSettings
-            .params(mapLayerIndex = currentMapLayer)
+            .params(layer = currentMapLayer)
             .execute()
     }
 
@@ -418,13 +418,13 @@ class SettingsPresenter @Inject constructor(
 
     override fun setBlockScreenSetting(settingId: Int) {
         saveSettings
-            .params(vibrateNotification = settingId)
+            .params(blockScreenMode = settingId)
             .execute()
     }
 
     override fun setUseIcon(isEnable: Boolean) {
         saveSettings
-            .params(unitIcons = isEnable)
+            .params(useIcon = isEnable)
             .execute()
     }
 
@@ -436,13 +436,13 @@ class SettingsPresenter @Inject constructor(
 
     override fun setShowGeofence(isEnable: Boolean) {
         saveSettings
-            .params(showGeofence = isEnable)
+            .params(geofences = isEnable)
             .execute()
     }
 
     override fun setClusteringEnable(isEnable: Boolean) {
         saveSettings
-            .params(useClustering = isEnable)
+            .params(isClustering = isEnable)
             .execute()
     }
 
@@ -454,13 +454,13 @@ class SettingsPresenter @Inject constructor(
 
     override fun setShowZoomButtons(isEnable: Boolean) {
         saveSettings
-            .params(showZoomButtons = isEnable)
+            .params(zoomButton = isEnable)
             .execute()
     }
 
     override fun setUseGoogleTraffic(isEnable: Boolean) {
         saveSettings
-            .params(useGoogleTraffic = isEnable)
+            .params(googleTraffic = isEnable)
             .execute()
     }
 

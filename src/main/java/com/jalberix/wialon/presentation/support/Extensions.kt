@@ -17,7 +17,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
-import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.content.res.AppCompatResources
@@ -43,6 +42,7 @@ private const val CLICK_DEBOUNCE_MILLIS = 500L
 fun ViewGroup._inflate(layoutId: Int, attachToRoot: Boolean = false): View =
     LayoutInflater.from(context).inflate(layoutId, this, attachToRoot)
 
+@JvmName("_inflateOf")
 fun _inflate(parent: ViewGroup, layoutId: Int, attachToRoot: Boolean = false): View =
     parent._inflate(layoutId, attachToRoot)
 
@@ -53,16 +53,19 @@ fun ViewGroup.inflate(layoutId: Int, attachToRoot: Boolean = false): View = _inf
 /** Converts density-independent pixels to whole screen pixels with the system display density. */
 fun dpToPx(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 
+@JvmName("dpToPxExt")
 fun Float.dpToPx(): Int = dpToPx(this)
 
 fun getColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 
 fun getColorFromResource(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 
+@JvmName("getColorFromResourceExt")
 fun Context.getColorFromResource(colorRes: Int): Int = getColorFromResource(this, colorRes)
 
 fun getDimenPx(context: Context, dimenRes: Int): Int = context.resources.getDimensionPixelSize(dimenRes)
 
+@JvmName("getDimenPxExt")
 fun Context.getDimenPx(dimenRes: Int): Int = getDimenPx(this, dimenRes)
 
 fun getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
@@ -73,6 +76,7 @@ val screenWidth: Int
 /** Formats the number with the digits and separators of the current locale. */
 fun toStringWithLocale(number: Number): String = NumberFormat.getInstance(Locale.getDefault()).format(number)
 
+@JvmName("toStringWithLocaleExt")
 fun Number.toStringWithLocale(): String = toStringWithLocale(this)
 
 fun Int.isBitSet(bit: Int): Boolean = (this shr bit) and 1 == 1
@@ -105,10 +109,13 @@ fun View.invisible() {
     visibility = View.INVISIBLE
 }
 
+@JvmName("visibleOf")
 fun visible(view: View) = view.visible()
 
+@JvmName("goneOf")
 fun gone(view: View) = view.gone()
 
+@JvmName("invisibleOf")
 fun invisible(view: View) = view.invisible()
 
 /** Shows the view when [isVisible] is true, otherwise removes it from the layout. */
@@ -116,6 +123,7 @@ fun setVisible(isVisible: Boolean, view: View) {
     if (isVisible) view.visible() else view.gone()
 }
 
+@JvmName("setVisibleExt")
 fun Boolean.setVisible(view: View) = setVisible(this, view)
 
 fun View.setVisible(isVisible: Boolean) = setVisible(isVisible, this)
@@ -168,7 +176,7 @@ fun RecyclerView.smoothSnapToPosition(position: Int, snapMode: Int = LinearSmoot
 
 // Text
 
-fun EditText.onTextChanged(action: (String) -> Unit) {
+fun TextView.onTextChanged(action: (String) -> Unit) {
     addTextChangedListener(object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
@@ -178,7 +186,7 @@ fun EditText.onTextChanged(action: (String) -> Unit) {
     })
 }
 
-fun EditText.afterTextChanged(action: (String) -> Unit) {
+fun TextView.afterTextChanged(action: (String) -> Unit) {
     addTextChangedListener(object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
@@ -206,6 +214,7 @@ fun Activity?.hideSoftKeyboard() {
     (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(token, 0)
 }
 
+@JvmName("hideSoftKeyboardOf")
 fun hideSoftKeyboard(activity: Activity) = activity.hideSoftKeyboard()
 
 fun View.showSoftKeyboard() {
@@ -247,6 +256,7 @@ fun showNavigationApps(activity: Activity?, latitude: Double, longitude: Double,
     }
 }
 
+@JvmName("showNavigationAppsExt")
 fun Activity?.showNavigationApps(latitude: Double, longitude: Double, zoom: Int) =
     showNavigationApps(this, latitude, longitude, zoom)
 
@@ -264,6 +274,7 @@ fun vectorDrawableToBitmap(context: Context, drawableRes: Int): Bitmap {
     return bitmap
 }
 
+@JvmName("vectorDrawableToBitmapExt")
 fun Context.vectorDrawableToBitmap(drawableRes: Int): Bitmap = vectorDrawableToBitmap(this, drawableRes)
 
 /** Renders a map label: the text in [color] at 14sp, with a white outline so it reads on any map. */
@@ -288,6 +299,7 @@ fun textAsBitmap(text: String, density: Float, color: Int): Bitmap {
     return bitmap
 }
 
+@JvmName("textAsBitmapExt")
 fun String.textAsBitmap(density: Float, color: Int): Bitmap = textAsBitmap(this, density, color)
 
 // Video
@@ -303,4 +315,5 @@ fun fitVideoCenterInside(videoView: VideoView, mp: MediaPlayer) {
     }
 }
 
+@JvmName("fitVideoCenterInsideExt")
 fun VideoView.fitVideoCenterInside(mp: MediaPlayer) = fitVideoCenterInside(this, mp)

@@ -2,8 +2,6 @@ package com.jalberix.wialon.presentation.support;
 
 import android.content.Context;
 
-import androidx.annotation.NonNull;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
@@ -18,8 +16,7 @@ public final class GlideApp {
   /**
    * @see Glide#with(Context)
    */
-  @NonNull
-  public static RequestManager with(@NonNull Context context) {
+  public static RequestManager with(Context context) {
     return Glide.with(context);
   }
 }

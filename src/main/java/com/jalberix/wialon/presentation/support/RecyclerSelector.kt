@@ -149,7 +149,7 @@ class RecyclerSelector(context: Context, attributeSet: AttributeSet?) : Recycler
         return 0L
     }
 
-    inner class RecyclerSelectorAdapter : Adapter<ViewHolder>() {
+    inner class RecyclerSelectorAdapter : Adapter<RecyclerSelectorAdapter.ViewHolder>() {
         var itemsAreClickable = true
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val v = parent._inflate(R.layout.item_recycler_selector)

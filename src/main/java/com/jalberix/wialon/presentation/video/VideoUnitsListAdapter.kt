@@ -47,7 +47,7 @@ class VideoUnitsListAdapter(
             )
 
             // When videoSettings is null, this shows the text "null".
-            v.cameraCountTextView.text = unit.videoSettings?.availableCameraCount.toString()
+            v.cameraCountTextView.text = unit.videoSettings?.getAvailableCameraCount().toString()
         }
     }
 }

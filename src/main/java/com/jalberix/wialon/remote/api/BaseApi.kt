@@ -24,5 +24,6 @@ abstract class BaseApi {
         throw IOException("HTTP ${response.code} ${response.message}")
     }
 
+    @JvmName("throwNetworkExceptionExt")
     fun Response.throwNetworkException(): Nothing = throwNetworkException(this)
 }

@@ -17,6 +17,7 @@ fun parseError(je: JsonElement?): Error? {
     return if (code != 0) Error(code) else null
 }
 
+@JvmName("parseErrorExt")
 fun JsonElement?.parseError(): Error? = parseError(this)
 
 /**

@@ -55,7 +55,7 @@ class BatchService constructor(
         const val BATCH_KEY_UNITS_DATA_FLAGS = "batch_key_units_data_flags"
     }
 
-    override fun doPostLoginInitialization(userId: Long, resourceId: Long, mapZones: HashMap<Long, List<Long>>,
+    override fun doPostLoginInitialization(userId: Long, resourceId: Long, mapZones: HashMap<Long, List<Long>?>,
                                            zonesFlags: Int, timeZoneOffset: Int,
                                            deviceDensity: Int,
                                            updatedUnitsIds: List<Long>,

@@ -11,11 +11,7 @@ object CommandTemplatesParser {
      */
     fun parse(response:List<CommandTemplate>):List<CommandTemplateData>{
         return response.map {
-            val template = CommandTemplateData(it.type)
-            template.fields.addAll(it.props.map {
-                it.toData()
-            })
-            template
+            CommandTemplateData(it.type, it.props.map { field -> field.toData() })
         }
     }
 

@@ -17,8 +17,12 @@ fun GeoFence.toData() = GeoFenceData(
     minVisibleZoom = minVisibleZoom,
     maxVisibleZoom = maxVisibleZoom,
     iconUrl = iconUrl,
-    perimeter = perimeter,
-    area = area
+    minX = bounds?.minX,
+    minY = bounds?.minY,
+    maxX = bounds?.maxX,
+    maxY = bounds?.maxY,
+    centerX = bounds?.centerX,
+    centerY = bounds?.centerY
 )
 
 fun List<GeoFence>.toData(): List<GeoFenceData> = map { it.toData() }

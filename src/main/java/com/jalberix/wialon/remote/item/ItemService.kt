@@ -93,8 +93,8 @@ class ItemService(private val itemApi: ItemApi,
             .toNotificationTemplatesDataList()
     }
 
-    override fun updateSessionItems(addUnits: List<Long>, removeUnits: List<Long>,
-                                    addGroups: List<Long>, removeGroups: List<Long>, sid: String): Map<ItemType, List<*>> {
+    override fun updateSessionItems(addUnits: List<Long>?, removeUnits: List<Long>?,
+                                    addGroups: List<Long>?, removeGroups: List<Long>?, sid: String): Map<ItemType, List<*>> {
         val gson = Gson()
         var batch = BatchBuilder()
         // The flags change is added first so its response is present under core/update_data_flags;

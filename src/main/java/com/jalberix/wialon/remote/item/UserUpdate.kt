@@ -108,7 +108,7 @@ internal class UserUpdate(private val gson: Gson) {
                     value = property
                 )
             } else {
-                (it[ItemData.Field.PROPERTY] as? UserPropertyData).let { old ->
+                (it.getNotNullFields()[ItemData.Field.PROPERTY] as? UserPropertyData).let { old ->
                     if (old == null) {
                         user?.put(ItemData.Field.PROPERTY, property)
                     } else {

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * A geofence of a resource's "zl": id, name, description, type (1 line, 2 polygon, 3 circle), line
- * width, flags, colour, zoom range, icon, area and perimeter. [resourceId] is set from the
+ * width, flags, colour, zoom range, icon and bounds ("b"). [resourceId] is set from the
  * resource it was read from.
  */
 class GeoFence(
@@ -18,9 +18,20 @@ class GeoFence(
     @SerializedName("min") val minVisibleZoom: Int? = null,
     @SerializedName("max") val maxVisibleZoom: Int? = null,
     @SerializedName("path") val iconUrl: String? = null,
-    @SerializedName("pr") val perimeter: Double? = null,
-    @SerializedName("ar") val area: Double? = null
+    @SerializedName("b") val bounds: Bounds? = null
 ) {
+    /**
+     * The bounding box and centre of the geofence.
+     */
+    class Bounds(
+        @SerializedName("min_x") val minX: Double?,
+        @SerializedName("min_y") val minY: Double?,
+        @SerializedName("max_x") val maxX: Double?,
+        @SerializedName("max_y") val maxY: Double?,
+        @SerializedName("cen_x") val centerX: Double?,
+        @SerializedName("cen_y") val centerY: Double?
+    )
+
     var resourceId: Long = 0
 
     companion object {

@@ -10,6 +10,7 @@ import okhttp3.ResponseBody
  */
 fun ResponseBody.toJsonTree(): JsonElement = JsonParser.parseString(string())
 
+@JvmName("toJsonTreeOf")
 fun toJsonTree(body: ResponseBody): JsonElement = body.toJsonTree()
 
 /**
@@ -20,6 +21,7 @@ fun <T> check(jo: JsonObject?, key: String, f: (JsonElement) -> T): T? {
     return if (value.isJsonNull) null else f(value)
 }
 
+@JvmName("checkExt")
 fun <T> JsonObject.check(key: String, f: (JsonElement) -> T): T? = check(this, key, f)
 
 fun JsonObject.checkInt(key: String): Int? = check(key) { it.asInt }

@@ -64,10 +64,10 @@ class ResourceParser(gson: Gson, val resId: Long) : ResponseParser<List<Resource
 
             val resourceData = ResourceData(
                     id = resourceId,
-                    flags = flagsMap,
-                    access = accessMap,
-                    notificationTemplates = notificationTemplates.toNotificationTemplatesDataList().toMutableList(),
-                    reportTemplates = reportTemplates.toReportTemplatesDataList().toMutableList(),
+                    measureUser = flagsMap,
+                    userAccessLevel = accessMap,
+                    notifications = notificationTemplates.toNotificationTemplatesDataList().toMutableList(),
+                    reportsReportTemplates = reportTemplates.toReportTemplatesDataList().toMutableList(),
                     geoFences = geoFences.toData().toMutableList(),
                     geoFencesGroups = geoFencesGroups.toGeoFencesGroupData().toMutableList()
             )

@@ -1,19 +1,16 @@
 package com.jalberix.wialon.remote.reports
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.jalberix.wialon.data.UrlHelper
-import com.jalberix.wialon.data.repository.reports.ReportTemplateDetailsData
+import com.jalberix.wialon.data.repository.reports.ReportSettingsData
 import com.jalberix.wialon.data.repository.reports.ReportsRemote
 import com.jalberix.wialon.remote.api.BaseService
 import com.jalberix.wialon.remote.api.reports.ReportsApiImpl
-import com.jalberix.wialon.remote.item.toData
-import com.jalberix.wialon.remote.model.reports.ReportBindingModel
-import com.jalberix.wialon.remote.model.reports.ReportSettingsModel
 
 /**
- * Reports: run a template on an item over an interval (report/exec_report), export the result as
- * PDF (report/export_result), a unit's speeding settings and template details.
+ * Reports: run a template on an object over an interval (report/exec_report), export the result
+ * as PDF (report/export_result), free it (report/cleanup_result) and read a unit's speeding
+ * settings (unit/get_report_settings).
  */
 class ReportsService(
     private val reportsApi: ReportsApiImpl,
@@ -21,13 +18,14 @@ class ReportsService(
 ) : BaseService(), ReportsRemote {
 
     /**
-     * {"reportResourceId", "reportTemplateId", "reportObjectId", "reportObjectSecId": 0,
+     * {"reportResourceId", "reportTemplateId", "reportObjectId", "reportObjectSecId",
      * "interval": {"from", "to", "flags": 0}}, times in seconds.
      */
-    override fun generateReport(
+    override fun executeReport(
         resourceId: Long,
         templateId: Long,
-        itemId: Long,
+        objectId: Long,
+        objectSecId: Long,
         intervalFrom: Long,
         intervalTo: Long,
         sid: String
@@ -35,8 +33,8 @@ class ReportsService(
         val params = JsonObject().apply {
             addProperty("reportResourceId", resourceId)
             addProperty("reportTemplateId", templateId)
-            addProperty("reportObjectId", itemId)
-            addProperty("reportObjectSecId", 0)
+            addProperty("reportObjectId", objectId)
+            addProperty("reportObjectSecId", objectSecId)
             add("interval", JsonObject().apply {
                 addProperty("from", intervalFrom)
                 addProperty("to", intervalTo)
@@ -59,26 +57,18 @@ class ReportsService(
         return checkError(reportsApi.exportReport(urlHelper.getApiUrl(), params.toString(), sid))
     }
 
-    /**
-     * {"itemId"}; the reply is {"speedingMode", "speedLimit", "speedingMinDuration"}.
-     */
-    override fun getReportSettings(unitId: Long, sid: String): ReportSettingsModel {
-        val params = JsonObject().apply { addProperty("itemId", unitId) }
-        return checkError(reportsApi.getReportSettings(urlHelper.getApiUrl(), params.toString(), sid))
+    override fun cleanupReport(sid: String) {
+        checkError(reportsApi.cleanupReport(urlHelper.getApiUrl(), sid))
     }
 
     /**
-     * {"itemId": resource id, "col": [template ids], "flags": 1}; bindings are not read here.
+     * {"itemId"}; the reply is {"speedingMode", "speedLimit", "speedingMinDuration"}.
      */
-    override fun getTemplatesDetails(resourceId: Long, templateIds: List<Long>, sid: String): List<ReportTemplateDetailsData> {
-        val params = JsonObject().apply {
-            addProperty("itemId", resourceId)
-            add("col", JsonArray().apply { templateIds.forEach { add(it) } })
-            addProperty("flags", 1)
+    override fun getReportSettings(unitId: Long, sid: String): ReportSettingsData {
+        val params = JsonObject().apply { addProperty("itemId", unitId) }
+        return checkError(reportsApi.getReportSettings(urlHelper.getApiUrl(), params.toString(), sid)).run {
+            ReportSettingsData(speedingMode, speedLimit, speedingMinDuration)
         }
-        val noBindings = ReportBindingModel(null, null, null, null, null).toData()
-        return checkError(reportsApi.getTemplatesDetails(urlHelper.getApiUrl(), params.toString(), sid))
-            .map { it.toData(noBindings) }
     }
 
     companion object {

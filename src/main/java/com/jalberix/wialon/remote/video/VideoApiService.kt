@@ -2,6 +2,7 @@ package com.jalberix.wialon.remote.video
 
 import com.google.gson.JsonObject
 import com.jalberix.wialon.data.UrlHelper
+import com.jalberix.wialon.data.repository.video.VideoFilesData
 import com.jalberix.wialon.data.repository.video.VideoRemote
 import com.jalberix.wialon.remote.api.BaseService
 import com.jalberix.wialon.remote.api.video.VideoApiImpl
@@ -16,6 +17,9 @@ class VideoApiService(
 
     override fun getStreamLink(token: String, unitId: Long, channelId: Int, startTime: Long?): String =
         checkError(videoApi.getStream(urlHelper.getApiUrl(), unitId, channelId, startTime, token)) ?: ""
+
+    override fun getVideoFiles(token: String, unitId: Long, timeFrom: Long, timeTo: Long): List<VideoFilesData> =
+        checkError(videoApi.getVideoFiles(urlHelper.getApiUrl(), unitId, timeFrom, timeTo, token))
 
     override fun deleteVideoFiles(token: String, unitId: Long, fileNames: List<String>) {
         checkError(videoApi.deleteVideoFiles(urlHelper.getApiUrl(), unitId, fileNames, token))

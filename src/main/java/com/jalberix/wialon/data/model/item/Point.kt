@@ -7,4 +7,6 @@ class Point(time: Long?, lat: Double? = null, lng: Double? = null) {
     var timeMs: Long? = time
     val y: Double? = lat
     val x: Double? = lng
+    val timeSec: Long?
+        get() = timeMs?.div(1000)
 }

@@ -11,7 +11,7 @@ interface BatchRemote {
     fun doPostLoginInitialization(
         userId: Long,
         resourceId: Long,
-        mapZones: HashMap<Long, List<Long>>,
+        mapZones: HashMap<Long, List<Long>?>,
         zonesFlags: Int,
         timeZoneOffset: Int,
         deviceDensity: Int,

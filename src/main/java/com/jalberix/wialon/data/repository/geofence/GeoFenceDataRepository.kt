@@ -200,9 +200,9 @@ class GeoFenceDataRepository(
     }
 
     override fun resolveZonesForDashboard(
-        unitPairs: List<Pair<AppUnit, UnitState>>,
+        unitPairs: List<Pair<AppUnit, UnitState?>>,
         resZoneIds: List<String>
-    ): Map<GeoFenceDomainEntity, List<Pair<AppUnit, UnitState>>> {
+    ): Map<GeoFenceDomainEntity, List<Pair<AppUnit, UnitState?>>> {
         val responseEntity = JsonObject()
         // Each requested resource or zone key is sent with an empty array as its value.
         resZoneIds.forEach { responseEntity.add(it, JsonArray()) }
@@ -224,7 +224,7 @@ class GeoFenceDataRepository(
                 }
             }
         //refill zones with geofences
-        val geofenceDomainEntities = getGeoFences()
+        val geofenceDomainEntities = getGeoFences(null)
         zonesResultsWithGeofencesIds.forEach {
             it.geoFenceDomainEntity = geofenceDomainEntities.find { entity ->
                 entity.resourceId == it.zone.resourceId && entity.id == it.zone.geoFenceId

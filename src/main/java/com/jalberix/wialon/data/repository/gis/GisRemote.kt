@@ -15,7 +15,7 @@ interface GisRemote {
                     flags: Int?,
                     city: Double?,
                     dist: Double?
-    ): List<AddressData>
+    ): List<AddressData>?
 
     /**
      * The format arguments default to null when not given.

@@ -357,9 +357,9 @@ constructor(private val eventsRemote: EventsRemote,
             // unit's engine sensors.
             groupedIgnitions.add(Triple(it.first().sensorId!!, it.first().sensorName!!, totalDuration))
         }
-        // The ignition totals are carried in the fuelDensity field of the header event.
+        // The ignition totals are carried in the ignitionTotals field of the header event.
         val totalHeaderEvent = Event(STATE_TOTAL_IGNITION, null, Point(0, null, null), Point(0, null, null),
-                fuelDensity = groupedIgnitions)
+                ignitionTotals = groupedIgnitions)
 
         val domain = totalHeaderEvent.toDomain()
         events.add(domain)
@@ -450,7 +450,7 @@ constructor(private val eventsRemote: EventsRemote,
         if (speedLimit == null) return 0.0
 
         val ajaxVersion = try {
-            sessionLocal.ajaxVersion.toDouble()
+            sessionLocal.ajaxVersion!!.toDouble()
         } catch (e: Exception) {
             0.0
         }

@@ -12,7 +12,7 @@ interface HistoryRemote {
         from: Long,
         to: Long,
         sid: String
-    ): List<Event>
+    ): MutableList<Event>
 
     fun loadTripsFor3Days(
         unitId: Long,
@@ -20,7 +20,7 @@ interface HistoryRemote {
         from: Long,
         to: Long,
         sid: String
-    ): List<Event>
+    ): MutableList<Event>
 
     /**
      * The top, day and bottom bounds are nullable and may each be omitted.
@@ -31,11 +31,11 @@ interface HistoryRemote {
         dayFrom: Long?,
         bottomTo: Long?,
         userMeasure: Int,
-        dayIntervalForTotal: String,
+        dayIntervalForTotal: String?,
         speedingType: Int,
         speedLimit: Double?,
-        fuelSensors: List<SensorData>,
-        fuelIntervals: String,
+        fuelSensors: List<SensorData>?,
+        fuelIntervals: String?,
         sid: String,
         shouldGetNotificationRegisteredEvents: Boolean
     ): HistoryData

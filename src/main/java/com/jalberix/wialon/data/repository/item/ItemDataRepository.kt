@@ -192,7 +192,7 @@ class ItemDataRepository @Inject constructor(
         unitIds: List<Long>?,
         isEnable: Boolean
     ): List<List<Parameter>?> {
-        val response = itemRemote.updateDataFlagsParametersMessage(unitIds, isEnable, sessionLocal.sid)
+        val response = itemRemote.updateDataFlagsParametersMessage(unitIds ?: return emptyList(), isEnable, sessionLocal.sid)
         val units = if (response.containsKey(ItemType.AVL_UNIT)) {
             response[ItemType.AVL_UNIT] as List<UnitData>
         } else {

@@ -51,8 +51,8 @@ interface ItemLocal {
      * Adds units to and removes ids from the stored session set in one call.
      */
     fun updateSessionUnits(
-        addUnits: List<UnitData>,
-        removeIds: List<Long>
+        createdMonitoringItems: List<UnitData>,
+        removeId: List<Long>
     )
 
     fun updateSessionGroups(

@@ -113,10 +113,10 @@ interface ItemRemote {
      * accepts.
      */
     fun updateSessionItems(
-        addUnits: List<Long>,
-        removeUnits: List<Long>,
-        addGroups: List<Long>,
-        removeGroups: List<Long>,
+        addUnits: List<Long>?,
+        removeUnits: List<Long>?,
+        addGroups: List<Long>?,
+        removeGroups: List<Long>?,
         sid: String
     ): Map<ItemType, List<*>>
 

@@ -125,7 +125,7 @@ class ItemStateDataRepository(
 
                 // Both mode flags are read once before the request, so one response is always
                 // handled under one consistent mode.
-                val isUnitsMonitoringMode = appSettingsLocal.isUnitsMonitoringMode()
+                val isUnitsMonitoringMode = appSettingsLocal.isUnitsMonitoringMode
                 val isHostingMonitoringMode = sessionLocal.isHostingMonitoringMode
                 val prevSessionIds = sessionLocal.getAllSessionIds(isUnitsMonitoringMode)
 
@@ -636,13 +636,13 @@ class ItemStateDataRepository(
 
         // One batch request sends all group and unit changes together.
         val batchRemoteResult = batchRemote.updateMonitoringGroups(
-            userId = sessionLocal.userId,
-            addGroupsIds = addGroupsIds.toList(),
-            removeGroupsIds = removeGroupsIds.toList(),
-            addGroupIds = addGroupIds,
-            removeGroupIds = removeGroupIds,
+            itemId = sessionLocal.userId,
+            addUnits = addGroupsIds.toList(),
+            removeUnits = removeGroupsIds.toList(),
+            addGroups = addGroupIds,
+            removeGroups = removeGroupIds,
             monitoringGroups = monitoringGroups,
-            isHostingMonitoringMode = isHostingMonitoringMode,
+            isHosting = isHostingMonitoringMode,
             sid = sessionLocal.sid
         )
 

@@ -88,10 +88,10 @@ fun VideoTimelineModel.toDomainVideoTimeline() : VideoTimelineDomain {
     val timelinesSegmentsDomain = timelines.map { TimelineSegmentDomain(it.start_time,it.end_time) }
 
 return VideoTimelineDomain(
-    update_time = update_time,
-    start_time = start_time,
-    end_time = end_time,
-    timelines = timelinesSegmentsDomain
+    updateTime = update_time,
+    startTime = start_time,
+    endTime = end_time,
+    timelineSegments = timelinesSegmentsDomain
 )
 }
 
@@ -138,7 +138,7 @@ fun toGroupList(groups: Collection<GroupData>, sid: String): List<Group> = group
 fun GroupData.toDomain(sid: String): Group = Group(
     id = id,
     name = name,
-    mediumIconUrl = "$iconUrl?sid=$sid",
+    iconUrl = "$iconUrl?sid=$sid",
     unitIds = unitIds
 )
 
@@ -152,7 +152,7 @@ fun UnitData.toDomain(sid: String): SimpleUnit = SimpleUnit(
     iconUrl = "$iconUrl?sid=$sid"
 )
 
-fun Collection<ResourceData>.toResourcesList(): List<Resource> = map { it.toDomain() }
+fun toResourcesList(resources: Collection<ResourceData>): List<Resource> = resources.map { it.toDomain() }
 fun ResourceData.toDomain(): Resource = Resource(
     id = id
 )

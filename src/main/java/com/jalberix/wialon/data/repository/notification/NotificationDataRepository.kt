@@ -272,9 +272,9 @@ class NotificationDataRepository(
         // the current server and user, and notifications are enabled; duplicates therefore never
         // raise the counter.
         if (insertedNewMessage && message.serverHash == sessionLocal.serverUrlHash
-            && message.userId == sessionLocal.userId && Features.isNotificationsAvailable
+            && message.userId == sessionLocal.userId && Features.isNotificationsAvailable()
         ) {
-            val notificationName = message.notificationName
+            val notificationName = message.notificationName.orEmpty()
             // The counter starts at 1 for a name not yet seen and otherwise grows by one.
             newNotificationMessages[notificationName] = newNotificationMessages[notificationName]?.plus(1) ?: 1
         }

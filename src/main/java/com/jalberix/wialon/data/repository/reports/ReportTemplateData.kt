@@ -7,7 +7,7 @@ package com.jalberix.wialon.data.repository.reports
 data class ReportTemplateData(
     val id: Long,
     val itemType: ItemTypeData,
-    val name: String?,
+    val name: String,
     val resourceId: Long,
     var bindings: BindingData? = null
 )

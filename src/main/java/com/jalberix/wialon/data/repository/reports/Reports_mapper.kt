@@ -13,7 +13,7 @@ fun ReportTemplateData.toDomain(): Template = Template(
         ItemTypeData.GEOFENCES -> ItemType.GEOFENCES
         ItemTypeData.GEOFENCES_GROUPS -> ItemType.GEOFENCES_GROUPS
     },
-    name = name ?: "",
+    name = name,
     resourceId = resourceId,
     bindings = bindings?.toDomain()
 )

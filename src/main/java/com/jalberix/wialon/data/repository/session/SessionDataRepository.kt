@@ -80,7 +80,7 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
     }
 
     override fun getUnitInfoTab():Pair<Int, Int> {
-        return appSettingsLocal.unitInfoTab
+        return appSettingsLocal.unitInfoTab!!
     }
 
     override fun setUnitInfoTab(tab:Pair<Int, Int>) {
@@ -123,7 +123,7 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
     override fun getVideoToken():String {
         // An empty local token triggers one remote fetch, and the result is cached. A remote token
         // that is empty again causes another fetch on the next call.
-        var videoToken=sessionLocal.videoToken
+        var videoToken=sessionLocal.videoToken.orEmpty()
         if(videoToken.isEmpty()){
             val remoteToken=sessionRemote.getOrCreateVideoToken(sessionLocal.userId,sessionLocal.sid)
             videoToken=remoteToken
@@ -162,7 +162,7 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
                                                sessionLocal.sid)
         updateMonitoringIds(monitoringUnitsUpdated.toList(),isHosting=false)
         // When the response has no AVL units, the session units are updated with an empty list.
-        itemLocal.updateSessionUnits(addUnits=(if(mutableList.containsKey(ItemType.AVL_UNIT)) mutableList[ItemType.AVL_UNIT] as List<UnitData> else emptyList()), removeIds=emptyList())
+        itemLocal.updateSessionUnits(createdMonitoringItems=(if(mutableList.containsKey(ItemType.AVL_UNIT)) mutableList[ItemType.AVL_UNIT] as List<UnitData> else emptyList()), removeId=emptyList())
         // Listeners are told only after the ids and the local units are both updated.
         eventObservable.notify(Event.UNIT_UPDATE)
     }
@@ -233,8 +233,7 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
             // added.
             navigationMenuItemsData.addAll(navigationMenuItems.filter {it.isAvailable}
                                                               .filter {menuItem->
-                                                                  navigationMenuItemsData.find
-                                                                  {it.id==menuItem.id}==null
+                                                                  navigationMenuItemsData.find {it.id==menuItem.id}==null
                                                               }
                                                               .onEach {
                                                                   navigationMenuItemDataToSave.add(it)
@@ -434,22 +433,22 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
 
     override fun getUser():AppUser {
         return withTry {
-            val appUser=AppUser(name=sessionLocal.userName,email=sessionLocal.userEmail,settings=Settings(id=sessionLocal.userId,sid=sessionLocal.sid,
-                                                                                                       mapLayer=sessionLocal.mapLayer,
+            val appUser=AppUser(name=sessionLocal.userName,email=sessionLocal.userEmail,settings=Settings(userId=sessionLocal.userId,sessionId=sessionLocal.sid,
+                                                                                                       currentMapLayer=sessionLocal.mapLayer,
                                                                                                        isClustering=sessionLocal.isGroupUnits,
                                                                                                        isClusteringAlreadyChangedAutomatically=appSettingsLocal.isClusteringAlreadyChangedAutomatically,
-                                                                                                       isUseUnitIcon=sessionLocal.isUseUnitIcon,
+                                                                                                       isUseIcon=sessionLocal.isUseUnitIcon,
                                                                                                        isUseUnitName=sessionLocal.isUseUnitName,
-                                                                                                       isSubstituteMarkersByGeoFences=sessionLocal.isUseGeoFencesInsteadAddress,
-                                                                                                       isShowGeoFences=sessionLocal.isUseGeoFences,
-                                                                                                       isShowZoomButtons=appSettingsLocal.showZoomButton,
+                                                                                                       isUseGeofencesInsteadAddress=sessionLocal.isUseGeoFencesInsteadAddress,
+                                                                                                       isShowGeofences=sessionLocal.isUseGeoFences,
+                                                                                                       isShowZoomButton=appSettingsLocal.showZoomButton,
                                                                                                        isUseGoogleTraffic=sessionLocal.isUseGoogleTraffic,
-                                                                                                       isUseInitialUI=sessionLocal.isExpirationAlertFull,
-                                                                                                       notificationSound=appSettingsLocal.ringtoneId,
+                                                                                                       isExpirationAlertFull=sessionLocal.isExpirationAlertFull,
+                                                                                                       ringtoneId=appSettingsLocal.ringtoneId,
                                                                                                        blockScreenMode=appSettingsLocal.blockScreenMode,
-                                                                                                       isReceiveNotifications=appSettingsLocal.isShowNotificationEventsInHistory(sessionLocal.userId,
+                                                                                                       isShowNotificationEventsInHistory=appSettingsLocal.isShowNotificationEventsInHistory(sessionLocal.userId,
                                                                                                                                                                                  UrlSource.mainApiUrl),
-                                                                                                       baseUrl=UrlSource.mainApiUrl),id=sessionLocal.userId)
+                                                                                                       baseUrl=UrlSource.mainApiUrl),userId=sessionLocal.userId)
             appUser
         }
     }
@@ -488,11 +487,11 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
     }
 
     override fun getShownGeoFences():HashMap<Long, List<Long>> {
-        return sessionLocal.shownGeoFences
+        return HashMap(sessionLocal.shownGeoFences.mapValues { it.value.orEmpty() })
     }
 
     override fun getShownGeoFencesInGroups():HashMap<Long, List<Long>> {
-        return sessionLocal.shownGeoFencesInGroups
+        return HashMap(sessionLocal.shownGeoFencesInGroups.mapValues { it.value.orEmpty() })
     }
 
     override fun getGeoFencesTab():Int {

@@ -157,7 +157,7 @@ interface SessionLocal {
 
     val unitForVideoMap: UnitData?
 
-    fun saveUnitForVideoMap(unitData: UnitData)
+    fun saveUnitForVideoMap(unitData: UnitData?)
 
     /**
      * Settings are kept per unit and per file timestamp, so each recorded file can have its own

@@ -2,7 +2,7 @@ package com.jalberix.wialon.domain.entities.geofences
 
 /**
  * Full data of one geofence for viewing and editing: [points] of its shape, [wParam] (line width
- * or circle radius), colour, zoom range and the groups it belongs to.
+ * or circle radius), colour, zoom range, size and the groups it belongs to.
  */
 class GeoFenceDetails(
     val resourceId: Long,
@@ -19,6 +19,11 @@ class GeoFenceDetails(
     var flags: Int? = null
     var icon: String? = null
     var wParam: Int? = null
+    var area: Double? = null
+    var perimeter: Double? = null
+
+    /** Measure system the area and perimeter are given in. */
+    var measure: Int = 0
 
     private var groupsList: List<GeoFencesGroup>? = groups
 

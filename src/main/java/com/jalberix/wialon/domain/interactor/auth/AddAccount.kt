@@ -19,8 +19,8 @@ class AddAccount @Inject constructor(
 
     private var accountName: String = ""
 
-    fun params(accountName: String): AddAccount {
-        this.accountName = accountName
+    fun params(accountName: String?): AddAccount {
+        this.accountName = accountName.orEmpty()
         return this
     }
 

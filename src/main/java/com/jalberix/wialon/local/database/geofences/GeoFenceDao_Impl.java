@@ -472,7 +472,10 @@ public final class GeoFenceDao_Impl extends GeoFenceDao {
         }
     }
 
+    /**
+     * No converter instance is required: the ids converter is called as a static method.
+     */
     public static List<Class<?>> getRequiredConverters() {
-        return Collections.singletonList(IdsListToStringConverter.class);
+        return Collections.emptyList();
     }
 }

@@ -190,11 +190,11 @@ class GeoFenceDetailsController :
             if (checkedItems.isNotEmpty()) {
                 // The subtitle lists the checked groups by name in alphabetical order, separated
                 // by commas.
-                groupTextView?.subtitle = groups?.filter { group ->
+                groupTextView?.setSubtitle(groups?.filter { group ->
                     checkedItems.any { it == group.geoFencesGroupId }
-                }?.sortedBy { it.name }?.joinToString(", ") { it.name } ?: ""
+                }?.sortedBy { it.name }?.joinToString(", ") { it.name } ?: "")
             } else {
-                groupTextView?.subtitle = activity!!.getString(R.string.not_selected)
+                groupTextView?.setSubtitle(activity!!.getString(R.string.not_selected))
             }
 
             // Without groups the selection list cannot be used, so selection mode is closed.
@@ -364,13 +364,13 @@ class GeoFenceDetailsController :
 
         geoFence?.let {
             view.toolbar.title = it.name
-            view.nameTextView.subtitle = it.name
+            view.nameTextView.setSubtitle(it.name)
             val description = if (it.description.isNullOrBlank()) {
                 resources?.getString(R.string.none) ?: ""
             } else {
                 it.description
             }
-            view.descriptionTextView.subtitle = description
+            view.descriptionTextView.setSubtitle(description)
             setVisible(it.type == 3, view.circleGeofence)
             // Restoring an existing geofence marks the description as set, so camera moves do not
             // replace it with a resolved address.
@@ -398,7 +398,7 @@ class GeoFenceDetailsController :
 
         view.notificationTextView.setOnClickListener {
             if (canCrudNotification) {
-                geoFenceNotificationController = GeoFenceNotificationController(geoFence, this@GeoFenceDetailsController)
+                geoFenceNotificationController = GeoFenceNotificationController(geoFence!!, this@GeoFenceDetailsController)
                 router.pushController(
                     RouterTransaction.with(geoFenceNotificationController!!)
                         .pushChangeHandler(FadeChangeHandler(false))
@@ -475,7 +475,7 @@ class GeoFenceDetailsController :
     }
 
     override fun updateDescription(address: String) {
-        view?.descriptionTextView?.subtitle = address
+        view?.descriptionTextView?.setSubtitle(address)
         this.currentDescription = address
     }
 
@@ -620,13 +620,13 @@ class GeoFenceDetailsController :
             return null
         }
 
-        val center = view?.circleGeofence?.centerPoint
-        val circle = view?.circleGeofence?.circlePoint
+        val center = view?.circleGeofence?.getCenterPoint()
+        val circle = view?.circleGeofence?.getCirclePoint()
         // Both screen points must be laid out and both must map to coordinates; otherwise null is
         // returned and no circle data is produced.
         if (center != null && circle != null) {
-            val posCenter = unitMapController.fromScreenLocation(center.x, center.y.toInt())
-            val posCircle = unitMapController.fromScreenLocation(circle.x, circle.y.toInt())
+            val posCenter = unitMapController.fromScreenLocation(center.x, center.y)
+            val posCircle = unitMapController.fromScreenLocation(circle.x, circle.y)
             if (posCenter != null && posCircle != null) {
                 val centerLocation = Location("")
                 centerLocation.latitude = posCenter.latitude
@@ -670,7 +670,7 @@ class GeoFenceDetailsController :
             // Circles are fitted using the overlay's own padding so the drawn circle matches the
             // bounds; other types use a fixed 36 dp margin.
             if (item.type == 3) {
-                val padding = checkNotNull(view).circleGeofence.minPadding
+                val padding = checkNotNull(view).circleGeofence.getMinPadding()
                 unitMapController.centerOn(left, bottom, right, top, padding)
             } else {
                 unitMapController.centerOn(left, bottom, right, top, dpToPx(36f))
@@ -744,7 +744,7 @@ class GeoFenceDetailsController :
         // Once set, the edited flag stays set; renaming to the same name does not set it.
         setEdited(isEdited || this.currentName != currentName)
         this.currentName = currentName
-        view?.nameTextView?.subtitle = currentName
+        view?.nameTextView?.setSubtitle(currentName)
     }
 
     override fun visibilityChanged(minVisibility: Int, maxVisibility: Int) {
@@ -756,7 +756,7 @@ class GeoFenceDetailsController :
     private fun setMinMaxVisibility(min: Int, max: Int, visibilityTextView: TitleSubtitleView?) {
         this.minVisibility = min
         this.maxVisibility = max
-        visibilityTextView?.subtitle = "$min-$max"
+        visibilityTextView?.setSubtitle("$min-$max")
     }
 
     override fun cancel() {
@@ -772,7 +772,7 @@ class GeoFenceDetailsController :
         } else {
             currentDescription
         }
-        view?.descriptionTextView?.subtitle = desc
+        view?.descriptionTextView?.setSubtitle(desc)
         descriptionEdited = true
     }
 

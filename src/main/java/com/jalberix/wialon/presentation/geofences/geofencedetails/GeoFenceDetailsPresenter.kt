@@ -60,7 +60,7 @@ class GeoFenceDetailsPresenter @Inject constructor(
                                 it.either(
                                         fnL = {},
                                         fnR = {
-                                            groups.element = it
+                                            groups.element = it; Unit
                                         }
                                 )
                             }

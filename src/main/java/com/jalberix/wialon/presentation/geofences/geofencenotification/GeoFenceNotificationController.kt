@@ -37,7 +37,7 @@ class GeoFenceNotificationController<T>(
 
     constructor(
         geoFencesGroup: GeoFencesGroupModel,
-        listener: T
+        listener: T?
     ) : this(
         bundleOf()
     ) {
@@ -53,7 +53,7 @@ class GeoFenceNotificationController<T>(
 
     constructor(
         geoFence: GeoFenceWithVisibleState,
-        listener: T
+        listener: T?
     ) : this(
         bundleOf()
     ) {
@@ -169,11 +169,11 @@ class GeoFenceNotificationController<T>(
             presenter.createGeoFenceNotification(
                 NotificationsTemplatesItemModel(
                     name = currentName,
-                    owner = activity!!.applicationContext.getTextForNotificationType(NotificationType.GEOFENCES),
-                    units = selectedItems,
+                    text = getTextForNotificationType(activity!!.applicationContext, NotificationType.GEOFENCES),
+                    items = selectedItems,
                     actions = "[]",
-                    type = NotificationType.GEOFENCES,
-                    text = jo.toString()
+                    controlType = NotificationType.GEOFENCES,
+                    controlParameters = jo.toString()
                 )
             )
         }
@@ -196,11 +196,11 @@ class GeoFenceNotificationController<T>(
             presenter.createGeoFenceNotification(
                 NotificationsTemplatesItemModel(
                     name = currentName,
-                    owner = activity!!.applicationContext.getTextForNotificationType(NotificationType.GEOFENCES),
-                    units = selectedItems,
+                    text = getTextForNotificationType(activity!!.applicationContext, NotificationType.GEOFENCES),
+                    items = selectedItems,
                     actions = "[]",
-                    type = NotificationType.GEOFENCES,
-                    text = jo.toString()
+                    controlType = NotificationType.GEOFENCES,
+                    controlParameters = jo.toString()
                 )
             )
         }

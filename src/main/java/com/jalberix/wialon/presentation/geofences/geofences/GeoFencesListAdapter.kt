@@ -64,7 +64,7 @@ class GeoFencesListAdapter
             // Returns true so the long press counts as handled and does not also trigger the row's
             // normal click.
             v.setOnLongClickListener {
-                v.showGeoFencesCrudActions(!item.description.isNullOrEmpty(),
+                showGeoFencesCrudActions(v, !item.description.isNullOrEmpty(),
                         item.isVisible,
                         isHasAccessToRedactGeoFences[item.resourceId] ?: false,
                         isHasAccessToRedactNotification,

@@ -168,8 +168,8 @@ class GeoFencesGroupDetailsController : BaseController<GeoFencesGroupDetailsCont
             // part in the MVP update chain.
             val childRouter = getChildRouter(it.findViewById<FrameLayout>(R.id.mapContainer)!!)
             if (childRouter.backstack.isNotEmpty()) {
-                if (childRouter.backstack.last().controller() is BaseMvpView) {
-                    (childRouter.backstack.last().controller() as BaseMvpView).update(isActive)
+                if (childRouter.backstack.last().controller is BaseMvpView) {
+                    (childRouter.backstack.last().controller as BaseMvpView).update(isActive)
                 }
             }
         }
@@ -354,7 +354,7 @@ class GeoFencesGroupDetailsController : BaseController<GeoFencesGroupDetailsCont
         }
         rootView.findViewById<TitleSubtitleView>(R.id.notificationTextView).setOnClickListener {
             if (canCrudNotification) {
-                geoFenceNotificationController = GeoFenceNotificationController(geoFencesGroup, this)
+                geoFenceNotificationController = GeoFenceNotificationController(geoFencesGroup!!, this)
                 router.pushController(RouterTransaction.with(geoFenceNotificationController!!)
                         .pushChangeHandler(FadeChangeHandler(false))
                         .popChangeHandler(FadeChangeHandler(true)))

@@ -210,7 +210,7 @@ class GeoFencesGroupsController<T>  : BaseGeoFencesController<GeoFencesGroupsCon
             override fun onDeleteGeoFence(item: GeoFenceWithVisibleState) {
                 hideKeyboard()
                 // The geofence is deleted only if the user confirms the dialog.
-                showYesNoDialog(activity, activity?.getString(R.string.really_delete_geofence), null, positive = {
+                showYesNoDialog(activity, activity?.getString(R.string.really_delete_geofence), null, onPositiveButton = {
                     presenter.deleteGeoFence(item)
                 })
             }
@@ -243,7 +243,7 @@ class GeoFencesGroupsController<T>  : BaseGeoFencesController<GeoFencesGroupsCon
             override fun onDeleteGeoFencesGroup(item: GeoFencesGroupModel) {
                 hideKeyboard()
                 // The group is deleted only if the user confirms the dialog.
-                showYesNoDialog(activity, activity?.getString(R.string.really_delete_geofences_group), null, positive = {
+                showYesNoDialog(activity, activity?.getString(R.string.really_delete_geofences_group), null, onPositiveButton = {
                     presenter.deleteGeoFencesGroup(item)
                 })
             }
@@ -366,7 +366,7 @@ class GeoFencesGroupsController<T>  : BaseGeoFencesController<GeoFencesGroupsCon
         itemsAdapter.filter.filter(query)
     }
 
-    override fun setSearchHintReadyListener(searchHintReadyListener: SearchHintReadyListener) {
+    override fun setSearchHintReadyListener(searchHintReadyListener: SearchHintReadyListener?) {
         controllerReadyListener = searchHintReadyListener
     }
 }

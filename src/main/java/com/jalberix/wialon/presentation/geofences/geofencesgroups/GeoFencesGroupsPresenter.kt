@@ -56,18 +56,18 @@ class GeoFencesGroupsPresenter @Inject constructor(
     override fun loadGeoFences() {
         canCrudGeoFences.execute {
             it.either({
-                ifViewAttached { accessDenied() }
+                ifViewAttached { view -> view.accessDenied() }
             }, {
-                ifViewAttached { hasAccess(it) }
+                ifViewAttached { view -> view.hasAccess(it) }
             })
         }
         // A failed check and a false result are both shown as denied notification access.
         canCrudNotification.execute {
             it.either({
-                ifViewAttached { notificationAccessDenied() }
+                ifViewAttached { view -> view.notificationAccessDenied() }
             }, {
-                if (it) ifViewAttached { hasNotificationAccess() }
-                else ifViewAttached { notificationAccessDenied() }
+                if (it) ifViewAttached { view -> view.hasNotificationAccess() }
+                else ifViewAttached { view -> view.notificationAccessDenied() }
             })
         }
     }
@@ -100,11 +100,11 @@ class GeoFencesGroupsPresenter @Inject constructor(
                         isVisible)
                 .execute {
                     it.either({
-                        ifViewAttached { onFailureChangeVisibility() }
+                        ifViewAttached { view -> view.onFailureChangeVisibility() }
                     }, {
                         // showOnMap is raised only after the visibility change succeeds, so the
                         // map never shows a geofence whose visibility failed to change.
-                        if (showOnMap) ifViewAttached { showOnMap(item) }
+                        if (showOnMap) ifViewAttached { view -> view.showOnMap(item) }
                         // A successful toggle reloads groups and permissions rather than patching
                         // the one item on screen.
                         reInit()
@@ -129,9 +129,9 @@ class GeoFencesGroupsPresenter @Inject constructor(
                         !item.isVisible)
                 .execute {
                     it.either({
-                        ifViewAttached { onFailureChangeVisibility() }
+                        ifViewAttached { view -> view.onFailureChangeVisibility() }
                     }, {
-                        if (showOnMap) ifViewAttached { showOnMap(item) }
+                        if (showOnMap) ifViewAttached { view -> view.showOnMap(item) }
                         reInit()
                     })
                 }
@@ -151,9 +151,9 @@ class GeoFencesGroupsPresenter @Inject constructor(
                 .params(item.resourceId, item.id)
                 .execute {
                     it.either({
-                        ifViewAttached { onFailureDelete() }
+                        ifViewAttached { view -> view.onFailureDelete() }
                     }, {
-                        ifViewAttached { itemDeleted(item) }
+                        ifViewAttached { view -> view.itemDeleted(item) }
                     })
                 }
     }
@@ -163,9 +163,9 @@ class GeoFencesGroupsPresenter @Inject constructor(
                 .params(item.resourceId, item.id)
                 .execute {
                     it.either({
-                        ifViewAttached { onFailureLoadGeoFences() }
+                        ifViewAttached { view -> view.onFailureLoadGeoFences() }
                     }, { geoFence ->
-                        ifViewAttached { detailsReady(geoFence) }
+                        ifViewAttached { view -> view.detailsReady(geoFence) }
                     })
                 }
     }
@@ -180,9 +180,9 @@ class GeoFencesGroupsPresenter @Inject constructor(
                 .params(item.resourceId, item.id, item.child.map { it.id })
                 .execute {
                     it.either({
-                        ifViewAttached { onFailureDelete() }
+                        ifViewAttached { view -> view.onFailureDelete() }
                     }, {
-                        ifViewAttached { itemDeleted(item) }
+                        ifViewAttached { view -> view.itemDeleted(item) }
                     })
                 }
     }
@@ -217,9 +217,9 @@ class GeoFencesGroupsPresenter @Inject constructor(
         copyGeoFence.params(geoFence.resourceId, geoFence.id, namePostfix)
                 .execute {
                     it.either({
-                        ifViewAttached { onFailureCopy() }
+                        ifViewAttached { view -> view.onFailureCopy() }
                     }, { copiedGeoFence ->
-                        ifViewAttached { geoFenceUpdated(copiedGeoFence.toPresentation()) }
+                        ifViewAttached { view -> view.geoFenceUpdated(copiedGeoFence.toPresentation()) }
                     })
                 }
 
@@ -275,22 +275,22 @@ class GeoFencesGroupsPresenter @Inject constructor(
             // Any failure in loading groups is reported to the view as a load failure, the same
             // callback used when loading geofence details fails.
             it.either({
-                ifViewAttached { onFailureLoadGeoFences() }
+                ifViewAttached { view -> view.onFailureLoadGeoFences() }
             }, { geoFencesGroup ->
-                ifViewAttached { onGeoFencesGroupsLoaded(geoFencesGroup.toPresentation()) }
+                ifViewAttached { view -> view.onGeoFencesGroupsLoaded(geoFencesGroup.toPresentation()) }
             })
         }
         canCrudGeoFences.execute {
-            it.either({ ifViewAttached { accessDenied() } },
-                    { ifViewAttached { hasAccess(it) } }
+            it.either({ ifViewAttached { view -> view.accessDenied() } },
+                    { ifViewAttached { view -> view.hasAccess(it) } }
             )
         }
         canCrudNotification.execute {
             it.either({
-                ifViewAttached { notificationAccessDenied() }
+                ifViewAttached { view -> view.notificationAccessDenied() }
             }, {
-                if (it) ifViewAttached { hasNotificationAccess() }
-                else ifViewAttached { notificationAccessDenied() }
+                if (it) ifViewAttached { view -> view.hasNotificationAccess() }
+                else ifViewAttached { view -> view.notificationAccessDenied() }
             })
         }
 

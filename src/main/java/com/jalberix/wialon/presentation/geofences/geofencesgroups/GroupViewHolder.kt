@@ -26,7 +26,7 @@ class GroupViewHolder(private val groupsAdapter: GroupsAdapter,
 
     init {
         containerView.findViewById<ImageButton>(R.id.moreButton).setOnClickListener {
-            containerView.showGeoFencesGroupCrudActions(
+            showGeoFencesGroupCrudActions(containerView, 
                 !item.description.isNullOrEmpty(),
                 item.child.isNotEmpty(),
                 item.isVisible,

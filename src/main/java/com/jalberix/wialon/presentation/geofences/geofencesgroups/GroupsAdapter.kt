@@ -10,17 +10,17 @@ import com.jalberix.wialon.presentation.support._inflate
 import com.jalberix.wialon.presentation.support.grouprecyclerview.GroupRecyclerAdapter
 import com.jalberix.wialon.presentation.support.grouprecyclerview.GroupRecyclerItem
 
-class GroupsAdapter : GroupRecyclerAdapter(), Filterable {
+class GroupsAdapter : GroupRecyclerAdapter<GeoFencesGroupModel, GeoFenceWithVisibleState, GroupViewHolder, GeofenceViewHolder>(), Filterable {
 
     /**
      * Parent and root rows take their id from the group model, other rows from the geofence, so
      * the item list must hold GroupRecyclerItem entries whose parent or child is set to match.
      */
     override fun getItemId(position: Int): Long {
-        return if ((this.getAllItemsList()[position] as GroupRecyclerItem).isParent() or (this.getAllItemsList()[position] as GroupRecyclerItem).isRoot()) {
-            ((this.getAllItemsList()[position] as GroupRecyclerItem).getParent()!! as GeoFencesGroupModel).id
+        return if (allItemsList[position].isParent or allItemsList[position].isRoot) {
+            allItemsList[position].parent!!.id
         } else {
-            ((this.getAllItemsList()[position] as GroupRecyclerItem).getChild()!! as GeoFenceWithVisibleState).id
+            allItemsList[position].child!!.id
         }
     }
 

@@ -29,9 +29,9 @@ interface AccountsListContract {
         fun loginByActiveAccountName()
         fun login(account: Account, showCurrentUser: Boolean = true)
         /**
-         * A null name asks the user to pick or add an account.
+         * An empty name lets the user type it in the sign-in flow.
          */
-        fun addAccount(accountName: String? = null, showCurrentUser: Boolean = true)
+        fun addAccount(accountName: String = "", showCurrentUser: Boolean = true)
         fun logout(isSilent: Boolean = false)
         fun remove(item: Account)
     }

@@ -155,6 +155,7 @@ class AccountsListController : BaseViewStateController<AccountsListContract.Cont
             StateList.NEW_LOGIN->{
                 presenter.addAccount()
             }
+            else -> {}
         }
     }
 
@@ -193,7 +194,7 @@ class AccountsListController : BaseViewStateController<AccountsListContract.Cont
     fun signIn() {
         // Only the error display depends on the network; addAccount runs either way.
         ifNetworkAvailable {  (activity!! as MainActivity).hideError() }
-        presenter.addAccount(null, showCurrentUser)
+        presenter.addAccount("", showCurrentUser)
     }
 
     fun logout() {

@@ -16,7 +16,8 @@ import com.jalberix.wialon.presentation.support._inflate
 import com.jalberix.wialon.presentation.support.grouprecyclerview.GroupRecyclerAdapter
 import com.jalberix.wialon.presentation.support.grouprecyclerview.GroupRecyclerItem
 
-class GroupsAdapter(private val onClickListener: OnClickListener) : GroupRecyclerAdapter(), Filterable {
+class GroupsAdapter(private val onClickListener: OnClickListener) :
+    GroupRecyclerAdapter<GroupModel, UnitModel, GroupViewHolder, ItemViewHolder>(), Filterable {
     interface OnClickListener {
         fun onItemClick(item: UnitModel, id: Int)
         fun onMenuItemClick(item: MenuItem, unitsIds: List<Long>, groupId: Long?)
@@ -85,10 +86,10 @@ class GroupsAdapter(private val onClickListener: OnClickListener) : GroupRecycle
      * Group rows (parent or root) report the group id, and unit rows report the unit id.
      */
     override fun getItemId(position: Int): Long {
-        return if ((allItemsList[position] as GroupRecyclerItem).isParent || (allItemsList[position] as GroupRecyclerItem).isRoot) {
-            ((allItemsList[position] as GroupRecyclerItem).parent as GroupModel).id
+        return if (allItemsList[position].isParent || allItemsList[position].isRoot) {
+            allItemsList[position].parent!!.id
         } else {
-            ((allItemsList[position] as GroupRecyclerItem).child as UnitModel).id
+            allItemsList[position].child!!.id
         }
     }
 

@@ -30,7 +30,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 @ActivityContext
-internal class GroupsPresenter @Inject constructor(
+class GroupsPresenter @Inject constructor(
     private val getGroupedUnitsWithState: GetGroupedUnitsWithState,
     private val updateSessionItems: UpdateSessionItems,
     private val subscriber: EventSubscriber,

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.jalberix.wialon.presentation.model.GroupModel
 import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
-internal class GroupsState : RestorableViewState<GroupsContract.ContractView> {
+class GroupsState : RestorableViewState<GroupsContract.ContractView> {
 
     private var state = STATE_DO_NOTHING
     private var groups = ArrayList<GroupModel>()

@@ -9,7 +9,7 @@ import com.jalberix.wialon.presentation.support.showUnitInfoActions
 
 import kotlinx.android.extensions.LayoutContainer
 
-internal class ItemViewHolder(
+class ItemViewHolder(
     override val containerView: View,
     private val groupsPresenter: GroupsContract.Presenter,
     private val onClickListener: GroupsAdapter.OnClickListener
@@ -38,7 +38,7 @@ internal class ItemViewHolder(
                 val reports = item.hasReportTemplates && !groupsPresenter.isReportExecuting()
                 val location = item.position != null
 
-                showUnitInfoActions(commands, reports, location) { menuItem ->
+                showUnitInfoActions(itemView, commands, reports, location) { menuItem ->
                     onClickListener.onItemClick(item, menuItem.itemId)
                     true
                 }

@@ -124,8 +124,8 @@ class UnitController :
                 // Forwards the active flag only to the top controller on the map router, and only
                 // if it is a BaseMvpView, so screens pushed over the map pause and resume with
                 // this one.
-                if (backstack.isNotEmpty() && backstack.last().controller() is BaseMvpView) {
-                    (backstack.last().controller() as BaseMvpView).update(isActive)
+                if (backstack.isNotEmpty() && backstack.last().controller is BaseMvpView) {
+                    (backstack.last().controller as BaseMvpView).update(isActive)
                 }
             }
         }
@@ -418,7 +418,7 @@ class UnitController :
         // The menu is shown only once unit details have arrived; coordinate items depend on a
         // known position.
         if (unitModel != null) {
-            view!!.findViewById<Toolbar>(R.id.toolbar).showUnitInfoActions(
+            showUnitInfoActions(view!!.findViewById<Toolbar>(R.id.toolbar),
                 isUnitHasCommand,
                 isUnitHasReportTemplates && !isReportExecuting,
                 unitModel?.position != null

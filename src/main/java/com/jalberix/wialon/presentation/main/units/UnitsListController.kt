@@ -78,7 +78,7 @@ class UnitsListController :
 
         view?.unitsRecyclerView?.invalidate()
         // Only the first 15 units are kept in the saved view state
-        viewState?.units = ArrayList(units.subList(0, if (units.size > 15) 15 else units.size))
+        viewState?.setUnits(ArrayList(units.subList(0, if (units.size > 15) 15 else units.size)))
         // The hint is rebuilt with the full count, not the 15 kept in the saved state.
         controllerReadyListener?.run { onSearchHintReady(getSearchHint(units.size)) }
     }
@@ -97,8 +97,8 @@ class UnitsListController :
                         }
                         R.id.itemMakeReport -> presenter.navigateToReports(listOf(item.id, null))
                         R.id.itemEditUnit -> presenter.showUnitEditScreen(item)
-                        R.id.itemSendCommand -> (activity!! as MainActivity).showFullScreen(CommandsListController(item.id))
-                        R.id.itemShareLocation -> presenter.shareLocation(item.id)
+                        R.id.itemSendCommand -> (activity!! as MainActivity).showFullScreen(CommandsListController(longArrayOf(item.id)))
+                        R.id.itemShareLocation -> presenter.shareLocation(longArrayOf(item.id))
                         // Locale.US keeps a dot as the decimal separator whatever the device
                         // locale, giving seven decimals, e.g. "53.9000000, 27.5666667".
                         R.id.copyCoordinates -> presenter.copyCoordinates(String.format(Locale.US, "%.7f, %.7f", item.position?.latitude, item.position?.longitude))

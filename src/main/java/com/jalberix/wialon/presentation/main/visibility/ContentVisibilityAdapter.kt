@@ -20,7 +20,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_content_visibility.view.*
 
 class ContentVisibilityAdapter :
-    FilterableRecyclerAdapter<ContentVisibilityItem, ContentVisibilityAdapter.ContentVisibilityViewHolder>(),
+    FilterableRecyclerAdapter<ContentVisibilityAdapter.ContentVisibilityViewHolder, ContentVisibilityItem>(),
     Filterable {
 
     private val checkedItems: MutableSet<Long> = mutableSetOf()

@@ -75,7 +75,7 @@ interface AppMap {
 
     fun toScreenLocation(latitude: Double, longitude: Double): Point
 
-    fun fromScreenLocation(x: Float, y: Float): com.jalberix.wialon.presentation.map.base.entities.Position
+    fun fromScreenLocation(x: Float, y: Float): com.jalberix.wialon.presentation.map.base.entities.Position?
 
     fun getLatLngBounds(): GeoRect
 

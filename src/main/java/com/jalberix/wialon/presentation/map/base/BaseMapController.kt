@@ -225,7 +225,7 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
                                     .UPDATE_SCALE_LINE, 200)
                             }
                         }
-                        appMap?.cameraPosition?.let { cameraPosition ->
+                        appMap?.getCameraPosition()?.let { cameraPosition ->
                             if (cameraPosition.bearing != 0f) {
                                 showCompass(cameraPosition)
                             }
@@ -234,7 +234,7 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
                 })
                 compassImageView.hide()
                 compassImageView.setOnClickListener {
-                    appMap?.cameraPosition?.let {
+                    appMap?.getCameraPosition()?.let {
                         appMap?.changeCameraPositionBearing(0f)
                     }
                     baseMapControllerHandler.sendEmptyMessage(BaseMapControllerHandler.UPDATE_COMPASS)
@@ -320,14 +320,14 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
             // On a layer switch, the camera and the current padding are saved so that onMapReady
             // can restore them on the new map.
             if (currentMapLayer != settings.currentMapLayer) {
-                mapCameraPosition = appMap?.cameraPosition
+                mapCameraPosition = appMap?.getCameraPosition()
                 topBottomPadding = currentTopBottomPadding
             }
             currentMapLayer = settings.currentMapLayer
             // Only layers 1..4 and 11..13 are accepted. Any other value, or Yandex while Yandex is
             // disabled, falls back to the default layer for the platform map type.
             if (currentMapLayer !in 1..4 && currentMapLayer !in 11..13 ||
-                currentMapLayer == MapLayers.Layers.YANDEX.layer && !Features.isNeedShowYandexMap) {
+                currentMapLayer == MapLayers.Layers.YANDEX.layer && !Features.isNeedShowYandexMap()) {
                 currentMapLayer = if (getMapType(activity!!) == BaseMapController.Companion.MapType.MAP_GOOGLE)
                     MapLayers.Layers.GOOGLE_MAPS.layer
                 else
@@ -335,7 +335,7 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
             }
             // Only the Yandex layer with the feature enabled selects the Yandex engine. Every
             // other layer uses getMapType.
-            val mapLayers: MapType = if(currentMapLayer == MapLayers.Layers.YANDEX.layer && Features.isNeedShowYandexMap)
+            val mapLayers: MapType = if(currentMapLayer == MapLayers.Layers.YANDEX.layer && Features.isNeedShowYandexMap())
                 MapType.MAP_YANDEX
             else getMapType(activity!!)
             initMap(mapLayers, currentMapLayer)
@@ -365,14 +365,14 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
 
         const val PERMISSION_ACCESS_FINE_LOCATION = 115
         /**
-         * Returns MAP_GOOGLE only when Features.isOwnGoogleServices is true, and MAP_VTM
+         * Returns MAP_GOOGLE only when Features.isOwnGoogleServices() is true, and MAP_VTM
          * otherwise.
          */
         fun getMapType(context: Context): MapType {
             return if ("GoogleMaps" == "Mapbox" || "GoogleMaps" == "VTM") {
                 MapType.MAP_VTM
             } else {
-                if (Features.isOwnGoogleServices)
+                if (Features.isOwnGoogleServices())
                     MapType.MAP_GOOGLE
                 else
                     MapType.MAP_VTM
@@ -397,7 +397,7 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
         clusterManager = null
     }
 
-    private fun showGeofences(sid: String?) {
+    private fun showGeofences(sid: String) {
         appMap?.showGeoFences(baseUrl, sid)
     }
 
@@ -542,11 +542,11 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
                         if (currentLocation != null) {
                             if (view?.targetImageView?.tag as LocationButtonState == LocationButtonState.TRACKING_AND_FOLLOWING && myLocationMarker != null) {
                                 val center: Point? = appMap?.toScreenLocation(myLocationMarker!!.latitude, myLocationMarker!!.longitude)
-                                val bounds: GeoRect? = appMap?.visibleRegion
+                                val bounds: GeoRect = appMap!!.getVisibleRegion()
                                 // The screen rect is built from the southwest corner (left,
                                 // bottom) and the northeast corner (right, top), because screen y
                                 // grows downward.
-                                val sw: Point? = appMap?.toScreenLocation(bounds!!.southwest.latitude,
+                                val sw: Point? = appMap?.toScreenLocation(bounds.southwest.latitude,
                                     bounds.southwest.longitude)
                                 val ne: Point? = appMap?.toScreenLocation(bounds.northeast.latitude,
                                     bounds.northeast.longitude)
@@ -563,7 +563,7 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
                                 // bearing before the containment test, so the check follows the
                                 // rotated map.
                                 bearingMatrix.setRotate(
-                                    appMap!!.cameraPosition.bearing, rectForCompare.centerX(), rectForCompare.centerY()
+                                    appMap!!.getCameraPosition().bearing, rectForCompare.centerX(), rectForCompare.centerY()
                                 )
                                 bearingMatrix.mapRect(rectForCompare)
                                 // Once the marker leaves the central rect, the button switches to
@@ -896,7 +896,7 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
         Handler() {
 
         override fun handleMessage(msg: Message) {
-            controllerReference.get()?.let { controller ->
+            controllerReference.get()?.let<BaseMapController, Unit> { controller ->
                 when (msg.what) {
                     UPDATE_SCALE_LINE -> {
                         controller.view?.scaleLine?.let {
@@ -920,7 +920,7 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
                     UPDATE_COMPASS -> {
                         if (controller.appMap != null) {
                             controller.view?.compassImageView?.let {
-                                val cameraPosition = controller.appMap?.cameraPosition
+                                val cameraPosition = controller.appMap?.getCameraPosition()
                                 if (cameraPosition != null) {
                                     var bearing = cameraPosition.bearing
                                     if (bearing != 0f) {
@@ -949,6 +949,6 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
 
     // Requires an initialised map with a camera position.
     fun getMapCenter() : Pair<Double, Double> {
-        return appMap?.cameraPosition.let { it!!.latitude to it.longitude }
+        return appMap?.getCameraPosition().let { it!!.latitude to it.longitude }
     }
 }

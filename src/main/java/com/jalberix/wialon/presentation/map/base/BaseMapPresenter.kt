@@ -128,7 +128,7 @@ class BaseMapPresenter @Inject constructor(
         // Setting isClusteringAlreadyChangedAutomatically stops the dialog condition from matching
         // again on later loads.
         applyAppSettings.params(
-                isClustering = true, isClusteringAlreadyChangedAutomatically = true).execute {
+                isClustering = true, isClusteringAlreadyChanged = true).execute {
             it.either({
             }) {
                 // The second, empty params call runs before reloading settings, so the view
@@ -148,7 +148,7 @@ class BaseMapPresenter @Inject constructor(
     }
 
     override fun changeMapLayerSettings(mapLayer: Int) {
-        applyAppSettings.params(mapLayer = mapLayer).execute {
+        applyAppSettings.params(layer = mapLayer).execute {
             it.either({
             }) {
                 applyAppSettings.params().execute {
@@ -174,7 +174,7 @@ class BaseMapPresenter @Inject constructor(
                 }) {
                     // With the editor feature off, the access result is ignored and no
                     // notification check is made.
-                    if (Features.isShowGeoFencesEditor) {
+                    if (Features.isShowGeoFencesEditor()) {
                         handleAccessResult(it, lat, lon, z)
                     } else {
                         view.showNavigationApps(lat, lon, z)
@@ -212,7 +212,7 @@ class BaseMapPresenter @Inject constructor(
 
     override fun goToCreateGeoFence() {
         navigator.editGeoFence(null, null,
-                canCreateNotifications = canCrudNotificationsFlag, isNew = true)
+                canCrudNotification = canCrudNotificationsFlag, isFromLongTapMenu = true)
     }
 
     override fun goToNavigationAppsChooser(lat: Double, lon: Double, z: Int) {

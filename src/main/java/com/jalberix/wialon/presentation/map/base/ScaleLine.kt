@@ -111,8 +111,8 @@ class ScaleLine : View {
         // horizontal and pixels equals the width minus both offsets.
         val pt1 = Point(left, height / 2)
         val pt2 = Point(right, height / 2)
-        val geo1 = map?.fromScreenLocation(pt1.x, pt1.y)
-        val geo2 = map?.fromScreenLocation(pt2.x, pt2.y)
+        val geo1 = map?.fromScreenLocation(pt1.x.toFloat(), pt1.y.toFloat())
+        val geo2 = map?.fromScreenLocation(pt2.x.toFloat(), pt2.y.toFloat())
         // fromScreenLocation may return null before the map is ready; nothing is drawn then.
         if (geo1 != null && geo2 != null) {
             val location1 = Location("").apply {

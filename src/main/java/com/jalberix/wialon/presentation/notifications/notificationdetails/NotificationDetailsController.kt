@@ -72,7 +72,7 @@ class NotificationDetailsController(
 
         // Long press anywhere on the layout copies the text together with the notification name.
         view.findViewById<ConstraintLayout>(R.id.constraint).setOnLongClickListener {
-            copyToClipBoard(text, notificationName)
+            copyToClipBoard(text ?: "", notificationName ?: "")
             true
         }
 
@@ -93,7 +93,7 @@ class NotificationDetailsController(
                 // A lift after a long press copies and consumes the event; the flag is cleared so
                 // the next tap behaves normally.
                 if (event.action == MotionEvent.ACTION_UP && isLongClick) {
-                    copyToClipBoard(text, notificationName)
+                    copyToClipBoard(text ?: "", notificationName ?: "")
                     isLongClick = false
                     return true;
                 }

@@ -116,7 +116,7 @@ class NotificationDetailsMapController(
         val mapRouter = getChildRouter(mapContainer!!).setPopsLastView(false)
         // On view recreation the router may already hold the map, so a second root is not pushed.
         if (!mapRouter.hasRootController()) {
-            mapRouter.setRoot(RouterTransaction.with(BaseMapController(isVisual = true)).tag(BASE_MAP_TAG))
+            mapRouter.setRoot(RouterTransaction.with(BaseMapController(true)).tag(BASE_MAP_TAG))
         }
         // Fetched by tag so the same lookup works whether the map was just created or restored.
         notificationMapController = mapRouter.getControllerWithTag(BASE_MAP_TAG) as BaseMapController
@@ -131,7 +131,7 @@ class NotificationDetailsMapController(
             notificationMarker?.let { notificationMapController.centerOnEventMarker(it) }
         }
         view.bottomSheet.setOnLongClickListener {
-            copyToClipBoard(text, notificationName)
+            copyToClipBoard(text ?: "", notificationName ?: "")
             true
         }
 
@@ -145,7 +145,7 @@ class NotificationDetailsMapController(
         // A long press on the message copies it once the finger is released
         view.bottomSheet.contentsScrollView.linear.messageTextView.setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_UP && isLongClick) {
-                copyToClipBoard(text, notificationName)
+                copyToClipBoard(text ?: "", notificationName ?: "")
                 isLongClick = false
                 true
             } else {
@@ -200,8 +200,8 @@ class NotificationDetailsMapController(
         val childRouter = getChildRouter(mapContainer) ?: return
         // Forwards the active flag only to the top child controller, and only when it is a
         // BaseMvpView.
-        if (childRouter.backstack.isNotEmpty() && childRouter.backstack.last()?.controller() is BaseMvpView) {
-            (childRouter.backstack.last().controller() as BaseMvpView).update(isActive)
+        if (childRouter.backstack.isNotEmpty() && childRouter.backstack.last()?.controller is BaseMvpView) {
+            (childRouter.backstack.last().controller as BaseMvpView).update(isActive)
         }
     }
 

@@ -70,7 +70,7 @@ class LogoutController : BaseViewStateController<LogoutContract.ContractView, Lo
         if (!childRouter.hasRootController()) {
             childRouter.setRoot(RouterTransaction.with(accountsListController!!))
         } else {
-            accountsListController = childRouter.backstack.first().controller() as AccountsListController
+            accountsListController = childRouter.backstack.first().controller as AccountsListController
             childRouter.rebindIfNeeded()
         }
 

@@ -105,7 +105,7 @@ class MapLayersController<T> : Controller where T : Controller, T : MapLayersCon
                         // Yandex entries are skipped when the feature is off, so num counts only
                         // shown buttons and selectedNum stays a child index.
                         if (MapLayers.fromInt(layer) == MapLayers.Layers.YANDEX
-                                    && !Features.isNeedShowYandexMap
+                                    && !Features.isNeedShowYandexMap()
                         ) {
                             continue
                         }

@@ -102,7 +102,7 @@ class NavigationAppsChooserFragment : BottomSheetDialogFragment(){
         }
 
         //Update IntentWrapper using appSettings
-        appSettingsLocal.getMostUsedNavigationApps().apply {
+        appSettingsLocal.mostUsedNavigationApps.apply {
             intentList.forEach {
                 // Apps with no stored count start at 0, so they sort after any app used at least
                 // once.
@@ -136,7 +136,7 @@ class NavigationAppsChooserFragment : BottomSheetDialogFragment(){
 
             init {
                 view.setOnClickListener {
-                    appSettingsLocal.getMostUsedNavigationApps().run {
+                    appSettingsLocal.mostUsedNavigationApps.toMutableMap().run {
                         // adapterPosition is read at click time, not bind time, so the counter
                         // goes to the item currently shown in this holder.
                         val wrapper = dataSet[adapterPosition]
@@ -144,7 +144,7 @@ class NavigationAppsChooserFragment : BottomSheetDialogFragment(){
                         // before launching, so the next opening of the sheet sorts by the new
                         // count.
                         put(wrapper.uniqueName, (get(wrapper.uniqueName) ?: 0) + 1)
-                        appSettingsLocal.setMostUsedNavigationApps(this)
+                        appSettingsLocal.mostUsedNavigationApps = this
 
                         val intent = wrapper.intent
                         intent.addCategory(Intent.CATEGORY_LAUNCHER)

@@ -84,8 +84,8 @@ class VideoSettingsListAdapter(val videoSettings: VideoSettingsPresentation,
             }
             view.setOnClickListener { nameLayerChanged(-1) }
             view.titleTextView.setOnClickListener { nameLayerChanged(-1) }
-            view.cameraName.setOnImeBackListener(object : BackPressedEditText.OnImeBackListener {
-                override fun onImeBack(editText: BackPressedEditText, text: String) {
+            view.cameraName.onImeBackListener = (object : BackPressedEditText.OnImeBackListener {
+                override fun onImeBack(editText: BackPressedEditText) {
                     nameLayerChanged(-1)
                 }
             })

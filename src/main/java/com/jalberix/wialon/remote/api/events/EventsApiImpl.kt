@@ -40,7 +40,7 @@ class EventsApiImpl(val client: ApiClient) : BaseApi(), EventsApi {
             throwNetworkException(response)
         }
 
-        response.parseMessagesResponse()
+        parseMessagesResponse(response)
     }
 
     /**
@@ -52,7 +52,7 @@ class EventsApiImpl(val client: ApiClient) : BaseApi(), EventsApi {
         paramsJson: String,
         sid: String
     ): RemoteResponse<List<Event>> = withTry {
-        makeEventsLoadCall(endpoint, paramsJson, sid).parseLoadTripsFor2Days()
+        parseLoadTripsFor2Days(makeEventsLoadCall(endpoint, paramsJson, sid))
     }
 
     override fun loadIgnitionsFor3Days(
@@ -60,7 +60,7 @@ class EventsApiImpl(val client: ApiClient) : BaseApi(), EventsApi {
         paramsJson: String,
         sid: String
     ): RemoteResponse<List<Event>> = withTry {
-        makeEventsLoadCall(endpoint, paramsJson, sid).parseLoadIgnitionsFor3Days()
+        parseLoadIgnitionsFor3Days(makeEventsLoadCall(endpoint, paramsJson, sid))
     }
 
     /**
@@ -111,7 +111,7 @@ class EventsApiImpl(val client: ApiClient) : BaseApi(), EventsApi {
             throwNetworkException(response)
         }
 
-        response.parseEventsResponse()
+        parseEventsResponse(response)
     }
 
     override fun getEvents(
@@ -132,7 +132,7 @@ class EventsApiImpl(val client: ApiClient) : BaseApi(), EventsApi {
             throwNetworkException(response)
         }
 
-        response.parseEventsResponse()
+        parseEventsResponse(response)
     }
 
     override fun subscribeToUnitsEvents(

@@ -34,6 +34,6 @@ internal class ReportSettingsRequest(
         }
         // Body parsing, including any server error payload, is left to
         // parseReportsSettingsResponse.
-        return call.parseReportsSettingsResponse()
+        return parseReportsSettingsResponse(call)
     }
 }

@@ -32,6 +32,6 @@ internal class TemplatesDetailsRequest(
             // Non-2xx responses throw here; only a successful call reaches the parser below.
             reportsApi.throwNetworkException(call)
         }
-        return call.parseReportTemplateDetailsResponse()
+        return parseReportTemplateDetailsResponse(call)
     }
 }

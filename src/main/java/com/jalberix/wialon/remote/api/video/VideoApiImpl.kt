@@ -1,6 +1,7 @@
 package com.jalberix.wialon.remote.api.video
 
 import com.google.gson.JsonObject
+import com.jalberix.wialon.data.repository.video.VideoFilesData
 import com.jalberix.wialon.data.UrlSource
 import com.jalberix.wialon.remote.api.ApiClient
 import com.jalberix.wialon.remote.api.BaseApi
@@ -32,6 +33,19 @@ class VideoApiImpl(val client: ApiClient) : BaseApi() {
         )
         return parseObject(response) { it["url"]?.takeIf { url -> !url.isJsonNull }?.asString }
     }
+
+    /**
+     * GET /v1/files/{unitId}?from=&to= (seconds): {"files": {day: [{"url", "tags": [...]}]}}.
+     */
+    fun getVideoFiles(baseUrl: String, unitId: Long, timeFrom: Long, timeTo: Long, token: String): RemoteResponse<List<VideoFilesData>> =
+        withTry {
+            val response = client.callGet(
+                "${UrlSource.videoApiUrl}/v1/files/$unitId?from=$timeFrom&to=$timeTo&base_url=${encode(baseUrl)}",
+                token = token
+            )
+            if (!response.isSuccessful) throwNetworkException(response)
+            parseVideoFilesResponse(response)
+        }
 
     /**
      * DELETE /v1/files/{unitId}?names=a,b.

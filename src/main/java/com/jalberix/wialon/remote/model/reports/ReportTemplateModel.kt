@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 class ReportTemplateModel(
     @SerializedName("id") val id: Long = 0,
-    @SerializedName("n") val name: String? = null,
+    @SerializedName("n") val name: String = "",
     @SerializedName("ct") val templateType: String? = null
 ) {
     var resourceId: Long? = null

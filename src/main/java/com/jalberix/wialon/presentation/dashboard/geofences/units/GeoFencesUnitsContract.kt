@@ -30,7 +30,7 @@ interface GeoFencesUnitsContract {
          * Called with the fence and any preset units each time a view instance starts or its state
          * is restored.
          */
-        fun onNewViewInstance(address: GeoFenceWithVisibleState, units: List<UnitModel?>?)
+        fun onNewViewInstance(address: GeoFenceWithVisibleState, units: List<UnitModel>?)
 
         /**
          * Called on every controller update with its active state and the current fence.

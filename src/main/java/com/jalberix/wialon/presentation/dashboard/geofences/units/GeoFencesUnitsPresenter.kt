@@ -90,7 +90,7 @@ class GeoFencesUnitsPresenter @Inject constructor(
 
     override fun onNewViewInstance(
             address: GeoFenceWithVisibleState,
-            units: List<UnitModel?>?
+            units: List<UnitModel>?
     ) {
         // Runs the fetch again once the session is restored, since list data passed to a new view
         // instance may be stale.

@@ -195,7 +195,7 @@ class MotionStateUnitsController : BaseViewStateController<MotionStateUnitsContr
                 // dispatch.
                 v.setOnClickListener { onItemClickListener.onItemClick(item, it, 0) }
                 v.setOnLongClickListener {
-                    v.showUnitInfoActions(
+                    showUnitInfoActions(v,
                             item.hasCommands,
                             item.hasReportTemplates && !presenter.isReportExecuting(),
                             item.position != null,

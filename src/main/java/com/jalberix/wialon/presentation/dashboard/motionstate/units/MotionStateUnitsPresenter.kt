@@ -41,16 +41,16 @@ class MotionStateUnitsPresenter @Inject constructor(
      * Failures and analytics results are ignored, so a failed load leaves the view as it was.
      */
     private val onTypesFailure: (Failure) -> Unit = {}
-    private val onCopyAnalyticsPosted: (Either<Failure, Long>) -> Unit = {}
-    private val onNavigateAnalyticsPosted: (Either<Failure, Long>) -> Unit = {}
-    private val onReportAnalyticsPosted: (Either<Failure, Long>) -> Unit = {}
+    private val onCopyAnalyticsPosted: (Either<Failure, Unit>) -> Unit = {}
+    private val onNavigateAnalyticsPosted: (Either<Failure, Unit>) -> Unit = {}
+    private val onReportAnalyticsPosted: (Either<Failure, Unit>) -> Unit = {}
     private val onConnectionStatesFailure: (Failure) -> Unit = {}
 
     /**
      * The map holds every status; only the entry for the given type is shown. A type with no key
      * or an empty list shows the no-data screen.
      */
-    fun showListOrNoData(type: UnitStatus, unitsByType: Map<UnitStatus, List<Map.Entry<AppUnit, UnitState>>>) {
+    fun showListOrNoData(type: UnitStatus, unitsByType: Map<UnitStatus, List<Map.Entry<AppUnit, UnitState?>>>) {
         ifViewAttached {
             //If current units is null or empty - show empty screen, else - show units list
             if (unitsByType[type] != null && unitsByType[type]?.isNotEmpty() == true) {

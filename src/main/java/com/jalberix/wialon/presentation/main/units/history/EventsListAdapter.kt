@@ -378,7 +378,7 @@ open class EventsListAdapter(val recycler: PushToUpdateRecyclerView) :
                                         obj.diffTime * 1000,
                                         R.style.Subheading2Default,
                                         R.style.Caption2Default,
-                                        bigFontShowBoundryMs = 172800000 + 86400000
+                                        msToSwitchDayFormat = 172800000 + 86400000
                                 )
                     }
                 } else {
@@ -433,7 +433,7 @@ open class EventsListAdapter(val recycler: PushToUpdateRecyclerView) :
                                         obj.ignitionDuration!! * 1000,
                                         R.style.Subheading2Default,
                                         R.style.Caption2Default,
-                                        bigFontShowBoundryMs = 172800000
+                                        msToSwitchDayFormat = 172800000
                                 )
                             }
                 } else containerView.findViewById<android.widget.TextView>(R.id.ignitionTextView).gone()
@@ -465,7 +465,7 @@ open class EventsListAdapter(val recycler: PushToUpdateRecyclerView) :
                                     obj.ignitionDuration!! * 1000,
                                     R.style.Subheading2Default,
                                     R.style.Caption2Default,
-                                    bigFontShowBoundryMs = 86400000 * 2
+                                    msToSwitchDayFormat = 86400000 * 2
                             )
                 } else containerView.findViewById<android.widget.TextView>(R.id.ignitionTextView).gone()
 

@@ -160,7 +160,7 @@ class TripChildAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     // This replaces the whole list and redraws every row. lastSelectedPosition is not reset here.
-    fun setData(events: List<UnitEvent>) {
+    fun setData(events: List<UnitEvent?>) {
         items = events
         notifyDataSetChanged()
     }

@@ -79,13 +79,13 @@ class UnitHistoryController<T> : BaseViewStateController<UnitHistoryContract.Con
     }
 
     override fun onNewViewStateInstance() {
-        showProgress(true)
+        showProgress(top = true)
         presenter.getSpeedingModeAndLimit(unitId)
     }
 
     override fun onRestoreViewState(view: View, savedViewState: Bundle) {
         super.onRestoreViewState(view, savedViewState)
-        showProgress(true)
+        showProgress(top = true)
         presenter.getSpeedingModeAndLimit(unitId)
     }
 
@@ -95,7 +95,7 @@ class UnitHistoryController<T> : BaseViewStateController<UnitHistoryContract.Con
         args.putString("UnitName", unitName)
         this.unitId = unitId
         this.unitName = unitName
-        showProgress(true)
+        showProgress(top = true)
         presenter.updateUnit(unitId)
         presenter.getSpeedingModeAndLimit(unitId)
     }
@@ -182,7 +182,7 @@ class UnitHistoryController<T> : BaseViewStateController<UnitHistoryContract.Con
 
         })
         eventsRecyclerView.setOnRvScrollListener(
-            object : PushToUpdateRecyclerView.OnScrollListener {
+            object : PushToUpdateRecyclerView.OnScrollListener() {
                 var directionDown = false
                 override fun onGoUp() {
                     directionDown = true
@@ -476,6 +476,6 @@ class UnitHistoryController<T> : BaseViewStateController<UnitHistoryContract.Con
 
     interface HistoryListener {
         fun showEventOnMap(event: UnitEvent)
-        fun showSpeedingEventOnMap(event: UnitEvent, parentTrip: UnitEvent?)
+        fun showSpeedingEventOnMap(event: UnitEvent?, parentTrip: UnitEvent?)
     }
 }

@@ -8,7 +8,7 @@ import com.jalberix.wialon.presentation.support.grouprecyclerview.Parent
 data class Section(
     val name: String,
     val hasChild: Boolean,
-    val child: List<SectionChild> = mutableListOf(),
+    val child: MutableList<SectionChild> = mutableListOf(),
     var value: String = ""
 ) : Parent<SectionChild>, Parcelable {
     /**
@@ -27,11 +27,9 @@ data class Section(
         parcel.readString()!!
     )
 
-    override val isDefaultExpanded: Boolean
-        get() = false
+    override fun isDefaultExpanded(): Boolean = false
 
-    override val childList: List<SectionChild>
-        get() = child
+    override fun getChildList(): List<SectionChild> = child
 
     /**
      * The child count is written before the children so the reading constructor knows how many

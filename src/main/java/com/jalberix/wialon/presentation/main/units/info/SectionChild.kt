@@ -7,17 +7,19 @@ data class SectionChild(
     val title: String,
     var value: String,
     val isLinkify: Boolean = true,
-    val id: Long? = null
+    val id: Long? = null,
+    val isCall: Boolean = false
 ) : Parcelable {
     /**
      * Read order must match writeToParcel: title, value, linkify flag, then a presence flag
-     * followed by the id only when the flag is nonzero.
+     * followed by the id only when the flag is nonzero, then the call flag.
      */
     private constructor(parcel: Parcel) : this(
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readInt() != 0,
-        if (parcel.readInt() == 0) null else parcel.readLong()
+        if (parcel.readInt() == 0) null else parcel.readLong(),
+        parcel.readInt() != 0
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -32,6 +34,7 @@ data class SectionChild(
             parcel.writeInt(1)
             parcel.writeLong(this.id)
         }
+        parcel.writeInt(if (this.isCall) 1 else 0)
     }
 
     override fun describeContents(): Int {

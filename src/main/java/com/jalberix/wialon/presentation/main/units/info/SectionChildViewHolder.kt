@@ -13,7 +13,8 @@ import kotlinx.android.extensions.LayoutContainer
 
 open class SectionChildViewHolder(
     override val containerView: View,
-    onItemClickListener: OnItemClickListener<SectionChild>?
+    onItemClickListener: OnItemClickListener<in SectionChild>?,
+    onPhoneCall: (() -> Unit)? = null
 ) :
     ChildViewHolder<SectionChild>(containerView), LayoutContainer {
     var isLongClick: Boolean = false
@@ -42,6 +43,8 @@ open class SectionChildViewHolder(
             if (event.action == MotionEvent.ACTION_DOWN) {
                 isLongClick = false
             }
+            // A tap on a phone number is reported before the link opens the dialer.
+            if (event.action == MotionEvent.ACTION_UP && item.isCall) onPhoneCall?.invoke()
 
             v.onTouchEvent(event)
         }

@@ -12,7 +12,7 @@ import kotlinx.android.extensions.LayoutContainer
 
 class SectionRootViewHolder(
     override val containerView: View,
-    onItemClickListener: OnItemClickListener<Section>?
+    onItemClickListener: OnItemClickListener<in Section>?
 ) :
     ParentViewHolder<Section, SectionChild>(containerView), LayoutContainer {
     var isLongClick: Boolean = false

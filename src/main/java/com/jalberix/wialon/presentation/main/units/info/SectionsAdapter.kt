@@ -13,7 +13,9 @@ import com.jalberix.wialon.presentation.support._inflate
 import com.jalberix.wialon.presentation.support.grouprecyclerview.GroupRecyclerAdapter
 
 class SectionsAdapter(private val onItemClickListener: OnItemClickListener<Any>,
-                      private val onExpandListener: (() -> Unit)? = null) : GroupRecyclerAdapter() {
+                      private val onExpandListener: (() -> Unit)? = null,
+                      private val onPhoneCall: (() -> Unit)? = null) :
+    GroupRecyclerAdapter<Section, SectionChild, SectionViewHolder, SectionChildViewHolder>() {
 
     lateinit var context: Context
     /**
@@ -55,7 +57,7 @@ class SectionsAdapter(private val onItemClickListener: OnItemClickListener<Any>,
 
     override fun onCreateChildViewHolder(childViewGroup: ViewGroup, viewType: Int): SectionChildViewHolder {
         val itemView = childViewGroup._inflate(R.layout.item_section_child)
-        return SectionChildViewHolder(itemView, onItemClickListener)
+        return SectionChildViewHolder(itemView, onItemClickListener, onPhoneCall)
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -86,7 +88,7 @@ class SectionsAdapter(private val onItemClickListener: OnItemClickListener<Any>,
     }
 
     // The passed items are ignored: the adapter always shows the non-empty sections.
-    override fun setData(items: List<Any>, isSaveExpandedStates: Boolean) {
+    override fun setData(items: List<Section>, isSaveExpandedStates: Boolean) {
         // Expanded states are always preserved, whatever the caller passes.
         super.setData(sectionsItems.values.filterNotNull(), true)
     }

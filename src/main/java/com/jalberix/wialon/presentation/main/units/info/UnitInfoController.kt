@@ -229,7 +229,7 @@ class UnitInfoController(private var unitId: Long, private var unitName: String?
             // Conversion happens only across the metric/imperial split. For example, unit system 0
             // and user system 3 differ but both are metric, so no conversion is done.
             if (isUserMetric && isMeasureImperial || isMeasureMetric && isUserImperial) {
-                mileage = if (isMeasureMetric) mileage.convertKmToMiles() else mileage.convertMilesToKm()
+                mileage = if (isMeasureMetric) convertKmToMiles(mileage) else convertMilesToKm(mileage)
             }
         }
         // The unit label follows the user's system only. Any user value outside 0 and 3 is

@@ -65,7 +65,7 @@ class UnitInfoPresenter @Inject constructor(
                                                     // If the hardware lookup fails, sections are not
                                                     // shown at all for this unit.
                                                     view -> view.onSectionsLoaded(unit.first.toPresentation(unit.second))
-                                                    view.onHwLoaded(it)
+                                                    view.onHwLoaded(it?.toString() ?: "")
                                                 }
                                             }
                                         )

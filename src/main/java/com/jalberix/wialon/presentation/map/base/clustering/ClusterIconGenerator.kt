@@ -90,7 +90,7 @@ class ClusterIconGenerator<T : ClusterItem>(private val context: Context) : Icon
                     GlideApp
                         .with(context)
                         .asBitmap()
-                        .load(GlideUrlWithSid(baseUrl ?: "", sid))
+                        .load(GlideUrlWithSid(baseUrl ?: "", sid ?: ""))
                         .override(30f.dpToPx(), 30f.dpToPx())
                         .placeholder(R.drawable.ic_car_default)
                         .fitCenter()

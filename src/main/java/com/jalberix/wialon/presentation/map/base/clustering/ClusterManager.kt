@@ -36,7 +36,7 @@ class ClusterManager<T : ClusterItem>(map: AppMap) {
         renderer.setIconGenerator(iconGenerator)
     }
 
-    fun setCallbacks(callbacks: Callbacks<UnitMarker>) {
+    fun setCallbacks(callbacks: Callbacks<UnitMarker>?) {
         renderer.setCallbacks(callbacks)
     }
 
@@ -77,7 +77,7 @@ class ClusterManager<T : ClusterItem>(map: AppMap) {
             // Render jobs are keyed by their index in the previous pass, so they are cancelled
             // before new indexes reuse the keys.
             clearClusterTasks()
-            val clusters = getClusters(map!!.zoom).let { it as List<Cluster<UnitMarker>> }
+            val clusters = getClusters(map!!.getZoom()).let { it as List<Cluster<UnitMarker>> }
             removeOldClustersIfNeeded(clusters)
             addClustersIfNeeded(clusters)
             moveClustersIfNeeded(clusters)
@@ -181,10 +181,10 @@ class ClusterManager<T : ClusterItem>(map: AppMap) {
                     if(distance != null) {
                         if(distance < d)
                             return@forEach
-                        marker_cluster[c]?.items?.remove(c)
+                        (marker_cluster[c]?.items as? MutableList<T>)?.remove(c)
                     }
                     point_distance[c] = d
-                    cluster.items.add(c)
+                    (cluster.items as MutableList<T>).add(c)
                     marker_cluster[c] = cluster
                 }
                 seen.addAll(ca)

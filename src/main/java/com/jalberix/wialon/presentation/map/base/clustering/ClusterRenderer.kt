@@ -31,7 +31,7 @@ class ClusterRenderer(private val map: AppMap) {
     }
 
     init {
-        map.setOnMarkerClickListener(onMarkerClickListener)
+        map.onMarkerClickListener = onMarkerClickListener
     }
 
     fun setCallbacks(listener: ClusterManager.Callbacks<UnitMarker>?) {
@@ -193,6 +193,6 @@ class ClusterRenderer(private val map: AppMap) {
         }
         clustersOnMap.clear()
         // Detaches the listener so later clicks no longer reach callbacks.
-        map.setOnMarkerClickListener(null)
+        map.onMarkerClickListener = null
     }
 }

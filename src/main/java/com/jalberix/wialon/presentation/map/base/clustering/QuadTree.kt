@@ -39,10 +39,10 @@ class QuadTree<T : ClusterItem> private constructor(
 
     private fun split() {
         children = listOf(
-            QuadTree(QuadTreeRect(bounds.minX, bounds.midX, bounds.minY, bounds.midY), depth + 1),
-            QuadTree(QuadTreeRect(bounds.midX, bounds.maxX, bounds.minY, bounds.midY), depth + 1),
-            QuadTree(QuadTreeRect(bounds.minX, bounds.midX, bounds.midY, bounds.maxY), depth + 1),
-            QuadTree(QuadTreeRect(bounds.midX, bounds.maxX, bounds.midY, bounds.maxY), depth + 1)
+            QuadTree<T>(QuadTreeRect(bounds.minX, bounds.midX, bounds.minY, bounds.midY), depth + 1),
+            QuadTree<T>(QuadTreeRect(bounds.midX, bounds.maxX, bounds.minY, bounds.midY), depth + 1),
+            QuadTree<T>(QuadTreeRect(bounds.minX, bounds.midX, bounds.midY, bounds.maxY), depth + 1),
+            QuadTree<T>(QuadTreeRect(bounds.midX, bounds.maxX, bounds.midY, bounds.maxY), depth + 1)
         )
         val old = items!!
         items = null

@@ -386,7 +386,7 @@ class GoogleMapController : Controller(), AppMap {
                         }
                     }
 
-                    googleMap!!.setMaxZoomPreference(MapLayers.getZoomMax(mapLayer))
+                    googleMap!!.setMaxZoomPreference(MapLayers.getZoomMax(mapLayer).toFloat())
                     // The second call overrides the first; adding 0.999 lets the camera reach
                     // fractional zoom just below the next whole level, e.g. max 18 becomes 18.999.
                     googleMap!!.setMaxZoomPreference(MapLayers.getZoomMax(mapLayer) + 0.999f)
@@ -753,7 +753,7 @@ class GoogleMapController : Controller(), AppMap {
             .anchor(0.5f, 0.9f)
         val trip = PolylineOptions()
             .color(ContextCompat.getColor(activity!!, R.color.event_track))
-            .width(dpToPx(LINE_WIDTH_DP))
+            .width(dpToPx(LINE_WIDTH_DP).toFloat())
             .zIndex(LINE_Z_INDEX)
             .geodesic(true)
             .addAll(
@@ -787,7 +787,7 @@ class GoogleMapController : Controller(), AppMap {
 
         val markerOptions = MarkerOptions()
             .position(LatLng(lat, lon))
-            .icon(BitmapDescriptorFactory.fromBitmap(activity!!.createEventMarkerBitmap(e)))
+            .icon(BitmapDescriptorFactory.fromBitmap(createEventMarkerBitmap(activity!!, e)))
 
         val data = EventMarkerData(markerOptions)
         return EventMarker(data)
@@ -817,7 +817,7 @@ class GoogleMapController : Controller(), AppMap {
         lastMarkerOptions.visible(false)
         val speedingMarkerOptions = PolylineOptions()
             .color(ContextCompat.getColor(activity!!, R.color.background_critical))
-            .width(dpToPx(LINE_WIDTH_DP))
+            .width(dpToPx(LINE_WIDTH_DP).toFloat())
             .zIndex(SPEEDING_LINE_Z_INDEX)
             .geodesic(true)
             .addAll(speeding.track.toLatLng())
@@ -851,7 +851,7 @@ class GoogleMapController : Controller(), AppMap {
             .anchor(0.5f, 0.9f)
         val trip = PolylineOptions()
             .color(ContextCompat.getColor(activity!!, R.color.event_track))
-            .width(dpToPx(LINE_WIDTH_DP))
+            .width(dpToPx(LINE_WIDTH_DP).toFloat())
             .zIndex(LINE_Z_INDEX)
             .geodesic(true)
             .addAll(event.track.toLatLng())
@@ -878,7 +878,7 @@ class GoogleMapController : Controller(), AppMap {
             // A wider white line under the route draws a border; its z-index is below the route's.
             val polylineBgOptions = PolylineOptions()
                 .color(ContextCompat.getColor(activity!!, R.color.white))
-                .width(dpToPx(BORDERLINE_WIDTH_DP))
+                .width(dpToPx(BORDERLINE_WIDTH_DP).toFloat())
                 .geodesic(true)
                 .zIndex(BORDERLINE_Z_INDEX)
                 .addAll(polylineOptions.points)
@@ -926,7 +926,7 @@ class GoogleMapController : Controller(), AppMap {
         val currentCameraPostion = googleMap?.cameraPosition
 
         try {
-            googleMap?.moveCamera(cameraUpdate)
+            googleMap?.moveCamera(cameraUpdate!!)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -40,7 +40,7 @@ class VtmLruCache(
     override fun getTile(tile: Tile?): ITileCache.TileReader? {
         // Key example: x=3, y=5, zoom=12, tag "osm" gives "3_5_12_osm"; the tag keeps tiles from
         // different sources apart in one disk cache.
-        val s = generateKey(tile!!.tileX, tile.tileY, tile.zoomLevel, mKeyTag)
+        val s = generateKey(tile!!.tileX, tile.tileY, tile.zoomLevel.toInt(), mKeyTag)
         return try {
             // A missing entry means a cache miss and returns null so the tile is fetched
             // elsewhere.
@@ -91,7 +91,7 @@ class VtmLruCache(
             if (success) {
                 // The disk entry key matches the one getTile builds, so a written tile is found
                 // again by the same x, y, zoom and tag.
-                val editor = mCache.edit(generateKey(mTile.tileX, mTile.tileY, mTile.zoomLevel, mKeyTag))!!
+                val editor = mCache.edit(generateKey(mTile.tileX, mTile.tileY, mTile.zoomLevel.toInt(), mKeyTag))!!
                 // The bytes are copied out before the buffer is reset and pooled, because another
                 // writer may take and refill it right after the lock is released.
                 val data = if (success) outputEditorStream.toByteArray() else null

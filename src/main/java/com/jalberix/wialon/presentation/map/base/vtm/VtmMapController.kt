@@ -61,6 +61,7 @@ import org.oscim.core.MapPosition
 import org.oscim.layers.Layer
 import org.oscim.layers.PathLayer
 import org.oscim.layers.marker.ItemizedLayer
+import org.oscim.layers.marker.MarkerInterface
 import org.oscim.layers.marker.MarkerSymbol
 import org.oscim.map.Map
 import org.oscim.renderer.MapRenderer
@@ -80,7 +81,7 @@ class VtmMapController : Controller(), AppMap {
     private lateinit var mrSpeedingRouteOverlay: PathLayer
     private lateinit var mRouteBgOverlay: PathLayer
     private lateinit var mRouteOverlay: PathLayer
-    private var markersLayer: ItemizedLayer<AndroidMarker>? = null
+    private var markersLayer: ItemizedLayer? = null
     private var map: AndroidMap? = null
     private var mapView: TextureMapView? = null
     private var isUseUnitName = false
@@ -363,18 +364,18 @@ class VtmMapController : Controller(), AppMap {
                 MarkerSymbol(markerSrc, MarkerSymbol.HotspotPlace.CENTER, true)
 
             val markerItemClickListener =
-                object : ItemizedLayer.OnItemGestureListener<AndroidMarker> {
-                    override fun onItemSingleTapUp(index: Int, item: AndroidMarker): Boolean {
-                        onMarkerClickListener?.onMarkerClick(item.data)
+                object : ItemizedLayer.OnItemGestureListener<MarkerInterface> {
+                    override fun onItemSingleTapUp(index: Int, item: MarkerInterface): Boolean {
+                        onMarkerClickListener?.onMarkerClick((item as AndroidMarker).data)
                         return true
                     }
 
-                    override fun onItemLongPress(index: Int, item: AndroidMarker): Boolean {
+                    override fun onItemLongPress(index: Int, item: MarkerInterface): Boolean {
                         return true
                     }
                 }
 
-            markersLayer = ItemizedLayer<AndroidMarker>(
+            markersLayer = ItemizedLayer(
                 map!!,
                 ArrayList(),
                 symbol,
@@ -607,12 +608,12 @@ class VtmMapController : Controller(), AppMap {
                             continue
                         }
                         'Z' -> {
-                            stringBuilder.append(tileSource.tileZToUrlZ(tile.zoomLevel))
+                            stringBuilder.append(tileSource.tileZToUrlZ(tile.zoomLevel.toInt()))
                             continue
                         }
                         'G' -> {
                             // For example, when tileZToUrlZ returns 5, the path gets 17 - 5 = 12.
-                            val googleZoom = 17 - tileSource.tileZToUrlZ(tile.zoomLevel)
+                            val googleZoom = 17 - tileSource.tileZToUrlZ(tile.zoomLevel.toInt())
                             stringBuilder.append(googleZoom)
                             continue
                         }
@@ -967,7 +968,7 @@ class VtmMapController : Controller(), AppMap {
         val startGeoPoint = GeoPoint(lat, long)
         val startMarker = AndroidMarker("", "", startGeoPoint)
 
-        val startIconDescriptor = activity!!.applicationContext.createEventMarkerBitmap(e)
+        val startIconDescriptor = createEventMarkerBitmap(activity!!.applicationContext, e)
         val symbolStart =
             MarkerSymbol(
                 AndroidBitmap(

@@ -485,15 +485,15 @@ class YandexMapController : Controller(), AppMap {
         return myLocationMarker
     }
 
-    override fun toScreenLocation(latitude: Double, longitude: Double): android.graphics.Point? {
+    override fun toScreenLocation(latitude: Double, longitude: Double): android.graphics.Point {
         val point = mapView?.mapWindow?.worldToScreen(
             yandexPoint(latitude, longitude)
         )
-        // The !! throws when there is no map window, even though the return type is nullable.
+        // The !! throws when there is no map window.
         return android.graphics.Point(point!!.x.toInt(), point.y.toInt())
     }
 
-    override fun getVisibleRegion(): GeoRect? {
+    override fun getVisibleRegion(): GeoRect {
         // The corners used are bottomLeft and topRight. getLatLngBounds uses topLeft and
         // bottomRight instead.
         return mapView?.map?.visibleRegion!!.let {
@@ -922,7 +922,7 @@ class YandexMapController : Controller(), AppMap {
         }
     }
 
-    override fun getLatLngBounds(): GeoRect? {
+    override fun getLatLngBounds(): GeoRect {
         // This uses topLeft and bottomRight, unlike getVisibleRegion.
         val latLngBounds = mapView!!.map.visibleRegion
         return GeoRect(

@@ -103,7 +103,7 @@ class NotificationEditController(val notificationTemplate: NotificationsTemplate
                 activity,
                 activity?.getString(R.string.really_delete_notification),
                 null,
-                yesClick = { presenter.delete(notificationTemplate) })
+                onPositiveButton = { presenter.delete(notificationTemplate) })
         })
         // Edits accumulate in the template and are sent only here; notificationUpdated then pops
         // this screen.

@@ -41,7 +41,7 @@ class SelectUnitsController<T> : BaseViewStateController<
         T : Controller, T : SelectUnitsController.ItemsListener {
 
     interface ItemsListener {
-        fun itemChanged(selectedItems: MutableList<ItemModel>)
+        fun itemChanged(selectedItems: List<ItemModel>)
     }
 
     private val itemsAdapter = ItemsAdapter()
@@ -55,7 +55,7 @@ class SelectUnitsController<T> : BaseViewStateController<
 
     // Preselected items go only into the list for the given mode. Both lists are written to args
     // so the Bundle constructor can rebuild them after process death.
-    constructor(isUnit: Boolean, selectedItems: MutableList<ItemModel>?, listener: T) : super() {
+    constructor(isUnit: Boolean, selectedItems: List<ItemModel>?, listener: T) : super() {
         selectedItems?.let {
             this.selectedItems[if (isUnit) 1 else 0]?.addAll(it)
         }
@@ -92,7 +92,7 @@ class SelectUnitsController<T> : BaseViewStateController<
                 // to the list in use.
                 addItem(1, activity!!.getString(R.string.tab_units))
                 addItem(0, activity!!.getString(R.string.tab_groups))
-                setOnItemSelectedListener(object : RecyclerSelector.OnItemSelectedListener {
+                onItemSelectedListener = (object : RecyclerSelector.OnItemSelectedListener {
                     override fun onItemSelected(itemId: Long) {
                         // If the same chip is reported again, nothing happens, so items are not
                         // reloaded and the search text is not cleared.
@@ -157,12 +157,12 @@ class SelectUnitsController<T> : BaseViewStateController<
         showProgressBar(true)
         // toInt(isUnits) gives the chip id (1 for units, 0 for groups). Selecting it makes the
         // listener load items because selectedTab starts at -1.
-        view?.findViewById<RecyclerSelector>(R.id.chips)?.selectItem(toInt(isUnits))
+        view?.findViewById<RecyclerSelector>(R.id.chips)?.selectItem(toInt(isUnits).toLong())
     }
 
     override fun onViewStateInstanceRestored(instanceStateRetained: Boolean) {
         showProgressBar(true)
-        view?.findViewById<RecyclerSelector>(R.id.chips)?.selectItem(toInt(isUnits))
+        view?.findViewById<RecyclerSelector>(R.id.chips)?.selectItem(toInt(isUnits).toLong())
     }
 
     // The progress bar and the list are never visible at the same time. This needs an attached

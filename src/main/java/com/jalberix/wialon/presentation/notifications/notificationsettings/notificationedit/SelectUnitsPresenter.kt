@@ -40,7 +40,7 @@ class SelectUnitsPresenter @Inject constructor(
                                     false
                                 )
                             }.sortedWith(Comparator { s1, s2 -> NaturalOrderComparator().compare(s1.name, s2.name) })
-                            view.onItemsLoaded(items)
+                            view.onItemsLoaded(items.toMutableList())
                         }
                     })
             }
@@ -59,7 +59,7 @@ class SelectUnitsPresenter @Inject constructor(
                                 // field by field as units are.
                                 ItemModel(it.toPresentation())
                             }.sortedWith(Comparator { s1, s2 -> NaturalOrderComparator().compare(s1.name, s2.name) })
-                            view.onItemsLoaded(items)
+                            view.onItemsLoaded(items.toMutableList())
                         }
                     })
             }

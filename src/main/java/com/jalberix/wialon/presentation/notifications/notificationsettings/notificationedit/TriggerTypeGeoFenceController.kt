@@ -92,7 +92,7 @@ class TriggerTypeGeoFenceController<T> : BaseViewStateController<TriggerTypeGeoF
             // listener below and selectItem rely on this mapping.
             addItem(1, activity!!.getString(R.string.tab_in_geofence))
             addItem(0, activity!!.getString(R.string.tab_out_geofence))
-            setOnItemSelectedListener(object : RecyclerSelector.OnItemSelectedListener {
+            onItemSelectedListener = (object : RecyclerSelector.OnItemSelectedListener {
                 override fun onItemSelected(itemId: Long) {
                     isInGeoFence = itemId == 1L
                 }
@@ -190,12 +190,12 @@ class TriggerTypeGeoFenceController<T> : BaseViewStateController<TriggerTypeGeoF
     // or onFailure hides it.
     override fun onViewStateInstanceRestored(instanceStateRetained: Boolean) {
         showProgressBar(true)
-        view?.findViewById<RecyclerSelector>(R.id.chips)?.selectItem(toInt(isInGeoFence))
+        view?.findViewById<RecyclerSelector>(R.id.chips)?.selectItem(toInt(isInGeoFence).toLong())
     }
 
     override fun onNewViewStateInstance() {
         showProgressBar(true)
-        view?.findViewById<RecyclerSelector>(R.id.chips)?.selectItem(toInt(isInGeoFence))
+        view?.findViewById<RecyclerSelector>(R.id.chips)?.selectItem(toInt(isInGeoFence).toLong())
         presenter.loadGeoFences()
     }
 

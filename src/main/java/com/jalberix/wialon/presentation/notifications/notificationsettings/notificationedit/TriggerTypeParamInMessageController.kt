@@ -114,7 +114,7 @@ class TriggerTypeParamInMessageController<T> : BaseViewStateController<TriggerTy
             })
             doneImageButton.setOnClickListener {
                 hideKeyboard()
-                editParam(searchView.text)
+                editParam(searchView.getText())
             }
             doneImageButton.invisible()
         }
@@ -128,7 +128,7 @@ class TriggerTypeParamInMessageController<T> : BaseViewStateController<TriggerTy
     // hand.
     override fun onFailure() {
         view?.noObjectsTextView?.visible()
-        view?.searchView?.text = paramName
+        view?.searchView?.setText(paramName)
         showProgressBar(false)
     }
 
@@ -138,7 +138,7 @@ class TriggerTypeParamInMessageController<T> : BaseViewStateController<TriggerTy
         } else {
             view?.noObjectsTextView?.visible()
         }
-        view?.searchView?.text = paramName
+        view?.searchView?.setText(paramName)
         showProgressBar(false)
     }
 

@@ -57,7 +57,7 @@ class VideoFilesController(
     }
 
     override fun isVisible(visible: Boolean) {
-        super<ContractView>.isVisible(visible)
+        super<VideoFilesContract.ContractView>.isVisible(visible)
     }
 
     fun onDeleteFilesClicked() {

@@ -126,7 +126,7 @@ class VideoFilesFullScreenController : BaseViewStateController<VideoFilesFullScr
             resumeVideo()
         }
 
-        view.timelineView.setOnStopDragListener {
+        view.timelineView.onStopDragListener = {
             timeToStart = it
             // The timeline reports an absolute time in seconds; subtracting eventTime gives the
             // offset into this clip, scaled to milliseconds. Example: eventTime 1000, dragged to
@@ -136,11 +136,11 @@ class VideoFilesFullScreenController : BaseViewStateController<VideoFilesFullScr
             if (!isPaused) view.timelineView.startMoving()
         }
 
-        view.timelineView.setOnPlaybackStepListener {
+        view.timelineView.onPlaybackStepListener = {
             presenter?.getPositionForVideo(it)
             timeToStart = it
         }
-        view.timelineView.setOnTimelineFinishListener {
+        view.timelineView.onTimelineFinishListener = {
             // Resets the start point to the clip start so a later play begins from the beginning.
             timeToStart = videoFilesModel!!.eventTime
             pauseVideo()
@@ -152,10 +152,10 @@ class VideoFilesFullScreenController : BaseViewStateController<VideoFilesFullScr
         view.timelineView.debounceFactor = 100
         // The timeline covers exactly one segment, from eventTime to eventTime + duration.
         view.timelineView.setData(VideoTimelineDomain(
-                eventTime = videoFilesModel!!.eventTime,
+                updateTime = videoFilesModel!!.eventTime,
                 startTime = videoFilesModel!!.eventTime,
                 endTime = (videoFilesModel!!.eventTime + videoFilesModel!!.duration),
-                segments = listOf(
+                timelineSegments = listOf(
                         TimelineSegmentDomain(
                             videoFilesModel!!.eventTime,
                             videoFilesModel!!.eventTime + videoFilesModel!!.duration
@@ -413,7 +413,7 @@ class VideoFilesFullScreenController : BaseViewStateController<VideoFilesFullScr
     override fun onAttach(view: View) {
         super.onAttach(view)
         val isLandscape = resources?.getBoolean(R.bool.is_landscape) ?: false
-        view.timelineView.setLandscape(isLandscape)
+        view.timelineView.isLandscape = isLandscape
         if (isLandscape) {
             hideSystemBars()
         } else {

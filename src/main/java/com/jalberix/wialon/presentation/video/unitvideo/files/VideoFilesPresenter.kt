@@ -4,15 +4,17 @@ import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.domain.event.EventSubscriber
 import com.jalberix.wialon.domain.interactor.GetServerTimeWithZone
 import com.jalberix.wialon.domain.interactor.video.GetVideoFiles
+import com.jalberix.wialon.domain.interactor.video.VideoFile
 import com.jalberix.wialon.presentation.AppNavigator
 import com.jalberix.wialon.presentation.BaseMvpPresenter
 import com.jalberix.wialon.presentation.main.units.history.Calendar
-import com.jalberix.wialon.presentation.mapper.toPresentation
 import com.jalberix.wialon.presentation.model.UnitModel
 import com.jalberix.wialon.presentation.model.VideoFilesItem
+import com.jalberix.wialon.presentation.model.VideoFilesModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.SimpleTimeZone
 import javax.inject.Inject
 
 /**
@@ -44,10 +46,24 @@ class VideoFilesPresenter @Inject constructor(
         val (from, to) = interval(calendar)
         getVideoFiles.params(unitModel.id, from, to).execute {
             it.either({ }) { files ->
-                ifViewAttached { view -> view.updateList(files.toPresentation().sortedByDescending { item -> item.eventTime }) }
+                val items = toItems(files, calendar.date.timeZone)
+                ifViewAttached { view -> view.updateList(items) }
             }
         }
     }
+
+    /**
+     * Files of one event (same time, type and name) recorded by several cameras become one item,
+     * newest first.
+     */
+    private fun toItems(files: List<VideoFile>, timeZone: SimpleTimeZone): List<VideoFilesItem> =
+        files.groupBy { Triple(it.eventTime, it.type, it.name) }
+            .map { (key, group) ->
+                val models = group.sortedBy { it.channel }
+                    .map { VideoFilesModel(it.url, it.eventTime, it.type, it.channel, it.duration, it.name) }
+                VideoFilesItem(models.toMutableList(), key.third, key.first, key.second, timeZone)
+            }
+            .sortedByDescending { it.eventTime }
 
     override fun navigateToVideoFilesPreview(unitModel: UnitModel, item: VideoFilesItem) {
         val format = SimpleDateFormat(TITLE_FORMAT, Locale.getDefault())

@@ -134,12 +134,12 @@ class VideoFilesPreviewController : BaseViewStateController<VideoFilesPreviewCon
             showCamerasAndMapVisibilitySettingsDialog(unit!!.id, visibilitySettings)
         }
 
-        view.timelineView.setOnPlaybackStepListener {
+        view.timelineView.onPlaybackStepListener = {
             presenter?.getPositionForFiles(it)
             timeToStart = it
         }
-        view.timelineView.setDebounceFactor(100)
-        view.timelineView.setOnStopDragListener { timecode ->
+        view.timelineView.debounceFactor = 100
+        view.timelineView.onStopDragListener = { timecode ->
             timeToStart = timecode
             seekPrepared.clear()
             if (isStopped) {
@@ -161,7 +161,7 @@ class VideoFilesPreviewController : BaseViewStateController<VideoFilesPreviewCon
                 view.timelineView.startMoving()
             }
         }
-        view.timelineView.setOnTimelineFinishListener {
+        view.timelineView.onTimelineFinishListener = {
             timeToStart = eventTime
             filteredFiles.forEachIndexed { index, _ ->
                 (view.videoFilesRecycler.findViewHolderForAdapterPosition(index) as? VideoFilesAdapter.ViewHolder)?.stop()
@@ -182,7 +182,7 @@ class VideoFilesPreviewController : BaseViewStateController<VideoFilesPreviewCon
                 { message -> showErrorAlert(message) },
                 this.unit!!,
                 { model ->
-                    val currentTimecode = view?.timelineView?.currentProgress ?: 0
+                    val currentTimecode = view?.timelineView?.getCurrentProgress() ?: 0
                     presenter.showFullscreen(model, this.unit!!, isMapVisible, currentTimecode, isStopped)
                 },
                 { channel, duration ->
@@ -259,10 +259,10 @@ class VideoFilesPreviewController : BaseViewStateController<VideoFilesPreviewCon
         this@VideoFilesPreviewController.duration = duration / 1000
         presenter.preparePositions(unit!!.id, file.eventTime, file.eventTime + this@VideoFilesPreviewController.duration)
         view?.timelineView?.setData(VideoTimelineDomain(
-                selectionStartTime = file.eventTime,
-                currentTimeStamp = file.eventTime,
-                selectionEndTime = file.eventTime + this@VideoFilesPreviewController.duration,
-                intervals = listOf(
+                startTime = file.eventTime,
+                updateTime = file.eventTime,
+                endTime = file.eventTime + this@VideoFilesPreviewController.duration,
+                timelineSegments = listOf(
                         TimelineSegmentDomain(
                                 startTime = file.eventTime,
                                 endTime = file.eventTime + this@VideoFilesPreviewController.duration)
@@ -298,7 +298,7 @@ class VideoFilesPreviewController : BaseViewStateController<VideoFilesPreviewCon
         val childRouter = getChildRouter(mapContainer)
         if (childRouter.backstack.isNotEmpty()) {
             val currentController = childRouter.backstack.last().controller
-            if(currentController is BaseMvpView<*>){
+            if(currentController is BaseMvpView){
                 currentController.update(isActive)
             }
         }
@@ -377,7 +377,7 @@ class VideoFilesPreviewController : BaseViewStateController<VideoFilesPreviewCon
         for (i in 0..view?.videoFilesRecycler?.adapter?.itemCount!!) {
             val streamingView = view?.videoFilesRecycler?.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<StreamingView>(R.id.streamView)
             val channel = streamingView?.chId
-            val isRunning = streamingView?.isVideoRunning
+            val isRunning = streamingView?.isVideoRunning()
             if (isRunning != null && isRunning) {
                 playingViews.add(Pair(i, channel!!))
             }

@@ -147,7 +147,7 @@ class VideoItemsAdapter(
             }
             videoFileTag.text =
                 NotificationType.values().firstOrNull { it.type == item.type }?.let {
-                    view.context.getNameForType(it)
+                    getNameForType(view.context, it)
                 } ?: ""
         }
     }

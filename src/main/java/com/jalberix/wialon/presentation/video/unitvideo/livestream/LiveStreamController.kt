@@ -168,7 +168,7 @@ class LiveStreamController(
         // Throws if called while the view or mapContainer is absent; update checks the view first.
         getChildRouter(view!!.mapContainer!!).run {
             if (backstack.isNotEmpty()) {
-                (backstack.last().controller() as? BaseMvpView)?.update(isActive)
+                (backstack.last().controller as? BaseMvpView)?.update(isActive)
             }
         }
     }
@@ -183,7 +183,7 @@ class LiveStreamController(
                 activeMarker?.let { centerOnUnitMarker(it, true) }
             }
             setMapPadding(0, 0, 0, 0)
-            showCurrentUnitAddress = true
+            isShowCurrentUnitAddress = true
         }
         // Set after the block above so the first call still sees false.
         isMapReady = true
@@ -259,7 +259,7 @@ class LiveStreamController(
             if (streamView != null) {
                 // Only running streams are recorded; chId must be non-null for a running stream or
                 // the !! throws.
-                if (streamView.isVideoRunning) {
+                if (streamView.isVideoRunning()) {
                     playingViews.add(Pair(i, chId!!))
                 }
             }

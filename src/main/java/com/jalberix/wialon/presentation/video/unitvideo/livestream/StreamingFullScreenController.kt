@@ -482,7 +482,7 @@ class StreamingFullScreenController : BaseViewStateController<StreamingFullScree
             unit!!.position = unitModel.position
 
         unitMapController?.createUnitMarker(unit!!, true)?.apply {
-            active = true
+            isActive = true
             unitMapController?.addUnitMarker(this)
             unitMapController?.centerOnUnitMarker(this, true)
         }

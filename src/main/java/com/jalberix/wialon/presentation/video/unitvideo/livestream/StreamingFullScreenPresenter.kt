@@ -22,7 +22,7 @@ class StreamingFullScreenPresenter @Inject constructor(
     override fun saveMapSettingForCamera(isMapVisible: Boolean, unitId: Long, channelId: Int) {
         val settings = sessionLocal.getUnitStreamsSettings(unitId)
         val camera = settings?.camerasList?.firstOrNull { it.id == channelId }
-        camera?.setMapOnFullScreenVisible(isMapVisible)
+        camera?.isMapVisibleOnFullScreen = isMapVisible
 
         settings?.let { sessionLocal.saveUnitStreamsSettings(unitId, it) }
     }

@@ -265,7 +265,7 @@ class PlaybackFullScreenController : BaseViewStateController<PlaybackFullScreenC
         view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
         getStreamLinkFromDevice.params(startTime, unitId, channelId).execute { device ->
             device.either({ error ->
-                onError(error.handleError())
+                onError(error.toString())
             }, { streamString ->
                 if (state != StreamState.STOPPED) {
                     streamLink = streamString
@@ -358,7 +358,7 @@ class PlaybackFullScreenController : BaseViewStateController<PlaybackFullScreenC
             // With controls visible, the map starts below the footer height. Otherwise it starts
             // at the top.
             it.y = if (isControlsVisible) {
-                activity!!.getDimenPx(R.dimen.footer_size)
+                activity!!.getDimenPx(R.dimen.footer_size).toFloat()
             } else {
                 0.0f
             }

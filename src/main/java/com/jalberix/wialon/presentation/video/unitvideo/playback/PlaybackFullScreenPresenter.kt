@@ -23,7 +23,7 @@ class PlaybackFullScreenPresenter @Inject constructor(private var getVideoUnitFo
         val data = sessionLocal.getUnitStreamsSettings(unitId)
         // Only the matching camera's flag changes; a missing settings object or channel leaves
         // storage untouched.
-        data?.camerasList?.firstOrNull { it.id == channelId }?.mapOnFullScreenVisible = isMapVisible
+        data?.camerasList?.firstOrNull { it.id == channelId }?.isMapVisibleOnFullScreen = isMapVisible
         // Settings are written back whole because the flag was changed on the loaded copy.
         data?.let { sessionLocal.saveUnitStreamsSettings(unitId, it) }
     }

@@ -111,7 +111,7 @@ class PlaybackPresenter @Inject constructor(
         val intervalToInSeconds = intervalToInMs / 1000
         loadPlayback.params(unit.id, intervalFromInSeconds, intervalToInSeconds, selectedId).execute {
             it.either(
-                failureAction = {
+                fnL = {
                     ifViewAttached { view ->
                         view.playBackError()
                     }
@@ -123,7 +123,7 @@ class PlaybackPresenter @Inject constructor(
                         )
                     )
                 },
-                action = {
+                fnR = {
                     ifViewAttached {
                         // The timer starts before subscribing and is cancelled by the first
                         // timeline update, so a later update cannot trigger a timeout error.
@@ -167,7 +167,7 @@ class PlaybackPresenter @Inject constructor(
                             }
                             // The server time zone is attached here so the view can render the
                             // clipped times in server-local time.
-                            extraCutTimeline.timeZone = sessionRepository.getServerTimeWithZone().timeZone
+                            extraCutTimeline.timeZone = sessionRepository.getServerTimeWithZone()?.timeZone
                             it.playBackOk(extraCutTimeline)
                             analyticsPostEvent.params(
                                 AnalyticsEvent(

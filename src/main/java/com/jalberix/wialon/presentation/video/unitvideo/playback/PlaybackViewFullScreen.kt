@@ -65,7 +65,7 @@ class PlaybackViewFullScreen @JvmOverloads constructor(
                 stopStream()
                 onError(it.toString())
             }) { link ->
-                if (state == StreamState.STOPPED) return@either
+                if (state == StreamState.STOPPED) return@either Unit
                 streamLink = link
                 val videoView = findViewById<VideoView>(R.id.videoView)
                 videoView.setVideoURI(Uri.parse(streamLink))

@@ -9,7 +9,7 @@ import android.view.View
 
 class SegmentsView : View {
 
-    var segments: MutableList<Pair<Long, Long>>? = null
+    var segments: List<Pair<Long, Long>>? = null
     var startTime: Long? = null
     var endTIme: Long? = null
 
@@ -53,7 +53,7 @@ class SegmentsView : View {
 
     }
 
-    fun drawSegments(segments: MutableList<Pair<Long, Long>>, startTime: Long, endTime: Long) {
+    fun drawSegments(segments: List<Pair<Long, Long>>, startTime: Long, endTime: Long) {
         this.segments = segments
         this.endTIme = endTime
         this.startTime = startTime

@@ -48,6 +48,8 @@ class Call(val server: StandinServer, val session: Session?, val params: JsonObj
 class StandinServer(val data: StandinData = StandinData()) {
     private var http: HttpServer? = null
     val sessions = mutableMapOf<String, Session>()
+    /** The svc names (or paths) of the requests answered so far, in order. */
+    val calls = mutableListOf<String>()
     val gson = Gson()
     lateinit var baseUrl: String
         private set
@@ -82,6 +84,7 @@ class StandinServer(val data: StandinData = StandinData()) {
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val form = if (exchange.requestHeaders.getFirst("Content-Type")?.contains("form") == true) decodeForm(body) else emptyMap()
             val fields = query + form
+            if (path != "/wialon/ajax.html") calls.add(path)
             when {
                 path == "/wialon/ajax.html" && fields["svc"] == "report/export_result" -> try {
                     reply(exchange, 200, exportReport(Call(this, sessionOf(fields["sid"]), JsonObject(), fields)), "application/pdf")
@@ -110,6 +113,7 @@ class StandinServer(val data: StandinData = StandinData()) {
     }
 
     fun dispatch(svc: String, call: Call): JsonElement {
+        calls.add(svc)
         val handler = handlers[svc] ?: throw StandinError(2)
         return handler(call)
     }

@@ -73,6 +73,7 @@ class MainActivity : AppCompatActivity(), MainContract.ContractView {
         router = Conductor.attachRouter(this, findViewById(R.id.controllerContainer), savedInstanceState)
         val lceRouter = Conductor.attachRouter(this, findViewById(R.id.alertContainer), savedInstanceState)
         appNavigator.initRouters(router, lceRouter)
+        intent.getStringExtra(EXTRA_AUTH_HASH)?.let { appNavigator.goToSplashWithAuthHash(it) }
         appNavigator.startApp()
 
         presenter = component.mainPresenter
@@ -101,6 +102,7 @@ class MainActivity : AppCompatActivity(), MainContract.ContractView {
         super.onNewIntent(intent)
         // A tapped push carries the notification's name; the root screen reads it from the activity's intent.
         setIntent(intent)
+        intent.getStringExtra(EXTRA_AUTH_HASH)?.let { appNavigator.goToSplashWithAuthHash(it) }
     }
 
     @Deprecated("Conductor handles back through the router")
@@ -173,5 +175,10 @@ class MainActivity : AppCompatActivity(), MainContract.ContractView {
 
     override fun showPlayStore() {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+    }
+
+    companion object {
+        /** A sign-in hash handed to the app: the splash logs in with it (core/use_auth_hash). */
+        const val EXTRA_AUTH_HASH = "auth_hash"
     }
 }

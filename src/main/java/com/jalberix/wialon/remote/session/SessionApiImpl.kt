@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.jalberix.wialon.remote.api.ApiClient
 import com.jalberix.wialon.remote.api.BaseApi
 import com.jalberix.wialon.remote.api.RemoteResponse
+import com.jalberix.wialon.remote.api.URL_CHECK_SESSION
 import com.jalberix.wialon.remote.api.parseError
 import com.jalberix.wialon.remote.model.Session
 import com.jalberix.wialon.remote.parser.parseFeatures
@@ -209,11 +210,8 @@ internal class SessionApiImpl(private val client: ApiClient) : BaseApi(), Sessio
     ): RemoteResponse<Unit> {
         return withTry {
             val response = client.callPost(
-                url = "$endpoint/wialon/ajax.html",
+                url = "$endpoint$URL_CHECK_SESSION",
                 params = ApiClient.Params {
-                    // This sends the same "core/logout" call as logout. A successful check
-                    // therefore ends the session it checks.
-                    this["svc"] = "core/logout&params={}"
                     this["sid"] = sid
                 }
             )

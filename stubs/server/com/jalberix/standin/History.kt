@@ -67,8 +67,22 @@ internal fun tripJson(trip: List<Message>, state: Int, last: Message) = JsonObje
     addProperty("state", state); addProperty("max_speed", trip.maxOf { it.speed }); addProperty("curr_speed", last.speed)
     addProperty("avg_speed", (km / hours).toInt()); addProperty("distance", (km * 1000).toInt()); addProperty("odometer", (km * 1000).toInt())
     addProperty("course", last.course); addProperty("altitude", 35)
-    addProperty("track", trip.joinToString(";") { "%.5f,%.5f".format(it.lat, it.lon) })
+    addProperty("track", encodeTrack(trip))
     add("format", JsonObject().apply { addProperty("avg_speed", "${(km / hours).toInt()} km/h"); addProperty("distance", "%.2f km".format(km)) })
+}
+
+/** A track as the encoded polyline the app decodes: per point the lat and lon deltas in 1e-5 degrees, 5 bits a char. */
+internal fun encodeTrack(points: List<Message>) = buildString {
+    var lastLat = 0L; var lastLon = 0L
+    points.forEach { m ->
+        val lat = Math.round(m.lat * 1e5); val lon = Math.round(m.lon * 1e5)
+        listOf(lat - lastLat, lon - lastLon).forEach { delta ->
+            var v = if (delta < 0) (delta shl 1).inv() else delta shl 1
+            while (v >= 0x20) { append(((0x20 or (v and 0x1f).toInt()) + 63).toChar()); v = v shr 5 }
+            append((v + 63).toInt().toChar())
+        }
+        lastLat = lat; lastLon = lon
+    }
 }
 
 /** The runs of messages for which [on] holds, each from the message before it to the message after it. */
@@ -298,11 +312,12 @@ private fun execReport(call: Call): JsonElement {
     return JsonObject().apply {
         add("reportResult", JsonObject().apply {
             addProperty("msgsRendered", 0)
-            add("stats", JsonArray().apply {
+            // Statistics only for a template with a "stats" table; a table without rows is left out.
+            add("stats", JsonArray().apply { if ("stats" in template.tables) {
                 add(JsonArray().apply { add("Report"); add(template.name) }); add(JsonArray().apply { add("Object"); add(name) })
                 add(JsonArray().apply { add("Interval"); add("${time(from)} - ${time(to)}") })
-            })
-            add("tables", JsonArray().apply { tables.forEach { (table, rows) -> add(JsonObject().apply {
+            } })
+            add("tables", JsonArray().apply { tables.filter { it.second.isNotEmpty() }.forEach { (table, rows) -> add(JsonObject().apply {
                 addProperty("name", table); addProperty("label", if (table == "unit_stays") "Stays" else "Trips")
                 addProperty("rows", rows.size); addProperty("level", 0); addProperty("columns", rows.firstOrNull()?.size ?: 0)
                 add("header", JsonArray().apply { (if (table == "unit_stays") listOf("Unit", "Beginning", "End", "Duration")
@@ -314,19 +329,24 @@ private fun execReport(call: Call): JsonElement {
 }
 
 /**
- * report/export_result: {"format", "pageOrientation", "pageSize"}; the bytes of the session's last
- * result. The seam for a real PDF export: [pdfOf] writes a one-page PDF with the stats and rows.
+ * report/export_result: {"format": 2 (PDF), "pageOrientation": "portrait" | "landscap" (the server's
+ * spelling), "pageSize"}; the bytes of the session's last result. The seam for a real PDF export:
+ * [pdfOf] writes a one-page PDF with the stats and rows, its page turned as asked.
  */
-internal fun exportReport(call: Call): ByteArray = pdfOf(call.requireSession().report ?: throw StandinError(5))
+internal fun exportReport(call: Call): ByteArray {
+    val result = call.requireSession().report ?: throw StandinError(5)
+    if ((call.params["format"]?.asInt ?: 2) != 2) throw StandinError(4)
+    return pdfOf(result, landscape = call.str("pageOrientation")?.startsWith("landscap") == true)
+}
 
-internal fun pdfOf(result: ReportResult): ByteArray {
-    val lines = listOf(result.title, result.objectName) + result.tables.flatMap { (name, rows) -> listOf("", name) + rows.map { it.joinToString("   ") } }
-    val text = lines.take(50).mapIndexed { i, line ->
-        "BT /F1 10 Tf 40 ${800 - i * 15} Td (${line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")}) Tj ET"
+internal fun pdfOf(result: ReportResult, landscape: Boolean = false): ByteArray {
+    val lines = listOf(result.title, result.objectName) + result.tables.filter { it.second.isNotEmpty() }.flatMap { (name, rows) -> listOf("", name) + rows.map { it.joinToString("   ") } }
+    val text = lines.take(if (landscape) 36 else 50).mapIndexed { i, line ->
+        "BT /F1 10 Tf 40 ${(if (landscape) 555 else 800) - i * 15} Td (${line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")}) Tj ET"
     }.joinToString("\n")
     val objects = listOf(
         "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-        "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+        "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 ${if (landscape) "842 595" else "595 842"}] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
         "<< /Length ${text.length} >>\nstream\n$text\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"
     )
     val out = StringBuilder("%PDF-1.4\n")

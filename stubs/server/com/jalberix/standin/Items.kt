@@ -158,8 +158,13 @@ internal fun StandinServer.itemJson(id: Long, flags: Long): JsonObject {
             data.extendMessages(unit, System.currentTimeMillis() / 1000)
             val last = unit.messages.last()
             base(3, unit.name)
-            if (has(1) && unit.video) jo.add("vp", JsonObject().apply { addProperty("sf", 1) })
-            if (has(0x2)) jo.add("prp", JsonObject().apply { unit.customProps.forEach { (k, v) -> addProperty(k, v) } })
+            // sf: video status flags (0 or 1: no usable video); video_channel_mask: bit i for the i-th camera switched on.
+            if (has(1) && unit.video) jo.add("vp", JsonObject().apply { addProperty("sf", 3) })
+            if (has(0x2)) jo.add("prp", JsonObject().apply {
+                unit.customProps.forEach { (k, v) -> addProperty(k, v) }
+                if (unit.video) addProperty("video_channel_mask", unit.videoSettings.withIndex()
+                    .filter { it.value.second and 1 != 0 }.fold(0) { mask, ch -> mask or (1 shl ch.index) }.toString())
+            })
             if (has(0x8)) jo.add("flds", JsonObject().apply {
                 unit.customFields.forEach { (k, v) -> add(k.toString(), JsonObject().apply { addProperty("id", k); addProperty("n", v.first); addProperty("v", v.second) }) }
             })
@@ -307,12 +312,13 @@ private fun typeLibrary(): JsonElement {
     return JsonObject().apply { add("items", JsonArray().apply { add(root) }) }
 }
 
-/** core/get_account_data: the account's days left and when to warn. */
+/** core/get_account_data: the account's days left (to its expiry date) and when to warn; the message is asked for within the alert days. */
 private fun accountData(call: Call): JsonElement {
     call.requireSession()
+    val daysLeft = ((call.data.accountExpires - call.now) / 86400).coerceAtLeast(0).toInt()
     return JsonObject().apply {
-        addProperty("daysLeft", 30); addProperty("alertDays", 7); addProperty("checkTime", call.now)
-        addProperty("showMessage", false); addProperty("showNotificationForVersionChange", false)
+        addProperty("daysLeft", daysLeft); addProperty("alertDays", call.data.accountAlertDays); addProperty("checkTime", call.now)
+        addProperty("showMessage", daysLeft <= call.data.accountAlertDays); addProperty("showNotificationForVersionChange", false)
     }
 }
 

@@ -127,14 +127,20 @@ private fun hwCommands(call: Call): JsonElement {
                 })
             })
         }
+        // A video terminal also takes the video requests: live, archive timeline and playback, file download.
+        if (unit.video) VIDEO_COMMANDS.forEach { add(it, JsonObject().apply { add("props", JsonArray()) }) }
     }
 }
+
+private val VIDEO_COMMANDS = listOf("_video_live", "_video_timeline", "_video_playback", "_video_download")
 
 /** unit/exec_cmd and unit/send_cmd: {"itemId", "commandName", "linkType", "param"}; the command must be one of the unit's. */
 private fun sendCommand(call: Call): JsonElement {
     val unit = call.unitOf("itemId")
     val name = call.str("commandName") ?: throw StandinError(4)
+    if (unit.video && "_video_timeline" in listOf(name, call.str("linkType"))) return videoTimeline(call, unit)
     if (unit.commands.none { it.name == name || it.type == name }) throw StandinError(7)
+    call.data.sentCommands.add(SentCommand(unit.id, name, call.str("param").orEmpty()))
     return JsonObject()
 }
 
@@ -216,4 +222,28 @@ private fun StandinServer.videoFiles(unit: UnitDef): List<Pair<String, JsonObjec
         tag.addProperty("name", name); tag.addProperty("dur", tag["duration"]?.asLong ?: 30); tag.addProperty("size", 1_048_576)
         "$baseUrl/v1/media/$name" to tag
     }.filter { it.second["name"].asString !in data.deletedVideoFiles }
+}
+
+/**
+ * The archive timeline request of a video unit (unit/send_cmd, "_video_timeline", param {"start_time",
+ * "end_time", "cha_ns"}): the device reports the recorded segments (its trips) of the interval as the
+ * unit's "video_timeline" property, which reaches the app as an item change.
+ */
+private fun videoTimeline(call: Call, unit: UnitDef): JsonElement {
+    val p = call.str("param")?.let { parseJson(it) }?.takeIf { it.isJsonObject }?.asJsonObject ?: throw StandinError(4)
+    val from = p["start_time"]?.asLong ?: throw StandinError(4)
+    val to = p["end_time"]?.asLong ?: throw StandinError(4)
+    val channel = p["cha_ns"]?.asInt ?: throw StandinError(4)
+    if (from >= to || unit.videoSettings.none { it.first == channel }) throw StandinError(4)
+    call.data.extendMessages(unit, call.now)
+    val segments = trips(unit.messages).map { it.first().t to it.last().t }.filter { (a, b) -> b > from && a < to }
+    val timeline = JsonObject().apply {
+        addProperty("update_time", call.now); addProperty("start_time", from); addProperty("end_time", to)
+        add("cha_ns", JsonArray().apply { add(channel) })
+        add("timelines", JsonObject().apply { add(channel.toString(), JsonArray().apply { segments.forEach { (a, b) ->
+            add(JsonObject().apply { addProperty("start_time", maxOf(a, from)); addProperty("end_time", minOf(b, to)) }) } }) })
+    }
+    unit.customProps["video_timeline"] = timeline.toString()
+    call.server.emit(unit.id, "u", JsonObject().apply { add("prp", JsonObject().apply { addProperty("video_timeline", timeline.toString()) }) })
+    return JsonObject()
 }

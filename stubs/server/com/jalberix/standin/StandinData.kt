@@ -41,6 +41,9 @@ class UnitDef(
     var videoSettings = mutableListOf(Triple(1, 1, "Road"), Triple(2, 1, "Cabin"))
 }
 
+/** A command the server passed on to a unit (unit/exec_cmd, unit/send_cmd): which unit, which command, its parameter. */
+class SentCommand(val unitId: Long, val name: String, val param: String)
+
 /** A group of units. */
 class GroupDef(val id: Long, var name: String, val unitIds: MutableList<Long>)
 
@@ -83,8 +86,11 @@ class StandinData(val startTime: Long = System.currentTimeMillis() / 1000) {
     val userProps = mutableMapOf(
         "tz" to "0", "m_ml" to "0", "m_gu" to "1", "m_ui" to "1", "m_un" to "1", "m_ge" to "1",
         "m_mm" to "0", "us_addr_fmt" to "1255211008_10_5", "email" to "demo@example.com",
-        "m_monu" to "[301,302,303,304]", "m_mongr" to "{}", "znsvlist" to ""
+        "m_monu" to "[301,302,303,304]", "m_mongr" to "{}", "znsvlist" to "{}"
     )
+    /** The services of the user's billing plan (login "features"."svcs"); e.g. "yandex_service" offers the Yandex map layer. */
+    val services = mutableSetOf("avl_resource", "avl_unit", "avl_unit_group", "create_unit_groups", "geozones", "notifications",
+        "reports", "video_service", "locator", "jobs", "mobile_apps")
     val mobileApps = mutableMapOf<Long, JsonObject>()
     val infoMessages = mutableListOf(
         InfoMessage(1, startTime - 7200, "Welcome to the demo fleet"),
@@ -104,7 +110,7 @@ class StandinData(val startTime: Long = System.currentTimeMillis() / 1000) {
         ZoneDef(3, "Warehouse", "North warehouse", 3, 300, 0, 0x553333AA, 1, 19, listOf(Triple(13.450, 52.540, 300.0)))
     )
     val zoneGroups = mutableListOf(ZoneGroupDef(1, "Company sites", "", listOf(1L, 3L)))
-    val templates = listOf(
+    val templates = mutableListOf(
         TemplateDef(1, "Trips", "avl_unit", listOf("unit_trips")),
         TemplateDef(2, "Stays and trips", "avl_unit", listOf("unit_stays", "unit_trips")),
         TemplateDef(3, "Group trips", "avl_unit_group", listOf("unit_group_trips"))
@@ -112,10 +118,16 @@ class StandinData(val startTime: Long = System.currentTimeMillis() / 1000) {
     val notifications = mutableMapOf<Long, JsonObject>()
     val notificationEvents = mutableListOf<NotificationEvent>()
     val authHashes = mutableSetOf<String>()
+    /** The video service's billing ("videoBilling" in the sign-in features): unpaid unless a test sets it. */
+    var videoBilling = false
     val deletedVideoFiles = mutableSetOf<String>()
+    val sentCommands = mutableListOf<SentCommand>()
     val savedClips = mutableListOf<Pair<Long, JsonObject>>()
     val tokens = mutableListOf<JsonObject>()
     val hwTypes = mapOf(1L to "Demo tracker", 2L to "Demo video terminal")
+    /** When the account expires (seconds), and how many days before that the server asks the app to warn. */
+    var accountExpires = startTime + 30 * 86400
+    var accountAlertDays = 7
     var nextId = 10L
 
     init {
@@ -124,7 +136,7 @@ class StandinData(val startTime: Long = System.currentTimeMillis() / 1000) {
             addProperty("trg_t", "speed"); add("trg_p", JsonObject().apply { addProperty("max_speed", 90); addProperty("min_speed", 0) })
             add("un", JsonArray().apply { units.forEach { add(it.id) } })
         })
-        addNotification(JsonObject().apply {
+        val depotExit = addNotification(JsonObject().apply {
             addProperty("n", "Depot exit"); addProperty("txt", "%UNIT% left %ZONE%")
             addProperty("trg_t", "geozone"); add("trg_p", JsonObject().apply { addProperty("geozone_ids", "1"); addProperty("type", 1) })
             add("un", JsonArray().apply { add(301); add(302) })
@@ -133,6 +145,14 @@ class StandinData(val startTime: Long = System.currentTimeMillis() / 1000) {
         units.forEach { u ->
             u.messages.filter { it.speed > 90 }.groupBy { it.t / 3600 }.values.forEach { hour ->
                 notificationEvents.add(NotificationEvent(hour.first().t, u.id, speeding, "${u.name} exceeded speed ${hour.first().speed} km/h"))
+            }
+        }
+        // "Depot exit" events: a unit of that notification whose message leaves the Depot circle.
+        val depot = zones.first { it.name == "Depot" }.points.first()
+        fun inDepot(m: Message) = meters(m, Message(0, depot.second, depot.first, 0, 0, emptyMap())) <= depot.third
+        listOf(301L, 302L).mapNotNull { unit(it) }.forEach { u ->
+            u.messages.zipWithNext().filter { (a, b) -> inDepot(a) && !inDepot(b) }.forEach { (_, b) ->
+                notificationEvents.add(NotificationEvent(b.t, u.id, depotExit, "${u.name} left Depot"))
             }
         }
     }

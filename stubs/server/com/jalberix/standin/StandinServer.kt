@@ -47,6 +47,7 @@ class Call(val server: StandinServer, val session: Session?, val params: JsonObj
  */
 class StandinServer(val data: StandinData = StandinData()) {
     private var http: HttpServer? = null
+    private var front: UriFront? = null
     val sessions = mutableMapOf<String, Session>()
     /** The svc names (or paths) of the requests answered so far, in order. */
     val calls = mutableListOf<String>()
@@ -67,11 +68,15 @@ class StandinServer(val data: StandinData = StandinData()) {
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()
         http = server
-        baseUrl = "http://127.0.0.1:${server.address.port}"
+        // Requests come in through the front, which passes the raw query characters HttpServer refuses.
+        front = UriFront(server.address.port).start()
+        baseUrl = "http://127.0.0.1:${front!!.port}"
         return baseUrl
     }
 
     fun stop() {
+        front?.stop()
+        front = null
         http?.stop(0)
         http = null
     }
@@ -87,7 +92,9 @@ class StandinServer(val data: StandinData = StandinData()) {
             if (path != "/wialon/ajax.html") calls.add(path)
             when {
                 path == "/wialon/ajax.html" && fields["svc"] == "report/export_result" -> try {
-                    reply(exchange, 200, exportReport(Call(this, sessionOf(fields["sid"]), JsonObject(), fields)), "application/pdf")
+                    calls.add("report/export_result")
+                    val params = fields["params"]?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() } ?: JsonObject()
+                    reply(exchange, 200, exportReport(Call(this, sessionOf(fields["sid"]), params, fields)), "application/pdf")
                 } catch (e: StandinError) {
                     reply(exchange, 200, jsonOf(error(e.code)))
                 }
@@ -149,8 +156,9 @@ class StandinServer(val data: StandinData = StandinData()) {
             add("features", JsonObject().apply {
                 addProperty("unlim", 1)
                 add("svcs", JsonObject().apply {
-                    listOf("avl_resource", "avl_unit", "avl_unit_group", "create_unit_groups", "geozones", "notifications",
-                        "reports", "video_service", "locator", "jobs").forEach { addProperty(it, 1) }
+                    data.services.forEach { addProperty(it, 1) }
+                    addProperty("videomonitoring", 1)
+                    addProperty("videoBilling", if (data.videoBilling) 1 else 0)
                 })
             })
         }

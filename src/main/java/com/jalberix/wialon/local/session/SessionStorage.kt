@@ -123,6 +123,10 @@ class SessionStorage(private val prefs: SessionPreferences,
         monitoring.addAll(s.user.property.hostingMonitoringUnitIds.convertToMonitoringEntities(true))
         monitoring.addAll(s.user.property.hostingMonitoringGroupIds.convertToMonitoringEntities(true))
         monitoring.addAll(s.user.property.mobileMonitoringGroupIds.convertToMonitoringEntities(false))
+        // The units created since the last session ("updated units" lists that
+        // updatedMonitoringUnitIds reads).
+        monitoring.addAll(s.user.property.hostingMonitoringUnitsCreatedIds.convertToMonitoringEntities(true, isUnitUpdate = true))
+        monitoring.addAll(s.user.property.mobileMonitoringUnitsCreatedIds.convertToMonitoringEntities(false, isUnitUpdate = true))
 
         monitoringDao.initSession(monitoring)
         // Keeps at most 2000 notification rows per user and API address. The address is identified

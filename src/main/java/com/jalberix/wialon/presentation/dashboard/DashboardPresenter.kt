@@ -127,6 +127,11 @@ class DashboardPresenter @Inject constructor(
     private fun getTypesWithUnits() {
         val list = mutableListOf<Pair<UnitStatus, List<UnitModel>>>()
 
+        getDashboardMotionTypes.execute(
+            {
+                it.either({ }, TypesWithUnitsHandler(this, list))
+            }
+        )
         getDashboardConnectionStates.execute(
             {
                 // A fresh list is passed on each load because the handler appends to it rather

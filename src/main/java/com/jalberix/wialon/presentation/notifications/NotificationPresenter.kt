@@ -267,8 +267,8 @@ class NotificationPresenter @Inject constructor(
     }
 
     /**
-     * Order: messages are loaded first, then names, then unread names. handleData runs only after
-     * all three succeed, so a failure at any step leaves the progress bar showing.
+     * Order: messages are loaded first, then names, then the server time, then unread names.
+     * handleData runs only after all four succeed, so a failure at any step leaves the progress bar showing.
      */
     override fun start(nameFromSystemNotification: String?) {
         this.nameFromSystemNotification = nameFromSystemNotification
@@ -282,10 +282,7 @@ class NotificationPresenter @Inject constructor(
                                 print("start success: $success\n")
                                 print("[Test info] [start] notification list is ${if (success.isEmpty()) "empty" else "not empty"}.\n")
                                 allNotifications = success
-                                // These two requests run concurrently; server time is only logged
-                                // and does not gate the display.
                                 getAllNotificationNames()
-                                getServerTimeWithTimezone()
                             })
                 }
     }
@@ -297,7 +294,7 @@ class NotificationPresenter @Inject constructor(
                     { success ->
                         print("getNotificationNames success: $success\n")
                         notificationNames = success
-                        getUnreadNotificationNames()
+                        getServerTimeWithTimezone()
                     })
         }
     }
@@ -308,6 +305,10 @@ class NotificationPresenter @Inject constructor(
                     { failure -> print("getServerTimeWithTimezone failure: $failure\n") },
                     { success ->
                         print("getServerTimeWithTimezone success: $success\n")
+                        ifViewAttached { view ->
+                            view.setServerTime(success)
+                            getUnreadNotificationNames()
+                        }
                     })
         }
     }
@@ -418,9 +419,9 @@ class NotificationPresenter @Inject constructor(
                                                                 print("markAllAsRead success: $markAsReadSuccess\n")
                                                                 // Items are shown only after the mark-as-read
                                                                 // succeeds; if it fails, the refreshed messages are
-                                                                // not added to the view.
+                                                                // not shown.
                                                                 ifViewAttached { view ->
-                                                                    view.addItemsToList(success)
+                                                                    view.showNotificationList(success)
                                                                 }
                                                                 getBadges()
                                                                 Unit

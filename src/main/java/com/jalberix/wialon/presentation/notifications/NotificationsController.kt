@@ -179,6 +179,7 @@ class NotificationsController(private var nameFromSystemNotification: String?) :
             val swipeHandler = SwipeToDeleteCallback(notificationsAdapter)
             val itemTouchHelper = ItemTouchHelper(swipeHandler)
             itemTouchHelper.attachToRecyclerView(it)
+            initScrollListener(it)
         }
     }
 

@@ -99,11 +99,12 @@ class ReportsController : BaseViewStateController<ReportsContract.ContractView, 
     }
 
     /**
-     * Selects the unit or group the tab was opened for.
+     * Selects the unit or group the tab was opened for. The root also calls this on a tab it has
+     * just restored, before the view and presenter exist; then [onRestored] selects them.
      */
     override fun applyParam(param: Any?) {
         putParam(param)
-        presenter.getServerTime(unitId(), groupId())
+        if (isAttached) presenter.getServerTime(unitId(), groupId())
     }
 
     override fun setServerTime(time: ServerTime) {
@@ -193,7 +194,8 @@ class ReportsController : BaseViewStateController<ReportsContract.ContractView, 
         orientation?.let { this.orientation = it }
         if (isLoading) showProgress() else hideProgress()
         updateLabels()
-        presenter.getServerTime(unitId(), groupId(), true)
+        // The automatic selection runs unless a selection was restored (or a param asks for one).
+        presenter.getServerTime(unitId(), groupId(), currentTemplate != null && unitId() == null && groupId() == null)
     }
 
     override fun showAccessDeniedFailure() {
@@ -248,8 +250,9 @@ class ReportsController : BaseViewStateController<ReportsContract.ContractView, 
      * Runs the report over the chosen interval, sent in seconds.
      */
     private fun execute() {
-        val template = currentTemplate ?: return
-        val item = currentItem ?: return
+        val template = currentTemplate
+        val item = currentItem
+        if (template == null || item == null) return showInvalidReport(SaveEditedReportActionType.EXECUTE)
         val time = serverTime ?: return
         val from = intervalFrom ?: return
         val to = intervalTo ?: return

@@ -307,7 +307,7 @@ class RootController : BaseViewStateController<RootContract.ContractView, RootCo
                     // Clearing saveState makes the switch to notifications skip saving and
                     // restoring, so the notifications tab always starts with a fresh root.
                     saveState = false
-                    view?.navigationViews?.selectTab(3)
+                    view?.navigationViews?.selectTab(3, notificationName)
                 } else {
                     // When the notifications tab is already open, the existing controller found by
                     // its "NOTIFICATIONS" tag is reused and only its chip is changed.

@@ -259,11 +259,10 @@ internal class SessionApiImpl(private val client: ApiClient) : BaseApi(), Sessio
             }
 
             // The reply is read as an array and only its first element is used. An empty array
-            // makes first() throw NoSuchElementException, which withTry catches. An object without
-            // "h" gives "".
-            result!!.asJsonArray.first().asJsonObject.run {
+            // (no token yet) or an object without "h" gives "", so the caller creates one.
+            result!!.asJsonArray.firstOrNull()?.asJsonObject.run {
                 return@withTry RemoteResponse<String>(
-                    if (has("h")) get("h").asString else ""
+                    if (this != null && has("h")) get("h").asString else ""
                 )
             }
 

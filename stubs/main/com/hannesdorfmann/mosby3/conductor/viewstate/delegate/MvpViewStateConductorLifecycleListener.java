@@ -1,7 +1,8 @@
 /*
  * Stand-in for Mosby's Conductor integration (not served): besides attaching the presenter, applies the kept view
  * state to each new view of the controller, or makes a new one, and saves and restores a RestorableViewState with
- * the controller's view state bundle.
+ * the controller's view state bundle. A view state kept in memory wins over the bundle, which was saved when the
+ * last view went and may be older.
  */
 package com.hannesdorfmann.mosby3.conductor.viewstate.delegate;
 
@@ -19,6 +20,7 @@ public class MvpViewStateConductorLifecycleListener<V extends MvpView, P extends
         extends MvpConductorLifecycleListener<V, P> {
 
     private final MvpViewStateConductorDelegateCallback<V, P, VS> viewStateCallback;
+    private boolean keptInMemory;
 
     public MvpViewStateConductorLifecycleListener(MvpViewStateConductorDelegateCallback<V, P, VS> callback) {
         super(callback);
@@ -29,6 +31,7 @@ public class MvpViewStateConductorLifecycleListener<V extends MvpView, P extends
     public void postCreateView(Controller controller, View view) {
         super.postCreateView(controller, view);
         VS viewState = viewStateCallback.getViewState();
+        keptInMemory = viewState != null;
         if (viewState != null) {
             apply(viewState, true);
         } else {
@@ -48,6 +51,7 @@ public class MvpViewStateConductorLifecycleListener<V extends MvpView, P extends
     @SuppressWarnings("unchecked")
     @Override
     public void onRestoreViewState(Controller controller, Bundle savedViewState) {
+        if (keptInMemory) return;
         VS fresh = viewStateCallback.createViewState();
         if (fresh instanceof RestorableViewState) {
             RestorableViewState<V> restored = ((RestorableViewState<V>) fresh).restoreInstanceState(savedViewState);

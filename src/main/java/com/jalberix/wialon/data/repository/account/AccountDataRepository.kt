@@ -87,6 +87,8 @@ class AccountDataRepository @Inject constructor(
                 UrlSource.mainApiUrl = sdkUrl
                 UrlSource.serverAuthUrl = sdkUrl
                 UrlSource.locatorUrl = sdkUrl
+                // The internal server also answers the video API (/v1/...).
+                UrlSource.videoApiUrl = sdkUrl
                 // Only this branch sets gGeocodeUrl, e.g. a server URL S gives S + "/gis_geocode";
                 // the other branches leave its earlier value.
                 UrlSource.gGeocodeUrl = sdkUrl + "/gis_geocode"

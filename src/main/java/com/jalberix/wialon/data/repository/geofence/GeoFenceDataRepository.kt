@@ -316,6 +316,7 @@ class GeoFenceDataRepository(
                     // Cleared only after the request returns. Positions added during the request
                     // are dropped here without ever being sent.
                     unitsZonePositions.clear()
+                    var found = false
 
                     results.forEach { data ->
                         if (!data.zones.isNullOrEmpty()) {
@@ -324,11 +325,13 @@ class GeoFenceDataRepository(
                                 // visible. Otherwise an entry is created only if the geofence is
                                 // in the local cache.
                                 val geoFenceVisibility = geoFenceLocal.getGeoFenceVisibility(result.geoFenceId)
-                                if (geoFenceVisibility != null)
+                                if (geoFenceVisibility != null) {
+                                    found = found || !geoFenceVisibility.isVisible
                                     geoFenceVisibility.updateVisibility(true)
-                                else {
+                                } else {
                                     val geo = geoFenceLocal.getGeoFence(result.geoFenceId, result.resourceId)
                                     geo?.let { _geoFence ->
+                                        found = true
                                         geoFenceLocal.setGeoFenceVisibility(
                                             geoFenceId = _geoFence.geoFenceId,
                                             geoFenceData = _geoFence,
@@ -340,7 +343,9 @@ class GeoFenceDataRepository(
                         }
 
                     }
-
+                    // The address rows waiting for the zones of their points (GetAddress'
+                    // UnresolvedZone) ask again once a geofence of a point is known.
+                    if (found) eventObservable.notify(Event.ZONE_UPDATE)
                 }
             }
         }

@@ -40,7 +40,6 @@ class ReportsDataRepository(
         val withBindings = if (templates.isEmpty()) templates else batchRemote.getReportTemplatesWithBindings(templates, sid)
         reportsLocal.templates = withBindings
         sessionLocal.reportTemplates = withBindings
-        eventObservable.notify(Event.REPORT_TEMPLATES_UPDATE)
         return withBindings.toDomain()
     }
 

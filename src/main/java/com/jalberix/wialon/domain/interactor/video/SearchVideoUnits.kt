@@ -11,7 +11,8 @@ import com.jalberix.wialon.domain.repository.ItemRepository
 import javax.inject.Inject
 
 /**
- * Returns the units with video whose devices accept at least one video command.
+ * Returns the units with video whose devices accept at least one video command, with their
+ * commands and camera settings.
  */
 class SearchVideoUnits @Inject constructor(
     private val itemRepository: ItemRepository,
@@ -20,7 +21,13 @@ class SearchVideoUnits @Inject constructor(
     override suspend fun run(): Either<Failure, List<AppUnit>> {
         val units = itemRepository.searchVideoUnits()
         if (units.isEmpty()) return right(units)
-        val videoCommands = commandRepository.getAvailableVideoCommands(units.map { it.id }.toLongArray())
+        val unitIds = units.map { it.id }.toLongArray()
+        val videoCommands = commandRepository.getAvailableVideoCommands(unitIds)
+        val videoSettings = itemRepository.getVideoSettings(unitIds)
+        units.forEach {
+            it.videoCommands = videoCommands[it.id]
+            it.videoSettings = videoSettings[it.id]?.filterNotNull()
+        }
         return right(units.filter { !videoCommands[it.id].isNullOrEmpty() })
     }
 }

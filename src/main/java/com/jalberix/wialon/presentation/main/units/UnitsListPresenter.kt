@@ -59,14 +59,15 @@ class UnitsListPresenter @Inject constructor(
     }
 
     /**
-     * Hides the progress bar, then fetches units; getUnits hides it again once the list arrives.
+     * Hides the progress bar, then listens for unit updates (the first poll delivers the list) or,
+     * when already listening, fetches units; getUnits hides it again once the list arrives.
      */
     private val loadUnitsSuccess: (Unit) -> Unit =
         {
             ifViewAttached { view ->
                 view.showProgressBar(false)
             }
-            getUnits()
+            subscribeToUpdate()
         }
 
     private val copyCoordinatesResult: (Either<Failure, Unit?>) -> Unit = {

@@ -24,7 +24,7 @@ import com.jalberix.wialon.presentation.support.getColor
  * Dialog for choosing the active-screen setting; T must be a Controller and a listener, since it
  * becomes the target controller that receives the choice.
  */
-class ActiveScreenSettingsController<T> : BaseViewStateController<ContractView, Presenter, ActiveScreenSettingsState>
+class ActiveScreenSettingsController<T> : BaseViewStateController<ContractView, Presenter, ActiveScreenSettingsState>, ContractView
         where T : Controller, T : ActiveScreenSettingsController.ActiveScreenSettingsListener {
 
     private var player: MediaPlayer? = null

@@ -1,0 +1,38 @@
+package com.jalberix.wialon.jobs
+
+import android.view.ViewGroup
+import com.jalberix.wialon.AppRun
+import com.jalberix.wialon.presentation.support.views.AddressTextView
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 21: the address row of a unit (AddressTextView) through GetAddress, from gis_geocode or the geofences. */
+@RunWith(RobolectricTestRunner::class)
+class AddressTest {
+
+    /** The address row under the unit's name in the units list. */
+    private fun AppRun.addressOf(unitName: String): AddressTextView? =
+        ((text(unitName)?.parent as? ViewGroup)?.getChildAt(1)) as? AddressTextView
+
+    @Test
+    fun unitRowsShowTheirGeocodedAddresses() {
+        val run = AppRun()
+        try {
+            run.signIn()
+            val names = listOf("Truck 01", "Car 03")
+            assertTrue(run.idle(20000) { names.all { run.addressOf(it)?.text?.isNotEmpty() == true } })
+            // The street the stand-in's gis_geocode gives for the unit's last position.
+            names.forEach { name ->
+                val last = run.server.data.units.first { it.name == name }.messages.last()
+                val street = "Ring road ${(Math.abs(last.lat * 1000 + last.lon * 1000) % 200).toInt() + 1}, Demo City"
+                val shown = run.addressOf(name)!!.text.toString()
+                assertTrue(shown, shown.startsWith(street) || shown.contains(", $street"))
+            }
+            assertTrue("/gis_geocode" in run.server.calls)
+        } finally {
+            run.stop()
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.jalberix.wialon.jobs
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jalberix.standin.ZoneDef
+import com.jalberix.wialon.AppRun
+import com.jalberix.wialon.R
+import com.jalberix.wialon.presentation.dashboard.geofences.units.GeoFencesUnitsController
+import com.jalberix.wialon.presentation.dashboard.motionstate.units.MotionStateUnitsController
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DashboardTest {
+    private val run = AppRun()
+
+    @After
+    fun stop() = run.stop()
+
+    /** The dashboard's status cards as title to count, each bound as the grid binds it when scrolled to. */
+    private fun cards(): Map<String, Int> {
+        val grid = run.views().filterIsInstance<RecyclerView>().first { it.id == R.id.dashboardItemsRecycler }
+        @Suppress("UNCHECKED_CAST") val adapter = grid.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).mapNotNull { i ->
+            val card = adapter.createViewHolder(grid, adapter.getItemViewType(i)).also { adapter.bindViewHolder(it, i) }.itemView
+            val count = card.findViewById<TextView>(R.id.unitsCount).text.toString()
+            if (count.isEmpty()) null else card.findViewById<TextView>(R.id.cardTitle).text.toString().replace('\n', ' ') to count.toInt()
+        }.toMap()
+    }
+
+    private fun clickable(v: View): View = if (v.hasOnClickListeners() || v.parent !is View) v else clickable(v.parent as View)
+
+    /** The unit names of the shown unit list. */
+    private fun unitRows(): List<String> = run.views().filter { it.id == R.id.recyclerView && it.isShown }
+        .flatMap { run.views(it) }.filter { it.id == R.id.titleTextView }.map { (it as TextView).text.toString() }
+
+    @Test
+    fun dashboardCountsUnitsByStateAndGeofenceAndOpensTheirLists() {
+        // A geofence round the whole demo city: every unit is in it, whatever its position now.
+        run.server.data.zones.add(ZoneDef(50, "Whole city", "", 2, 0, 0, 0x5500AA00, 1, 19,
+            listOf(Triple(13.0, 52.2, 0.0), Triple(13.9, 52.2, 0.0), Triple(13.9, 52.8, 0.0), Triple(13.0, 52.8, 0.0))))
+        run.signIn()
+        run.tab(5)
+
+        // Motion states (stationary, moving, ...) and connection (online, offline) each cover all four units.
+        run.idle(20000) { runCatching { cards().size == 8 }.getOrDefault(false) }
+        val cards = cards()
+        assertEquals(4, cards["Online"]!! + cards["Offline"]!!)
+        assertEquals(4, cards.filterKeys { it !in listOf("Online", "Offline") }.values.sum())
+        assertTrue("resource/get_zones_by_point" in run.server.calls)
+
+        // The geofence the units are in comes first with its count; tapping it lists its units.
+        run.idle(15000) { run.text("Whole city") != null }
+        val row = clickable(run.text("Whole city")!!)
+        assertEquals("4", row.findViewById<TextView>(R.id.unitsCountTextView).text.toString())
+        run.click(row)
+        run.waitFor<GeoFencesUnitsController>()
+        run.idle(5000) { unitRows().size == 4 }
+        assertEquals(listOf("Bus 04", "Car 03", "Truck 01", "Van 02"), unitRows().sorted())
+        run.activity.onBackPressed()
+        run.idle(500)
+
+        // A status card with units lists those units.
+        val shown = run.views().filter { it.id == R.id.cardTitle && it.isShown }.map { (it as TextView).text.toString().replace('\n', ' ') }
+        val state = shown.first { (cards[it] ?: 0) > 0 }
+        run.click(clickable(run.views().first { it.id == R.id.cardTitle && it.isShown && (it as TextView).text.toString().replace('\n', ' ') == state }))
+        run.waitFor<MotionStateUnitsController>()
+        run.idle(5000) { unitRows().size == cards[state] }
+        assertEquals(cards[state], unitRows().size)
+    }
+}

@@ -1,0 +1,83 @@
+package com.jalberix.wialon.jobs
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jalberix.faq.presenter.FaqActivity
+import com.jalberix.wialon.AppRun
+import com.jalberix.wialon.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FaqTest {
+    private val run = AppRun()
+
+    @After
+    fun stop() = run.stop()
+
+    private fun views(v: View): List<View> =
+        if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf(v)
+
+    private fun shownTexts(v: View) = views(v).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    /** The mail the chooser [chooser] offers: its address, subject and body. */
+    private fun mail(chooser: Intent): Triple<String, String, String> {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        val uri: Uri = mail.data!!
+        assertEquals("mailto", uri.scheme)
+        val query = Uri.parse("x://y?" + uri.encodedQuery)
+        return Triple(Uri.decode(uri.encodedSchemeSpecificPart.substringBefore('?')), query.getQueryParameter("subject")!!, query.getQueryParameter("body")!!)
+    }
+
+    @Test
+    fun feedbackInSettingsOffersAMailWithTheAppAndUser() {
+        run.signIn()
+        run.tab(6)
+        run.click(run.activity.findViewById(R.id.feedBack))
+        // This build's package is not one of the client builds that show the FAQ first: the mail goes out directly.
+        val (address, subject, body) = mail(shadowOf(run.activity).nextStartedActivity)
+        assertEquals("sales@vendor.example", address)
+        assertTrue(subject, subject.endsWith(" for Android: 1.0"))
+        assertTrue(body, body.contains("User name - demo"))
+    }
+
+    @Test
+    fun theFaqListsItsEntriesOpensOneAndSendsFeedbackByMail() {
+        run.signIn()
+        FaqActivity.startActivity(run.activity, "https://docs.example/en", "support@vendor.example", "Fleet for Android", "Steps:\n1. & 2.")
+        val faq = Robolectric.buildActivity(FaqActivity::class.java, shadowOf(run.activity).nextStartedActivity).setup().visible().get()
+        val list = faq.findViewById<RecyclerView>(com.jalberix.faq.R.id.faq_list)
+        assertTrue(run.idle(5000) { list.childCount > 0 })
+        assertEquals(6, list.adapter!!.itemCount)
+        assertEquals(listOf("Why do I not see all my units in the list?", "How do I see where a unit has been?"),
+            shownTexts(list).take(2))
+
+        list.getChildAt(1).performClick()
+        run.idle(300)
+        assertTrue(run.idle(3000) { "How do I see where a unit has been?" in shownTexts(faq.window.decorView) })
+        assertTrue(shownTexts(faq.window.decorView).any { it.startsWith("Open the unit and switch to the History tab.") })
+
+        faq.onBackPressed()
+        val back = faq.findViewById<RecyclerView>(com.jalberix.faq.R.id.faq_list)
+        assertTrue(run.idle(3000) { back.isShown && back.adapter?.itemCount == 6 })
+        back.scrollToPosition(5)
+        run.idle(300)
+        val footer = back.findViewHolderForAdapterPosition(5)!!.itemView as TextView
+        assertEquals(faq.getString(com.jalberix.faq.R.string.faq_contact_us), footer.text.toString())
+        footer.performClick()
+        val (address, subject, body) = mail(shadowOf(faq).nextStartedActivity)
+        assertEquals(Triple("support@vendor.example", "Fleet for Android", "Steps:\n1. & 2."), Triple(address, subject, body))
+    }
+}

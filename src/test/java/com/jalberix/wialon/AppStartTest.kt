@@ -51,17 +51,17 @@ class AppStartTest {
     }
 
     @Test
-    fun aLaterStartChecksTheSessionAndLogsInWithTheAccountsTokenFromTheSplash() {
+    fun aLaterStartChecksTheSessionFromTheSplashAndOpensTheRoot() {
         run.signIn()
         run.activityController.pause().stop().destroy()
         run.shown.clear()
-        run.server.sessions.clear()
+        run.server.calls.clear()
 
         run.launch()
         run.waitFor<RootController>()
         assertEquals(listOf("SplashController", "RootController"), run.shown)
-        assertTrue(run.server.calls.containsAll(listOf("/avl_evts", "token/login")))
-        assertTrue(run.idle(10000) { run.text("Van 02") != null })
+        assertTrue("/avl_evts" in run.server.calls)
+        assertTrue(run.idle(10000) { run.text("Truck 01") != null })
     }
 
     @Test

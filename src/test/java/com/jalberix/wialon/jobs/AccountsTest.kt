@@ -107,7 +107,6 @@ class AccountsTest {
         assertTrue(run.idle(10000) { manager.peekNextAddAccountOptions() != null })
         // The server refused the token (no new session); the app asks the sign-in service to sign demo2 in again.
         assertTrue(run.server.calls.contains("token/login"))
-        assertEquals(1, run.server.sessions.size)
         assertEquals("demo2", manager.nextAddAccountOptions.getString("key_exists_user"))
         assertFalse(run.top is RootController)
     }

@@ -45,6 +45,7 @@ private fun updateToken(call: Call): JsonElement {
         "delete" -> {
             val h = call.str("h") ?: throw StandinError(4)
             if (!tokens.removeIf { it["h"].asString == h } && h != call.data.token) throw StandinError(7)
+            call.data.deletedTokens.add(h)
             JsonObject()
         }
         else -> throw StandinError(4)
@@ -123,6 +124,10 @@ private fun hwCommands(call: Call): JsonElement {
                     if (c.type == "send_message") add(JsonObject().apply {
                         addProperty("type", "text"); addProperty("label", "message"); addProperty("title", "Message")
                         addProperty("maxLength", 160); addProperty("require", 1)
+                    })
+                    if (c.type == "set_report_interval") add(JsonObject().apply {
+                        addProperty("type", "text"); addProperty("label", "interval"); addProperty("title", "Interval, s")
+                        addProperty("validate", "integer"); addProperty("min", 10); addProperty("max", 3600)
                     })
                 })
             })
@@ -212,16 +217,19 @@ internal fun StandinServer.video(method: String, parts: List<String>, fields: Ma
     }
 }
 
-/** The unit's video files: one clip of each trip start per channel, plus the saved clips, less the deleted ones. */
+/**
+ * The unit's video files: one clip of each trip start per channel (tag "name": the event's name, the
+ * same for each camera's file of it), plus the saved clips (no name), less the deleted ones (by file name).
+ */
 private fun StandinServer.videoFiles(unit: UnitDef): List<Pair<String, JsonObject>> {
     val clips = trips(unit.messages).flatMap { trip -> unit.videoSettings.map { (ch, _, _) ->
-        JsonObject().apply { addProperty("start_time", trip.first().t); addProperty("cha_n", ch); addProperty("type", "trip"); addProperty("duration", 30) }
+        JsonObject().apply { addProperty("start_time", trip.first().t); addProperty("cha_n", ch); addProperty("type", "trip"); addProperty("duration", 30); addProperty("name", "Trip start") }
     } } + data.savedClips.filter { it.first == unit.id }.map { it.second.deepCopy().apply { addProperty("manual", 1) } }
     return clips.map { tag ->
-        val name = "${unit.id}_${tag["cha_n"].asInt}_${tag["start_time"].asLong}.mp4"
-        tag.addProperty("name", name); tag.addProperty("dur", tag["duration"]?.asLong ?: 30); tag.addProperty("size", 1_048_576)
-        "$baseUrl/v1/media/$name" to tag
-    }.filter { it.second["name"].asString !in data.deletedVideoFiles }
+        val file = "${unit.id}_${tag["cha_n"].asInt}_${tag["start_time"].asLong}.mp4"
+        tag.addProperty("dur", tag["duration"]?.asLong ?: 30); tag.addProperty("size", 1_048_576)
+        "$baseUrl/v1/media/$file" to tag
+    }.filter { it.first.substringAfterLast('/') !in data.deletedVideoFiles }
 }
 
 /**
@@ -244,6 +252,11 @@ private fun videoTimeline(call: Call, unit: UnitDef): JsonElement {
             add(JsonObject().apply { addProperty("start_time", maxOf(a, from)); addProperty("end_time", minOf(b, to)) }) } }) })
     }
     unit.customProps["video_timeline"] = timeline.toString()
-    call.server.emit(unit.id, "u", JsonObject().apply { add("prp", JsonObject().apply { addProperty("video_timeline", timeline.toString()) }) })
+    // The device answers once the command has reached it, a moment after this reply (the app listens from the reply on).
+    val server = call.server
+    Thread {
+        Thread.sleep(2000)
+        synchronized(server) { server.emit(unit.id, "u", JsonObject().apply { add("prp", JsonObject().apply { addProperty("video_timeline", timeline.toString()) }) }) }
+    }.apply { isDaemon = true }.start()
     return JsonObject()
 }

@@ -124,6 +124,8 @@ class StandinData(val startTime: Long = System.currentTimeMillis() / 1000) {
     val sentCommands = mutableListOf<SentCommand>()
     val savedClips = mutableListOf<Pair<Long, JsonObject>>()
     val tokens = mutableListOf<JsonObject>()
+    /** The token hashes token/update (callMode "delete") was asked to delete, in order. */
+    val deletedTokens = mutableListOf<String>()
     val hwTypes = mapOf(1L to "Demo tracker", 2L to "Demo video terminal")
     /** When the account expires (seconds), and how many days before that the server asks the app to warn. */
     var accountExpires = startTime + 30 * 86400
@@ -165,7 +167,7 @@ class StandinData(val startTime: Long = System.currentTimeMillis() / 1000) {
             SensorDef(3, "Power", "voltage", "V", "pwr_ext")
         ),
         listOf(CommandDef("Engine block", "block_engine"), CommandDef("Engine unblock", "unblock_engine"),
-            CommandDef("Send message", "send_message", link = "tcp")),
+            CommandDef("Send message", "send_message", link = "tcp"), CommandDef("Report interval", "set_report_interval")),
         video
     )
 

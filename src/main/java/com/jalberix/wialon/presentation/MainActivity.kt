@@ -18,6 +18,8 @@ import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.jalberix.wialon.App
 import com.jalberix.wialon.R
 import com.jalberix.wialon.di.component.ActivityComponent
@@ -30,7 +32,7 @@ import com.jalberix.wialon.presentation.support.showToast
 /**
  * The single activity. It hosts the Conductor routers (the screens, and the local-expiration alert above them),
  * starts [AppNavigator], builds the activity graph the controllers use, and follows power and connectivity for
- * [MainPresenter] (the keep-screen-on mode).
+ * [MainPresenter] (the keep-screen-on mode), and hands it the update the store reports.
  */
 class MainActivity : AppCompatActivity(), MainContract.ContractView {
 
@@ -83,6 +85,9 @@ class MainActivity : AppCompatActivity(), MainContract.ContractView {
             addAction(Intent.ACTION_POWER_DISCONNECTED)
         })
         (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).registerDefaultNetworkCallback(networkCallback)
+        AppUpdateManagerFactory.create(this).appUpdateInfo.addOnSuccessListener {
+            if (it.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) presenter.onAppUpdateAvailable(it.availableVersionCode())
+        }
     }
 
     override fun onStart() {

@@ -81,6 +81,10 @@ class AccountsTest {
         assertTrue(run.idle(10000) { names() == listOf("demo", "demo2") })
         assertTrue(run.server.calls.containsAll(listOf("token/update", "core/logout")))
         assertTrue(run.server.sessions.isEmpty())
+        // The log-out button asks for the token's deletion too: token/update (callMode delete) with the account's
+        // token, before the session ends.
+        assertEquals(listOf(run.server.data.token), run.server.data.deletedTokens)
+        assertTrue(run.server.calls.indexOf("token/update") < run.server.calls.indexOf("core/logout"))
     }
 
     @Test

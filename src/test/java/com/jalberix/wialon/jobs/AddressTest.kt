@@ -2,6 +2,7 @@ package com.jalberix.wialon.jobs
 
 import android.view.ViewGroup
 import com.jalberix.wialon.AppRun
+import com.jalberix.standin.ZoneDef
 import com.jalberix.wialon.presentation.support.views.AddressTextView
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,6 +32,23 @@ class AddressTest {
                 assertTrue(shown, shown.startsWith(street) || shown.contains(", $street"))
             }
             assertTrue("/gis_geocode" in run.server.calls)
+        } finally {
+            run.stop()
+        }
+    }
+
+    @Test
+    fun withGeofenceInsteadOfAddressTheRowShowsTheGeofenceTheUnitIsIn() {
+        val run = AppRun()
+        try {
+            // "Geofence name instead of address" on, and a geofence round the last position of Bus 04 (in no other).
+            run.server.data.userProps["m_gia"] = "1"
+            val last = run.server.data.units.first { it.name == "Bus 04" }.messages.last()
+            run.server.data.zones += ZoneDef(90, "Bus yard", "", 3, 2000, 0, 0x55336699, 1, 19, listOf(Triple(last.lon, last.lat, 2000.0)))
+            run.signIn()
+            val shown = { run.addressOf("Bus 04")?.text?.toString() }
+            assertTrue("shown ${shown()}", run.idle(20000) { shown() == "Bus yard" })
+            assertTrue("resource/get_zones_by_point" in run.server.calls)
         } finally {
             run.stop()
         }

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.jalberix.wialon.AppRun
 import com.jalberix.wialon.R
 import com.jalberix.wialon.presentation.commands.CommandController
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** Job 11: sending a command to a unit from its page, through the command list and the command's form. */
+/** Job 11: sending a command to a unit or to a group's units, through the command list and the command's form. */
 @RunWith(RobolectricTestRunner::class)
 class CommandsTest {
     /** Taps the unit's row in the units list. */
@@ -93,6 +94,45 @@ class CommandsTest {
             assertEquals(303L, sent.unitId)
             assertEquals("Send message", sent.name)
             assertTrue(sent.param, sent.param.contains("Back to depot"))
+        } finally {
+            run.stop()
+        }
+    }
+
+    @Test
+    fun aCommandForAGroupRefusesANumberOutOfRangeAndIsSentToEachOfItsUnits() {
+        val run = AppRun()
+        try {
+            run.server.data.userProps["m_mongr"] = "{\"401\":[301,302],\"402\":[303,304]}"
+            run.signIn()
+            run.views().filterIsInstance<TabLayout>().first { it.isShown }.getTabAt(1)!!.select()
+            assertTrue(run.idle(20000) { run.text("Trucks and vans") != null })
+            var group: View = run.text("Trucks and vans")!!
+            while (group.parent !is RecyclerView) group = group.parent as View
+            run.click(run.views(group).first { it.id == R.id.moreButton })
+            val popup = ShadowPopupMenu.getLatestPopupMenu()!!
+            assertTrue(popup.menu.findItem(R.id.itemSendCommand).isEnabled)
+            popup.menu.performIdentifierAction(R.id.itemSendCommand, 0)
+            run.waitFor<CommandsListController>()
+            run.tapCommand("Report interval")
+
+            val form = run.waitFor<CommandController>()
+            run.idle(10000) { run.views(form.view!!).any { it is EditText } }
+            val interval = run.views(form.view!!).filterIsInstance<EditText>().single()
+            val submit = form.view!!.findViewById<Button>(R.id.submitButton)
+            interval.setText("5")
+            run.click(submit)
+            assertTrue(run.idle(3000) { run.text("Enter a value from 10.0 to 3600.0") != null })
+            assertTrue(run.server.data.sentCommands.isEmpty())
+
+            interval.setText("60")
+            run.click(submit)
+            assertTrue(run.idle(10000) { run.server.data.sentCommands.size == 2 })
+            assertEquals(setOf(301L, 302L), run.server.data.sentCommands.map { it.unitId }.toSet())
+            run.server.data.sentCommands.forEach {
+                assertEquals("Report interval", it.name)
+                assertTrue(it.param, it.param.contains("60"))
+            }
         } finally {
             run.stop()
         }

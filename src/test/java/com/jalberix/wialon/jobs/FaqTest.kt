@@ -42,22 +42,14 @@ class FaqTest {
     }
 
     @Test
-    fun feedbackInSettingsOffersAMailWithTheAppAndUser() {
+    fun feedbackInSettingsOpensTheFaqWhichListsOpensAnEntryAndSendsTheMail() {
         run.signIn()
         run.tab(6)
         run.click(run.activity.findViewById(R.id.feedBack))
-        // This build's package is not one of the client builds that show the FAQ first: the mail goes out directly.
-        val (address, subject, body) = mail(shadowOf(run.activity).nextStartedActivity)
-        assertEquals("sales@vendor.example", address)
-        assertTrue(subject, subject.endsWith(" for Android: 1.0"))
-        assertTrue(body, body.contains("User name - demo"))
-    }
-
-    @Test
-    fun theFaqListsItsEntriesOpensOneAndSendsFeedbackByMail() {
-        run.signIn()
-        FaqActivity.startActivity(run.activity, "https://docs.example/en", "support@vendor.example", "Fleet for Android", "Steps:\n1. & 2.")
-        val faq = Robolectric.buildActivity(FaqActivity::class.java, shadowOf(run.activity).nextStartedActivity).setup().visible().get()
+        // This build is the client build (application id com.jalberix.wialon_client): feedback opens the FAQ first.
+        val started = shadowOf(run.activity).nextStartedActivity
+        assertEquals(FaqActivity::class.java.name, started.component!!.className)
+        val faq = Robolectric.buildActivity(FaqActivity::class.java, started).setup().visible().get()
         val list = faq.findViewById<RecyclerView>(com.jalberix.faq.R.id.faq_list)
         assertTrue(run.idle(5000) { list.childCount > 0 })
         assertEquals(6, list.adapter!!.itemCount)
@@ -78,6 +70,8 @@ class FaqTest {
         assertEquals(faq.getString(com.jalberix.faq.R.string.faq_contact_us), footer.text.toString())
         footer.performClick()
         val (address, subject, body) = mail(shadowOf(faq).nextStartedActivity)
-        assertEquals(Triple("support@vendor.example", "Fleet for Android", "Steps:\n1. & 2."), Triple(address, subject, body))
+        assertEquals(run.activity.getString(R.string.feedback_email), address)
+        assertEquals(run.activity.getString(R.string.feedback_app_name), subject)
+        assertTrue(body, body.contains("com.jalberix.wialon_client") && body.contains("User name - demo"))
     }
 }

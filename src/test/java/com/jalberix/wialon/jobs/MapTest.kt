@@ -1,10 +1,19 @@
 package com.jalberix.wialon.jobs
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
 import com.jalberix.wialon.AppRun
 import com.jalberix.wialon.R
+import com.jalberix.wialon.presentation.geofences.geofencedetails.GeoFenceDetailsController
 import com.jalberix.wialon.presentation.main.units.UnitController
 import com.jalberix.wialon.presentation.map.MapController
 import com.jalberix.wialon.presentation.map.base.BaseMapController
@@ -12,10 +21,13 @@ import com.jalberix.wialon.presentation.map.base.clustering.Cluster
 import com.jalberix.wialon.presentation.map.base.entities.UnitMarker
 import com.yandex.mapkit.map.PlacemarkMapObject
 import com.yandex.mapkit.mapview.MapView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import kotlin.math.abs
 
 /**
@@ -55,6 +67,82 @@ class MapTest {
         }
     }
 
+    @Test
+    fun tappingMyLocationShowsTheDeviceOnTheMapAndCentresTheCamera() {
+        val run = AppRun()
+        try {
+            run.server.data.services += "yandex_service"
+            run.server.data.userProps["m_ml"] = "13"
+            run.signIn()
+            run.tab(1)
+            val map = run.waitFor<MapController>()
+            var base: BaseMapController? = null
+            run.idle(20000) { run.advance(50); base = run.find(BaseMapController::class.java, map.childRouters.first())?.takeIf { it.mapReady }; base != null }
+            run.click(base!!.view!!.findViewById(R.id.targetImageView))
+            allowAskedLocation(run)
+            val me = 52.5001 to 13.3702
+            deviceAt(run, me.first, me.second)
+            assertTrue("camera ${base!!.getMapCenter()}", run.idle(10000) { run.advance(50); base!!.getMapCenter().near(me) })
+            assertTrue(shown(run).any { it.userData == null && (it.geometry.latitude to it.geometry.longitude).near(me) })
+        } finally {
+            run.stop()
+        }
+    }
+
+    @Test
+    fun aLongTapOnTheMapOffersANewGeofenceThere() {
+        val run = AppRun()
+        try {
+            run.server.data.services += "yandex_service"
+            run.server.data.userProps["m_ml"] = "13"
+            run.server.data.services += "zones_library" // the plan lets the user edit geofences
+            run.signIn()
+            run.tab(1)
+            val map = run.waitFor<MapController>()
+            run.idle(20000) { run.advance(50); run.find(BaseMapController::class.java, map.childRouters.first())?.mapReady == true }
+            val mapView = run.views().filterIsInstance<MapView>().first { it.isShown }
+            mapView.map.tap(mapView.width / 2f, mapView.height / 2f, long = true)
+            var menu: ListView? = null
+            run.idle(10000) { menu = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.listView; menu != null }
+            val items = (0 until menu!!.adapter.count).map { menu!!.adapter.getItem(it).toString() }
+            assertEquals(listOf("Create geofence", "Open in navigation app"), items)
+            menu!!.performItemClick(menu, 0, 0)
+            run.waitFor<GeoFenceDetailsController>()
+        } finally {
+            run.stop()
+        }
+    }
+
+    /** The user allows the location permission the app asked for (the system's permission screen answers). */
+    private fun allowAskedLocation(run: AppRun) {
+        val asked = shadowOf(run.activity).nextStartedActivityForResult!!
+        val names = asked.intent.getStringArrayExtra(PERMISSION_NAMES)!!
+        assertTrue(names.toList().toString(), Manifest.permission.ACCESS_FINE_LOCATION in names)
+        shadowOf(run.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(run.activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra(PERMISSION_NAMES, names)
+            .putExtra(PERMISSION_RESULTS, IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+        run.idle(300)
+    }
+
+    /**
+     * The device reports its position at [lat], [lon]. The app's location provider is Google's fused client (DI picks it,
+     * or HMS's without Play services; LocationService is the same fused client), which has no Play services to ask here:
+     * the fix is handed to the callback the provider registered with it, as Play services would.
+     */
+    private fun deviceAt(run: AppRun, lat: Double, lon: Double) {
+        val component = run.app.component
+        val provider = component.javaClass.getDeclaredField("provideLocationProvider").apply { isAccessible = true }.get(component) as javax.inject.Provider<*>
+        val service = provider.get()!!
+        val callback = service.javaClass.getDeclaredField("locationCallback").apply { isAccessible = true }.get(service) as LocationCallback
+        val fix = android.location.Location("fused").apply { latitude = lat; longitude = lon; time = System.currentTimeMillis() }
+        callback.onLocationResult(LocationResult.create(listOf(fix)))
+    }
+
+    private fun Pair<Double, Double>.near(o: Pair<Double, Double>) = abs(first - o.first) < 1e-6 && abs(second - o.second) < 1e-6
+
+    private fun shown(run: AppRun) = run.views().filterIsInstance<MapView>().filter { it.isShown }.flatMap { it.map.mapObjects.objects }
+        .filterIsInstance<PlacemarkMapObject>()
+
     /** The units on the map stand-in: each placemark's cluster items and where the placemark is. */
     private fun placed(run: AppRun): List<Pair<String, Pair<Double, Double>>> =
         run.views().filterIsInstance<MapView>().filter { it.isShown }.flatMap { it.map.mapObjects.objects }
@@ -68,4 +156,9 @@ class MapTest {
             .any { abs(it.lat - pos.first) < 1e-6 && abs(it.lon - pos.second) < 1e-6 }
 
     private fun rowOf(view: View): View = if (view.parent is RecyclerView) view else rowOf(view.parent as View)
+
+    private companion object {
+        const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+        const val PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
+    }
 }

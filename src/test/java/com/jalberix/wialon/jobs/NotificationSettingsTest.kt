@@ -81,6 +81,29 @@ class NotificationSettingsTest {
         assertFalse("resource/update_notification" in run.server.calls)
     }
 
+    @Test
+    fun renamingOneNotificationAndDeletingAnotherSavesThemOnTheServer() {
+        val settings = openSettings()
+        run.click(row(settings, "Speeding over 90"))
+        var edit = run.waitFor<NotificationEditController>()
+        run.click(edit.view!!.findViewById(R.id.name))
+        val name = run.waitFor<EditNameController<*>>()
+        name.view!!.findViewById<EditText>(R.id.nameTextView).setText("Speeding over 100")
+        run.click(name.view!!.findViewById(R.id.okButton))
+        assertTrue(run.idle(10000) { !name.isAttached })
+        run.click(edit.view!!.findViewById(R.id.editDone))
+        assertTrue(run.idle(15000) { run.server.data.notifications.values.any { it["n"].asString == "Speeding over 100" } })
+        assertTrue(run.idle(15000) { rowWith(settings.view!!, "Speeding over 100") != null && run.find(NotificationEditController::class.java) == null })
+
+        run.click(row(settings, "Depot exit"))
+        edit = run.waitFor<NotificationEditController>()
+        run.click(edit.view!!.findViewById(R.id.delete))
+        confirm()
+        assertTrue(run.idle(15000) { run.server.data.notifications.values.none { it["n"].asString == "Depot exit" } })
+        assertTrue(run.idle(15000) { rowWith(settings.view!!, "Depot exit") == null && run.find(NotificationEditController::class.java) == null })
+        assertEquals(listOf("Speeding over 100"), run.server.data.notifications.values.map { it["n"].asString })
+    }
+
     /** Answers the shown yes/no dialog with yes. */
     private fun confirm() {
         val dialog = ShadowDialog.getLatestDialog()

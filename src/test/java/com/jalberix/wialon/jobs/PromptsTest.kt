@@ -1,23 +1,27 @@
 package com.jalberix.wialon.jobs
 
+import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.jalberix.wialon.AppRun
 import com.jalberix.wialon.R
 import com.jalberix.wialon.local.preferences.AppPreferences
 import com.jalberix.wialon.local.whatsnew.WhatsNewStorage
-import com.jalberix.wialon.presentation.MainActivity
-import com.jalberix.wialon.presentation.MainContract
 import com.jalberix.wialon.presentation.whatsnew.WhatsNewController
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
 /** Job 27: the rate-me dialog, the what's-new screen and the app-update prompt, from the stored dates and counts. */
@@ -66,25 +70,36 @@ class PromptsTest {
     }
 
     @Test
+    @Config(shadows = [StoreUpdateCheck::class])
     fun skippingAnOfferedVersionKeepsItFromBeingOfferedAgain() {
         run = AppRun()
-        run.signIn()
         val prefs = AppPreferences(run.app)
         val newer = ((prefs.currentVersionCode ?: 0) + 1).toInt()
-        // What the store's update check reports to the activity.
-        val presenter = MainActivity::class.java.getDeclaredField("presenter").apply { isAccessible = true }.get(run.activity) as MainContract.Presenter
-        presenter.onAppUpdateAvailable(newer)
-        run.idle(300)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(dialog.isShowing)
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        // What the store reports: a newer version (the store library's own fake, handed to the activity's check).
+        StoreUpdateCheck.manager = FakeAppUpdateManager(run.app).apply { setUpdateAvailable(newer) }
+        run.signIn()
+        val skip = run.app.getString(R.string.skip_this_version)
+        fun offers() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .filter { it.isShowing && it.getButton(DialogInterface.BUTTON_NEUTRAL)?.text == skip }
+        assertTrue(run.idle(5000) { offers().size == 1 })
+        offers()[0].getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         run.idle(300)
         assertEquals(newer, prefs.versionCodeToSkip)
-        presenter.onAppUpdateAvailable(newer)
-        run.idle(300)
-        assertSame(dialog, ShadowDialog.getLatestDialog())
-        presenter.onAppUpdateAvailable(newer + 1)
-        run.idle(300)
-        assertNotSame(dialog, ShadowDialog.getLatestDialog())
+        // The next start checks again: the skipped version is not offered.
+        run.activity.recreate()
+        run.idle(1000)
+        assertEquals(0, offers().size)
+    }
+
+    /** Hands the activity's update check the store library's fake manager. */
+    @Implements(AppUpdateManagerFactory::class)
+    class StoreUpdateCheck {
+        companion object {
+            lateinit var manager: AppUpdateManager
+
+            @JvmStatic
+            @Implementation
+            fun create(context: Context): AppUpdateManager = manager
+        }
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.widget.Button
+import android.widget.CalendarView
+import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.TimePicker
 import com.github.barteksc.pdfviewer.PDFView
@@ -18,13 +20,19 @@ import com.jalberix.wialon.presentation.reports.ReportsController
 import com.jalberix.wialon.presentation.reports.TemplatesController
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
 
 /** Job 13: reports from the reports tab (template, object, interval, orientation, run, PDF viewer, share). */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +58,41 @@ class ReportsTest {
         assertTrue(run.idle(20000) { run.text("No data") != null })
         assertTrue(run.server.calls.contains("report/exec_report"))
         assertTrue(run.find(ReportViewerController::class.java) == null)
+    }
+
+    @Test
+    fun aReportOverYesterdayOpensItsPdfAndSharesIt() {
+        openReports("Trips")
+        choose(0, "Stays and trips")
+        choose(1, "Truck 01")
+        val yesterday = pickYesterday()
+        val execute = button("Execute")
+        execute.performClick()
+        assertFalse(execute.isEnabled)
+
+        val pdf = viewerPdf("Truck 01")
+        assertTrue(pdf.contains("(Stays and trips) Tj") && pdf.contains("(unit_stays) Tj") && pdf.contains("(Truck 01   $yesterday "))
+        assertEquals(1, run.activity.findViewById<PDFView>(R.id.pdfView).pageCount)
+        assertTrue(run.server.calls.containsAll(listOf("report/exec_report", "report/export_result", "report/cleanup_result")))
+
+        systemChooserAndAPdfViewer()
+        run.click(run.activity.findViewById<ImageButton>(R.id.shareImageButton))
+        val chooser = nextStarted()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://${run.app.packageName}", "${uri.scheme}://${uri.authority}")
+        val shared = File(run.find(ReportViewerController::class.java)!!.filePath!!)
+        assertEquals("/cache/" + shared.relativeTo(run.app.cacheDir).path, uri.path)
+
+        run.activity.onBackPressed()
+        run.waitFor<ReportsController>()
+        choose(0, "Group trips")
+        choose(1, "Trucks and vans")
+        run.click(button("Execute"))
+        val groupPdf = viewerPdf("Trucks and vans")
+        assertTrue(groupPdf.contains("(Truck 01   $yesterday ") && groupPdf.contains("(Van 02   $yesterday ") && !groupPdf.contains("(Car 03"))
     }
 
     @Test
@@ -83,6 +126,31 @@ class ReportsTest {
 
     private fun row(text: String) = run.recycler()?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
         ?.firstOrNull { row -> run.views(row).any { it is TextView && it.text.toString() == text } }
+
+    /**
+     * Sets the interval to the whole day before the one the start button shows, through the date-time picker:
+     * the day is tapped in its calendar (the CalendarView's date listener, as the view calls it on a tap), the end
+     * time set to 23:59. Returns that day as the server's report rows write it (yyyy-MM-dd).
+     */
+    private fun pickYesterday(): String {
+        fun button(i: Int) = run.views(run.find(ReportsController::class.java)!!.view!!).filterIsInstance<Button>()[i]
+        val shown = SimpleDateFormat("MMM dd, yyyy HH:mm", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val day = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { time = shown.parse(button(2).text.toString())!!; add(Calendar.DAY_OF_MONTH, -1) }
+        for ((index, time) in listOf(2 to (0 to 0), 3 to (23 to 59))) {
+            run.click(button(index))
+            val dialog = run.waitFor<DateTimePickerDialog<*>>().view!!
+            val calendar = dialog.findViewById<CalendarView>(R.id.datePicker)
+            ReflectionHelpers.getField<CalendarView.OnDateChangeListener>(ReflectionHelpers.getField<Any>(calendar, "mDelegate"), "mOnDateChangeListener")
+                .onSelectedDayChange(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+            dialog.findViewById<TimePicker>(R.id.timePicker).apply { hour = time.first; minute = time.second }
+            run.click(dialog.findViewById(R.id.btn_ok))
+            assertTrue(run.idle(10000) { run.find(ReportsController::class.java) != null })
+        }
+        val label = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(day.time)
+        assertEquals("$label 00:00", button(2).text.toString())
+        assertEquals("$label 23:59", button(3).text.toString())
+        return SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(day.time)
+    }
 
     /** Waits for the viewer titled [name] and returns the text of the PDF it shows. */
     private fun viewerPdf(name: String): String {

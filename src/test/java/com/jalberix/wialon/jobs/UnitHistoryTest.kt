@@ -7,7 +7,11 @@ import com.jalberix.wialon.AppRun
 import com.jalberix.wialon.R
 import com.jalberix.wialon.presentation.main.units.UnitController
 import com.jalberix.wialon.presentation.main.units.history.UnitHistoryController
+import com.jalberix.wialon.presentation.map.base.entities.EventType
+import com.yandex.mapkit.map.PolylineMapObject
+import com.yandex.mapkit.mapview.MapView
 import org.junit.Assert.assertEquals
+import kotlin.math.abs
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,21 +57,62 @@ class UnitHistoryTest {
         }
     }
 
+    /** Taps the first trip row of the history list. */
+    private fun AppRun.tapFirstTrip() {
+        val list = find(UnitHistoryController::class.java as Class<UnitHistoryController<*>>)!!.view!!.findViewById<RecyclerView>(R.id.eventsRecyclerView)
+        for (i in 0 until list.adapter!!.itemCount) {
+            if (list.adapter!!.getItemViewType(i) != EventType.TRIP.value) continue
+            list.scrollToPosition(i); idle(100)
+            val row = (0 until list.childCount).map { list.getChildAt(it) }.first { list.getChildViewHolder(it).adapterPosition == i }
+            click(row)
+            return
+        }
+    }
+
+    /** The polylines on the shown map stand-in. */
+    private fun AppRun.polylines(): List<PolylineMapObject> =
+        views().filterIsInstance<MapView>().flatMap { it.map.mapObjects.objects }.filterIsInstance<PolylineMapObject>()
+
+    /** The positions in the history list of the rows of [type]. */
+    private fun AppRun.rowsOf(type: EventType): List<Int> {
+        val list = find(UnitHistoryController::class.java as Class<UnitHistoryController<*>>)!!.view!!.findViewById<RecyclerView>(R.id.eventsRecyclerView)
+        return (0 until list.adapter!!.itemCount).filter { list.adapter!!.getItemViewType(it) == type.value }
+    }
+
     @Test
-    fun pickingADayShowsThatDaysTripsAndStops() {
+    fun pickingADayShowsThatDaysTripsAndATripsTrackIsDrawnOnTheMap() {
         val run = AppRun()
         try {
+            // The Yandex layer, whose map stand-in keeps the objects the app draws.
+            run.server.data.services += "yandex_service"
+            run.server.data.userProps["m_ml"] = "13"
             run.signIn()
             run.openUnit("Truck 01")
             run.waitFor<UnitController>()
             run.unitTab("History")
             run.waitFor<UnitHistoryController<*>>()
-            val day = java.text.SimpleDateFormat("dd MMM", java.util.Locale.US).format(java.util.Date((run.server.data.startTime - 86400) * 1000))
-            run.pickDay(day)
+            // Yesterday (server time, UTC), a whole day in the past whatever the hour.
+            val dayStart = run.server.data.startTime - run.server.data.startTime % 86400 - 86400
+            run.pickDay(java.text.SimpleDateFormat("dd MMM", java.util.Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
+                .format(java.util.Date(dayStart * 1000)))
             assertTrue(run.idle(15000) { run.historyTexts(R.id.eventsRecyclerView).isNotEmpty() })
-            val texts = run.historyTexts(R.id.eventsRecyclerView)
-            println("EV " + texts)
-            assertTrue(run.server.calls.contains("/events/load"))
+            // The server's messages of that day: the truck drives three shifts, so three trips.
+            val messages = run.server.data.unit(301)!!.messages.filter { it.t in dayStart until dayStart + 86400 }
+            val trips = messages.indices.count { messages[it].speed > 0 && (it == 0 || messages[it - 1].speed == 0) }
+            assertEquals(3, trips)
+            assertEquals(trips, run.rowsOf(EventType.TRIP).size)
+            assertTrue(run.historyTexts(R.id.eventsRecyclerView).contains("Truck 01: Ignition on"))
+            assertTrue(run.server.calls.containsAll(listOf("/events/load", "messages/load_interval")))
+
+            run.tapFirstTrip()
+            assertTrue(run.idle(15000) { run.polylines().isNotEmpty() })
+            val track = run.polylines().single().geometry.points
+            // The first trip on the server: the message it left from, its moving messages, the one it stopped at.
+            val first = messages.indexOfFirst { it.speed > 0 }
+            val moving = messages.drop(first).takeWhile { it.speed > 0 }
+            val trip = messages.subList(first - 1, first + moving.size + 1)
+            assertEquals(trip.size, track.size)
+            trip.zip(track).forEach { (m, p) -> assertTrue("$p at ${m.t}", abs(m.lat - p.latitude) < 1e-5 && abs(m.lon - p.longitude) < 1e-5) }
         } finally {
             run.stop()
         }

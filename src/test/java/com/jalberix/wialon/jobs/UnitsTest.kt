@@ -39,8 +39,21 @@ class UnitsTest {
 
     @Test
     fun theUnitsListShowsTheMonitoredUnitsAndSearchFiltersThem() {
+        // Latest messages the generated ones cannot pass during the test: the truck moving, the van parked, the car
+        // parked with its ignition on.
+        val last = run.server.data.startTime + 600
+        lastMessage(301, last, speed = 65, ignition = true)
+        lastMessage(302, last, speed = 0, ignition = false)
+        lastMessage(303, last, speed = 0, ignition = true)
         run.signIn()
         assertTrue(run.idle(20000) { unitNames() == listOf("Bus 04", "Car 03", "Truck 01", "Van 02") })
+        assertTrue(run.idle(20000) { rowTexts("Car 03").contains("Stationary with ignition on") })
+        val hhmm = java.text.SimpleDateFormat(if (android.text.format.DateFormat.is24HourFormat(run.app)) "HH:mm" else "hh:mm a")
+            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date(last * 1000))
+        val truck = rowTexts("Truck 01")
+        assertTrue(truck.toString(), truck.contains("Moving") && truck.any { it.endsWith(hhmm) })
+        val van = rowTexts("Van 02")
+        assertTrue(van.toString(), van.contains("Stationary") && van.any { it.endsWith(hhmm) })
         assertEquals("Search among 4 units", searchView().let { (it.findViewById<TextView>(R.id.searchEditText)).hint.toString() })
 
         searchView().setText("VAN")
@@ -107,6 +120,26 @@ class UnitsTest {
     }
 
     @Test
+    fun tickingAGroupOnTheVisibilityScreenAddsItToTheMonitoredGroups() {
+        run.server.data.userProps["m_mongr"] = "{\"401\":[301,302]}"
+        run.signIn()
+        selectContentTab(1)
+        run.waitFor<GroupsController>()
+        assertTrue(run.idle(20000) { run.text("Trucks and vans") != null })
+        assertTrue(run.text("Passenger") == null)
+        run.click(run.views().first { it.id == R.id.contentVisibilityButton && it.isShown })
+        val visibility = run.waitFor<ContentVisibilityController>()
+        fun row(name: String) = run.views(visibility.view!!).firstOrNull { it is TextView && it.isShown && it.text.toString() == name }
+        assertTrue(run.idle(20000) { row("Passenger") != null })
+
+        run.click(rowOf(row("Passenger")!!))
+        run.click(visibility.view!!.findViewById<ImageButton>(R.id.doneImageButton))
+        run.waitFor<GroupsController>()
+        assertTrue(run.idle(20000) { run.text("Trucks and vans") != null && run.text("Passenger") != null })
+        assertEquals(setOf(401L, 402L), Regex("\"(\\d+)\"").findAll(run.server.data.userProps["m_mongr"].orEmpty()).map { it.groupValues[1].toLong() }.toSet())
+    }
+
+    @Test
     fun sharingAGroupsLocationForADayGivesOneLocatorLinkForItsUnits() {
         run.server.data.userProps["m_mongr"] = "{\"401\":[301,302],\"402\":[303,304]}"
         run.signIn()
@@ -131,6 +164,20 @@ class UnitsTest {
 
     private fun unitNames(): List<String> = run.views().filterIsInstance<UnitView>().filter { it.isShown }
         .map { (run.views(it).first { v -> v is TextView } as TextView).text.toString() }
+
+    /** The texts shown in the row of the unit [name], and its icons' descriptions (the state icon's). */
+    private fun rowTexts(name: String): List<String> = run.views().filterIsInstance<UnitView>().filter { it.isShown }
+        .firstOrNull { (run.views(it).first { v -> v is TextView } as TextView).text.toString() == name }
+        ?.let { row -> run.views(row).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() ?: it.contentDescription?.toString() } }
+        .orEmpty()
+
+    /** Makes the server's latest message of unit [id] one at [t] with [speed] and the ignition on or off. */
+    private fun lastMessage(id: Long, t: Long, speed: Int, ignition: Boolean) {
+        val unit = run.server.data.unit(id)!!
+        val m = unit.messages.last()
+        unit.messages.add(com.jalberix.standin.Message(t, m.lat, m.lon, speed, m.course,
+            m.params + ("ign" to if (ignition) 1.0 else 0.0)))
+    }
 
     private fun searchView(): SearchView = run.views().filterIsInstance<SearchView>().first { it.isShown }
 

@@ -1106,9 +1106,8 @@ class SessionStorage(private val prefs: SessionPreferences,
     override fun getVideoFilesCameraVisibilitySettings(
         unitId: Long,
         fileTimestamp: String
-    ): UnitStreamsSettingsData {
+    ): UnitStreamsSettingsData? {
         return prefs.getVideoFilesCameraVisibilitySettings(unitId, fileTimestamp)
-            ?: UnitStreamsSettingsData(true, emptyList())
     }
 
     override fun saveVideoFilesCameraVisibilitySettings(

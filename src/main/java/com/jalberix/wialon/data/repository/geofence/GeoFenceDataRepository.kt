@@ -317,6 +317,9 @@ class GeoFenceDataRepository(
                     // are dropped here without ever being sent.
                     unitsZonePositions.clear()
                     var found = false
+                    // The zones found are looked up in the local cache: it is filled for this
+                    // session first, as resolveZonesForDashboard does.
+                    getGeoFences(null)
 
                     results.forEach { data ->
                         if (!data.zones.isNullOrEmpty()) {

@@ -243,7 +243,8 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
                                                         baseUrl=UrlSource.mainApiUrl,
                                                         navigationMenuItemsData)
             }
-            return navigationMenuItemsData.toDomain()
+            // The menu shows the items in the order the user gave them in the settings.
+            return navigationMenuItemsData.sortedBy {it.position}.toDomain()
         }
     }
 

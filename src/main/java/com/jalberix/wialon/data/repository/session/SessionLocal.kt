@@ -163,7 +163,7 @@ interface SessionLocal {
      * Settings are kept per unit and per file timestamp, so each recorded file can have its own
      * camera visibility.
      */
-    fun getVideoFilesCameraVisibilitySettings(unitId: Long, fileTimestamp: String): UnitStreamsSettingsData
+    fun getVideoFilesCameraVisibilitySettings(unitId: Long, fileTimestamp: String): UnitStreamsSettingsData?
 
     fun saveVideoFilesCameraVisibilitySettings(unitId: Long, fileTimestamp: String, settings: UnitStreamsSettingsData)
 

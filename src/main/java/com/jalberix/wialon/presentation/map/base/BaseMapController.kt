@@ -689,10 +689,11 @@ open class BaseMapController : BaseController<BaseMapContract.ContractView, Base
         activity?.let {
             // On API 23 and later the coarse permission is checked, but the fine one is requested.
             // The request result arrives in onRequestPermissionsResult under
-            // PERMISSION_ACCESS_FINE_LOCATION.
+            // PERMISSION_ACCESS_FINE_LOCATION (asked through the controller, which the result is
+            // routed back to).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(it, Manifest
                     .permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(it, arrayOf(Manifest.permission
+                requestPermissions(arrayOf(Manifest.permission
                     .ACCESS_FINE_LOCATION), PERMISSION_ACCESS_FINE_LOCATION)
             } else {
                 startListeningLocationUpdates()

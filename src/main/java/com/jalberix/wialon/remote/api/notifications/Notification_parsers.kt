@@ -66,6 +66,6 @@ internal fun Response.parseNotificationTemplateDetailedResponse(): RemoteRespons
     val json = body?.toJsonTree()
     parseError(json)?.let { return RemoteResponse(it) }
     return RemoteResponse(
-        Gson().fromJson(json, object : TypeToken<List<NotificationTemplateDetailed>>() {}.type)
+        Gson().fromJson<List<NotificationTemplateDetailed>>(json, object : TypeToken<List<NotificationTemplateDetailed>>() {}.type)
     )
 }

@@ -113,13 +113,13 @@ class VideoItemsAdapter(
 
         fun bind(item: VideoFilesItem) {
             val selectVideoFile: CheckBox = view.findViewById(R.id.selectVideoFile)
-            selectVideoFile.isChecked = item.isSelected
-            selectVideoFile.visibility = if (isDeleteMode) View.VISIBLE else View.GONE
-            // Rebinding sets isChecked before this listener is replaced, so the previous item's
-            // listener may see that change.
+            // The listener is replaced before isChecked is set, so rebinding a recycled row does
+            // not change the selection of the item it showed before.
             selectVideoFile.setOnCheckedChangeListener { _, isChecked ->
                 item.isSelected = isChecked
             }
+            selectVideoFile.isChecked = item.isSelected
+            selectVideoFile.visibility = if (isDeleteMode) View.VISIBLE else View.GONE
             view.setOnClickListener {
                 onItemClickListener.onItemClick(item, it, 0)
                 // In delete mode a row tap toggles selection as well as notifying the listener;

@@ -110,6 +110,9 @@ class AppRun(accounts: Int = 1) {
     fun views(root: View = activity.window.decorView): List<View> =
         if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf(root)
 
+    /** The row (the recycler's child) holding [view]. */
+    fun rowOf(view: View): View = if (view.parent is RecyclerView) view else rowOf(view.parent as View)
+
     fun text(text: String): View? = views().firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
 
     fun click(view: View) {

@@ -3,7 +3,6 @@ package com.jalberix.wialon.jobs
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalberix.faq.presenter.FaqActivity
@@ -25,10 +24,7 @@ class FaqTest {
     @After
     fun stop() = run.stop()
 
-    private fun views(v: View): List<View> =
-        if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf(v)
-
-    private fun shownTexts(v: View) = views(v).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+    private fun shownTexts(v: View) = run.views(v).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
 
     /** The mail the chooser [chooser] offers: its address, subject and body. */
     private fun mail(chooser: Intent): Triple<String, String, String> {

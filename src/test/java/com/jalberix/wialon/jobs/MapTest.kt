@@ -41,11 +41,7 @@ class MapTest {
     fun theMapTabPlacesTheUnitsAndSearchMovesTheCameraToTheChosenUnit() {
         val run = AppRun()
         try {
-            run.server.data.services += "yandex_service"
-            run.server.data.userProps["m_ml"] = "13"
-            run.signIn()
-            run.tab(1)
-            val map = run.waitFor<MapController>()
+            val map = openYandexMap(run)
             run.idle(20000) { run.advance(50); placed(run).size >= 2 }
             val placed = placed(run)
             assertTrue("placed $placed", placed.size >= 2)
@@ -53,7 +49,7 @@ class MapTest {
 
             map.view!!.findViewById<EditText>(R.id.searchEditText).setText("van")
             run.idle(5000) { run.text("Van 02") != null }
-            run.click(rowOf(run.text("Van 02")!!))
+            run.click(run.rowOf(run.text("Van 02")!!))
             val unit = run.waitFor<UnitController>()
             var camera: Pair<Double, Double>? = null
             run.idle(15000) {
@@ -71,11 +67,7 @@ class MapTest {
     fun tappingMyLocationShowsTheDeviceOnTheMapAndCentresTheCamera() {
         val run = AppRun()
         try {
-            run.server.data.services += "yandex_service"
-            run.server.data.userProps["m_ml"] = "13"
-            run.signIn()
-            run.tab(1)
-            val map = run.waitFor<MapController>()
+            val map = openYandexMap(run)
             var base: BaseMapController? = null
             run.idle(20000) { run.advance(50); base = run.find(BaseMapController::class.java, map.childRouters.first())?.takeIf { it.mapReady }; base != null }
             run.click(base!!.view!!.findViewById(R.id.targetImageView))
@@ -93,12 +85,8 @@ class MapTest {
     fun aLongTapOnTheMapOffersANewGeofenceThere() {
         val run = AppRun()
         try {
-            run.server.data.services += "yandex_service"
-            run.server.data.userProps["m_ml"] = "13"
             run.server.data.services += "zones_library" // the plan lets the user edit geofences
-            run.signIn()
-            run.tab(1)
-            val map = run.waitFor<MapController>()
+            val map = openYandexMap(run)
             run.idle(20000) { run.advance(50); run.find(BaseMapController::class.java, map.childRouters.first())?.mapReady == true }
             val mapView = run.views().filterIsInstance<MapView>().first { it.isShown }
             mapView.map.tap(mapView.width / 2f, mapView.height / 2f, long = true)
@@ -111,6 +99,15 @@ class MapTest {
         } finally {
             run.stop()
         }
+    }
+
+    /** Signs in with the Yandex layer (its map stand-in keeps what the app draws) and opens the map tab. */
+    private fun openYandexMap(run: AppRun): MapController {
+        run.server.data.services += "yandex_service"
+        run.server.data.userProps["m_ml"] = "13"
+        run.signIn()
+        run.tab(1)
+        return run.waitFor()
     }
 
     /** The user allows the location permission the app asked for (the system's permission screen answers). */
@@ -145,8 +142,7 @@ class MapTest {
 
     /** The units on the map stand-in: each placemark's cluster items and where the placemark is. */
     private fun placed(run: AppRun): List<Pair<String, Pair<Double, Double>>> =
-        run.views().filterIsInstance<MapView>().filter { it.isShown }.flatMap { it.map.mapObjects.objects }
-            .filterIsInstance<PlacemarkMapObject>().flatMap { p ->
+        shown(run).flatMap { p ->
                 (p.userData as? Cluster<*>)?.items.orEmpty().map { (it as UnitMarker).name to (p.geometry.latitude to p.geometry.longitude) }
             }
 
@@ -154,8 +150,6 @@ class MapTest {
     private fun atServerPosition(run: AppRun, name: String, pos: Pair<Double, Double>) =
         run.server.data.units.first { it.name == name }.messages.takeLast(3)
             .any { abs(it.lat - pos.first) < 1e-6 && abs(it.lon - pos.second) < 1e-6 }
-
-    private fun rowOf(view: View): View = if (view.parent is RecyclerView) view else rowOf(view.parent as View)
 
     private companion object {
         const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"

@@ -98,7 +98,7 @@ class UnitsTest {
         assertTrue(run.idle(20000) { run.text("Trucks and vans") != null && run.text("Passenger") != null })
         assertEquals(2, run.views().count { it is TextView && it.isShown && it.text.toString() == "Units: 2" })
 
-        run.click(rowOf(run.text("Passenger")!!))
+        run.click(run.rowOf(run.text("Passenger")!!))
         assertTrue(run.idle(5000) { unitNames() == listOf("Bus 04", "Car 03") })
     }
 
@@ -111,7 +111,7 @@ class UnitsTest {
         fun row(name: String) = run.views(visibility.view!!).firstOrNull { it is TextView && it.isShown && it.text.toString() == name }
         assertTrue(run.idle(20000) { row("Van 02") != null && row("Bus 04") != null })
 
-        run.click(rowOf(row("Van 02")!!))
+        run.click(run.rowOf(row("Van 02")!!))
         run.click(visibility.view!!.findViewById<ImageButton>(R.id.doneImageButton))
         run.waitFor<UnitsListController>()
         assertTrue(run.idle(20000) { unitNames() == listOf("Bus 04", "Car 03", "Truck 01") })
@@ -132,7 +132,7 @@ class UnitsTest {
         fun row(name: String) = run.views(visibility.view!!).firstOrNull { it is TextView && it.isShown && it.text.toString() == name }
         assertTrue(run.idle(20000) { row("Passenger") != null })
 
-        run.click(rowOf(row("Passenger")!!))
+        run.click(run.rowOf(row("Passenger")!!))
         run.click(visibility.view!!.findViewById<ImageButton>(R.id.doneImageButton))
         run.waitFor<GroupsController>()
         assertTrue(run.idle(20000) { run.text("Trucks and vans") != null && run.text("Passenger") != null })
@@ -146,7 +146,7 @@ class UnitsTest {
         selectContentTab(1)
         assertTrue(run.idle(20000) { run.text("Trucks and vans") != null })
 
-        run.click(run.views(rowOf(run.text("Trucks and vans")!!)).first { it.id == R.id.moreButton })
+        run.click(run.views(run.rowOf(run.text("Trucks and vans")!!)).first { it.id == R.id.moreButton })
         val popup = ShadowPopupMenu.getLatestPopupMenu()!!
         assertTrue(popup.menu.findItem(R.id.itemShareLocation).isEnabled)
         popup.menu.performIdentifierAction(R.id.itemShareLocation, 0)
@@ -192,11 +192,4 @@ class UnitsTest {
     /** The unit ids of a monitored-set property of the server's user, e.g. "[301,303]". */
     private fun monitored(name: String): Set<Long> =
         Regex("\\d+").findAll(run.server.data.userProps[name].orEmpty()).map { it.value.toLong() }.toSet()
-
-    /** The row (the recycler's child) holding [view]. */
-    private fun rowOf(view: View): View {
-        var v = view
-        while (v.parent !is androidx.recyclerview.widget.RecyclerView) v = v.parent as View
-        return v
-    }
 }

@@ -113,7 +113,7 @@ private fun sections(unit: UnitDef, from: Long, to: Long, kinds: Set<String>, li
                     add(JsonObject().apply {
                         add("from", point(a)); add("to", point(b)); addProperty("value", filled); addProperty("level", b.params["fuel_lvl"])
                         addProperty("filled", filled); add("format", JsonObject().apply { addProperty("filled", "%.1f l".format(filled)); addProperty("theft", "0 l") })
-                        addProperty("timeDiff", b.t - a.t); addProperty("latDiff", b.lat - a.lat); addProperty("lonDiff", b.lon - a.lon)
+                        addProperty("timeDiff", b.t); addProperty("latDiff", b.lat); addProperty("lonDiff", b.lon)
                     })
                 }
             })

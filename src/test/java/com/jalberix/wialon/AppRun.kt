@@ -13,6 +13,7 @@ import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.Router
 import com.jalberix.standin.StandinServer
 import com.jalberix.standin.StandinSignIn
+import com.jalberix.wialon.domain.repository.ItemStateRepository
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon.presentation.root.RootController
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
+import javax.inject.Provider
 
 /**
  * The app as a phone runs it, for the start and the job tests: the server stand-in on 127.0.0.1, an account of the
@@ -59,11 +61,14 @@ class AppRun(accounts: Int = 1) {
         return this
     }
 
-    /** Runs the main looper and lets the app's background work answer, for [ms] or until [until] holds. */
+    /**
+     * Runs the main looper and lets the app's background work answer, for [ms] or until [until] holds. The app's clock
+     * moves on as a phone's does (25 ms a step), so delayed posts run.
+     */
     fun idle(ms: Long = 300, until: () -> Boolean = { false }): Boolean {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            advance(25)
             if (until()) return true
             Thread.sleep(25)
         }
@@ -134,8 +139,21 @@ class AppRun(accounts: Int = 1) {
         return file
     }
 
+    /**
+     * Ends the activity and the server. RootPresenter.detachView restarts the app's background poll at once: that
+     * restart is awaited and the poll stopped, so no poll of this app reaches a later test's server.
+     */
     fun stop() {
-        if (::activityController.isInitialized) activityController.pause().stop().destroy()
+        if (::activityController.isInitialized) {
+            val polls = app.component.javaClass.getDeclaredField("provideItemStateProvider").apply { isAccessible = true }
+                .get(app.component).let { (it as Provider<*>).get() as ItemStateRepository }
+            val task = polls.javaClass.getDeclaredField("eventSid").apply { isAccessible = true }
+            val before = task.get(polls)
+            val restarts = find(RootController::class.java) != null
+            activityController.pause().stop().destroy()
+            if (restarts) idle(10000) { task.get(polls) != before }
+            polls.stopListenEvents()
+        }
         server.stop()
     }
 }

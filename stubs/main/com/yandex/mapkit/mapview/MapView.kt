@@ -19,9 +19,10 @@ class MapWindow internal constructor(private val view: MapView) {
     var focusRect: ScreenRect? = null
         internal set
 
-    fun width() = view.width
+    /** The map lays itself out inside the view's padding: the padded area is the window. */
+    fun width() = view.width - view.paddingLeft - view.paddingRight
 
-    fun height() = view.height
+    fun height() = view.height - view.paddingTop - view.paddingBottom
 
     internal fun focusWidth() = focusRect?.let { (it.bottomRight.x - it.topLeft.x).toDouble() } ?: width().toDouble()
 

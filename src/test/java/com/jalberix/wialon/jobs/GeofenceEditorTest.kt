@@ -24,6 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
@@ -63,6 +65,8 @@ class GeofenceEditorTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h1200dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun creatingACircleGeofenceRefusesAnEmptyNameAndSavesItOnTheServer() {
         openGeofences()
         run.click(run.views().first { it.id == R.id.createGeofenceButton })
@@ -75,7 +79,7 @@ class GeofenceEditorTest {
         run.click(topView(R.id.okButton))
         run.waitFor<GeoFenceDetailsController>()
         run.idle(3000)
-        // The user moves the map so that the circle sits over the yard (the circle is the map's centre).
+        // The user moves the map so that the circle sits over the yard (the circle is the map's centre above the panel).
         run.views(topView(R.id.mapContainer)).filterIsInstance<MapView>().first().map.move(CameraPosition(Point(52.53, 13.41), 15f, 0f, 0f))
         run.idle(1000)
 
@@ -84,9 +88,10 @@ class GeofenceEditorTest {
         val yard = run.server.data.zones.first { it.name == "Yard" }
         assertEquals(3, yard.type)
         val (lon, lat, radius) = yard.points.single()
-        assertEquals(13.41, lon, 0.01)
-        assertEquals(52.53, lat, 0.01)
+        assertEquals(13.41, lon, 0.0005)
+        assertEquals(52.53, lat, 0.0005)
         assertTrue(radius in 1.0..5000.0)
+        run.screenshot("geofence-editor")
         okDialog()
         run.idle(10000) { "Yard" in rows() }
         assertTrue("Yard" in rows())
@@ -110,7 +115,7 @@ class GeofenceEditorTest {
 
         // Group membership: the group list, "Company sites" checked, then back to the form.
         run.click(topView(R.id.groupTextView))
-        run.idle(10000) { run.advance(100); run.views(topView(R.id.groupsRecycler)).any { it is TextView && it.text == "Company sites" } }
+        run.idle(10000) { run.views(topView(R.id.groupsRecycler)).any { it is TextView && it.text == "Company sites" } }
         val group = run.views(topView(R.id.groupsRecycler)).first { it is TextView && it.text == "Company sites" }
         var checkable: View = group
         while (checkable.id != R.id.checkableLayout) checkable = checkable.parent as View
@@ -167,7 +172,7 @@ class GeofenceEditorTest {
     fun creatingAGroupFromChosenGeofencesSavesItOnTheServer() {
         openGeofences()
         run.click(run.text("Groups")!!.parent as View)
-        run.idle(10000) { run.advance(100); run.text("Company sites") != null }
+        run.idle(10000) { run.text("Company sites") != null }
         run.click(run.views().first { it.id == R.id.createGeofenceButton })
         assertTrue(typeName("North sites"))
         run.click(topView(R.id.okButton))
@@ -187,7 +192,7 @@ class GeofenceEditorTest {
         run.idle(10000) { run.server.data.zoneGroups.any { it.name == "North sites" } }
         assertEquals(listOf(1L, 3L), run.server.data.zoneGroups.first { it.name == "North sites" }.zoneIds.sorted())
         okDialog()
-        run.idle(10000) { run.advance(100); run.text("North sites") != null }
+        run.idle(10000) { run.text("North sites") != null }
         assertTrue(run.text("North sites") != null)
     }
 }

@@ -87,7 +87,7 @@ class GeofencesTest {
         run.waitFor<GeoFencesContentController>()
         run.idle(15000) { rows().size == 3 }
         run.click(run.text("Groups")!!.parent as View)
-        run.idle(10000) { run.advance(100); run.text("Company sites") != null }
+        run.idle(10000) { run.text("Company sites") != null }
 
         var row: View = run.text("Company sites")!!
         while (row.findViewById<View>(R.id.moreButton) == null) row = row.parent as View

@@ -16,9 +16,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** Job 8: the history tab of a unit, a day's trips, stops and events, and a trip's track on the map. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UnitHistoryTest {
     /** Taps the unit's row in the units list. */
     private fun AppRun.openUnit(name: String) {
@@ -73,6 +75,14 @@ class UnitHistoryTest {
     private fun AppRun.polylines(): List<PolylineMapObject> =
         views().filterIsInstance<MapView>().flatMap { it.map.mapObjects.objects }.filterIsInstance<PolylineMapObject>()
 
+    /** The texts of the history list's row at [position]. */
+    private fun AppRun.rowTexts(position: Int): List<String> {
+        val list = find(UnitHistoryController::class.java as Class<UnitHistoryController<*>>)!!.view!!.findViewById<RecyclerView>(R.id.eventsRecyclerView)
+        list.scrollToPosition(position); idle(50)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { list.getChildViewHolder(it).adapterPosition == position }
+        return views(row).filterIsInstance<TextView>().map { it.text.toString() }
+    }
+
     /** The positions in the history list of the rows of [type]. */
     private fun AppRun.rowsOf(type: EventType): List<Int> {
         val list = find(UnitHistoryController::class.java as Class<UnitHistoryController<*>>)!!.view!!.findViewById<RecyclerView>(R.id.eventsRecyclerView)
@@ -93,9 +103,17 @@ class UnitHistoryTest {
             run.waitFor<UnitHistoryController<*>>()
             // Yesterday (server time, UTC), a whole day in the past whatever the hour.
             val dayStart = run.server.data.startTime - run.server.data.startTime % 86400 - 86400
-            run.pickDay(java.text.SimpleDateFormat("dd MMM", java.util.Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
-                .format(java.util.Date(dayStart * 1000)))
+            val day = java.text.SimpleDateFormat("dd MMM", java.util.Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
+                .format(java.util.Date(dayStart * 1000))
+            run.pickDay(day)
             assertTrue(run.idle(15000) { run.historyTexts(R.id.eventsRecyclerView).isNotEmpty() })
+            // The fuel filling at midnight (the tank topped up at home) has the address of the unit's home in town; the
+            // day's header (the first row) names the picked day.
+            val fill = run.rowsOf(EventType.FUELING).first()
+            assertTrue(run.idle(10000) { run.rowTexts(fill).any { "Demo City" in it } })
+            assertTrue(run.rowTexts(fill).toString(), run.rowTexts(fill).none { "km from centre" in it })
+            assertTrue(run.rowTexts(0).toString(), day in run.rowTexts(0))
+            run.screenshot("history-picked-day")
             // The server's messages of that day: the truck drives three shifts, so three trips.
             val messages = run.server.data.unit(301)!!.messages.filter { it.t in dayStart until dayStart + 86400 }
             val trips = messages.indices.count { messages[it].speed > 0 && (it == 0 || messages[it - 1].speed == 0) }

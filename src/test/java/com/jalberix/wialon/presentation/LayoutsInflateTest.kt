@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** Every layout the app ships inflates in the app's theme, with each resource it names. */
+/** Every layout the app ships inflates in the app's theme, with each resource it names (a <merge> into a parent). */
 @RunWith(RobolectricTestRunner::class)
 class LayoutsInflateTest {
 
@@ -21,7 +21,7 @@ class LayoutsInflateTest {
         val failures = File("src/main/res/layout").list()!!.sorted().mapNotNull { file ->
             val name = file.removeSuffix(".xml")
             try {
-                LayoutInflater.from(activity).inflate(R.layout::class.java.getField(name).getInt(null), parent, false)
+                LayoutInflater.from(activity).inflate(R.layout::class.java.getField(name).getInt(null), parent, File("src/main/res/layout", file).readText().contains("<merge"))
                 null
             } catch (e: Throwable) {
                 "$name: ${generateSequence(e) { it.cause }.last()}"

@@ -64,8 +64,7 @@ class ColorSelectorView : ConstraintLayout {
 	var onColorChangedListener: OnColorChangedListener? = null
 
 	private fun unSelectAll() {
-		// This only touches direct children of this layout. Buttons nested deeper in the inflated
-		// layout are not reset here.
+		// This only touches direct children of this layout: the colour buttons.
 		for (i in 0 until childCount) {
 			getChildAt(i).isSelected = false
 		}

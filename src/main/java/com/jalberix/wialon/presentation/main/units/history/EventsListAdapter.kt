@@ -796,6 +796,7 @@ open class EventsListAdapter(val recycler: PushToUpdateRecyclerView) :
             if (obj.from != null && obj.from!!.timeMs != null && obj.distanceWithMetrics != null) {
                 setVisible(false, containerView.findViewById<ConstraintLayout>(R.id.noDataTextView))
                 isClickable = true
+                showDate(obj)
                 showTotalDistance(obj)
                 showTotalDuration(obj)
                 showTotalParkingTime(obj)

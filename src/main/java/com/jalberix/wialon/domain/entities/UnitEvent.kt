@@ -56,6 +56,11 @@ data class UnitEvent(
     var isExpanded: Boolean = false,
     var isVisible: Boolean = true
 ) {
+    init {
+        // A one-point event (a notification's place) is given as [point]; the maps read its place from [from].
+        if (from == null) from = point
+    }
+
     /** Duration of the event in seconds. */
     val diffTime: Long
         get() = lastsInSeconds

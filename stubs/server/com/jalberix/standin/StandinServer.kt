@@ -138,10 +138,10 @@ class StandinServer(val data: StandinData = StandinData()) {
 
     private fun sessionOf(sid: String?): Session = sid?.let { sessions[it] } ?: throw StandinError(1)
 
-    /** token/login ({"token"}) and core/use_auth_hash ({"authHash"}): a new session with the user and the account's features. */
+    /** token/login ({"token"}, not a deleted one) and core/use_auth_hash ({"authHash"}): a new session with the user and the account's features. */
     private fun login(call: Call): JsonElement {
         val token = call.str("token") ?: call.str("authHash") ?: throw StandinError(4)
-        if (token != data.token && !data.authHashes.remove(token)) throw StandinError(8)
+        if (token in data.deletedTokens || token != data.token && !data.authHashes.remove(token)) throw StandinError(8)
         val session = Session(java.util.UUID.randomUUID().toString().replace("-", ""), data.userId)
         sessions[session.eid] = session
         return JsonObject().apply {

@@ -23,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,9 +34,13 @@ class NotificationSettingsTest {
     fun stop() = run.stop()
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun switchingOffAndCreatingASpeedNotificationSavesThemOnTheServer() {
         val settings = openSettings()
         val speeding = run.server.data.notifications.values.first { it["n"].asString == "Speeding over 90" }
+        run.screenshot("notification-settings")
+        val label = row(settings, "Speeding over 90").findViewById<TextView>(R.id.notificationTypeTextView)
+        assertTrue(label.width > row(settings, "Speeding over 90").findViewById<View>(R.id.onOfSwitch).width && label.lineCount == 1)
         run.click(row(settings, "Speeding over 90").findViewById<SwitchCompat>(R.id.onOfSwitch))
         assertTrue(run.idle(10000) { speeding["fl"].asInt and 2 == 2 })
         assertFalse(row(settings, "Speeding over 90").findViewById<SwitchCompat>(R.id.onOfSwitch).isChecked)

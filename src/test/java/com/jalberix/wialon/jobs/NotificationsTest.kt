@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
@@ -24,6 +25,7 @@ class NotificationsTest {
     fun stop() = run.stop()
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun filteringDeletingAndOpeningNotificationMessages() {
         run.signIn()
         run.tab(3)
@@ -43,6 +45,7 @@ class NotificationsTest {
 
         run.click(run.views(feed.view!!.findViewById<Toolbar>(R.id.toolbar)).first { it is ImageButton })
         run.click(recycler(feed).getChildAt(0))
+        run.screenshot("notifications-delete")
         run.click(feed.view!!.findViewById(R.id.deleteButton))
         assertTrue(run.idle(10000) { recycler(feed).adapter!!.itemCount == before - 1 })
 

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
@@ -59,6 +60,7 @@ class PromptsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun whatsNewShowsOnceAfterAnUpdate() {
         run = AppRun()
         val prefs = AppPreferences(run.app)
@@ -66,6 +68,7 @@ class PromptsTest {
         WhatsNewStorage(run.app).setWhatsNewShownVersion((prefs.currentVersionCode ?: 1) - 1)
         run.signIn()
         run.waitFor<WhatsNewController>()
+        run.screenshot("whats-new")
         assertEquals(prefs.currentVersionCode, WhatsNewStorage(run.app).getWhatsNewShownVersion())
     }
 

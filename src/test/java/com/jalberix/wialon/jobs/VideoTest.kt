@@ -41,6 +41,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
@@ -191,6 +192,7 @@ class VideoTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theFilesTabListsADaysRecordingsPreviewsOneAndDeletesIt() {
         openUnitVideo()
         page(2)
@@ -221,6 +223,7 @@ class VideoTest {
         val choices = delete.findViewById<RecyclerView>(R.id.filesRecycler)
         assertTrue(run.idle(5000) { rows(choices) == listOf("$d 18:55:00", "$d 13:55:00", "$d 08:55:00") })
         run.click(choices.getChildAt(1))
+        run.screenshot("video-files-choose")
         run.click(delete.findViewById(R.id.deleteButton))
         assertTrue("calls ${run.server.calls}", run.idle(15000) { run.server.data.deletedVideoFiles == setOf("304_1_$t.mp4", "304_2_$t.mp4") })
         assertTrue(run.idle(5000) { rows(choices) == listOf("$d 18:55:00", "$d 08:55:00") })
@@ -245,14 +248,17 @@ class VideoTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun switchingChannelsInTheVideoSettingsSavesThemOnTheServer() {
         openUnitVideo()
         page(1); page(0)
         run.click(run.activity.findViewById(R.id.videoSettingsButton))
         val settings = run.waitFor<VideoSettingsController>().view!!
+        run.screenshot("video-settings")
         run.click(settings.findViewById(R.id.setOfCameras))
         val slots = run.waitFor<CamerasVisibilityController<*>>().view!!.findViewById<RecyclerView>(R.id.camerasRecyclerView)
         val boxes = (0 until slots.childCount).map { slots.getChildAt(it).findViewById<CheckBox>(R.id.checkBox) }
+        run.screenshot("camera-visibility")
         assertEquals(listOf(true, true, false), boxes.take(3).map { it.isChecked })
         // Channel 3 on, channel 2 off.
         run.click(boxes[2]); run.click(boxes[1])

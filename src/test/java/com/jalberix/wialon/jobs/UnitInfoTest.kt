@@ -65,12 +65,14 @@ class UnitInfoTest {
             run.openUnit("Truck 01")
             run.waitFor<UnitInfoController>()
             val truck = run.server.data.units.first { it.name == "Truck 01" }
-            assertTrue(run.idle(15000) { run.infoTexts().contains("Satellites") })
-            listOf("Custom fields", "Sensors", "Connectivity settings", "Counters").forEach { run.expand(it) }
-            val texts = run.infoTexts()
+            val sections = listOf("Custom fields", "Sensors", "Connectivity settings", "Counters")
+            assertTrue(run.idle(15000) { run.infoTexts().containsAll(sections + "Satellites") })
+            sections.forEach { run.expand(it) }
             val fuel = "%.2f l".format(truck.messages.last().params["fuel_lvl"])
-            assertTrue(texts.toString(), texts.containsAll(listOf("Driver", "J. Smith", "Fuel level", fuel, "Ignition", "Power",
-                "Device type", "Demo tracker", "Unique ID", truck.uid, "Phone number", truck.phone, "Mileage", "Drivers")))
+            val shown = listOf("Driver", "J. Smith", "Fuel level", fuel, "Ignition", "Power",
+                "Device type", "Demo tracker", "Unique ID", truck.uid, "Phone number", truck.phone, "Mileage", "Drivers")
+            val all = run.idle(10000) { run.infoTexts().containsAll(shown) }
+            assertTrue(run.infoTexts().toString(), all)
             assertTrue(run.server.calls.containsAll(listOf("resource/get_unit_drivers", "file/type_library", "core/get_hw_types")))
 
             // The History tab chosen here is where the next unit opens.

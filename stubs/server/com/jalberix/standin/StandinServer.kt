@@ -49,8 +49,8 @@ class StandinServer(val data: StandinData = StandinData()) {
     private var http: HttpServer? = null
     private var front: UriFront? = null
     val sessions = mutableMapOf<String, Session>()
-    /** The svc names (or paths) of the requests answered so far, in order. */
-    val calls = mutableListOf<String>()
+    /** The svc names (or paths) of the requests answered so far, in order (tests read it while requests come in). */
+    val calls: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     val gson = Gson()
     lateinit var baseUrl: String
         private set

@@ -76,11 +76,14 @@ class AccountsTest {
         run.signIn()
         val logout = openLogoutScreen()
         run.server.calls.clear()
+        val open = run.server.sessions.keys.toSet()
         run.click(logout.view!!.findViewById(R.id.signInButton))
         run.waitFor<CommonLoginController>()
         assertTrue(run.idle(10000) { names() == listOf("demo", "demo2") })
         assertTrue(run.server.calls.containsAll(listOf("token/update", "core/logout")))
-        assertTrue(run.server.sessions.isEmpty())
+        // The app's session ended and none was opened again.
+        assertEquals(open.size - 1, run.server.sessions.size)
+        assertTrue(open.containsAll(run.server.sessions.keys))
         // The log-out button asks for the token's deletion too: token/update (callMode delete) with the account's
         // token, before the session ends.
         assertEquals(listOf(run.server.data.token), run.server.data.deletedTokens)

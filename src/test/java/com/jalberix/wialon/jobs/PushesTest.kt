@@ -45,8 +45,9 @@ class PushesTest {
         assertEquals("Depot exit", intent.getStringExtra("notification_name"))
         run.activityController.pause().stop().destroy()
         run.activityController = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        val feed = run.waitFor<NotificationsController>(30000)
-        assertTrue(run.idle(20000) { feed.selectedName == "Depot exit" && run.text("Truck 01 left Depot") != null })
+        run.waitFor<NotificationsController>(30000)
+        // The feed shown (the root may set its tabs up again as the menu comes in).
+        assertTrue(run.idle(20000) { run.waitFor<NotificationsController>().selectedName == "Depot exit" && run.text("Truck 01 left Depot") != null })
     }
 
     @Test

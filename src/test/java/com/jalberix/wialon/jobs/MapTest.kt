@@ -42,10 +42,10 @@ class MapTest {
         val run = AppRun()
         try {
             val map = openYandexMap(run)
-            run.idle(20000) { run.advance(50); placed(run).size >= 2 }
+            run.idle(20000) { run.advance(50); placed(run).sumOf { it.first.size } >= 2 }
             val placed = placed(run)
-            assertTrue("placed $placed", placed.size >= 2)
-            placed.forEach { (name, pos) -> assertTrue("$name at $pos", atServerPosition(run, name, pos)) }
+            assertTrue("placed $placed", placed.sumOf { it.first.size } >= 2)
+            placed.forEach { (names, pos) -> assertTrue("$names at $pos", names.any { atServerPosition(run, it, pos) }) }
 
             map.view!!.findViewById<EditText>(R.id.searchEditText).setText("van")
             run.idle(5000) { run.text("Van 02") != null }
@@ -140,11 +140,14 @@ class MapTest {
     private fun shown(run: AppRun) = run.views().filterIsInstance<MapView>().filter { it.isShown }.flatMap { it.map.mapObjects.objects }
         .filterIsInstance<PlacemarkMapObject>()
 
-    /** The units on the map stand-in: each placemark's cluster items and where the placemark is. */
-    private fun placed(run: AppRun): List<Pair<String, Pair<Double, Double>>> =
-        shown(run).flatMap { p ->
-                (p.userData as? Cluster<*>)?.items.orEmpty().map { (it as UnitMarker).name to (p.geometry.latitude to p.geometry.longitude) }
-            }
+    /**
+     * The units on the map stand-in: each placemark's cluster items and where the placemark is. A cluster of several
+     * units stands at one of them (ClusterManager gives it the position of the unit it was grown from).
+     */
+    private fun placed(run: AppRun): List<Pair<List<String>, Pair<Double, Double>>> =
+        shown(run).mapNotNull { p ->
+            (p.userData as? Cluster<*>)?.items?.map { (it as UnitMarker).name }?.let { it to (p.geometry.latitude to p.geometry.longitude) }
+        }
 
     /** Whether [pos] is where the server stand-in has the unit [name] (one of its latest messages). */
     private fun atServerPosition(run: AppRun, name: String, pos: Pair<Double, Double>) =

@@ -24,12 +24,12 @@ class AddressTest {
             run.signIn()
             val names = listOf("Truck 01", "Car 03")
             assertTrue(run.idle(20000) { names.all { run.addressOf(it)?.text?.isNotEmpty() == true } })
-            // The street the stand-in's gis_geocode gives for the unit's last position.
+            // The street the stand-in's gis_geocode gives for one of the unit's latest positions (a driving unit sends one a minute).
             names.forEach { name ->
-                val last = run.server.data.units.first { it.name == name }.messages.last()
-                val street = "Ring road ${(Math.abs(last.lat * 1000 + last.lon * 1000) % 200).toInt() + 1}, Demo City"
+                val streets = run.server.data.units.first { it.name == name }.messages.takeLast(3)
+                    .map { "Ring road ${(Math.abs(it.lat * 1000 + it.lon * 1000) % 200).toInt() + 1}, Demo City" }
                 val shown = run.addressOf(name)!!.text.toString()
-                assertTrue(shown, shown.startsWith(street) || shown.contains(", $street"))
+                assertTrue(shown, streets.any { shown.startsWith(it) || shown.contains(", $it") })
             }
             assertTrue("/gis_geocode" in run.server.calls)
         } finally {

@@ -68,10 +68,11 @@ class UnitInfoTest {
             val sections = listOf("Custom fields", "Sensors", "Connectivity settings", "Counters")
             assertTrue(run.idle(15000) { run.infoTexts().containsAll(sections + "Satellites") })
             sections.forEach { run.expand(it) }
-            val fuel = "%.2f l".format(truck.messages.last().params["fuel_lvl"])
-            val shown = listOf("Driver", "J. Smith", "Fuel level", fuel, "Ignition", "Power",
+            // The fuel level of one of the truck's latest messages (a driving truck sends one a minute).
+            val fuel = { truck.messages.takeLast(3).map { "%.2f l".format(it.params["fuel_lvl"]) } }
+            val shown = listOf("Driver", "J. Smith", "Fuel level", "Ignition", "Power",
                 "Device type", "Demo tracker", "Unique ID", truck.uid, "Phone number", truck.phone, "Mileage", "Drivers")
-            val all = run.idle(10000) { run.infoTexts().containsAll(shown) }
+            val all = run.idle(10000) { run.infoTexts().let { texts -> texts.containsAll(shown) && fuel().any { it in texts } } }
             assertTrue(run.infoTexts().toString(), all)
             assertTrue(run.server.calls.containsAll(listOf("resource/get_unit_drivers", "file/type_library", "core/get_hw_types")))
 

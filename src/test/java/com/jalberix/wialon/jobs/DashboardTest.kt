@@ -65,12 +65,15 @@ class DashboardTest {
         run.activity.onBackPressed()
         run.idle(500)
 
-        // A status card with units lists those units.
-        val shown = run.views().filter { it.id == R.id.cardTitle && it.isShown }.map { (it as TextView).text.toString().replace('\n', ' ') }
-        val state = shown.first { (cards[it] ?: 0) > 0 }
-        run.click(clickable(run.views().first { it.id == R.id.cardTitle && it.isShown && (it as TextView).text.toString().replace('\n', ' ') == state }))
+        // A status card with units lists those units; the grid is scrolled to the card, which may be below its first row.
+        val now = cards()
+        val state = now.filterValues { it > 0 }.keys.first { it !in listOf("Online", "Offline") }
+        run.views().filterIsInstance<RecyclerView>().first { it.id == R.id.dashboardItemsRecycler }.scrollToPosition(now.keys.indexOf(state))
+        val card = { run.views().firstOrNull { it.id == R.id.cardTitle && it.isShown && (it as TextView).text.toString().replace('\n', ' ') == state } }
+        run.idle(5000) { card() != null }
+        run.click(clickable(card()!!))
         run.waitFor<MotionStateUnitsController>()
-        run.idle(5000) { unitRows().size == cards[state] }
-        assertEquals(cards[state], unitRows().size)
+        run.idle(5000) { unitRows().size == now[state] }
+        assertEquals(now[state], unitRows().size)
     }
 }

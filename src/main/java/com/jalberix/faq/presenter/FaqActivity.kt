@@ -25,7 +25,7 @@ class FaqActivity : AppCompatActivity() {
 
     private var currentFragment: Fragment? = null
     /**
-     * Set by onStop and cleared by onStart, so it is true only while the activity is off screen,
+     * Set by onStop and cleared by onResume, so it is true only while the activity is off screen,
      * such as while a chooser or mail app is in front.
      */
     private var isEmailClientOpened: Boolean = false
@@ -72,7 +72,7 @@ class FaqActivity : AppCompatActivity() {
             supportFragmentManager.beginTransaction()
                     .show(currentFragment!!)
                     .commit()
-        } else {
+        } else if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                     .add(R.id.fragment_container, currentFragment!!)
                     .commit()
@@ -116,8 +116,8 @@ class FaqActivity : AppCompatActivity() {
         isEmailClientOpened = true
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         isEmailClientOpened = false
     }
 

@@ -19,7 +19,7 @@ class ResourceData : ItemData {
         }
 
     var measureUser: MutableMap<Long, Int>?
-        get() = fields[Field.MEASURE_SYSTEM]!! as? MutableMap<Long, Int>
+        get() = fields[Field.MEASURE_SYSTEM] as? MutableMap<Long, Int>
         private set(value) {
             fields[Field.MEASURE_SYSTEM] = value
         }
@@ -89,7 +89,7 @@ class ResourceData : ItemData {
     }
 
     /**
-     * Only the id is stored, so reading measureUser on this object throws.
+     * Only the id is stored, so reading measureUser on this object returns null.
      */
     constructor(id: Long) : super() {
         this.id = id

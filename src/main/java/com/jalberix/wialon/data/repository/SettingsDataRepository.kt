@@ -78,7 +78,7 @@ class SettingsDataRepository @Inject constructor(
         isUseUnitName = sessionLocal.isUseUnitName,
         isUseGeofencesInsteadAddress = sessionLocal.isUseGeoFencesInsteadAddress,
         isShowGeofences = sessionLocal.isUseGeoFences,
-        isShowZoomButton = sessionLocal.isShowZoomButton,
+        isShowZoomButton = appSettingsLocal.showZoomButton,
         isUseGoogleTraffic = sessionLocal.isUseGoogleTraffic,
         isExpirationAlertFull = sessionLocal.isExpirationAlertFull,
         ringtoneId = appSettingsLocal.ringtoneId,

@@ -70,8 +70,8 @@ class CommandDataRepository(private val remote: CommandRemote, private val local
         return if (commandTemplates == null || unitId != commandTemplates.first) {
             null
         } else {
-            // Throws NoSuchElementException when the cached set has no template of this type.
-            commandTemplates.second.toList().first { it.type == commandType }
+            // Returns null when the cached set has no template of this type.
+            commandTemplates.second.toList().firstOrNull { it.type == commandType }
         }
     }
 

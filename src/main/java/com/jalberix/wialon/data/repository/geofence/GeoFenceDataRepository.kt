@@ -233,8 +233,8 @@ class GeoFenceDataRepository(
         val zoneGeoUnitPairs = unitPairs.filter { it.first.position != null }.flatMap { unitWithState ->
             zonesResultsWithGeofencesIds.filter { zone ->
                 zone.lat == unitWithState.first.position?.latitude && zone.lon == unitWithState.first.position?.longitude
-            }.map { zone ->
-                zone.geoFenceDomainEntity!! to unitWithState
+            }.mapNotNull { zone ->
+                zone.geoFenceDomainEntity?.let { it to unitWithState }
             }
         }
         // Groups the pairs by geofence. A unit inside two geofences appears under both keys, and a
@@ -294,7 +294,7 @@ class GeoFenceDataRepository(
     }
 
     override fun getGeoFencesByPoint(position: Position, resZoneIds: List<String>) {
-        unitsZonePositions.add(position)
+        synchronized(unitsZonePositions) { unitsZonePositions.add(position) }
         val responseEntity = JsonObject()
         resZoneIds.forEach { responseEntity.add(it, JsonArray()) }
         // Only one delayed lookup runs at a time. Positions added while it is pending join the
@@ -308,14 +308,15 @@ class GeoFenceDataRepository(
                 // The lock keeps this request and the clearing of the shared position list from
                 // overlapping with another batch started later.
                 mutex.withLock {
+                    val positions = synchronized(unitsZonePositions) { unitsZonePositions.toList() }
                     val results = geoFenceRemote.getGeoFencesByPoints(
                         sid = sessionLocal.sid,
                         responseEntity = responseEntity,
-                        latLangArray = unitsZonePositions.toDomain()
+                        latLangArray = positions.toDomain()
                     )
-                    // Cleared only after the request returns. Positions added during the request
-                    // are dropped here without ever being sent.
-                    unitsZonePositions.clear()
+                    // Only the positions sent are removed once the request returns. Positions added
+                    // during the request stay for the next batch.
+                    synchronized(unitsZonePositions) { unitsZonePositions.subList(0, positions.size).clear() }
                     var found = false
                     // The zones found are looked up in the local cache: it is filled for this
                     // session first, as resolveZonesForDashboard does.

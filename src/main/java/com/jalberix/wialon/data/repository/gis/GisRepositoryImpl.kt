@@ -68,7 +68,7 @@ class GisRepositoryImpl @Inject constructor(
     private val repositoryScope = CoroutineScope(Dispatchers.IO)
     private fun resolveAddress(position: Position) {
         // Positions added while a job is pending are sent in the same batch.
-        unitsPositions.add(position)
+        synchronized(unitsPositions) { unitsPositions.add(position) }
         // A new job starts only when none exists or the last one has finished, so calls within the
         // 500 ms window share one request.
         if (repositoryJob == null || repositoryJob?.isActive == false) {
@@ -77,8 +77,9 @@ class GisRepositoryImpl @Inject constructor(
                 repositoryScope.launch {
                     // Snapshot and clear before the request, so positions added during it wait for
                     // the next batch.
-                    val positionCopy = unitsPositions.toList()
-                    unitsPositions.clear()
+                    val positionCopy = synchronized(unitsPositions) {
+                        unitsPositions.toList().also { unitsPositions.clear() }
+                    }
                     try {
                         gisRemote.getAddress(
                             session.userId.toString(),

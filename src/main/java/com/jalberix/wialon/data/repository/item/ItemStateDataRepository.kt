@@ -494,10 +494,8 @@ class ItemStateDataRepository(
                 existingUnits.addAll(groupUnits)
 
                 units.forEach { unitID ->
-                    monitoringGroups.forEach { (_, unitsInMonitoring) ->
-                        if (!unitsInMonitoring.contains(unitID)) {
-                            removeUnitsFromOtherGroups.add(unitID)
-                        }
+                    if (monitoringGroups.values.none { unitsInMonitoring -> unitsInMonitoring.contains(unitID) }) {
+                        removeUnitsFromOtherGroups.add(unitID)
                     }
                 }
             }
@@ -511,10 +509,8 @@ class ItemStateDataRepository(
                 updateGroupsAndUnits.addAll(unitID)
             } else {
                 unitID.forEach { unitId ->
-                    groupedUnits.entries.forEach { (_, unitsInMonitoring) ->
-                        if (unitsInMonitoring.none { it.id == unitId }) {
-                            updateGroupsAndUnits.add(unitId)
-                        }
+                    if (groupedUnits.values.none { unitsInMonitoring -> unitsInMonitoring.any { it.id == unitId } }) {
+                        updateGroupsAndUnits.add(unitId)
                     }
                 }
             }

@@ -288,7 +288,16 @@ class NotificationDataRepository(
             convertDataMessagesToDomain(fullSizeOfMessages)
         } else {
             val messagesSize = newNotificationMessages[notificationName]
-            convertDataMessagesToDomain(messagesSize ?: 0)
+            notificationLocal
+                .getMessages(
+                    sessionLocal.userId,
+                    notificationName,
+                    sessionLocal.serverUrlHash,
+                    skip = 0,
+                    limit = messagesSize ?: 0,
+                )
+                .let { convertDataMessagesToDomain(it) }
+                .also { newNotificationMessages.clear() }
         }
     }
 

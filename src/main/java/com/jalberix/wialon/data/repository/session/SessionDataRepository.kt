@@ -567,9 +567,9 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
                 }
             }
             // New entries are written only when showing. Hiding a zone that has no stored entry
-            // leaves nothing to record. The key uses resId as given, so a null resId yields a
-            // "null_" prefix.
-            if(visible) {
+            // leaves nothing to record. The key uses resId as given, so with a null resId no
+            // entry is added.
+            if(visible && resId!=null) {
                 unionFences.forEach {
                     newFences.addProperty("${resId}_$it",bits)
                 }

@@ -43,11 +43,13 @@ class GetCommandsList @Inject constructor(
             // The set merges commands equal across units, so each appears once with per-unit
             // availability.
             val allCommands = commandMap.values.flatten().toSet()
-            allCommands.forEach { command ->
-                commandMap.keys.forEach { unitId ->
-                    if (!commandMap[unitId]!!.contains(command))
-                        // Records each unit whose own command list lacks this command.
-                        command.notAvailableFor.add(units[unitId]!!)
+            val missingUnits = allCommands.map { command ->
+                command to commandMap.keys.filter { unitId -> !commandMap[unitId]!!.contains(command) }
+            }
+            missingUnits.forEach { (command, unitIds) ->
+                unitIds.forEach { unitId ->
+                    // Records each unit whose own command list lacks this command.
+                    command.notAvailableFor.add(units[unitId]!!)
                 }
             }
             allCommands.forEach { command ->

@@ -93,8 +93,8 @@ class GetDashboardMotionTypes @Inject constructor(
     private fun checkCommands(unitsStatesMap: Map<AppUnit, UnitState?>) {
         unitsStatesMap.forEach {
             val unitId = it.key.id
-            // Throws if a unit has no access level, which aborts the whole run.
-            val accessLevel = it.key.userAccessLevel!!
+            // A unit with no access level is skipped.
+            val accessLevel = it.key.userAccessLevel ?: return@forEach
             val commands = commandRepository.getCommands(unitId, accessLevel)
             if (commands.isNotEmpty()) {
                 // The flag is only ever set here, never cleared, so a true value from earlier

@@ -86,6 +86,9 @@ class GMSLocationService(val context: Context) : LocationProvider {
                 }
             }
 
+            continuation.invokeOnCancellation {
+                fusedLocationProviderClient.removeLocationUpdates(locationListener)
+            }
             fusedLocationProviderClient.requestLocationUpdates(
                 locationRequest,
                 locationListener,

@@ -83,6 +83,10 @@ class LocationService(val context: Context) : LocationProvider {
                             )
                         }
                     }
+                }.also { callback ->
+                    continuation.invokeOnCancellation {
+                        fusedLocationProviderClient.removeLocationUpdates(callback)
+                    }
                 },
                 Looper.getMainLooper()
             ).addOnFailureListener { exception ->

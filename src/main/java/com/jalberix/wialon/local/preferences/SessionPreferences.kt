@@ -158,8 +158,8 @@ class SessionPreferences(val context: Context) {
             context.getString(R.string.wialon_account_type)
         )
         // Returns whatever user data the active account holds under this key. The platform returns
-        // null when the key is absent.
-        return AccountManager.get(context).getUserData(mAccount, "key_base_url_extra")
+        // null when the key is absent, which is returned as an empty string.
+        return AccountManager.get(context).getUserData(mAccount, "key_base_url_extra") ?: EMPTY
     }
 
     fun getAddressFormatFlags(): Int? {

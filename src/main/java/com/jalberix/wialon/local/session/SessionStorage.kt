@@ -19,6 +19,7 @@ import com.jalberix.wialon.local.item.ItemDao
 import com.jalberix.wialon.local.notifications.NotificationMessageDao
 import com.jalberix.wialon.local.preferences.SessionPreferences
 import java.util.Calendar
+import java.util.Date
 import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.SimpleTimeZone
@@ -947,8 +948,10 @@ class SessionStorage(private val prefs: SessionPreferences,
                 getDSTSettings(null, res).apply {
                     val dst = SimpleTimeZone(res * 1000, res.toString(), mStartMonth, mStartDay, mStartDayOfWeek, mStartTime, mEndMonth, mEndDay, mEndDayOfWeek, mEndTime, mDaylightSavings)
                     // dstSavings is in milliseconds and res is in seconds, so the saving is
-                    // divided by 1000 before it is added.
-                    res += dst.dstSavings / 1000.toInt()
+                    // divided by 1000 before it is added. It is added only inside the DST period.
+                    if (dst.inDaylightTime(Date(time ?: (prefs.getServerTime() * 1000)))) {
+                        res += dst.dstSavings / 1000.toInt()
+                    }
                 }
             }
         }

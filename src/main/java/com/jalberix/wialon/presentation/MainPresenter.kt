@@ -58,9 +58,9 @@ class MainPresenter @Inject constructor(private val eventObservable: EventObserv
 
     override fun detachView() {
         super.detachView()
-        // The stored id is not cleared here, so a later attach sees it as non-empty and skips
-        // subscribing.
+        // The stored id is cleared here, so a later attach subscribes again.
         subscriber.unsubscribe(subscriberBlockScreenSettingChanged)
+        subscriberBlockScreenSettingChanged = ""
     }
 
     override fun onStart() {

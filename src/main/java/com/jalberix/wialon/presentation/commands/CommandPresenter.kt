@@ -16,9 +16,9 @@ class CommandPresenter @Inject constructor(private val getCommand: GetCommand,
     internal var command: Command? = null
 
     override fun getCommand(unitId: LongArray, commandName: String) {
-        // A failure is ignored, so the view never builds its fields and gets no error.
+        // A failure is shown to the view as an error dialog.
         getCommand.params(unitId, commandName).execute { either: Either<Failure, Command> ->
-            either.either({ }, ::getCommandSuccessHandler)
+            either.either({ ifViewAttached { contractView -> contractView.showErrorDialog() } }, ::getCommandSuccessHandler)
         }
     }
 

@@ -155,8 +155,8 @@ class CommandsListController(val unitId: LongArray): BaseViewStateController<Com
             fun bind(command: CommandItemModel) {
                 this.command = command
 
-                // Views are only made visible here, never hidden again, so a recycled row can keep
-                // the warning from an earlier command.
+                // Warning views are shown for commands with unavailable units and hidden otherwise,
+                // so a recycled row does not keep the warning from an earlier command.
                 if (command.notAvailableFor.isNotEmpty()) {
                     v.findViewById<TextView>(R.id.notSupportedForTextView).text = formatList(command.notAvailableFor)
                     v.findViewById<TextView>(R.id.notSupportedForTextView).visible()
@@ -166,6 +166,10 @@ class CommandsListController(val unitId: LongArray): BaseViewStateController<Com
                             showNotSupportedDialog(command.notAvailableFor)
                         }
                     }
+                }
+                else {
+                    v.findViewById<TextView>(R.id.notSupportedForTextView).invisible()
+                    v.findViewById<AppCompatImageView>(R.id.notSupportedImageView).invisible()
                 }
 
                 v.findViewById<TextView>(R.id.commandTextView).text = command.name

@@ -20,6 +20,8 @@ class NotSupportedDialog : Controller {
 
     private var notSupportedUnits: List<AppUnit> = emptyList()
 
+    private var closeOnAttach = false
+
     private lateinit var unitsAdapter: UnitsAdapter
 
     /**
@@ -28,7 +30,7 @@ class NotSupportedDialog : Controller {
      * list.
      */
     constructor(args: Bundle) : super(args) {
-        router.popController(this)
+        closeOnAttach = true
     }
 
     constructor(notSupportedUnits: List<AppUnit>) : super() {
@@ -65,6 +67,7 @@ class NotSupportedDialog : Controller {
     override fun onAttach(view: View) {
         super.onAttach(view)
         unitsAdapter.setData(notSupportedUnits)
+        if (closeOnAttach) view.post { router.popController(this) }
     }
 
     inner class UnitsAdapter : RecyclerView.Adapter<UnitsAdapter.ViewHolder>() {

@@ -225,9 +225,9 @@ class DashboardController : BaseViewStateController<DashboardContract.ContractVi
                     if (item.first.id != 0L) {
                         setOnClickListener { presenter.onGeoFenceClicked(item) }
                     }
-                    // Zones without units keep the placeholder look set above: stubs visible, gray
+                    // The skeleton's empty instance keeps the placeholder look set above: stubs visible, gray
                     // circle and no more-button.
-                    if (item.second.isEmpty()) return@with
+                    if (item.first.id == 0L) return@with
 
                     this@ViewHolder.item = item
                     if (item.first.icon != null) {

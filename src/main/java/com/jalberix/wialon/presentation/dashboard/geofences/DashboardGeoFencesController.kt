@@ -67,7 +67,7 @@ class DashboardGeoFencesController : BaseViewStateController<DashboardGeoFencesC
         // The cast is unchecked, so the saved value must be a serializable list of these pairs; if
         // nothing was saved under the key, items becomes null and the presenter shows the no-data
         // text.
-        items = savedViewState.getSerializable(KEY_GEO_FENCES) as List<Pair<GeoFenceWithVisibleState, MutableList<UnitModel>>>
+        items = savedViewState.getSerializable(KEY_GEO_FENCES) as List<Pair<GeoFenceWithVisibleState, MutableList<UnitModel>>>?
     }
 
     override fun onZonesLoaded(zones: List<Pair<GeoFenceWithVisibleState, List<UnitModel>>>) {

@@ -84,15 +84,15 @@ class EditDescriptionController<T> : BaseController<EditDescriptionContract.Cont
             args.putBoolean(ARG_IS_GROUP, value)
         }
 
-    // Properties are restored in this order, so isEditMode is combined with whatever isCanEdit
-    // holds before ARG_CAN_EDIT is read.
+    // Properties are restored in this order, so isEditMode is combined with the isCanEdit value
+    // read from ARG_CAN_EDIT.
     constructor(args: Bundle) : super(args) {
         description = args.getString(ARG_DESCRIPTION, "")
         geoFenceName = args.getString(ARG_GEO_FENCE_NAME, "")
+        isCanEdit = args.getBoolean(ARG_CAN_EDIT)
         isEditMode = args.getBoolean(ARG_EDIT_MODE)
         resourceId = args.getLong(ARG_GEO_FENCE_RESOURCE_ID, -1L)
         geoFenceId = args.getLong(ARG_GEO_FENCE_ID, -1)
-        isCanEdit = args.getBoolean(ARG_CAN_EDIT)
         isGroup = args.getBoolean(ARG_IS_GROUP)
         // The Bundle lookups return -1 for missing ids. Both ids are cleared back to null only
         // when both are missing, so the done button then hands the text to the target controller
@@ -115,10 +115,10 @@ class EditDescriptionController<T> : BaseController<EditDescriptionContract.Cont
     ) : super() {
         this.geoFenceName = geoFenceName
         this.description = description
+        this.isCanEdit = isCanEdit
         this.isEditMode = isEditMode
         this.resourceId = resourceId
         this.geoFenceId = geoFenceId
-        this.isCanEdit = isCanEdit
         this.isGroup = isGroup
         // The listener is kept as the target controller rather than as a field, so it can still be
         // found after the controller is recreated from args.
@@ -140,7 +140,7 @@ class EditDescriptionController<T> : BaseController<EditDescriptionContract.Cont
         } else {
             // Text that contains both "<" and ">" outside edit mode is rendered as HTML, and the
             // text field is hidden.
-            view.findViewById<WebView>(R.id.descriptionWebView).loadData(description, "text/html", "UTF-8")
+            view.findViewById<WebView>(R.id.descriptionWebView).loadDataWithBaseURL(null, description, "text/html", "UTF-8", null)
             view.findViewById<EditText>(R.id.descriptionTextView).gone()
             view.findViewById<WebView>(R.id.descriptionWebView).visible()
         }

@@ -134,14 +134,14 @@ class GeoFenceDetailsController :
                 // A copy of the selection at entry, so back can undo checks made while selecting.
                 val temp = checkedItems.toList()
                 view?.toolbar?.setNavigationOnClickListener {
-                    checkedItems = temp.toMutableList()
                     geofenceGroupsAdapter.setData(groups ?: emptyList())
+                    checkedItems = temp.toMutableList()
                     toggleGroupSelectMode(false)
                 }
             } else {
                 view?.toolbar?.setNavigationOnClickListener {
-                    checkedItems.clear()
                     geofenceGroupsAdapter.setData(groups ?: emptyList())
+                    checkedItems.clear()
                     toggleGroupSelectMode(false)
                 }
             }
@@ -748,8 +748,10 @@ class GeoFenceDetailsController :
     }
 
     override fun visibilityChanged(minVisibility: Int, maxVisibility: Int) {
-        // Visibility changes leave the edited flag as it is.
-        setEdited(isEdited)
+        // A changed visibility range sets the edited flag; once set, it stays set.
+        setEdited(
+            isEdited || this.minVisibility != minVisibility || this.maxVisibility != maxVisibility
+        )
         setMinMaxVisibility(minVisibility, maxVisibility, view?.visibilityTextView)
     }
 

@@ -54,21 +54,20 @@ class GeoFenceDetailsPresenter @Inject constructor(
                         ifViewAttached { view ->
                             val groups = Ref.ObjectRef<List<GeoFencesGroup>>()
                             // Nested group lookup. Its result only arrives through the callback
-                            // below, so the assignment to groups has effect here only if execute
-                            // calls back before returning.
-                            getGeofenceGroupsForResource.params(item.resourceId).execute {
-                                it.either(
-                                        fnL = {},
-                                        fnR = {
-                                            groups.element = it; Unit
+                            // below, so the details are handed to the view from inside it.
+                            getGeofenceGroupsForResource.params(item.resourceId).execute { result ->
+                                result.either(
+                                        fnL = { _ ->
+                                            ifViewAttached { currentView -> currentView.detailsReady(it) }
+                                        },
+                                        fnR = { list ->
+                                            groups.element = list
+                                            it.setGroupsForThisGeofence(groups.element)
+                                            ifViewAttached { currentView -> currentView.detailsReady(it) }
+                                            Unit
                                         }
                                 )
                             }
-                            // Reads whatever the group lookup has stored in groups.element by this
-                            // point; when that lookup fails or has not called back yet, the
-                            // element is still null and the details get null groups.
-                            it.setGroupsForThisGeofence(groups.element)
-                            view.detailsReady(it)
                         }
                     }
             )
@@ -84,11 +83,12 @@ class GeoFenceDetailsPresenter @Inject constructor(
                     { },
                     { newList ->
                         if (previousList != newList) {
-                            ifViewAttached { view -> view.showGroups(newList) }
-                            // Stored only after the view was offered the list; if no view was
-                            // attached, the list is still recorded, so the same list is not pushed
-                            // again after re-attach.
-                            previousList = newList
+                            ifViewAttached { view ->
+                                view.showGroups(newList)
+                                // Stored only when an attached view was shown the list, so a list
+                                // loaded while detached is pushed after re-attach.
+                                previousList = newList
+                            }
                         }
                     }
             )

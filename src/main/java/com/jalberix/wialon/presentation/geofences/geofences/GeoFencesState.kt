@@ -39,6 +39,7 @@ class GeoFencesState : RestorableViewState<GeoFencesContract.ContractView> {
         // A null bundle means there is nothing to restore, and null is returned instead of this
         // state.
         if (bundle == null) return null
+        state = bundle.getInt(KEY_STATE)
         selectedPosition = bundle.getInt(KEY_POSITION)
         currentItem = bundle.getParcelable(KEY_ITEM)
         return this

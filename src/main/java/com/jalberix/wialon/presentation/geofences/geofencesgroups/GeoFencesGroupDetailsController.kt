@@ -185,21 +185,22 @@ class GeoFencesGroupDetailsController : BaseController<GeoFencesGroupDetailsCont
         if (show) {
             if (checkedItems.isNotEmpty()) {
                 // Takes a copy of the ticks as they were on entry. Navigating back then restores
-                // this copy, which undoes ticks made in this mode, before the list is rebound.
+                // this copy, which undoes ticks made in this mode, after the list is rebound.
                 val tmpList = checkedItems.toList()
                 view?.findViewById<Toolbar>(R.id.toolbar)?.setNavigationOnClickListener {
-                    checkedItems = tmpList.toMutableList()
-                    // setData rebuilds checkedItems from the group's saved members, and that
-                    // replaces the copy restored just above.
+                    // setData rebuilds checkedItems from the group's saved members, so the copy
+                    // is restored after it.
                     geofenceGroupsAdapter.setData(geoFences ?: listOf())
+                    checkedItems = tmpList.toMutableList()
+                    geofenceGroupsAdapter.notifyDataSetChanged()
                     toggleGeoFencesSelectMode(false)
                 }
             } else {
                 view?.findViewById<Toolbar>(R.id.toolbar)?.setNavigationOnClickListener {
                     // When nothing was ticked on entry, navigating back clears any ticks made in
                     // this mode.
-                    checkedItems.clear()
                     geofenceGroupsAdapter.setData(geoFences ?: listOf())
+                    checkedItems.clear()
                     toggleGeoFencesSelectMode(false)
                 }
             }

@@ -53,11 +53,12 @@ class GeoFencesGroupDetailsPresenter @Inject constructor(
             either.either({ }, { list ->
                 // Only refresh the view when the list actually changed
                 if (previousList != list) {
-                    ifViewAttached { view -> view?.showGeoFences(list.toPresentation().toMutableList()) }
-                    // Updated only after the view is asked to show the list, inside the change
-                    // check; a detached view still records the list, so reattaching will not
-                    // redraw the same data.
-                    previousList = list
+                    ifViewAttached { view ->
+                        view?.showGeoFences(list.toPresentation().toMutableList())
+                        // Updated only when an attached view is asked to show the list, inside
+                        // the change check; a load finishing while detached records nothing.
+                        previousList = list
+                    }
                 }
             })
         }

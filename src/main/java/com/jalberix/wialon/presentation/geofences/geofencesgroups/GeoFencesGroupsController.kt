@@ -79,15 +79,14 @@ class GeoFencesGroupsController<T>  : BaseGeoFencesController<GeoFencesGroupsCon
             }
 
             // A restored group is matched by both id and resourceId, since ids alone are compared
-            // together with their resource; a match is always selected at position 0, whatever its
-            // index in the list.
+            // together with their resource; a match is selected at its index in the list.
             if (viewState?.currentGroupItem != null && viewState?.selectedPosition != null) {
-                geoFences.forEach {
+                geoFences.forEachIndexed { index, it ->
                     if (it.id == viewState!!.currentGroupItem!!.id && it.resourceId == viewState!!.currentGroupItem!!.resourceId) {
-                        selectItem(it, 0)
+                        selectItem(it, index)
                         // This only ends the current lambda call, so the loop still visits every
                         // remaining group.
-                        return@forEach
+                        return@forEachIndexed
                     }
 
                     it.child.forEach { geoFence ->

@@ -58,6 +58,7 @@ class GeoFencesGroupsState : RestorableViewState<ContractView> {
             return null
         }
 
+        this.state = state.getInt(KEY_STATE, STATE_DO_NOTHING)
         selectedPosition = state.getInt(KEY_POSITION)
         currentItem = state.getParcelable(KEY_ITEM)
         currentGroupItem = state.getParcelable(KEY_GROUP_ITEM)

@@ -58,6 +58,7 @@ class SingleLoginController :
     override fun onAttach(view: View) {
         super.onAttach(view)
         if (isRestored) {
+            isRestored = false
             login()
         }
     }

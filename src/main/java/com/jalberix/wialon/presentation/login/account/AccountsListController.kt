@@ -120,6 +120,9 @@ class AccountsListController : BaseViewStateController<AccountsListContract.Cont
             if(showCurrentUser)
             {
                 login()
+                // The automatic action runs once; later reloads only refresh the list.
+                loginActiveAccount = StateList.LIST
+                args.putInt(ARG_LOGIN_ACTIVE_ACCOUNT, StateList.LIST.ordinal)
             }
         }
     }
@@ -137,9 +140,10 @@ class AccountsListController : BaseViewStateController<AccountsListContract.Cont
     override fun onAttach(view: View)
     {
         super.onAttach(view)
-        // After restoration or tryLogin, each attach tries to log in with the active account name.
+        // After restoration or tryLogin, the next attach tries to log in with the active account name.
         if(isRestored)
         {
+            isRestored=false
             presenter.loginByActiveAccountName()
         }
     }

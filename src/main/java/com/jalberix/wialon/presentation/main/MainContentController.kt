@@ -171,10 +171,12 @@ class MainContentController :
         currentSelectedTab = index
         clearStateFromChildRouter()
         val bundle = tryToRestoreStateFromNewTab(index)
-        // A saved bundle is restored only while the backstack is non-empty. Otherwise the tab's
+        if (bundle != null) {
+            childRouter.restoreInstanceState(bundle)
+        }
+        // A saved bundle is used only when it restores a non-empty backstack. Otherwise the tab's
         // root controller is rebuilt from scratch.
         if (bundle != null && !childRouter.backstack.isEmpty()) {
-            childRouter.restoreInstanceState(bundle)
             childRouter.rebindIfNeeded()
             val controller = childRouter.backstack.last().controller
             if (controller is FilterableController) {

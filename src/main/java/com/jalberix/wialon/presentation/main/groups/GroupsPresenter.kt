@@ -71,9 +71,9 @@ class GroupsPresenter @Inject constructor(
     }
 
     override fun detachView() {
-        // The id is not cleared here, so a later subscribeToUpdate would skip subscribing while
-        // the id is non-empty.
+        // The id is cleared here, so a later subscribeToUpdate subscribes again.
         subscriber.unsubscribe(subscriberUnitUpdateId)
+        subscriberUnitUpdateId = ""
         super.detachView()
     }
 

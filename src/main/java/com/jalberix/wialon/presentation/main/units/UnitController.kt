@@ -424,7 +424,7 @@ class UnitController :
                 unitModel?.position != null
             ) {
                 if (it.itemId == R.id.itemEditUnit) {
-                    unit?.let { item -> presenter.showUnitEditScreen(item) }
+                    unitModel?.let { item -> presenter.showUnitEditScreen(item) }
                 }
                 if (it.itemId == R.id.itemSendCommand) {
                     (activity as MainActivity).showFullScreen(CommandsListController(longArrayOf(unitId)))
@@ -485,9 +485,9 @@ class UnitController :
                 val delay = if (conditionSlideUp) 500L else 1L
                 Handler().postDelayed({
                   // Captures the field, not the marker, so it centres on whichever marker is
-                  // current when the delay ends; a later call that clears the field before then
-                  // would throw here.
-                  unitMapController.centerOnEventMarker(currentEventMarker!!)
+                  // current when the delay ends; if the field was cleared before then, nothing
+                  // is centred.
+                  currentEventMarker?.let { marker -> unitMapController.centerOnEventMarker(marker) }
                 }, delay)
             }
         }
@@ -509,7 +509,7 @@ class UnitController :
                 unitMapController.addEventMarker(it)
                 val delay = if (conditionSlideUp) 500L else 1L
                 Handler().postDelayed({
-                    unitMapController.centerOnEventMarker(currentSpeedingEventMarker!!)
+                    currentSpeedingEventMarker?.let { marker -> unitMapController.centerOnEventMarker(marker) }
                 }, delay)
             }
         }

@@ -77,6 +77,7 @@ class UnitView @JvmOverloads constructor(
         nameView.text = unit.name
         iconView.setIconUrl(unit.iconUrl)
         unit.position?.let { addressView.setPosition(it.latitude, it.longitude) }
+        addressView.visibility = if (unit.position != null) VISIBLE else GONE
         showState(unit)
         showLastMessageTime(unit)
     }

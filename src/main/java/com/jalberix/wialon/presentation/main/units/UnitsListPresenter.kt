@@ -216,12 +216,13 @@ class UnitsListPresenter @Inject constructor(
     }
 
     /**
-     * Drops the update subscription but keeps the id, so a later subscribeToUpdate only reloads
-     * and does not resubscribe.
+     * Drops the update subscription and clears the id, so a later subscribeToUpdate subscribes
+     * again.
      */
     override fun detachView() {
         super.detachView()
         subscriber.unsubscribe(subscriberUnitUpdateId)
+        subscriberUnitUpdateId = ""
     }
 
     override fun showUnitEditScreen(unit: UnitModel) {

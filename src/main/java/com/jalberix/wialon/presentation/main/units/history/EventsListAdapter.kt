@@ -328,11 +328,11 @@ open class EventsListAdapter(val recycler: PushToUpdateRecyclerView) :
                     )
                 else {
                     // This branch can be reached with latitude or longitude null, because only the
-                    // diff pair was checked. The !! below then throws.
+                    // diff pair was checked. The position is then set only when both are present.
                     if (obj.latitude == 0.0 && obj.longitude == 0.0) {
                         containerView.findViewById<AddressTextView>(R.id.addressTextView).text =
                                 containerView.context.getString(R.string.no_data)
-                    } else
+                    } else if (obj.latitude != null && obj.longitude != null)
                         containerView.findViewById<AddressTextView>(R.id.addressTextView).setPosition(
                                 obj.latitude!!, obj.longitude!!
                         )
@@ -1053,9 +1053,9 @@ open class EventsListAdapter(val recycler: PushToUpdateRecyclerView) :
             containerView.findViewById<ConstraintLayout>(R.id.secondIgnition).gone()
             containerView.findViewById<ConstraintLayout>(R.id.thirdIgnition).gone()
 
-            // Handles at most three totals. A fourth one throws an index error. Durations are in
+            // Handles at most three totals. Any further ones are not shown. Durations are in
             // seconds, converted to ms.
-            ignitionTotals?.forEachIndexed { index, triple ->
+            ignitionTotals?.take(ignitionLayouts.size)?.forEachIndexed { index, triple ->
                 ignitionLayouts[index].visible()
                 sensorNameViews[index].text = triple.second
                 ignitionDurationViews[index].text = formatDuration(triple.third * 1000)

@@ -332,7 +332,7 @@ class UnitHistoryController<T> : BaseViewStateController<UnitHistoryContract.Con
         // lastLoaded only climbs toward 0 on newer loads; at 0 the newest day is reloaded in place
         // by the branch above instead of advancing past today.
         if (loadingNew && lastLoaded < 0) lastLoaded++
-        if (this.events[0].from?.timeMs != null && this.events[0].distanceWithMetrics != null) {
+        if (events.isNotEmpty() && this.events[0] === events[0] && this.events[0].from?.timeMs != null && this.events[0].distanceWithMetrics != null) {
             var start: Point? = null
             var end: Point? = null
             for (e in events) {
@@ -412,6 +412,8 @@ class UnitHistoryController<T> : BaseViewStateController<UnitHistoryContract.Con
         showProgress(false, false)
         loadingNew = false
         offsetFromNow = 0
+        firstLoaded = 0
+        lastLoaded = 0
         calendar!!.visible()
         view!!.findViewById<View>(R.id.topDivider).visible()
         isScreenLock = false

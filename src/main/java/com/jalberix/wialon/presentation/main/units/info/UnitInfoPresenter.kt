@@ -27,6 +27,7 @@ class UnitInfoPresenter @Inject constructor(
 
     private var firstStart = true
     private var subscriberMapId = ""
+    private var updateUnitId = 0L
 
     override fun trackScreen() {
         super.trackScreen()
@@ -123,16 +124,17 @@ class UnitInfoPresenter @Inject constructor(
     }
 
     override fun receiveUnitsUpdateNotification(id: Long) {
+        updateUnitId = id
         updateSensorsInfo(id)
         // An empty id means no subscription is live, so repeated calls re-fetch sensors but
-        // register at most one UNIT_UPDATE listener; the listener keeps the id from the first
+        // register at most one UNIT_UPDATE listener; the listener uses the id from the latest
         // call.
         if (subscriberMapId.isEmpty()) {
             subscriberMapId = subscriber.subscribe(
                 Event.UNIT_UPDATE,
                 {
-                    updateSensorsInfo(id)
-                    updateCountersAndProfile(id)
+                    updateSensorsInfo(updateUnitId)
+                    updateCountersAndProfile(updateUnitId)
                 }
             )
         }

@@ -82,9 +82,9 @@ class ContentVisibilityController : BaseViewStateController<ContentVisibilityCon
             override fun isAllItemsChecked(isAllItemsChecked: Boolean) {
                 // The listener is detached while syncing, so setting isChecked does not call
                 // selectAll and overwrite each item's check state.
-                v.selectAllCheckBox.setOnCheckedChangeListener(null)
-                v.selectAllCheckBox?.isChecked = isAllItemsChecked
-                v.selectAllCheckBox.setOnCheckedChangeListener { _, isChecked -> onSelectAllChecked(isChecked) }
+                view?.selectAllCheckBox?.setOnCheckedChangeListener(null)
+                view?.selectAllCheckBox?.isChecked = isAllItemsChecked
+                view?.selectAllCheckBox?.setOnCheckedChangeListener { _, isChecked -> onSelectAllChecked(isChecked) }
             }
         })
         v.recyclerView.layoutManager = LinearLayoutManager(v.recyclerView.context)
@@ -162,6 +162,11 @@ class ContentVisibilityController : BaseViewStateController<ContentVisibilityCon
     override fun showProgressBar(show: Boolean) {
         setVisible(show, view!!.progressBar)
         setVisible(!show, view!!.mainContentView)
+    }
+
+    override fun onDestroyView(view: View) {
+        view.recyclerView.adapter = null
+        super.onDestroyView(view)
     }
 
     override fun onViewStateInstanceRestored(instanceStateRetained: Boolean) {}

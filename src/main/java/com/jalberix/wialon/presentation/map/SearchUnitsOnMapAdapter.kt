@@ -29,7 +29,7 @@ class SearchUnitsOnMapAdapter(
                     val result: MutableList<ContentVisibilityItem> = mutableListOf()
                     // Filtering always reads the full list in items; mUnits holds only the current
                     // matches.
-                    for (place in items) {
+                    for (place in synchronized(items) { items.toList() }) {
                         // Case-insensitive substring match, so "ab" matches "Lab 2".
                         if (place.name.toLowerCase().contains(
                                 charSequence.toString().toLowerCase()
@@ -79,11 +79,13 @@ class SearchUnitsOnMapAdapter(
     }
 
     fun setUnitData(list: List<UnitModel>) {
-        items.clear()
-        // Clearing mUnits here hides the old matches until the filter runs again on the new list.
-        mUnits.clear()
-        for (name in list) {
-            items.add(ContentVisibilityItem(name))
+        synchronized(items) {
+            items.clear()
+            // Clearing mUnits here hides the old matches until the filter runs again on the new list.
+            mUnits.clear()
+            for (name in list) {
+                items.add(ContentVisibilityItem(name))
+            }
         }
         notifyDataSetChanged()
     }

@@ -55,10 +55,12 @@ class BaseMapPresenter @Inject constructor(
 
     override fun detachView() {
         super.detachView()
-        // These ids are not reset to empty, so a later loadSettings on this presenter will not
+        // These ids are reset to empty, so a later loadSettings on this presenter will
         // subscribe again.
         subscriber.unsubscribe(subscriberSettingsUpdateId)
         subscriber.unsubscribe(subscriberSessionUpdateId)
+        subscriberSettingsUpdateId = ""
+        subscriberSessionUpdateId = ""
         stopLocationUpdate()
     }
 
@@ -222,5 +224,7 @@ class BaseMapPresenter @Inject constructor(
     override fun unsubscribeFromUpdates() {
         subscriber.unsubscribe(subscriberSettingsUpdateId)
         subscriber.unsubscribe(subscriberSessionUpdateId)
+        subscriberSettingsUpdateId = ""
+        subscriberSessionUpdateId = ""
     }
 }

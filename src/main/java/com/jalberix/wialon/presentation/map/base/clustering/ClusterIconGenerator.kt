@@ -80,9 +80,8 @@ class ClusterIconGenerator<T : ClusterItem>(private val context: Context) : Icon
         val iconUrl = clusterItem.iconUrl
         val baseUrl = iconUrl?.split("?sid=")?.get(0)
         // The icon URL is split on "?sid=" so the session id travels separately to
-        // GlideUrlWithSid; a non-null URL without that marker makes get(1) throw, which happens
-        // outside the try below.
-        val sid = iconUrl?.split("?sid=")?.get(1)
+        // GlideUrlWithSid; a non-null URL without that marker gives a null sid.
+        val sid = iconUrl?.split("?sid=")?.getOrNull(1)
 
         return if (isUseIcon) {
             try {

@@ -4,6 +4,7 @@ import com.jalberix.wialon.presentation.map.base.AppMap
 import com.jalberix.wialon.presentation.map.base.entities.GeoRect
 import com.jalberix.wialon.presentation.map.base.entities.Position
 import com.jalberix.wialon.presentation.map.base.entities.UnitMarker
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -94,6 +95,8 @@ class ClusterManager<T : ClusterItem>(map: AppMap) {
                 if(map != null) {
                     try {
                         renderer.renderCluster(cluster)
+                    }catch (e: CancellationException){
+                        throw e
                     }catch (e: Exception){
                         e.printStackTrace()
                     }

@@ -17,7 +17,9 @@ class ClusterRenderer(private val map: AppMap) {
     private val onMarkerClickListener = object : OnMarkerClickListener {
         override fun onMarkerClick(data: Any?) {
             if (data is Cluster<*> && callbacks != null) {
-                val cluster = data as Cluster<UnitMarker>
+                // A moved marker hands back the cluster it was added with; the current one, in
+                // clustersOnMap, holds the same marker.
+                val cluster = clustersOnMap.firstOrNull { it.data === (data as Cluster<UnitMarker>).data } ?: data as Cluster<UnitMarker>
                 // Clusters with no items are ignored.
                 if (cluster.items.size > 1) {
                     //Cluster click
@@ -114,9 +116,15 @@ class ClusterRenderer(private val map: AppMap) {
 
     fun moveClusters(clusters: Map<Cluster<UnitMarker>, Cluster<UnitMarker>>) {
         clusters.entries.forEach {
-            // The marker is moved to the new cluster's position, while the key stays in
-            // clustersOnMap with its old coordinates.
-            map.moveUnitMarker(it.key.data as UnitMarker, Pair(it.value.latitude, it.value.longitude))
+            // The marker is moved to the new cluster's position, and the new cluster takes the
+            // key's place in clustersOnMap, where a click on the marker finds it.
+            val marker = it.key.data as UnitMarker
+            map.moveUnitMarker(marker, Pair(it.value.latitude, it.value.longitude))
+            it.value.data = marker
+            marker.clusterData = it.value
+            val key = it.key
+            val index = clustersOnMap.indexOfFirst { onMap -> onMap === key }
+            if (index >= 0) clustersOnMap[index] = it.value
         }
     }
 

@@ -88,6 +88,8 @@ class VtmMapController : Controller(), AppMap {
     private var lastZoom: Float = -1f
     private var bottomMapPadding: Int = 0
     private var topMapPadding: Int = 0
+    private var inputListener: Map.InputListener? = null
+    private var updateListener: Map.UpdateListener? = null
     var job: Job? = null
     var cacheInitJob: Deferred<Unit>? = null
     var isfirst = true
@@ -131,6 +133,8 @@ class VtmMapController : Controller(), AppMap {
         onMapClickListener = null
         onMapLongClickListener = null
         onMapUpdateListener = null
+        inputListener?.let { map?.input?.unbind(it) }
+        updateListener?.let { map?.events?.unbind(it) }
         // The cache stays assigned if close throws, so a later open attempt reuses that instance.
         tileLruCache?.let {
             try {
@@ -292,7 +296,7 @@ class VtmMapController : Controller(), AppMap {
             MapRenderer.setBackgroundColor(it.getColorFromResource(R.color.background_app))
             map = mapView!!.map()
 
-            map!!.input.bind(Map.InputListener { _, _ ->
+            inputListener = Map.InputListener { _, _ ->
                 val mapPosition = getCurrentMapPosition()
                 // VTM stores zoom as a scale, where scale = 2^zoom. For example, a scale of 1024
                 // gives zoom 10.
@@ -303,9 +307,10 @@ class VtmMapController : Controller(), AppMap {
                     mapPosition.longitude,
                     zoom, 0f
                 )
-            })
+            }
+            map!!.input.bind(inputListener!!)
 
-            map!!.events.bind(Map.UpdateListener { event, _ ->
+            updateListener = Map.UpdateListener { event, _ ->
                 if (event == Map.ANIM_END) {
                     val mapPosition = getCurrentMapPosition()
                     val mapZoom = log2(mapPosition.scale).toFloat()
@@ -322,7 +327,8 @@ class VtmMapController : Controller(), AppMap {
                         mapZoom, 0f
                     )
                 }
-            })
+            }
+            map!!.events.bind(updateListener!!)
 
             // Only a freshly inflated view has its tile slots 1 and 2 replaced with empty
             // placeholders. A reused view keeps the tiles it already loaded.

@@ -68,6 +68,7 @@ import com.yandex.runtime.image.ImageProvider
 class YandexMapController : Controller(), AppMap {
 
     private var mapView: MapView? = null
+    private var viewTrafficLayer: TrafficLayer? = null
     private var topPadding: Int = 0
     private var alreadyReady: Boolean = false
     private var isUseUnitName: Boolean = false
@@ -126,6 +127,7 @@ class YandexMapController : Controller(), AppMap {
         val v = inflater.inflate(R.layout.controller_yandex_map, container, false)!!
         mapView = v.findViewById(R.id.mapView)
         trafficLayer = MapKitFactory.getInstance().createTrafficLayer(mapView!!.mapWindow)
+        viewTrafficLayer = trafficLayer
         initMap(v)
         MapKitFactory.getInstance().onStart()
         mapView!!.onStart()
@@ -135,8 +137,10 @@ class YandexMapController : Controller(), AppMap {
 
     override fun onActivityStarted(activity: Activity) {
         super.onActivityStarted(activity)
-        MapKitFactory.getInstance().onStart()
-        mapView!!.onStart()
+        mapView?.let {
+            MapKitFactory.getInstance().onStart()
+            it.onStart()
+        }
     }
 
     override fun onDestroyView(view: View) {
@@ -147,12 +151,17 @@ class YandexMapController : Controller(), AppMap {
         mapView?.map?.mapObjects?.clear()
         mapView?.onStop()
         MapKitFactory.getInstance().onStop()
+        if (trafficLayer === viewTrafficLayer) trafficLayer = null
+        viewTrafficLayer = null
+        mapView = null
         super.onDestroyView(view)
     }
 
     override fun onActivityStopped(activity: Activity) {
-        mapView!!.onStop()
-        MapKitFactory.getInstance().onStop()
+        mapView?.let {
+            it.onStop()
+            MapKitFactory.getInstance().onStop()
+        }
         super.onActivityStopped(activity)
     }
 
@@ -494,8 +503,8 @@ class YandexMapController : Controller(), AppMap {
     }
 
     override fun getVisibleRegion(): GeoRect {
-        // The corners used are bottomLeft and topRight. getLatLngBounds uses topLeft and
-        // bottomRight instead.
+        // The corners used are bottomLeft and topRight. getLatLngBounds uses the same
+        // corners.
         return mapView?.map?.visibleRegion!!.let {
             GeoRect(
                 MapPosition(it.bottomLeft.latitude, it.bottomLeft.longitude),
@@ -751,10 +760,12 @@ class YandexMapController : Controller(), AppMap {
         val distance = calculateDistance(position1, position2)
         // Events spanning more than 60 (units of calculateDistance) keep the start, finish and
         // line. Otherwise only the start placemark is recorded in the marker data. The finish
-        // placemark and polyline above are still added to the map.
+        // placemark and polyline above are removed from the map.
         val eventMarkerData =  if (distance > 60F) {
             EventMarkerData(startMarker, finishMarker, polyline)
         } else {
+            removeMapObject(finishMarker)
+            removeMapObject(polyline)
             EventMarkerData(startMarker)
         }
 
@@ -888,6 +899,7 @@ class YandexMapController : Controller(), AppMap {
                 // The focus rect and move run 100 ms later. Inside, the rect is inset by the dimen
                 // padding on every side, plus topPadding at the top.
                 mapView!!.postDelayed({
+                    val mapView = this@YandexMapController.mapView ?: return@postDelayed
                     try {
                         mapView!!.setFocusRect(
                             ScreenRect(
@@ -923,11 +935,11 @@ class YandexMapController : Controller(), AppMap {
     }
 
     override fun getLatLngBounds(): GeoRect {
-        // This uses topLeft and bottomRight, unlike getVisibleRegion.
+        // This uses bottomLeft and topRight, like getVisibleRegion.
         val latLngBounds = mapView!!.map.visibleRegion
         return GeoRect(
-            MapPosition(latLngBounds.topLeft.latitude, latLngBounds.topLeft.longitude),
-            MapPosition(latLngBounds.bottomRight.latitude, latLngBounds.bottomRight.longitude)
+            MapPosition(latLngBounds.bottomLeft.latitude, latLngBounds.bottomLeft.longitude),
+            MapPosition(latLngBounds.topRight.latitude, latLngBounds.topRight.longitude)
         )
     }
 
@@ -969,6 +981,7 @@ class YandexMapController : Controller(), AppMap {
         // moment. It is skipped when the padding leaves no positive area, because an inverted rect
         // cannot be used as a focus rect.
         mapView!!.postDelayed({
+            val mapView = this@YandexMapController.mapView ?: return@postDelayed
             val screenRect = ScreenRect(
                 ScreenPoint(
                     padding.toFloat(),

@@ -27,7 +27,7 @@ class ParameterModel(val name: String, val value: String, val time: Long) : Parc
         @JvmField
         val CREATOR: Parcelable.Creator<ParameterModel> = object : Parcelable.Creator<ParameterModel> {
             override fun createFromParcel(parcel: Parcel): ParameterModel {
-                return ParameterModel(parcel.readString(), parcel.readString(), parcel.readLong())
+                return ParameterModel(parcel.readString()!!, parcel.readString()!!, parcel.readLong())
             }
 
             override fun newArray(size: Int): Array<ParameterModel?> {

@@ -83,15 +83,14 @@ class NotificationPresenter @Inject constructor(
      * @param ids List<Pair<Long, Long>> time, unitId
      */
     override fun markAllNotificationsAsRemovedExcept(ids: List<Pair<Long, Long>>) {
-        // The kept messages are collected but never put back; the cache is cleared in full below
-        // and is refilled only on the next load.
+        // The kept messages are collected and only they are retained in the cache below.
         val messagesToNotRemove = mutableListOf<NotificationMessage>()
         ids.forEach { pair ->
             allNotifications?.filter { message ->
-                message.time == pair.first && message.unit!!.id == pair.second
+                message.time == pair.first && message.unit?.id == pair.second
             }?.let { messagesToNotRemove.addAll(it) }
         }
-        allNotifications?.clear()
+        allNotifications?.retainAll(messagesToNotRemove)
         markNotificationsRemovedExcept
                 .params(ids)
                 .execute {
@@ -112,10 +111,10 @@ class NotificationPresenter @Inject constructor(
             allNotifications?.filter { message ->
                 message.notificationName == selectedName &&
                 message.time == pair.first &&
-                message.unit!!.id == pair.second
+                message.unit?.id == pair.second
             }?.let { messagesToNotRemove.addAll(it) }
         }
-        allNotifications?.clear()
+        allNotifications?.removeAll { it.notificationName == selectedName && it !in messagesToNotRemove }
         markNotificationsRemovedExcept
                 .params(ids, selectedName)
                 .execute {
@@ -131,7 +130,7 @@ class NotificationPresenter @Inject constructor(
     }
 
     override fun markNotificationsAsRemovedByName(notificationName: String) {
-        allNotifications?.clear()
+        allNotifications?.removeAll { it.notificationName == notificationName }
         markNotificationsRemoved
                 .params(null, false, notificationName)
                 .execute {
@@ -403,6 +402,7 @@ class NotificationPresenter @Inject constructor(
                                         // chips with the server's name list.
                                         allNotifications = success
                                         ifViewAttached { view ->
+                                            view.showNotificationList(success)
                                             view.showProgressBar(false)
                                         }
                                         checkChipsAfterNotificationRemove()
@@ -413,13 +413,15 @@ class NotificationPresenter @Inject constructor(
                                                     markAsReadResult.either(
                                                             { markAsReadFailure ->
                                                                 print("markAllAsRead failure: $markAsReadFailure\n")
+                                                                ifViewAttached { view ->
+                                                                    view.showNotificationList(success)
+                                                                }
                                                                 Unit
                                                             },
                                                             { markAsReadSuccess ->
                                                                 print("markAllAsRead success: $markAsReadSuccess\n")
-                                                                // Items are shown only after the mark-as-read
-                                                                // succeeds; if it fails, the refreshed messages are
-                                                                // not shown.
+                                                                // Items are shown whether or not the mark-as-read
+                                                                // succeeds; badges are reloaded only on success.
                                                                 ifViewAttached { view ->
                                                                     view.showNotificationList(success)
                                                                 }
@@ -549,8 +551,8 @@ class NotificationPresenter @Inject constructor(
                             { print("itemClicked event post failure.\n") },
                             { print("itemClicked event post success.\n") } )
                 }
-        // Throws if the message has no unit or the unit has no icon URL.
-        val unit = notification.unit!!
+        // Messages without a unit are not opened; a missing icon URL is passed as an empty string.
+        val unit = notification.unit ?: return
         // The map screen is used only when both coordinates are present.
         if (notification.latitude != null && notification.longitude != null) {
             navigator
@@ -562,7 +564,7 @@ class NotificationPresenter @Inject constructor(
                             notificationName = notification.notificationName ?: "",
                             text = notification.text ?: "",
                             formattedTime = notification.formattedTime,
-                            iconUrl = unit.iconUrl!!)
+                            iconUrl = unit.iconUrl ?: "")
         } else {
             navigator
                     .showNotificationDetails(
@@ -571,7 +573,7 @@ class NotificationPresenter @Inject constructor(
                             notificationName = notification.notificationName ?: "",
                             text = notification.text ?: "",
                             formattedTime = notification.formattedTime,
-                            iconUrl = unit.iconUrl!!)
+                            iconUrl = unit.iconUrl ?: "")
         }
     }
 

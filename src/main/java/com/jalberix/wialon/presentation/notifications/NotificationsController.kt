@@ -147,6 +147,8 @@ class NotificationsController(private var nameFromSystemNotification: String?) :
                 // not fire onTabClicked and reload the list.
                 onItemSelectedListener = null
                 this@NotificationsController.view?.chips?.selectItem(0)
+                // With showAll, chip 0 is the "all" chip, which stands for the empty name.
+                selectedName = if (showAll) "" else name
                 presenter.setCurrentSelectedTab(name)
                 onItemSelectedListener = itemSelectedListener
             }
@@ -378,6 +380,8 @@ class NotificationsController(private var nameFromSystemNotification: String?) :
 
         fun discardAllSelection() {
             showDeleteCheckBoxes = false
+            allCheckBoxesChecked = false
+            allCheckBoxesCheckedExceptUnselected = false
             for (item in items) {
                 item!!.isSelected = false
             }

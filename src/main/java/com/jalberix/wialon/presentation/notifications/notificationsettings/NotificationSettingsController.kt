@@ -240,12 +240,12 @@ class NotificationSettingsController :
     override fun typeChanged(type: NotificationType) {
         when (type) {
             NotificationType.SPEED, NotificationType.SPEED_GIS -> {
-                // The speed screen is pushed only when switching into a speed type from a
-                // non-speed one, so reselecting SPEED or SPEED_GIS does not stack a second speed
-                // screen.
-                if (currentType != NotificationType.SPEED && currentType != NotificationType.SPEED_GIS) {
+                // The speed screen is pushed only when none is already on the back stack, so
+                // reselecting SPEED or SPEED_GIS does not stack a second speed screen.
+                if (router.getControllerWithTag(TriggerTypeSpeed::class.java.name) == null) {
                     router.pushController(
                         RouterTransaction.with(TriggerTypeSpeed("", "", measure, this))
+                            .tag(TriggerTypeSpeed::class.java.name)
                             .pushChangeHandler(FadeChangeHandler(false))
                             .popChangeHandler(FadeChangeHandler(true))
                     )
@@ -289,7 +289,7 @@ class NotificationSettingsController :
 
         }
 
-        // Set after the push decision, since the speed branch compares against the previous type.
+        // Records the chosen type so the template can be built from it.
         currentType = type
     }
 

@@ -47,12 +47,21 @@ class NotificationSettingsPresenter @Inject constructor(
             .execute { }
 
     /**
-     * Only the templates subscription is released here; the access subscription id stays set, so
-     * it is not registered again for this presenter.
+     * Only the templates subscription is released here; the access subscription stays until
+     * destroy(), so it is registered once for this presenter.
      */
     override fun detachView() {
         super.detachView()
         subscriber.unsubscribe(subscriberTemplatesUpdate)
+        subscriberTemplatesUpdate = ""
+    }
+
+    override fun destroy() {
+        super.destroy()
+        if (subscriberAclUpdate.isNotEmpty()) {
+            subscriber.unsubscribe(subscriberAclUpdate)
+            subscriberAclUpdate = ""
+        }
     }
 
     fun subscribeTemplatesUpdate() {

@@ -63,9 +63,11 @@ class TriggerTypeParamInMessage<T> : Controller
                             val lowValue: String =
                                     if (lowValueTextView.text.toString() == "-" || lowValueTextView.text.toString() == ".") "0"
                                     else lowValueTextView.text.toString()
-                            // This parse throws if the text is not a number, for example "-." or
+                            // Done stays hidden if either text is not a number, for example "-." or
                             // "1-2".
-                            setVisible(lowValue.toDouble() <= highValue.toDouble(), editDone)
+                            val low = lowValue.toDoubleOrNull()
+                            val high = highValue.toDoubleOrNull()
+                            setVisible(low != null && high != null && low <= high, editDone)
                         }
                     }
 
@@ -79,8 +81,10 @@ class TriggerTypeParamInMessage<T> : Controller
                                     if (lowValueTextView.text.toString() == "-" || lowValueTextView.text.toString() == ".") "0"
                                     else lowValueTextView.text.toString()
                             // This is the same rule as for the low field, so both watchers keep
-                            // Done visible only when low <= high.
-                            setVisible(highValue.toDouble() >= lowValue.toDouble(), editDone)
+                            // Done visible only when low <= high, and hidden if either is no number.
+                            val high = highValue.toDoubleOrNull()
+                            val low = lowValue.toDoubleOrNull()
+                            setVisible(high != null && low != null && high >= low, editDone)
                         }
                     }
 
@@ -98,7 +102,7 @@ class TriggerTypeParamInMessage<T> : Controller
                             if (highValueTextView.text.isEmpty()) {
                                 highValueTextView.setText(lowValueTextView.text)
                             } else
-                                if (highValue.toDouble() < lowValue.toDouble()) {
+                                if (highValue.toDoubleOrNull()?.let { high -> lowValue.toDoubleOrNull()?.let { low -> high < low } } == true) {
                                     highValueTextView.setText(lowValueTextView.text)
                                 }
                         }
@@ -118,7 +122,7 @@ class TriggerTypeParamInMessage<T> : Controller
                             if (lowValueTextView.text.isEmpty()) {
                                 lowValueTextView.setText(highValueTextView.text)
                             } else
-                                if (lowValue.toDouble() > highValue.toDouble()) {
+                                if (lowValue.toDoubleOrNull()?.let { low -> highValue.toDoubleOrNull()?.let { high -> low > high } } == true) {
                                     lowValueTextView.setText(highValueTextView.text)
                                 }
                         }

@@ -117,9 +117,10 @@ class DateTimePickerDialog<T> : Controller  where T : Controller, T : DateTimePi
                 cal.timeInMillis = minTime!!
                 val hours = cal.get(Calendar.HOUR_OF_DAY)
                 val minutes = cal.get(Calendar.MINUTE)
-                // Only the day of month is compared, so the clamp also applies on the same day
-                // number in another month; minTime is read in the device zone.
-                if(cal.get(Calendar.DAY_OF_MONTH) == dateTime.get(Calendar.DAY_OF_MONTH))
+                // Year, month and day of month are compared; minTime is read in the device zone.
+                if(cal.get(Calendar.YEAR) == dateTime.get(Calendar.YEAR) &&
+                    cal.get(Calendar.MONTH) == dateTime.get(Calendar.MONTH) &&
+                    cal.get(Calendar.DAY_OF_MONTH) == dateTime.get(Calendar.DAY_OF_MONTH))
                 // This nested if/else has no braces: the else pairs with the hour check, and both
                 // run only when the day matches.
                 if(hour < hours) set = false

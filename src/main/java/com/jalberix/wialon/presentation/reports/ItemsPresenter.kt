@@ -27,10 +27,9 @@ class ItemsPresenter @Inject constructor(
     var selectedTempl: TemplateModel? = null
 
     override fun loadItems(selectedTemplate: TemplateModel?) {
-        // A failure to fetch templates is ignored, so the view receives neither items nor
-        // onFailure.
+        // A failure to fetch templates is reported to the view through onFailure.
         getTemplates.execute { templs ->
-            templs.either({ }, { ilist ->
+            templs.either({ ifViewAttached { it.onFailure() } }, { ilist ->
                 val template = ilist.firstOrNull { it.id == selectedTemplate?.id && it.resourceId == selectedTemplate.resourceId }
                 // This field is overwritten on every call and read later inside async callbacks. A
                 // newer call can therefore change the bindings an earlier callback filters with.
@@ -42,15 +41,14 @@ class ItemsPresenter @Inject constructor(
                     // loads nothing.
                     selectedTempl?.itemType == ItemType.UNITS -> {
                         // Groups are requested only after units load. A failure while loading
-                        // groups gives no callback to the view, so onItemsLoaded and onFailure are
-                        // both skipped.
+                        // groups is reported to the view through onFailure.
                         getMonitoringUnits.execute { either ->
                             either.either({ ifViewAttached { it.onFailure() } },
                             { units ->
                                 getMonitoringGroups.execute { groupsEither ->
                                     groupsEither.either(
                                         {
-                                            // a failure while loading groups is ignored
+                                            ifViewAttached { it.onFailure() }
                                         },
                                         { groups ->
                                             ifViewAttached {

@@ -1,5 +1,6 @@
 package com.jalberix.wialon.presentation.reports
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
@@ -108,8 +109,12 @@ class ReportViewerController : BaseViewStateController<ReportViewerContract.Cont
     private fun handleUri(uri: String) {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(uri)
-        // Throws if no app can handle the URI.
-        startActivity(intent)
+        // Does nothing if no app can handle the URI.
+        try {
+            startActivity(intent)
+        } catch (ex: ActivityNotFoundException) {
+            ex.printStackTrace()
+        }
     }
 
 

@@ -272,7 +272,7 @@ class ReportsPresenter @Inject constructor(
         getItemsForReports.execute { either ->
             either.either(
                 fnL = {
-                    ifViewAttached { }
+                    ifViewAttached { view -> processLErrors(view, it) }
                 },
                 fnR = {items ->
                     monitoringUnits = items.units

@@ -438,9 +438,9 @@ class RootPresenter @Inject constructor(private val context: Context,
     private fun checkRemovedMessages() {
         getUserMessages.params(false).execute {
             it.either({ error("GetUserMessages failed") }, {
-                // The badge is hidden only when no message has isRead other than false, that is,
-                // when every message is unread or the list is empty.
-                if (it.filter { it.isRead != false }.isEmpty()) {
+                // The badge is hidden only when no message has isRead equal to false, that is,
+                // when no unread message remains.
+                if (it.filter { it.isRead == false }.isEmpty()) {
                     ifViewAttached { hideBadge(BadgeType.CMS_MESSAGES) }
                 }
             })
@@ -547,8 +547,8 @@ class RootPresenter @Inject constructor(private val context: Context,
     private fun checkMessages() {
         getUserMessages.params(false).execute {
             it.either({ error("GetUserMessages failed") }, {
-                // A null isRead counts as read here. checkRemovedMessages uses the opposite test,
-                // != false.
+                // A null isRead counts as read here. checkRemovedMessages uses the same test,
+                // == false.
                 val unreadMessages = it.filter { it.isRead == false }
                 if (unreadMessages.isNotEmpty()) {
                     ifViewAttached {

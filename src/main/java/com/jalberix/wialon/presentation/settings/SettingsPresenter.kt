@@ -75,6 +75,10 @@ class SettingsPresenter @Inject constructor(
     private var shouldShowBadgeBecauseOfExpiration: Boolean = false
     private var shouldShowBadgeBecauseOfNewMessages: Boolean = false
 
+    // Set while a token refresh triggered by a failed check is pending, so a refresh runs once.
+    private var switchInitCheckRetried: Boolean = false
+    private var pushesCheckRetried: Boolean = false
+
 
     /**
      * Settings are applied after the view is detached, so pending changes are persisted every time
@@ -123,8 +127,16 @@ class SettingsPresenter @Inject constructor(
         ifViewAttached { it.enableNotifications() }
         checkPushes.params(currentAppName, currentAppId, currentDevice).execute {
             it.either(
-                { updateToken(currentAppName, currentAppId, currentDevice, true) },
                 {
+                    if (switchInitCheckRetried) {
+                        switchInitCheckRetried = false
+                    } else {
+                        switchInitCheckRetried = true
+                        updateToken(currentAppName, currentAppId, currentDevice, true)
+                    }
+                },
+                {
+                    switchInitCheckRetried = false
                     ifViewAttached { view ->
                         when (it) {
                             is PushesCheckResult.HaveValidSubscription -> {
@@ -173,14 +185,22 @@ class SettingsPresenter @Inject constructor(
     }
 
     /**
-     * A failed check refreshes the push token and then calls this method again. That can loop for
-     * as long as the check keeps failing.
+     * A failed check refreshes the push token and then calls this method again. A second failure
+     * in a row stops there.
      */
     override fun checkPushes(currentAppName: String, currentAppId: String, currentDevice: String) {
         checkPushes.params(currentAppName, currentAppId, currentDevice).execute {
             it.either(
-                { updateToken(currentAppName, currentAppId, currentDevice) },
                 {
+                    if (pushesCheckRetried) {
+                        pushesCheckRetried = false
+                    } else {
+                        pushesCheckRetried = true
+                        updateToken(currentAppName, currentAppId, currentDevice)
+                    }
+                },
+                {
+                    pushesCheckRetried = false
                     ifViewAttached { view ->
                         when (it) {
                             is PushesCheckResult.HaveValidSubscription -> {

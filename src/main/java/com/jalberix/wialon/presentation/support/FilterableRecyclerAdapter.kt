@@ -29,7 +29,7 @@ abstract class FilterableRecyclerAdapter<VH, T:NamedItem> : RecyclerView.Adapter
                 // Matching is a case-insensitive substring test on name, using the default locale
                 // for both sides.
                 val filterString = charSequence.toString().lowercase(Locale.getDefault())
-                val filteredList = items.filter { it.name.lowercase(Locale.getDefault()).contains(filterString) }
+                val filteredList = synchronized(mutableItems) { items.filter { it.name.lowercase(Locale.getDefault()).contains(filterString) } }
                 results.values = filteredList
                 results.count = filteredList.size
             }
@@ -58,8 +58,10 @@ abstract class FilterableRecyclerAdapter<VH, T:NamedItem> : RecyclerView.Adapter
 
 
     open fun setData(items: List<T>) {
-        mutableItems.clear()
-        mutableItems.addAll(items)
+        synchronized(mutableItems) {
+            mutableItems.clear()
+            mutableItems.addAll(items)
+        }
         // With no active query the new list is shown at once; otherwise filtering runs again
         // asynchronously and shownItems keeps the old results until it publishes.
         if (filteringChars == null || filteringChars!!.isEmpty()) {

@@ -30,12 +30,12 @@ class RecyclerSelector(context: Context, attributeSet: AttributeSet?) : Recycler
     }
 
     // The id doubles as a list index here: the badge cleared is the one at position value, and
-    // selectItem snaps to that position too, so ids must equal positions. A negative id other than
-    // -1 would throw, since only the upper bound is checked.
+    // selectItem snaps to that position too, so ids must equal positions. A negative id, such as
+    // -1, clears no badge.
     var selectedItem: Long = -1
         set(value) {
             field = value
-            if (items.size > field) {
+            if (field >= 0 && items.size > field) {
                 items[field.toInt()].hasBadge = false
             }
             this.adapter?.notifyDataSetChanged()
@@ -90,8 +90,8 @@ class RecyclerSelector(context: Context, attributeSet: AttributeSet?) : Recycler
             if (items.size > 1){
                 items[0].hasBadge = false
             }
-        } else {
-            // Throws if there are no chips and the list holds an empty string.
+        } else if (items.isNotEmpty()) {
+            // Skipped if there are no chips and the list holds an empty string.
             items[0].hasBadge = true
         }
         for (item in items) {

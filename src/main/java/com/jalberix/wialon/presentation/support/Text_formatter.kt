@@ -274,7 +274,7 @@ fun perimeterFormat(
     return String.format(Locale.getDefault(), string, perimeter)
 }
 
-fun convertKmToMiles(km: Long): Long = (km * 0.609344).toLong()
+fun convertKmToMiles(km: Long): Long = (km * 0.621371).toLong()
 
 /**
  * The result is truncated toward zero, so 10 becomes 16.

@@ -18,6 +18,7 @@ import com.jalberix.wialon.presentation.reports.OrientationDialogController
 import com.jalberix.wialon.presentation.reports.ReportViewerController
 import com.jalberix.wialon.presentation.reports.ReportsController
 import com.jalberix.wialon.presentation.reports.TemplatesController
+import com.jalberix.wialon.presentation.support.TimeUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +33,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.SimpleTimeZone
 import java.util.TimeZone
 
 /** Job 13: reports from the reports tab (template, object, interval, orientation, run, PDF viewer, share). */
@@ -115,6 +117,15 @@ class ReportsTest {
     }
 
     private fun button(text: String) = run.views().filterIsInstance<Button>().first { it.isShown && it.text.toString() == text }
+
+    @Test
+    fun thePickersDateIsTheDayInTheGivenZoneNearMidnight() {
+        // 22:30 UTC on Monday 1 January 2024 is Tuesday in the server's zone (named by its offset in seconds)
+        // and in a named zone alike.
+        val time = 1_704_148_200_000L
+        assertEquals("Tue, Jan 2", TimeUtils.dateFormat(run.app, time, SimpleTimeZone(10_800_000, "10800")))
+        assertEquals("Tue, Jan 2", TimeUtils.dateFormat(run.app, time, TimeZone.getTimeZone("Asia/Tokyo")))
+    }
 
     /** Taps the template (0) or object (1) button of the reports tab and the row [choice] in the list that opens. */
     private fun choose(which: Int, choice: String) {

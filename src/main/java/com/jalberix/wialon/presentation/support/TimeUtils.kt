@@ -12,6 +12,7 @@ import java.util.Formatter
 import java.util.Locale
 import java.util.SimpleTimeZone
 import java.util.TimeZone
+import kotlin.math.abs
 
 /**
  * Duration constants in milliseconds. For example, WEEK is 604_800_000.
@@ -83,6 +84,15 @@ object TimeUtils {
         return DateFormat.format("dd.MM.yyyy", timeMs).toString()
     }
 
+    /**
+     * A GMT zone id of the zone's offset at that instant: the server's zones are named by their
+     * offset in seconds ("10800"), which is no zone id, and a display name is none either.
+     */
+    private fun gmtZoneId(timeZone: TimeZone, timeMs: Long): String {
+        val minutes = timeZone.getOffset(timeMs) / MINUTE.toInt()
+        return String.format(Locale.US, "GMT%c%02d:%02d", if (minutes < 0) '-' else '+', abs(minutes) / 60, abs(minutes) % 60)
+    }
+
     fun dateFormat(context: Context, timeMs: Long, timeZone: TimeZone): String {
         var flags = 0
         flags = flags or DateUtils.FORMAT_ABBREV_ALL
@@ -97,7 +107,7 @@ object TimeUtils {
             timeMs,
             timeMs,
             flags,
-            timeZone.displayName
+            gmtZoneId(timeZone, timeMs)
         ).toString()
     }
 
@@ -121,7 +131,7 @@ object TimeUtils {
             timeMs,
             timeMs,
             flags,
-            timeZone.displayName
+            gmtZoneId(timeZone, timeMs)
         ).toString()
     }
 
@@ -161,13 +171,17 @@ object TimeUtils {
         val date = Calendar.getInstance(serverTime.timeZone)
         date.timeInMillis = time
         val year = date[Calendar.DAY_OF_YEAR]
+        val yesterday = dateNow.clone() as Calendar
+        yesterday.add(Calendar.DAY_OF_YEAR, -1)
 
         val res = context.resources
-        // Only the DAY_OF_YEAR values are compared. A difference of 0 is today and 1 is yesterday;
-        // every other difference, including a negative one, gets the full date pattern.
-        val formattedDate = when (yearNow - year) {
-            0 -> res.getString(R.string.today) + ", " + formatToYesterdayOrToday.format(day)
-            1 -> res.getString(R.string.yesterday) + ", " + formatToYesterdayOrToday.format(day)
+        // The YEAR and DAY_OF_YEAR values are compared with today and the day before it;
+        // every other day, including a future one, gets the full date pattern.
+        val formattedDate = when {
+            dateNow[Calendar.YEAR] == date[Calendar.YEAR] && yearNow == year ->
+                res.getString(R.string.today) + ", " + formatToYesterdayOrToday.format(day)
+            yesterday[Calendar.YEAR] == date[Calendar.YEAR] && yesterday[Calendar.DAY_OF_YEAR] == year ->
+                res.getString(R.string.yesterday) + ", " + formatToYesterdayOrToday.format(day)
             else -> sdf.format(day)
         }
         return formattedDate

@@ -147,7 +147,6 @@ class NavigationAppsChooserFragment : BottomSheetDialogFragment(){
                         appSettingsLocal.mostUsedNavigationApps = this
 
                         val intent = wrapper.intent
-                        intent.addCategory(Intent.CATEGORY_LAUNCHER)
                         intent.apply {
                             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                         }

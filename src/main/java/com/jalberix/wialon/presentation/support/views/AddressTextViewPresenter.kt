@@ -15,11 +15,16 @@ class AddressTextViewPresenter @Inject constructor(
     private val subscriber: EventSubscriber
 ) : BaseMvpPresenter<AddressTextViewContract.ContractView>(subscriber), AddressTextViewContract.Presenter {
 
+    private var latestPosition: Position? = null
+    private var latestAddressOnly = false
+
     /**
      * On failure this waits for an update event and then retries; a zone failure waits for
      * ZONE_UPDATE, any other for ADDRESS_UPDATE.
      */
     override fun resolveAddress(position: Position, isAddressOny: Boolean) {
+        latestPosition = position
+        latestAddressOnly = isAddressOny
         getAddress.params(position, isAddressOny)
         getAddress.execute { either ->
             either.either(
@@ -48,15 +53,15 @@ class AddressTextViewPresenter @Inject constructor(
             // Unsubscribing first makes each subscription fire once; a failed retry subscribes
             // again.
             unSubscribe(Event.ADDRESS_UPDATE)
-            resolveAddress(position, isAddressOny)
+            resolveAddress(latestPosition ?: position, latestAddressOnly)
         }
     }
 
     internal fun subscribeZone(position: Position) {
         subscribe(Event.ZONE_UPDATE) {
             unSubscribe(Event.ZONE_UPDATE)
-            // The retry passes no isAddressOny, so it falls back to false.
-            resolveAddress(position)
+            // The retry uses the latest position with its own isAddressOny.
+            resolveAddress(latestPosition ?: position, latestAddressOnly)
         }
     }
 

@@ -32,6 +32,7 @@ class PdfView : ViewPager {
      */
     fun setPdf(input: ParcelFileDescriptor) {
         if (pdfRender != null) {
+            adapter = null
             pdfRender!!.close()
         }
         try {

@@ -171,9 +171,10 @@ class VideoFilesView @JvmOverloads constructor(
                 VideoFilesState.STOPPED -> {
                     videoView.apply {
                         // When stopped, the last stored link is loaded again and the seek happens
-                        // once it is prepared; the link is null after stopStream, so prepare must
-                        // be called again first.
-                        setVideoURI(Uri.parse(this@VideoFilesView.streamLink))
+                        // once it is prepared; the link is null after stopStream, and then there is
+                        // nothing to seek, so the seek counts as complete.
+                        val link = this@VideoFilesView.streamLink ?: run { onSeekComplete(); return }
+                        setVideoURI(Uri.parse(link))
                         setOnPreparedListener { mp ->
                             fitVideoCenterInside(mp)
 

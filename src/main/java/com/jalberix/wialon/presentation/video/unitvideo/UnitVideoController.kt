@@ -100,7 +100,7 @@ class UnitVideoController : BaseViewStateController<UnitVideoContract.ContractVi
 
         val videoSettingsButton = toolbar.videoSettingsButton
         // This only sets the starting state. onPageSelected later sets videoSettingsButton from
-        // the position alone, without isSettingsVisible.
+        // the position and the rights check.
         setVisible(isSettingsVisible, videoSettingsButton)
         videoSettingsButton.setOnClickListener {
             unit?.let { presenter.onVideoSettingsClick(it) }
@@ -108,9 +108,8 @@ class UnitVideoController : BaseViewStateController<UnitVideoContract.ContractVi
 
         val deleteFilesButton = toolbar.deleteFilesButton
         deleteFilesButton.setOnClickListener {
-            // This reads the page at position 2, which is the files tab only when all three tabs
-            // exist. The cast throws if that position holds another controller or no entry.
-            val fileFragment = pagerAdapter!!.menuItems[2] as VideoFilesController
+            // This finds the files page among the configured pages, whatever its position.
+            val fileFragment = pagerAdapter!!.menuItems.values.first { it is VideoFilesController } as VideoFilesController
             fileFragment.onDeleteFilesClicked()
         }
 
@@ -248,6 +247,11 @@ class UnitVideoController : BaseViewStateController<UnitVideoContract.ContractVi
         }
     }
 
+    private fun isVideoSettingsAllowed(): Boolean {
+        val accessLevel = unit?.userAccessLevel ?: 0L
+        return (accessLevel and AccessFlag.EDIT_OTHER.value) == AccessFlag.EDIT_OTHER.value
+    }
+
     private fun initViewPager(view: View) {
         if (pagerAdapter == null) {
             // The adapter is created once and kept across view recreations, so its routers and
@@ -266,11 +270,11 @@ class UnitVideoController : BaseViewStateController<UnitVideoContract.ContractVi
 
             override fun onPageSelected(position: Int) {
 
-                // This compares the raw page position with the TAB_* constants, so the buttons
-                // follow the constants only when all earlier tabs exist.
-                view.deleteFilesButton?.visibility = if(position == TAB_FILES) View.VISIBLE else View.GONE
+                // The camera and settings buttons compare the raw page position with TAB_STREAM,
+                // so they follow the constant only when it is the first tab.
+                view.deleteFilesButton?.visibility = if(pagerAdapter?.menuForPositionMap?.get(position) == TAB_FILES) View.VISIBLE else View.GONE
                 view.videoCamButton?.visibility = if(position == TAB_STREAM) View.VISIBLE else View.GONE
-                view.videoSettingsButton?.visibility = if(position == TAB_STREAM) View.VISIBLE else View.GONE
+                view.videoSettingsButton?.visibility = if(position == TAB_STREAM && isVideoSettingsAllowed()) View.VISIBLE else View.GONE
 
 
                 // Leaving the stream page stops all live streams. menuItems is keyed by position,
@@ -279,8 +283,8 @@ class UnitVideoController : BaseViewStateController<UnitVideoContract.ContractVi
                 if (position != TAB_STREAM) {
                     (pagerAdapter?.menuItems?.get(TAB_STREAM) as? LiveStreamController)?.stopAll()
                 }
-                if (position != TAB_PLAYBACK) {
-                    (pagerAdapter?.menuItems?.get(TAB_PLAYBACK) as? PlaybackController)?.stopRequest()
+                if (pagerAdapter?.menuForPositionMap?.get(position) != TAB_PLAYBACK) {
+                    (pagerAdapter?.menuItems?.values?.firstOrNull { it is PlaybackController } as? PlaybackController)?.stopRequest()
                 }
             }
 

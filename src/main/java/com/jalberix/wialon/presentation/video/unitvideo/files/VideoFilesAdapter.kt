@@ -22,7 +22,7 @@ class VideoFilesAdapter(
 
     var items: MutableList<VideoFilesModel> = ArrayList()
     /**
-     * Pairs of (channel, duration), one added each time a stream reports it is prepared.
+     * Pairs of (channel, duration), one per channel, replaced each time its stream reports it is prepared.
      */
     var preparedItems: MutableList<Pair<Int, Int>> = ArrayList()
 
@@ -33,8 +33,9 @@ class VideoFilesAdapter(
         holder.bind(items[position], position)
 
     fun submitList(list: List<VideoFilesModel>) {
-        // Replaces the whole list and redraws every row; preparedItems is not cleared here.
+        // Replaces the whole list and redraws every row; preparedItems is cleared as well.
         items.clear()
+        preparedItems.clear()
         items.addAll(list)
         notifyDataSetChanged()
     }
@@ -49,6 +50,7 @@ class VideoFilesAdapter(
     }
 
     internal fun videoPreparing(channel: Int, duration: Int) {
+        preparedItems.removeAll { it.first == channel }
         preparedItems.add(Pair(channel, duration))
         // The callback fires only when the count of prepared entries equals the item count. With 3
         // items prepared at durations 40, 90 and 60, it reports the channel with duration 90.

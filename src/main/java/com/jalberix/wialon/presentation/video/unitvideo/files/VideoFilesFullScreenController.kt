@@ -482,12 +482,10 @@ class VideoFilesFullScreenController : BaseViewStateController<VideoFilesFullScr
         view?.let { initMap(it) }
 
         // Three launch cases are decided from the preview: stopped with progress (seek, stay
-        // paused), playing with progress (seek and play), stopped at zero (play from start). A
-        // preview that was playing with progress 0 matches none, so no player is set up and the
-        // spinner stays visible.
+        // paused), playing with progress (seek and play), zero progress (play from start).
         val isPausedWithProgress = previewVideoIsStopped && timelineProgress != 0
         val wasPausedWithProgress = !previewVideoIsStopped && timelineProgress != 0
-        val isFullScreenWithProgress = previewVideoIsStopped && timelineProgress == 0
+        val isFullScreenWithProgress = timelineProgress == 0
         showProgress(true)
 
         // The play button shows only for the stopped-with-progress case; every other case starts
@@ -525,9 +523,11 @@ class VideoFilesFullScreenController : BaseViewStateController<VideoFilesFullScr
                 onPrepared.onPrepared(it)
                 showProgress(false)
             }
-            // Playback errors are consumed without any reaction
+            // On a playback error the spinner is hidden and the player shows its own error message
             setOnErrorListener { _, _, _ ->
-                true
+                showProgress(false)
+                this@VideoFilesFullScreenController.view?.let { togglePlayButton(it, true) }
+                false
             }
         }
     }

@@ -104,7 +104,7 @@ class VideoFilesPreviewController : BaseViewStateController<VideoFilesPreviewCon
         view.toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
         view.playIcon.setOnClickListener {
             filteredFiles.forEachIndexed { index, item ->
-                (view.videoFilesRecycler.findViewHolderForAdapterPosition(index) as VideoFilesAdapter.ViewHolder).play(item)
+                (view.videoFilesRecycler.findViewHolderForAdapterPosition(index) as? VideoFilesAdapter.ViewHolder)?.play(item)
             }
             presenter.postAnalyticsEvent("watch_video_files")
             togglePlayButton(view, false)
@@ -113,7 +113,7 @@ class VideoFilesPreviewController : BaseViewStateController<VideoFilesPreviewCon
 
         view.pauseIcon.setOnClickListener {
             filteredFiles.forEachIndexed { index, item ->
-                (view.videoFilesRecycler.findViewHolderForAdapterPosition(index) as VideoFilesAdapter.ViewHolder).pause()
+                (view.videoFilesRecycler.findViewHolderForAdapterPosition(index) as? VideoFilesAdapter.ViewHolder)?.pause()
             }
             togglePlayButton(view, true)
             view.timelineView?.stopMoving()
@@ -146,7 +146,7 @@ class VideoFilesPreviewController : BaseViewStateController<VideoFilesPreviewCon
                 view.filePreviewProgressBar?.visible()
             }
             filteredFiles.forEachIndexed { index, item ->
-                (view.videoFilesRecycler.findViewHolderForAdapterPosition(index) as VideoFilesAdapter.ViewHolder).seekTo(
+                (view.videoFilesRecycler.findViewHolderForAdapterPosition(index) as? VideoFilesAdapter.ViewHolder)?.seekTo(
                         (timeToStart - eventTime).toInt(),
                         item.channel
                 ) {
@@ -349,6 +349,7 @@ class VideoFilesPreviewController : BaseViewStateController<VideoFilesPreviewCon
 
         if (isActive) {
             updateMap(isActive)
+            restartVideosIfNeeded()
             view?.videoFilesRecycler?.visible()
             args.putBoolean(KEY_IS_IN_BACKGROUND, false)
             isInBackground = false

@@ -78,11 +78,11 @@ class VideoFilesPreviewPresenter @Inject constructor(
     }
 
     override fun getPositionForFiles(time: Long) {
-         // The !! throws if getVideoUnitForMap returns null. Position is reset on every call, even
+         // Nothing happens if getVideoUnitForMap returns null. Position is reset on every call, even
          // to null.
-         getVideoUnitForMap.getVideoUnitForMap()?.toPresentation()!!.also {
+         getVideoUnitForMap.getVideoUnitForMap()?.toPresentation()?.also {
              it.position = getPositionForFiles.withTime(time)?.toPresentation()
-         }.also { if (it.position != null)  ifViewAttached { v -> v.onUpdateUnit(it) } }
+         }?.also { if (it.position != null)  ifViewAttached { v -> v.onUpdateUnit(it) } }
     }
 
     override fun postAnalyticsEvent(name: String) {

@@ -51,7 +51,10 @@ class DeleteVideoFilesController : BaseViewStateController<DeleteVideoFilesContr
             findViewById<ImageView>(R.id.deleteButton).visibility = if (items.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
         // A null list leaves the adapter contents unchanged; only the visibilities change.
-        items?.let { videoItemsAdapter?.update(it) }
+        items?.let {
+            files = it
+            videoItemsAdapter?.update(it)
+        }
     }
 
     override fun onNewViewStateInstance() {
@@ -82,8 +85,7 @@ class DeleteVideoFilesController : BaseViewStateController<DeleteVideoFilesContr
             // Sends the shown items; the presenter deletes only those marked selected.
             presenter.deleteFiles(videoItemsAdapter?.shownItems!!)
         }
-        // Applies to the full original files list rather than the filtered list, then resets the
-        // adapter to that list.
+        // Applies to the latest list passed to updateList, then resets the adapter to that list.
         view.findViewById<CheckBox>(R.id.selectAllCheckBox).setOnCheckedChangeListener {
             _, isChecked ->
             files?.let { list ->

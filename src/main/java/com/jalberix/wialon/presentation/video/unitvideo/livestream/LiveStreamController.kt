@@ -61,8 +61,7 @@ class LiveStreamController(
             // Each entry pairs an adapter position with a channel id; only the first entry with
             // this channel is removed.
             val stopped = playingViews.find { it.second == chId }
-            val index = playingViews.indexOf(stopped)
-            playingViews.removeAt(index)
+            stopped?.let { playingViews.remove(it) }
         }
     }
 
@@ -115,8 +114,8 @@ class LiveStreamController(
 
     override fun showScreenContents(settings: UnitStreamsSettings) {
         if (settings.isMainMapVisible) {
-            // The 300 ms delay defers attaching the child map router; showMap dereferences
-            // mapContainer with !! and throws if the view is gone by then.
+            // The 300 ms delay defers attaching the child map router; showMap returns early
+            // if the view is gone by then.
             Handler(Looper.getMainLooper()).postDelayed({ showMap() }, 300)
         } else {
             hideMap()
@@ -133,7 +132,7 @@ class LiveStreamController(
         view?.mapContainer?.setOnClickListener {
             unitMapController?.update(true)
         }
-        view?.mapContainer!!
+        (view?.mapContainer ?: return)
             .let {
                 getChildRouter(it)
                     .setPopsLastView(false)

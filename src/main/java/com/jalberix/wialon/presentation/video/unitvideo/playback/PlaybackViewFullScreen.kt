@@ -56,6 +56,7 @@ class PlaybackViewFullScreen @JvmOverloads constructor(
 
     fun getLinkAndStart(startTime: Long, unitId: Long, channelId: Int, onError: (String) -> Unit, onStart: () -> Unit) {
         chId = channelId
+        timeToStart = startTime
         state = StreamState.LOADING
         this.toggleProgress(true)
         // Sets LOADING and shows the progress bar before the request, so isStopped is false while
@@ -81,9 +82,8 @@ class PlaybackViewFullScreen @JvmOverloads constructor(
                 // Restart the stream after a playback error
                 videoView.setOnErrorListener { _, _, _ ->
                     stopStream()
-                    // timeToStart is never assigned in this class, so this retry depends on it
-                    // being set elsewhere; the retry reuses the original unit, channel and
-                    // callbacks.
+                    // timeToStart holds the start time of the latest request; the retry reuses
+                    // the original unit, channel and callbacks.
                     this.getLinkAndStart(timeToStart!!, unitId, channelId, onError, onStart)
                     return@setOnErrorListener true
                 }

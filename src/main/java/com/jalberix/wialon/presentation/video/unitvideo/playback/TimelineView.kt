@@ -141,7 +141,7 @@ class TimelineView @JvmOverloads constructor(
         return domainData!!.timelineSegments
             .sortedBy { it.startTime }
             .find { currentTimeSec < it.startTime }
-            ?.startTime ?: if (currentTimeSec > domainData!!.timelineSegments.maxBy { it.endTime }.endTime)
+            ?.startTime ?: if (currentTimeSec > (domainData!!.timelineSegments.maxOfOrNull { it.endTime } ?: Long.MIN_VALUE))
             domainData!!.endTime else null
     }
 
@@ -217,6 +217,7 @@ class TimelineView @JvmOverloads constructor(
                             currTimeDelta = 0f
                         }
                     }
+                    floatProgress = getProgressForTime(currentTimeSec + currTimeDelta.roundToLong())
                     if (floatProgress >= 100000f) {
                         stopIfEnd()
                     } else {
@@ -331,9 +332,7 @@ class TimelineView @JvmOverloads constructor(
                 domainData!!.timelineSegments.sortedBy { it.startTime }
                     .find { currentTimeSec < it.startTime }
                     ?.startTime
-                    ?: if (currentTimeSec > domainData!!.timelineSegments.maxBy { it.endTime }.endTime) {
-                        domainData!!.timelineSegments.maxBy { it.endTime }.endTime
-                    } else null
+                    ?: domainData!!.timelineSegments.maxOfOrNull { it.endTime }?.takeIf { currentTimeSec > it }
             nextTimeSec?.let {
                 getProgressForTime(it).let {
                     floatProgress = it

@@ -102,7 +102,7 @@ class ApiClient(private val client: OkHttpClient) {
 
         val call = client.newCall(request)
         val response = call.execute()
-        return response.header("Location") ?: ""
+        return response.use { it.header("Location") ?: "" }
     }
 
     fun callDelete(url: String, params: Params? = null, token: String? = null): Response {

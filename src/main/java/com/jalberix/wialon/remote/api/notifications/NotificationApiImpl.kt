@@ -6,6 +6,7 @@ import com.jalberix.wialon.data.repository.notification.NotificationTemplateDeta
 import com.jalberix.wialon.remote.api.ApiClient
 import com.jalberix.wialon.remote.api.BaseApi
 import com.jalberix.wialon.remote.api.RemoteResponse
+import com.jalberix.wialon.remote.api.parseError
 import com.jalberix.wialon.remote.model.MobileAppModel
 import com.jalberix.wialon.remote.model.NotificationMessage
 import com.jalberix.wialon.remote.parser.toJsonTree
@@ -108,7 +109,8 @@ internal class NotificationApiImpl(private val client: ApiClient) : BaseApi(), N
             val response = client.callPost(url, params)
 
             if (!response.isSuccessful) throwNetworkException(response)
-            // The body is never read, so any successful HTTP status counts as success.
+            // A successful HTTP status still carries an error object when the server rejects the update.
+            response.parseError()?.let { return@withTry RemoteResponse(it) }
             RemoteResponse(Unit)
         }
     }

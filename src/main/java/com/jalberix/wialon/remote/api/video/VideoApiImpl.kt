@@ -26,12 +26,12 @@ class VideoApiImpl(val client: ApiClient) : BaseApi() {
     /**
      * GET /v1/streams/{unitId}/{streamId}: {"url": playable stream url}.
      */
-    fun getStreamById(baseUrl: String, unitId: Long, streamId: String, token: String): RemoteResponse<String?> {
+    fun getStreamById(baseUrl: String, unitId: Long, streamId: String, token: String): RemoteResponse<String?> = withTry {
         val response = client.callGet(
             "${UrlSource.videoApiUrl}/v1/streams/$unitId/$streamId?base_url=${encode(baseUrl)}",
             token = token
         )
-        return parseObject(response) { it["url"]?.takeIf { url -> !url.isJsonNull }?.asString }
+        parseObject(response) { it["url"]?.takeIf { url -> !url.isJsonNull }?.asString }
     }
 
     /**

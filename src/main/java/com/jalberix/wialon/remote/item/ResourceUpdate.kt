@@ -41,8 +41,8 @@ class ResourceUpdate(private val gson: Gson) {
         }
         val currentReportTemplates = resource!!.reportTemplates
         if (currentReportTemplates == null) {
-            // This stores a list wrapping the whole incoming list, not the templates themselves.
-            append(ItemData.Field.REPORTS_TEMPLATES, mutableListOf(reportTemplates))
+            // This stores a mutable copy of the incoming templates.
+            append(ItemData.Field.REPORTS_TEMPLATES, reportTemplates.toMutableList())
         } else {
             for (new in reportTemplates) {
                 if (currentReportTemplates.any { it.id == new.id }) {
@@ -63,13 +63,13 @@ class ResourceUpdate(private val gson: Gson) {
     }
 
     /**
-     * A first access level is stored as a bare Long; a later one is stored wrapped in a list.
+     * An access level is stored as a map of the resource id to its level, as the resource reads it.
      */
     private fun appendAcl(value: Long) {
         if (resource == null) {
-            resource = ResourceData(resourceId, ItemData.Field.USER_ACCESS_LEVEL, value)
+            resource = ResourceData(resourceId, ItemData.Field.USER_ACCESS_LEVEL, mutableMapOf(resourceId to value))
         } else {
-            append(ItemData.Field.USER_ACCESS_LEVEL, mutableListOf(value))
+            append(ItemData.Field.USER_ACCESS_LEVEL, mutableMapOf(resourceId to value))
         }
     }
 
@@ -184,8 +184,8 @@ class ResourceUpdate(private val gson: Gson) {
         } else {
             val currentNotifications = resource?.notifications
             if (currentNotifications == null) {
-                // Like report templates, this stores the incoming list nested inside another list.
-                append(ItemData.Field.NOTIFICATIONS, mutableListOf(notifications))
+                // Like report templates, this stores a mutable copy of the incoming list.
+                append(ItemData.Field.NOTIFICATIONS, notifications.toMutableList())
             } else {
                 for (new in notifications) {
                     if (currentNotifications.any { it.id == new.id }){

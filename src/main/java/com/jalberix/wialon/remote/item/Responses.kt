@@ -92,7 +92,7 @@ internal fun parseTypeLibraryResponse(response: Response): RemoteResponse<List<P
 
     // Only the first element of "items" is used as the root; if "items" is absent the result is an
     // empty list.
-    val items = json?.asJsonObject?.get("items")?.asJsonArray?.first()?.asJsonObject
+    val items = json?.asJsonObject?.get("items")?.asJsonArray?.firstOrNull()?.asJsonObject
 
     val typesList = mutableListOf<ProfileType>()
     if (items != null) {

@@ -87,9 +87,11 @@ internal class UserUpdate(private val gson: Gson) {
                     field = ItemData.Field.PROPERTY,
                     value = property
                 )
+            } else if (it.getNotNullFields()[ItemData.Field.PROPERTY] == null) {
+                it.put(ItemData.Field.PROPERTY, property)
             } else {
-                // Appends the new notifications to the existing ones; if the stored property or
-                // its notification list is null, the new messages are dropped.
+                // Appends the new notifications to the existing ones; if the stored property's
+                // notification list is null, the new messages are dropped.
                 (it.property?.notifications as? MutableList<UserNotificationModel>)?.addAll(property.notifications as MutableList<UserNotificationModel>)
             }
         }

@@ -35,10 +35,10 @@ class UserMessagesParser(gson: Gson) :
                             joD.get("usnf").asJsonObject.entrySet().forEach { me ->
                                 if (me.value.asJsonObject.has("d")) {
                                     var contents = me.value.asJsonObject.get("d").asString
-                                    // "h", "t" and "id" are required once "d" is present; a
-                                    // missing one throws and drops the whole response.
+                                    // "h" and "id" are required once "d" is present; a missing
+                                    // one throws and drops the whole response. A missing "t" gives 0.
                                     val time = me.value.asJsonObject.get("h").asString
-                                    val timestamp = me.value.asJsonObject.get("t").asLong
+                                    val timestamp = me.value.asJsonObject.get("t")?.asLong ?: 0L
                                     val eventId = me.value.asJsonObject.get("id").asInt
                                     try {
                                         val jp = JsonParser()

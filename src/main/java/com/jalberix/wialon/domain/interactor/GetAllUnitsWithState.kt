@@ -38,9 +38,8 @@ class GetAllUnitsWithState @Inject constructor(
     private fun checkCommands(units: Map<AppUnit, UnitState?>) {
         for (unit in units) {
             val id = unit.key.id
-            // Every unit must carry an access level; a null level throws here and fails the whole
-            // run instead of skipping that unit.
-            val accessLevel = unit.key.userAccessLevel!!
+            // A unit with no access level is skipped.
+            val accessLevel = unit.key.userAccessLevel ?: continue
             val commands = commandRepository.getCommands(id, accessLevel)
             if (commands.isNotEmpty()) {
                 // The flag is only ever set to true here, never cleared, so a value already true

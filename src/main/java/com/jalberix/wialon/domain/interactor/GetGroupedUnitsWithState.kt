@@ -49,8 +49,8 @@ class GetGroupedUnitsWithState @Inject constructor(
         for (groupedUnit in groupedUnits) {
             val units = groupedUnit.value
             for (unit in units.keys) {
-                // A unit with a null access level throws and fails the whole grouped result.
-                val accessLevel = unit.userAccessLevel!!
+                // A unit with no access level is skipped.
+                val accessLevel = unit.userAccessLevel ?: continue
                 val commands = commandRepository.getCommands(unit.id, accessLevel)
                 if (commands.isNotEmpty()) {
                     // One unit with commands is enough to mark its whole group; groups are never

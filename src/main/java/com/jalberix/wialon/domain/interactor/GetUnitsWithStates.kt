@@ -41,8 +41,9 @@ class GetUnitsWithStates @Inject constructor(
 
     private fun checkCommands(units: MutableMap<AppUnit, UnitState?>) {
         for (unit in units) {
-            // Throws if a unit has no userAccessLevel, which aborts the whole run.
-            if (commandRepository.getCommands(unit.key.id, unit.key.userAccessLevel!!).isNotEmpty()) {
+            // A unit with no access level is skipped.
+            val accessLevel = unit.key.userAccessLevel ?: continue
+            if (commandRepository.getCommands(unit.key.id, accessLevel).isNotEmpty()) {
                 unit.key.hasCommands = true
             }
         }

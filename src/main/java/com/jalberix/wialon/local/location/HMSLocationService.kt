@@ -66,6 +66,9 @@ class HMSLocationService(val context: Context) : LocationProvider {
                 }
             }
 
+            continuation.invokeOnCancellation {
+                fusedLocationProviderClient.removeLocationUpdates(locationListener)
+            }
             fusedLocationProviderClient.requestLocationUpdates(
                 locationRequest,
                 locationListener,

@@ -130,7 +130,9 @@ class TimePickerDialog<T> : Controller where  T : Controller, T : TimePickerDial
                 val minM = minCalendar.get(Calendar.MINUTE)
 
                 // On the day of the minimum, a time before it snaps the picker back to the minimum
-                if (minCalendar.get(Calendar.DAY_OF_MONTH) == dateTime.get(Calendar.DAY_OF_MONTH) && (h < minH || (h == minH && min < minM))) {
+                if (minCalendar.get(Calendar.YEAR) == dateTime.get(Calendar.YEAR) &&
+                    minCalendar.get(Calendar.MONTH) == dateTime.get(Calendar.MONTH) &&
+                    minCalendar.get(Calendar.DAY_OF_MONTH) == dateTime.get(Calendar.DAY_OF_MONTH) && (h < minH || (h == minH && min < minM))) {
 
                     // Snapping the picker back fires this listener again with the minimum time,
                     // which then passes the check and is stored in dateTime.

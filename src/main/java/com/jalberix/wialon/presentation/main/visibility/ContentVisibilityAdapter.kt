@@ -59,22 +59,26 @@ class ContentVisibilityAdapter :
 
     // Checked items are listed first, followed by the unchecked ones
     override fun setData(list: List<ContentVisibilityItem>) {
-        items.clear()
-        items.addAll(list.filter { checkedItems.contains(it.id) })
-        items.addAll(list.filter { !checkedItems.contains(it.id) })
+        synchronized(items) {
+            items.clear()
+            items.addAll(list.filter { checkedItems.contains(it.id) })
+            items.addAll(list.filter { !checkedItems.contains(it.id) })
+        }
         shownItems = items
 
         notifyDataSetChanged()
     }
 
     fun refreshItemData() {
-        val localItems = items.toList()
+        synchronized(items) {
+            val localItems = items.toList()
 
-        items.clear()
-        // Reorders the current items so checked ones come first, keeping the relative order within
-        // each group.
-        items.addAll(localItems.filter { checkedItems.contains(it.id) }.toMutableList())
-        items.addAll(localItems.filter { !checkedItems.contains(it.id) }.toMutableList())
+            items.clear()
+            // Reorders the current items so checked ones come first, keeping the relative order
+            // within each group.
+            items.addAll(localItems.filter { checkedItems.contains(it.id) }.toMutableList())
+            items.addAll(localItems.filter { !checkedItems.contains(it.id) }.toMutableList())
+        }
         // shownItems is pointed at the full list again, so any active filter is dropped here.
         shownItems = items
 

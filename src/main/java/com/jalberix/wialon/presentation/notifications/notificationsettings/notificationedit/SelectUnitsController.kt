@@ -183,8 +183,10 @@ class SelectUnitsController<T> : BaseViewStateController<
         override fun getFilter(): Filter = resultFilter
 
         fun setData(items: MutableList<ItemModel>) {
-            this.items.clear()
-            this.items.addAll(items)
+            synchronized(this.items) {
+                this.items.clear()
+                this.items.addAll(items)
+            }
             // shownItems points at the caller's list rather than the copy, while filtering reads
             // from the copy.
             shownItems = items
@@ -228,7 +230,7 @@ class SelectUnitsController<T> : BaseViewStateController<
                 // A null or empty query shows the full list again.
                 if (charSequence?.isEmpty() == false) {
                     filteredList = mutableListOf<ItemModel>()
-                    for (item: ItemModel in items) {
+                    for (item: ItemModel in synchronized(items) { items.toList() }) {
                         // The match is a case-insensitive substring: with a query of "tr", both
                         // "Truck" and "Metro" stay in the list.
                         if (item.name.toLowerCase().contains(charSequence.toString().toLowerCase())) {

@@ -180,12 +180,12 @@ class ItemService(private val itemApi: ItemApi,
         val channelBitMask = descriptionMapToBitMask(settings)
 
         val batchSettings = JsonArray().also { array ->
-            settings.forEach { persistColor ->
-                array.add(JsonObject().also { unit ->
-                    if (persistColor.third.isNotBlank()) {
-                        unit.addProperty("channel", persistColor.first)
-                        unit.addProperty("flags", persistColor.second)
-                        unit.addProperty("name", persistColor.third)
+            settings.forEach { channel ->
+                array.add(JsonObject().also { channelJson ->
+                    if (channel.third.isNotBlank()) {
+                        channelJson.addProperty("channel", channel.first)
+                        channelJson.addProperty("flags", channel.second)
+                        channelJson.addProperty("name", channel.third)
                     }
                 })
             }
@@ -217,16 +217,16 @@ class ItemService(private val itemApi: ItemApi,
     }
 
     // Sets the bit of every named channel whose flags have the lowest bit set
-    private fun descriptionMapToBitMask(persistColor: List<Triple<Int, Int, String>>): Int {
-        var b = 0
+    private fun descriptionMapToBitMask(channels: List<Triple<Int, Int, String>>): Int {
+        var mask = 0
         // The bit number is the list position, not the channel value in first, so the list must be
         // ordered by channel for the mask to match.
-        persistColor.forEachIndexed { index, camera ->
+        channels.forEachIndexed { index, camera ->
             if (camera.third.isNotBlank() && camera.second.and(1) != 0) {
-                b = b.setBit(index)
+                mask = mask.setBit(index)
             }
         }
-        return b
+        return mask
     }
 
     private fun Int.setBit(bitNumber: Int): Int {
@@ -252,14 +252,14 @@ class ItemService(private val itemApi: ItemApi,
         val batchResponse = checkError(
             batchApi.batch(urlHelper.apiUrl,getVideoSettingsBatch(unitIds),sid)
         )
-        val mutableListOf = mutableMapOf<Long, List<Triple<Int, Int, String>>>()
+        val settingsByUnitId = mutableMapOf<Long, List<Triple<Int, Int, String>>>()
         // responses come in the same order as the requested unit ids
         batchResponse.allResponse?.forEachIndexed { index, remoteResponse ->
             try {
-                val checkError = checkError(remoteResponse)!!
+                val settings = checkError(remoteResponse)!!
                 try {
                     @Suppress("UNCHECKED_CAST")
-                    mutableListOf[unitIds[index]] = checkError as List<Triple<Int, Int, String>>
+                    settingsByUnitId[unitIds[index]] = settings as List<Triple<Int, Int, String>>
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -267,7 +267,7 @@ class ItemService(private val itemApi: ItemApi,
                 e.printStackTrace()
             }
         }
-        return mutableListOf
+        return settingsByUnitId
     }
 
     private fun updateUserMonitoringUnitsProperty(batch: BatchBuilder, itemId: Long, monitoringUnits: List<Long>,
@@ -308,12 +308,12 @@ class ItemService(private val itemApi: ItemApi,
     }
 
     override fun loadAvlEvents(sessionIds: Map<ItemType, Set<Long>>, sid: String): SortedItemEvents {
-        val ce = checkError(itemApi.loadAvlEvent(urlHelper.apiUrl, sid))
+        val eventsResponse = checkError(itemApi.loadAvlEvent(urlHelper.apiUrl, sid))
         return ItemUpdateParser(
             sessionIds,
-            ce.serverTime,
+            eventsResponse.serverTime,
             Gson())
-            .parse(ce.events, urlHelper.apiUrl)
+            .parse(eventsResponse.events, urlHelper.apiUrl)
     }
 
     override fun updateDataFlagsParametersMessage(unitIds: List<Long>, enable: Boolean, sid: String): Map<ItemType, List<*>> {
@@ -347,7 +347,7 @@ class ItemService(private val itemApi: ItemApi,
         // Items in the AVL_UNIT list are matched to unitIds by position, so the response must list
         // units in the same order and count as the request; a longer list makes get(index) throw.
         responseMap[com.jalberix.wialon.data.wialon.ItemType.AVL_UNIT]?.forEachIndexed { index, item ->
-            (item as Item).id = unitIds?.get(index)
+            item.id = unitIds?.get(index)
         }
         return responseMap.toDataItems()
     }
@@ -380,7 +380,7 @@ class ItemService(private val itemApi: ItemApi,
         // Items are matched to unitIds by position, as in updateDataFlagsParametersMessage; a
         // response longer than unitIds makes get(index) throw.
         responseMap[com.jalberix.wialon.data.wialon.ItemType.AVL_UNIT]?.forEachIndexed { index, item ->
-            (item as Item).id = unitIds?.get(index)
+            item.id = unitIds?.get(index)
         }
         return responseMap.toDataItems()
     }

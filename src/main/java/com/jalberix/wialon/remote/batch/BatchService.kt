@@ -415,13 +415,13 @@ class BatchService constructor(
 
         // Hosting mode uses the "mongr" property and the other mode uses "m_mongr". The map is
         // stored as a JSON object keyed by group id.
-        val mideName = if (isHosting) {
+        val propertyName = if (isHosting) {
             "mongr"
         } else {
             "m_mongr"
         }
-        val gData = gson.toJson(monitoringGroups)
-        return itemApi.updateUserCustomProperty(builder, itemId, mideName, gData, gson)
+        val groupsJson = gson.toJson(monitoringGroups)
+        return itemApi.updateUserCustomProperty(builder, itemId, propertyName, groupsJson, gson)
     }
 
     private fun removeMobileMonitoringUpdateProperty(builder: BatchBuilder, itemId: Long, gson: Gson): BatchBuilder {
@@ -445,13 +445,13 @@ class BatchService constructor(
     }
 
     private fun updateUserMonitoringUnitsProperty(builder: BatchBuilder, itemId: Long, monitoringUnits: List<Long>, isHosting: Boolean, gson: Gson): BatchBuilder {
-        val mideName = if (isHosting) {
+        val propertyName = if (isHosting) {
             "monu"
         } else {
             "m_monu"
         }
         val data = gson.toJson(monitoringUnits)
-        return itemApi.updateUserCustomProperty(builder, itemId, mideName, data, gson)
+        return itemApi.updateUserCustomProperty(builder, itemId, propertyName, data, gson)
     }
 
     private fun updateUserMonitoringModeProperty(builder: BatchBuilder, itemId: Long, isHosting: Boolean, gson: Gson): BatchBuilder {

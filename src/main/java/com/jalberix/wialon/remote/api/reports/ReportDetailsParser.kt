@@ -41,11 +41,11 @@ class ReportDetailsParser(gson: Gson) : ResponseParser<List<ReportTemplateDetail
             if (!jsonElement.isJsonNull && jsonElement.asJsonObject.has("bind") && !jsonElement.asJsonObject["bind"].isJsonNull) {
                 val bind = jsonElement.asJsonObject["bind"].asJsonObject
                 if (bind.has("avl_unit")) {
-                    val resources = mutableListOf<Long>()
+                    val unitIds = mutableListOf<Long>()
                     // A present but empty or null "avl_unit" is treated like an absent key.
                     if (!bind["avl_unit"].isJsonNull && bind["avl_unit"].asJsonArray.size() > 0) {
-                        bind["avl_unit"].asJsonArray.forEach { e -> resources.add(e.asLong) }
-                        reportBindingModel.unitBindings = resources
+                        bind["avl_unit"].asJsonArray.forEach { e -> unitIds.add(e.asLong) }
+                        reportBindingModel.unitBindings = unitIds
                     }
                 }
                 if (bind.has("avl_unit_group")) {
@@ -58,17 +58,17 @@ class ReportDetailsParser(gson: Gson) : ResponseParser<List<ReportTemplateDetail
                 if (bind.has("avl_geozone")) {
                     // Geozone ids are kept as strings, unlike unit and group ids which are read as
                     // Long.
-                    val geostring = mutableListOf<String>()
+                    val geoFenceIds = mutableListOf<String>()
                     if (!bind["avl_geozone"].isJsonNull && bind["avl_geozone"].asJsonArray.size() > 0) {
-                        bind["avl_geozone"].asJsonArray.forEach { g -> geostring.add(g.asString) }
-                        reportBindingModel.geoFencesBinding = geostring
+                        bind["avl_geozone"].asJsonArray.forEach { id -> geoFenceIds.add(id.asString) }
+                        reportBindingModel.geoFencesBinding = geoFenceIds
                     }
                 }
                 if (bind.has("avl_geozones_group")) {
-                    val sysgeostring = mutableListOf<String>()
+                    val geoFenceGroupIds = mutableListOf<String>()
                     if (!bind["avl_geozones_group"].isJsonNull && bind["avl_geozones_group"].asJsonArray.size() > 0) {
-                        bind["avl_geozones_group"].asJsonArray.forEach { sgr -> sysgeostring.add(sgr.asString) }
-                        reportBindingModel.geoFencesGroupBinding = sysgeostring
+                        bind["avl_geozones_group"].asJsonArray.forEach { id -> geoFenceGroupIds.add(id.asString) }
+                        reportBindingModel.geoFencesGroupBinding = geoFenceGroupIds
                     }
                 }
             }

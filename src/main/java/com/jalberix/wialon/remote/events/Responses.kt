@@ -27,16 +27,16 @@ import com.jalberix.wialon.remote.parser.toJsonTree
 import okhttp3.Response
 
 fun parseLoadEventsResponse(response: Response): RemoteResponse<List<Event>> {
-    val inputStream: JsonElement? = response.body?.toJsonTree()
-    val error = parseError(inputStream)
+    val root: JsonElement? = response.body?.toJsonTree()
+    val error = parseError(root)
     if (error != null) return RemoteResponse(error)
 
     val result = mutableListOf<Event>()
     // parseError returned no error, so the tree is taken to be non-null here; a null body with no
     // error would throw at this point.
-    inputStream!!
-    if (inputStream.isJsonObject) {
-        val json = inputStream.asJsonObject
+    root!!
+    if (root.isJsonObject) {
+        val json = root.asJsonObject
         // Each section under "selector" is optional and checked independently, so a response may
         // hold any mix of trips, LLS and speedings, appended in that order.
         if (json.has("selector") && json["selector"].isJsonObject) {
@@ -49,14 +49,14 @@ fun parseLoadEventsResponse(response: Response): RemoteResponse<List<Event>> {
             // LLS events are keyed by sensor id before mapping, unlike trips and speedings, which
             // are flattened lists.
             if (selector.has("lls") && selector["lls"].isJsonObject) {
-                val trips = selector["lls"].asJsonObject
-                val trips2 = extractLlsEvents(trips)
-                result.addAll(trips2.toLLsEventData())
+                val lls = selector["lls"].asJsonObject
+                val llsBySensor = extractLlsEvents(lls)
+                result.addAll(llsBySensor.toLLsEventData())
             }
             if (selector.has("speedings") && selector["speedings"].isJsonObject) {
-                val trips = selector["speedings"].asJsonObject
-                val trips2 = extractSpeedingEvents(trips)
-                result.addAll(trips2.map { it.toData() })
+                val speedingsJson = selector["speedings"].asJsonObject
+                val speedings = extractSpeedingEvents(speedingsJson)
+                result.addAll(speedings.map { it.toData() })
             }
         }
     }
@@ -64,14 +64,14 @@ fun parseLoadEventsResponse(response: Response): RemoteResponse<List<Event>> {
 }
 
 fun parseLoadTripsFor2Days(response: Response?): RemoteResponse<List<Event>> {
-    val inputStream = response?.body?.toJsonTree()
-    val error = parseError(inputStream)
+    val root = response?.body?.toJsonTree()
+    val error = parseError(root)
     if (error != null) return RemoteResponse(error)
 
     val result = mutableListOf<Event>()
-    inputStream!!
-    if (inputStream.isJsonObject) {
-        val json = inputStream.asJsonObject
+    root!!
+    if (root.isJsonObject) {
+        val json = root.asJsonObject
         if (json.has("selector") && json["selector"].isJsonObject) {
             val selector = json["selector"].asJsonObject
             if (selector.has("trips") && selector["trips"].isJsonObject) {
@@ -85,14 +85,14 @@ fun parseLoadTripsFor2Days(response: Response?): RemoteResponse<List<Event>> {
 }
 
 fun parseLoadIgnitionsFor3Days(response: Response?): RemoteResponse<List<Event>> {
-    val inputStream = response?.body?.toJsonTree()
-    val error = parseError(inputStream)
+    val root = response?.body?.toJsonTree()
+    val error = parseError(root)
     if (error != null) return RemoteResponse(error)
 
     val result = mutableListOf<Event>()
-    inputStream!!
-    if (inputStream.isJsonObject) {
-        val json = inputStream.asJsonObject
+    root!!
+    if (root.isJsonObject) {
+        val json = root.asJsonObject
         if (json.has("selector") && json["selector"].isJsonObject) {
             val selector = json["selector"].asJsonObject
             if (selector.has("ignition") && selector["ignition"].isJsonObject) {
@@ -106,14 +106,14 @@ fun parseLoadIgnitionsFor3Days(response: Response?): RemoteResponse<List<Event>>
 }
 
 fun parseTripsFasterThanSpeedLimit(response: Response?): RemoteResponse<List<Event>> {
-    val inputStream = response?.body?.toJsonTree()
-    val error = parseError(inputStream)
+    val root = response?.body?.toJsonTree()
+    val error = parseError(root)
     if (error != null) return RemoteResponse(error)
 
     val result = mutableListOf<Event>()
-    inputStream!!
-    if (inputStream.isJsonObject) {
-        val json = inputStream.asJsonObject
+    root!!
+    if (root.isJsonObject) {
+        val json = root.asJsonObject
         if (json.has("selector") && json["selector"].isJsonObject) {
             val selector = json["selector"].asJsonObject
             if (selector.has("trips") && selector["trips"].isJsonObject) {
@@ -129,15 +129,15 @@ fun parseTripsFasterThanSpeedLimit(response: Response?): RemoteResponse<List<Eve
 }
 
 fun parseFuelByIntervals(response: Response?): RemoteResponse<List<Pair<Interval, List<Event>>>> {
-    val inputStream = response?.body?.toJsonTree()
-    val error = parseError(inputStream)
+    val root = response?.body?.toJsonTree()
+    val error = parseError(root)
     if (error != null) return RemoteResponse(error)
 
     val resultsByIntervals = mutableListOf<Pair<Interval, List<Event>>>()
 
-    inputStream!!
-    if (inputStream.isJsonObject) {
-        val json = inputStream.asJsonObject
+    root!!
+    if (root.isJsonObject) {
+        val json = root.asJsonObject
         // Here "selector" is an array with one entry per time interval, not an object as in the
         // single-request parsers.
         if (json.has("selector") && json["selector"].isJsonArray) {
@@ -174,15 +174,15 @@ fun parseFuelByIntervals(response: Response?): RemoteResponse<List<Pair<Interval
 }
 
 fun parseTripsByDayInterval(response: Response?): RemoteResponse<List<Event>> {
-    val inputStream = response?.body?.toJsonTree()
-    val error = parseError(inputStream)
+    val root = response?.body?.toJsonTree()
+    val error = parseError(root)
     if (error != null) return RemoteResponse(error)
 
     var resultsByIntervals: List<Event> = emptyList()
 
-    inputStream!!
-    if (inputStream.isJsonObject) {
-        val json = inputStream.asJsonObject
+    root!!
+    if (root.isJsonObject) {
+        val json = root.asJsonObject
         if (json.has("selector") && json["selector"].isJsonArray) {
             val responses = json["selector"].asJsonArray
             responses.forEach {
@@ -286,28 +286,28 @@ fun extractIgnitionEvents(ignitionObject: JsonObject): List<Ignition> {
 }
 
 fun parseMessagesResponse(response: Response): RemoteResponse<String> {
-    val inputStream = response.body?.toJsonTree()
-    val error = parseError(inputStream)
+    val root = response.body?.toJsonTree()
+    val error = parseError(root)
     if (error != null) return RemoteResponse(error)
 
-    inputStream!!
+    root!!
     // A missing "messages" key gives a default Error instead of an empty string.
-    if (inputStream.isJsonObject && inputStream.asJsonObject.has("messages")) {
-        return RemoteResponse(inputStream.asJsonObject["messages"].asString)
+    if (root.isJsonObject && root.asJsonObject.has("messages")) {
+        return RemoteResponse(root.asJsonObject["messages"].asString)
     }
 
     return RemoteResponse(Error())
 }
 
 fun parseAvailableCommands(response: Response): RemoteResponse<List<CommandTemplate>> {
-    val inputStream = response.body?.toJsonTree()
-    val error = parseError(inputStream)
+    val root = response.body?.toJsonTree()
+    val error = parseError(root)
     if (error != null) return RemoteResponse(error)
 
     val result = mutableListOf<CommandTemplate>()
 
-    inputStream!!
-    val entries = (inputStream as JsonObject).entrySet()
+    root!!
+    val entries = (root as JsonObject).entrySet()
     entries.forEach { entry ->
         val command = CommandTemplate(entry.key)
 

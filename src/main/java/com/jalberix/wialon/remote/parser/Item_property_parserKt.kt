@@ -80,11 +80,11 @@ fun parseMessagesProperty(ja: JsonArray): Property {
         if (it.asJsonObject.has("id")) {
             // "d" is itself a JSON string; its optional "body" field becomes the message text,
             // defaulting to a single space.
-            val votesString = obj["d"].asString
+            val messageJson = obj["d"].asString
             val header = obj["h"].asString
             val t = obj["t"].asLong
             obj["id"].asInt
-            val bodyObject = JsonParser().parse(votesString)
+            val bodyObject = JsonParser().parse(messageJson)
             val body = if (bodyObject.asJsonObject.has("body"))
                 bodyObject.asJsonObject["body"].asString else " "
             notifications.add(UserNotificationModel(id, t, MessageContents(body), header, "", false))

@@ -502,13 +502,13 @@ class ItemStateDataRepository(
         }
 
         // A group not yet held locally is added with all of its units.
-        monitoringGroups.forEach { (groupID, unitID) ->
-            val exist = groupedUnits.keys.firstOrNull { it.id == groupID }
+        monitoringGroups.forEach { (groupId, unitIds) ->
+            val exist = groupedUnits.keys.firstOrNull { it.id == groupId }
             if (exist == null) {
-                addGroupId.add(groupID)
-                updateGroupsAndUnits.addAll(unitID)
+                addGroupId.add(groupId)
+                updateGroupsAndUnits.addAll(unitIds)
             } else {
-                unitID.forEach { unitId ->
+                unitIds.forEach { unitId ->
                     if (groupedUnits.values.none { unitsInMonitoring -> unitsInMonitoring.any { it.id == unitId } }) {
                         updateGroupsAndUnits.add(unitId)
                     }

@@ -158,11 +158,11 @@ class SessionDataRepository @Inject constructor(private val sessionLocal:Session
         // below.
         val monitoringUnitsUpdated=sessionLocal.getMonitoringUnitIds(isHosting=false,isUnitsTab=true).toMutableSet()
         monitoringUnitsUpdated.addAll(sessionLocal.updatedMonitoringUnitIds?:emptyList())
-        val mutableList=itemRemote.addNewUnits(sessionLocal.userId,sessionLocal.updatedMonitoringUnitIds,sessionLocal.getMonitoringUnitIds(isHosting=false,isUnitsTab=true),
+        val addedItems=itemRemote.addNewUnits(sessionLocal.userId,sessionLocal.updatedMonitoringUnitIds,sessionLocal.getMonitoringUnitIds(isHosting=false,isUnitsTab=true),
                                                sessionLocal.sid)
         updateMonitoringIds(monitoringUnitsUpdated.toList(),isHosting=false)
         // When the response has no AVL units, the session units are updated with an empty list.
-        itemLocal.updateSessionUnits(createdMonitoringItems=(if(mutableList.containsKey(ItemType.AVL_UNIT)) mutableList[ItemType.AVL_UNIT] as List<UnitData> else emptyList()), removeId=emptyList())
+        itemLocal.updateSessionUnits(createdMonitoringItems=(if(addedItems.containsKey(ItemType.AVL_UNIT)) addedItems[ItemType.AVL_UNIT] as List<UnitData> else emptyList()), removeId=emptyList())
         // Listeners are told only after the ids and the local units are both updated.
         eventObservable.notify(Event.UNIT_UPDATE)
     }

@@ -950,7 +950,7 @@ class SessionStorage(private val prefs: SessionPreferences,
                     // dstSavings is in milliseconds and res is in seconds, so the saving is
                     // divided by 1000 before it is added. It is added only inside the DST period.
                     if (dst.inDaylightTime(Date(time ?: (prefs.getServerTime() * 1000)))) {
-                        res += dst.dstSavings / 1000.toInt()
+                        res += dst.dstSavings / 1000
                     }
                 }
             }

@@ -5,6 +5,9 @@ import com.google.gson.JsonObject
 import com.jalberix.wialon.data.UrlHelper
 import com.jalberix.wialon.data.model.Event
 import com.jalberix.wialon.data.model.HistoryData
+import com.jalberix.wialon.data.repository.history.HistoryDataRepository.Companion.CODE_FIXED_SPEEDING_MODE
+import com.jalberix.wialon.data.repository.history.HistoryDataRepository.Companion.CODE_ROADS_SPEEDING_MODE
+import com.jalberix.wialon.data.repository.history.HistoryDataRepository.Companion.SECONDS_IN_A_DAY
 import com.jalberix.wialon.data.model.SensorData
 import com.jalberix.wialon.data.repository.history.HistoryRemote
 import com.jalberix.wialon.data.repository.history.Interval
@@ -123,13 +126,13 @@ class HistoryService(private val batchApi: BatchApi,
                                              userMeasure,
                                              topFrom,
                                              bottomTo,
-                                             speedingType == 1)
+                                             speedingType == CODE_ROADS_SPEEDING_MODE)
 
 
         // The fixed-limit speeding request is added only for speedingType 0. speedLimit must then
         // be non-null. For speedingType 1, speedings come from the combined LLS request instead.
         // Any other value adds neither.
-        if (speedingType == 0) {
+        if (speedingType == CODE_FIXED_SPEEDING_MODE) {
             addTripsFasterThanSpeedLimitRequest(batchBuilder,
                                                 unitId,
                                                 userMeasure,
@@ -156,7 +159,7 @@ class HistoryService(private val batchApi: BatchApi,
                                          unitId,
                                          dayIntervalForTotal,
                                          userMeasure,
-                                         dayFrom!! - 24 * 60 * 60,
+                                         dayFrom!! - SECONDS_IN_A_DAY,
                                          bottomTo)
         }
 

@@ -367,8 +367,7 @@ internal class NotificationService(
 
                         val appsObjectElement = parser.parse(appsRow)
                         if (appsObjectElement is JsonObject) {
-                            val obj = appsObjectElement as JsonObject
-                            val wialonObj = obj.asJsonObject
+                            val wialonObj = appsObjectElement
                             // appsObject has {Wialon: [rec1, rec2]}?
                             if (wialonObj.has("Wialon")) {
                                 val array = wialonObj["Wialon"].asJsonArray

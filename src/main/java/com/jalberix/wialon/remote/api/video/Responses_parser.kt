@@ -22,7 +22,7 @@ fun parseVideoFilesResponse(response:Response):RemoteResponse<List<VideoFilesDat
     val jo = result!!.asJsonObject
     // "files" must be present and be an object; otherwise this line throws rather than returning
     // an empty list.
-    val joFiles = check(jo, "files") {it.asJsonObject}!! as JsonObject
+    val joFiles = check(jo, "files") {it.asJsonObject}!!
     // Each key under "files" groups an array of file objects; entries whose value is not an array
     // are skipped.
     joFiles.entrySet().forEach { dateObject ->
@@ -38,16 +38,16 @@ fun parseVideoFilesResponse(response:Response):RemoteResponse<List<VideoFilesDat
 
                         // Each tag field is optional and stays null when check yields nothing for
                         // its key.
-                        tagsData.startTime = check(tj, "start_time") {it.asLong} as Long?
-                        tagsData.type = check(tj, "type") {it.asString} as String?
-                        tagsData.eventTime = (check(tj, "event_time") {it.asDouble} as Double?)?.toLong()
-                        tagsData.duration = check(tj, "duration") {it.asLong} as Long?
-                        tagsData.manual = check(tj, "manual") {it.asInt} as Int?
-                        tagsData.channelNumber = check(tj, "cha_n") {it.asInt} as Int?
-                        tagsData.dur = check(tj, "dur") {it.asLong} as Long?
-                        tagsData.size = check(tj, "size") {it.asLong} as Long?
-                        tagsData.starred = check(tj, "starred") {it.asInt} as Int?
-                        tagsData.name= check(tj, "name") {it.asString.replace("&lt;", "<").replace("&gt;", ">")} as String?
+                        tagsData.startTime = check(tj, "start_time") {it.asLong}
+                        tagsData.type = check(tj, "type") {it.asString}
+                        tagsData.eventTime = check(tj, "event_time") {it.asDouble}?.toLong()
+                        tagsData.duration = check(tj, "duration") {it.asLong}
+                        tagsData.manual = check(tj, "manual") {it.asInt}
+                        tagsData.channelNumber = check(tj, "cha_n") {it.asInt}
+                        tagsData.dur = check(tj, "dur") {it.asLong}
+                        tagsData.size = check(tj, "size") {it.asLong}
+                        tagsData.starred = check(tj, "starred") {it.asInt}
+                        tagsData.name= check(tj, "name") {it.asString.replace("&lt;", "<").replace("&gt;", ">")}
 
 
                         tagsList.add(tagsData)

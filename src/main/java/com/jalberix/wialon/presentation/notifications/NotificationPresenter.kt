@@ -215,11 +215,11 @@ class NotificationPresenter @Inject constructor(
         // A null name means the screen was not opened from a system notification, so the full list
         // is shown; an empty name is treated the same way below because shouldFilterByTab also
         // requires a non-empty name.
-        val isFromSystemNotification = nameFromSystemNotification == null
+        val isNotFromSystemNotification = nameFromSystemNotification == null
         val shouldFilterByTab = !nameFromSystemNotification.isNullOrEmpty()
         ifViewAttached { view ->
             handleNotificationNames()
-            if (isFromSystemNotification) {
+            if (isNotFromSystemNotification) {
                 if (allNotifications != null && allNotifications!!.isNotEmpty()) {
                     view.hideNoNotificationsFound()
                     view.showNotificationList(allNotifications!!)

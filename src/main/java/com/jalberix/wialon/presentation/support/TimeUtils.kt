@@ -166,11 +166,11 @@ object TimeUtils {
         // "Now" comes from the server clock in the server time zone, not from the device.
         val dateNow = Calendar.getInstance(serverTime.timeZone)
         dateNow.timeInMillis = serverTime.timeInMs
-        val yearNow = dateNow[Calendar.DAY_OF_YEAR]
+        val dayOfYearNow = dateNow[Calendar.DAY_OF_YEAR]
 
         val date = Calendar.getInstance(serverTime.timeZone)
         date.timeInMillis = time
-        val year = date[Calendar.DAY_OF_YEAR]
+        val dayOfYear = date[Calendar.DAY_OF_YEAR]
         val yesterday = dateNow.clone() as Calendar
         yesterday.add(Calendar.DAY_OF_YEAR, -1)
 
@@ -178,9 +178,9 @@ object TimeUtils {
         // The YEAR and DAY_OF_YEAR values are compared with today and the day before it;
         // every other day, including a future one, gets the full date pattern.
         val formattedDate = when {
-            dateNow[Calendar.YEAR] == date[Calendar.YEAR] && yearNow == year ->
+            dateNow[Calendar.YEAR] == date[Calendar.YEAR] && dayOfYearNow == dayOfYear ->
                 res.getString(R.string.today) + ", " + formatToYesterdayOrToday.format(day)
-            yesterday[Calendar.YEAR] == date[Calendar.YEAR] && yesterday[Calendar.DAY_OF_YEAR] == year ->
+            yesterday[Calendar.YEAR] == date[Calendar.YEAR] && yesterday[Calendar.DAY_OF_YEAR] == dayOfYear ->
                 res.getString(R.string.yesterday) + ", " + formatToYesterdayOrToday.format(day)
             else -> sdf.format(day)
         }

@@ -203,9 +203,9 @@ abstract class GroupRecyclerAdapter<P : Parent<C>, C, PV : ParentViewHolder<P, C
 
             // A parent with an empty child list becomes a root item, so it is never counted as a
             // parent.
-            val isParent = entry.childList.isNullOrEmpty()
-            item = GroupRecyclerItem(entry,isParent)
-            if (!isParent){
+            val isRoot = entry.childList.isNullOrEmpty()
+            item = GroupRecyclerItem(entry,isRoot)
+            if (!isRoot){
                 filtered.add(item)
             }else{
                 parentBreakerList.add(item)

@@ -422,16 +422,14 @@ class StreamingFullScreenController : BaseViewStateController<StreamingFullScree
                 MotionEvent.ACTION_UP -> {
 
                     // Snap the map to the corner nearest to where it was released
-                    val leftHalf = (v.x + v.width / 2) >= (view.mapBorder.width - (view.mapBorder.layoutParams as ViewGroup.MarginLayoutParams).marginEnd) / 2
-                    val topHalf = (v.y + v.height / 2) >= (view.mapBorder.measuredHeight - (view.mapBorder.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin) / 2
+                    val isRight = (v.x + v.width / 2) >= (view.mapBorder.width - (view.mapBorder.layoutParams as ViewGroup.MarginLayoutParams).marginEnd) / 2
+                    val isBottom = (v.y + v.height / 2) >= (view.mapBorder.measuredHeight - (view.mapBorder.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin) / 2
 
                     when {
-                        // The variable names are reversed: leftHalf is true when the map's centre
-                        // is in the right half, so it snaps to maxX.
-                        leftHalf && topHalf -> animateMapTo(view, maxX, maxY, -footerHeaderHeight - dpToPx(8.0f))
-                        leftHalf && !topHalf -> animateMapTo(view, maxX, minY, footerHeaderHeight + dpToPx(8.0f))
-                        !leftHalf && topHalf -> animateMapTo(view, 0f, maxY, -footerHeaderHeight - dpToPx(8.0f))
-                        !leftHalf && !topHalf -> animateMapTo(view, 0f, minY, footerHeaderHeight + dpToPx(8.0f))
+                        isRight && isBottom -> animateMapTo(view, maxX, maxY, -footerHeaderHeight - dpToPx(8.0f))
+                        isRight && !isBottom -> animateMapTo(view, maxX, minY, footerHeaderHeight + dpToPx(8.0f))
+                        !isRight && isBottom -> animateMapTo(view, 0f, maxY, -footerHeaderHeight - dpToPx(8.0f))
+                        !isRight && !isBottom -> animateMapTo(view, 0f, minY, footerHeaderHeight + dpToPx(8.0f))
                     }
 
                     isDragging = false

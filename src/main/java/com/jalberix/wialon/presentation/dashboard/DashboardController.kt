@@ -367,8 +367,8 @@ class DashboardController : BaseViewStateController<DashboardContract.ContractVi
                     // keeps the whole title on one line. Example: "Stationary with ignition on"
                     // becomes "Stationary with" and "ignition on".
                     titleSplit.size > 2 -> {
-                        val fist = titleSplit[1]
-                        if (fist.length > 2) {
+                        val secondWord = titleSplit[1]
+                        if (secondWord.length > 2) {
                             "${titleSplit[0]} ${titleSplit[1]}\n${titleSplit.drop(2).joinToString(" ")}"
                         } else {
                             titleForSplit

@@ -79,8 +79,8 @@ class MapController : BaseViewStateController<MapContract.ContractView, MapContr
                 childRouter.setRoot(RouterTransaction.with(baseMapController).tag("MAP"))
             }
             else -> {
-                val router = childRouter.getControllerWithTag("MAP")
-                baseMapController = router as BaseMapController
+                val mapController = childRouter.getControllerWithTag("MAP")
+                baseMapController = mapController as BaseMapController
             }
         }
         // Listeners are set after rebinding so they point at this controller instance, not one
@@ -163,9 +163,9 @@ class MapController : BaseViewStateController<MapContract.ContractView, MapContr
     override fun update(isActive: Boolean) {
         childRouter.let {
             if (it.backstack.isNotEmpty()) {
-                val router = childRouter.backstack.last().controller
-                if (router is BaseMvpView) {
-                    router.update(isActive)
+                val controller = childRouter.backstack.last().controller
+                if (controller is BaseMvpView) {
+                    controller.update(isActive)
                 }
             }
         }

@@ -20,6 +20,7 @@ import com.jalberix.wialon.presentation.BaseMvpPresenter
 import com.jalberix.wialon.presentation.mapper.toDomain
 import com.jalberix.wialon.presentation.mapper.toPresentation
 import javax.inject.Inject
+import com.jalberix.wialon.presentation.support.TimeUtils
 import kotlin.math.ceil
 
 /**
@@ -102,18 +103,16 @@ class ReportsPresenter @Inject constructor(
         }
         analyticsPostEvent.params(AnalyticsEvent("report_type", "type", templateType)).execute { }
         analyticsPostEvent.params(AnalyticsEvent("path_report_execute")).execute { }
-        // This holds milliseconds, not days, despite its name; it is converted to days just below.
-        val diffDays = intervalTo - intervalFrom
-        // Int is enough for this: 86,400,000 ms fits well below Int.MAX_VALUE.
-        val dayMs = 1000 * 60 * 60 * 24
+        // Milliseconds, converted to days just below.
+        val intervalMs = intervalTo - intervalFrom
         // Rounds up, so a partial day counts as a whole one: a 25 hour interval gives ceil(1.04) =
         // 2, and exactly 24 hours gives 1.
-        val difDaysInt =
-            ceil((diffDays.toDouble() / dayMs.toDouble())).toInt().let { originDays ->
+        val intervalDays =
+            ceil((intervalMs.toDouble() / TimeUtils.DAY.toDouble())).toInt().let { originDays ->
                 //Если отчет задан на сегодняшнее время с 00:00
                 //И при этом интервал с такими параметрами в 24ч,
                 //то нужно видеть этот интервал как 0 а не 1д.
-                if (serverTime.timeInMs - intervalFrom < dayMs && originDays == 1) {
+                if (serverTime.timeInMs - intervalFrom < TimeUtils.DAY && originDays == 1) {
                     // Example: intervalFrom is midnight today, the server time is 10:00, so 10
                     // hours have passed since intervalFrom, less than a day; a one day interval is
                     // then reported as 0 days.
@@ -122,7 +121,7 @@ class ReportsPresenter @Inject constructor(
                     originDays
                 }
             }
-        analyticsPostEvent.params(AnalyticsEvent("report_interval_days", "days", difDaysInt.toString())).execute { }
+        analyticsPostEvent.params(AnalyticsEvent("report_interval_days", "days", intervalDays.toString())).execute { }
         // An empty preset means a custom interval, and no preset event is posted for it.
         if (timePreset.isNotEmpty()) {
             analyticsPostEvent.params(AnalyticsEvent("report_interval_preset", "datePeriod", timePreset)).execute { }

@@ -22,7 +22,6 @@ import com.jalberix.wialon.presentation.BaseMvpPresenter
 import com.jalberix.wialon.presentation.model.GeoFenceWithVisibleState
 import com.jalberix.wialon.presentation.model.toPresentation
 import javax.inject.Inject
-import kotlin.jvm.internal.Ref
 
 class GeoFenceDetailsPresenter @Inject constructor(
         private val navigator: AppNavigator,
@@ -52,7 +51,6 @@ class GeoFenceDetailsPresenter @Inject constructor(
                     },
                     {
                         ifViewAttached { view ->
-                            val groups = Ref.ObjectRef<List<GeoFencesGroup>>()
                             // Nested group lookup. Its result only arrives through the callback
                             // below, so the details are handed to the view from inside it.
                             getGeofenceGroupsForResource.params(item.resourceId).execute { result ->
@@ -61,8 +59,7 @@ class GeoFenceDetailsPresenter @Inject constructor(
                                             ifViewAttached { currentView -> currentView.detailsReady(it) }
                                         },
                                         fnR = { list ->
-                                            groups.element = list
-                                            it.setGroupsForThisGeofence(groups.element)
+                                            it.setGroupsForThisGeofence(list)
                                             ifViewAttached { currentView -> currentView.detailsReady(it) }
                                             Unit
                                         }

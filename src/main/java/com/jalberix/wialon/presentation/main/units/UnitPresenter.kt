@@ -46,8 +46,8 @@ class UnitPresenter @Inject constructor(private var getAllUnits: GetAllUnitsWith
 
     override fun getUnitInfoTab() {
         // If the stored tab cannot be read, the view falls back to tab 0 with open state 1.
-        getUnitInfoTab.execute({ it.either({ ifViewAttached { contractView: UnitContract.ContractView -> contractView.selectTab(0, 1) } }, { (second1, second2) ->
-            ifViewAttached { contractView: UnitContract.ContractView -> contractView.selectTab(second1, second2) }
+        getUnitInfoTab.execute({ it.either({ ifViewAttached { contractView: UnitContract.ContractView -> contractView.selectTab(0, 1) } }, { (tab, openState) ->
+            ifViewAttached { contractView: UnitContract.ContractView -> contractView.selectTab(tab, openState) }
         }) })
     }
 

@@ -47,13 +47,13 @@ class LiveStreamPresenter @Inject constructor(
     ) {
         // Resolved before navigating, so the full-screen screen opens with the map already shown
         // or hidden.
-        val size = shouldShowMap(unitId, channelId, cameraName)
+        val showMap = shouldShowMap(unitId, channelId, cameraName)
         navigator.showStreamingFullScreen(
             streamLink,
             unitId,
             channelId,
             cameraName,
-            size,
+            showMap,
             listener as StreamingFullScreenController.VideoListener
         )
     }

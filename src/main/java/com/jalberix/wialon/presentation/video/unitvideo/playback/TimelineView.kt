@@ -407,11 +407,11 @@ class TimelineView @JvmOverloads constructor(
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                val timeInMilisecs =
+                val timeSec =
                     (seekBar.progress.toFloat() / 100000 * fullDurationSec).toLong() + startTimeSeconds
                 floatProgress = seekBar.progress.toFloat()
                 debounceHandler = Handler(Looper.getMainLooper()).apply {
-                    postDelayed({ onStopDragListener?.invoke(timeInMilisecs) }, debounceFactor)
+                    postDelayed({ onStopDragListener?.invoke(timeSec) }, debounceFactor)
                 }
             }
         }

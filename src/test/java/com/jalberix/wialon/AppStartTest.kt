@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The start (job 1), as the README's start command runs it: App and MainActivity from the manifest, the server
+ * The start, as the README's start command runs it: App and MainActivity from the manifest, the server
  * stand-in and an account of the sign-in stand-in. Writes a PNG of each screen it reaches under target/screens.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 26: the account expiry warning, as the server's account data (core/get_account_data) decides. */
+/** The account expiry warning, as the server's account data (core/get_account_data) decides. */
 @RunWith(RobolectricTestRunner::class)
 class AccountExpiryTest {
     private val run = AppRun()

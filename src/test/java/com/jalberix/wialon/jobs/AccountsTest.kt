@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 2: the account list, switching, removing and logging out (Settings → log out). */
+/** The account list, switching, removing and logging out (Settings → log out). */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
     private lateinit var run: AppRun

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 21: the address row of a unit (AddressTextView) through GetAddress, from gis_geocode or the geofences. */
+/** The address row of a unit (AddressTextView) through GetAddress, from gis_geocode or the geofences. */
 @RunWith(RobolectricTestRunner::class)
 class AddressTest {
 

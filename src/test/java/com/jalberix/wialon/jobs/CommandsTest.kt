@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** Job 11: sending a command to a unit or to a group's units, through the command list and the command's form. */
+/** Sending a command to a unit or to a group's units, through the command list and the command's form. */
 @RunWith(RobolectricTestRunner::class)
 class CommandsTest {
     /** Taps the unit's row in the units list. */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 29: the custom web tab comes from the build constant BuildConfig.CUSTOM_MENU_ITEM ([label, url]). The main
+ * The custom web tab comes from the build constant BuildConfig.CUSTOM_MENU_ITEM ([label, url]). The main
  * test build sets none, so the menu has no custom tab; .ci/run builds once more with a page and runs this test again.
  */
 @RunWith(RobolectricTestRunner::class)

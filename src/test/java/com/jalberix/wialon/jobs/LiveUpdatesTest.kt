@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 20: the 10 s poll while the root is shown, and the silent re-login after an invalid session. */
+/** The 10 s poll while the root is shown, and the silent re-login after an invalid session. */
 @RunWith(RobolectricTestRunner::class)
 class LiveUpdatesTest {
     private lateinit var run: AppRun

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import kotlin.math.abs
 
 /**
- * Job 6, the map tab. The account's layer setting picks the map as the app does: here the account is given the Yandex
+ * The map tab. The account's layer setting picks the map as the app does: here the account is given the Yandex
  * service and layer 13 (Yandex), whose stand-in keeps the markers and camera the app gives it, to read them back.
  */
 @RunWith(RobolectricTestRunner::class)

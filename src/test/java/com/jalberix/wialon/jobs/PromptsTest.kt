@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 27: the rate-me dialog, the what's-new screen and the app-update prompt, from the stored dates and counts. */
+/** The rate-me dialog, the what's-new screen and the app-update prompt, from the stored dates and counts. */
 @RunWith(RobolectricTestRunner::class)
 class PromptsTest {
     private lateinit var run: AppRun

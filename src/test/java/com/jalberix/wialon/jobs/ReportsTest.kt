@@ -36,7 +36,7 @@ import java.util.Locale
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
-/** Job 13: reports from the reports tab (template, object, interval, orientation, run, PDF viewer, share). */
+/** Reports from the reports tab (template, object, interval, orientation, run, PDF viewer, share). */
 @RunWith(RobolectricTestRunner::class)
 class ReportsTest {
     private val run = AppRun()

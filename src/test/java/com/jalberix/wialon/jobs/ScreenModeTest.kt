@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 30: the screen-mode setting keeps the screen on always, never, or while the power is connected. */
+/** The screen-mode setting keeps the screen on always, never, or while the power is connected. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenModeTest {
     private lateinit var run: AppRun

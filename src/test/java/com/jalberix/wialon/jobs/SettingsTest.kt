@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 18: the settings tab saves map settings as user properties on the server. */
+/** The settings tab saves map settings as user properties on the server. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val run = AppRun()

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import java.util.Locale
 
-/** Jobs 9, 10 and 12: a unit's menu (coordinates, navigation apps, reports), renaming, sharing a location link. */
+/** A unit's menu (coordinates, navigation apps, reports), renaming, sharing a location link. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1200dp") // room for all the units' rows
 class UnitActionsTest {

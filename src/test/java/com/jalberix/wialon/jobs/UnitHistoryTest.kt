@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 8: the history tab of a unit, a day's trips, stops and events, and a trip's track on the map. */
+/** The history tab of a unit, a day's trips, stops and events, and a trip's track on the map. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UnitHistoryTest {

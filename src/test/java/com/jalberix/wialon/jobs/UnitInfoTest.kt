@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 7: the unit page and its info tab. */
+/** The unit page and its info tab. */
 @RunWith(RobolectricTestRunner::class)
 class UnitInfoTest {
     /** Taps the unit's row in the units list. */

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import com.jalberix.wialon.data.UrlSource
 import com.jalberix.wialon.presentation.main.ShareLocationController
 
-/** Jobs 3, 4, 5 and 12 (for a group): the units list with search and the new-units prompt, the groups tab, the monitored set. */
+/** The units list with search and the new-units prompt, the groups tab, the monitored set. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1200dp") // room for all the units' rows
 class UnitsTest {

@@ -191,8 +191,7 @@ internal fun StandinServer.renderPng(path: String): ByteArray {
             color = Color.WHITE; drawString(nameOf(id)?.take(1) ?: "?", 12, 21); dispose()
         }
     } else {
-        val xyz = parts.firstOrNull { Regex("-?\\d+_-?\\d+_-?\\d+").matches(it) }?.split('_')?.map { it.toInt() } ?: listOf(0, 0, 0)
-        val (x, y, z) = xyz
+        val (x, y, z) = parts.firstOrNull { Regex("-?\\d+_-?\\d+_-?\\d+").matches(it) }?.split('_')?.map { it.toInt() } ?: listOf(0, 0, 0)
         image = BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB)
         val g = image.createGraphics()
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)

@@ -27,7 +27,7 @@ internal fun StandinServer.itemHandlers(): Map<String, (Call) -> JsonElement> = 
     "user/update_user_notification" to ::updateUserNotification
 )
 
-private fun types(name: String) = when (name) {
+private fun itemClass(typeName: String) = when (typeName) {
     "avl_unit" -> 3; "avl_unit_group" -> 17; "avl_resource" -> 4; "user" -> 2; else -> 0
 }
 
@@ -66,7 +66,7 @@ private fun matches(value: String?, mask: String): Boolean = when (mask) {
 private fun searchItems(call: Call): JsonElement {
     call.requireSession()
     val spec = call.params["spec"]?.takeIf { it.isJsonObject }?.asJsonObject ?: throw StandinError(4)
-    val cls = types(spec["itemsType"]?.asString ?: "")
+    val cls = itemClass(spec["itemsType"]?.asString ?: "")
     val propName = spec["propName"]?.asString ?: "sys_name"
     val mask = spec["propValueMask"]?.asString ?: "*"
     val sortType = spec["sortType"]?.asString ?: ""
@@ -101,7 +101,7 @@ private fun updateDataFlags(call: Call): JsonElement {
         val ids: List<Long> = when (spec["type"]?.asString) {
             "id" -> listOf(spec["data"].asLong)
             "col" -> spec["data"].asJsonArray.map { it.asLong }
-            "type" -> server.allItems().filter { it.second == types(spec["data"].asString) }.map { it.first }
+            "type" -> server.allItems().filter { it.second == itemClass(spec["data"].asString) }.map { it.first }
             else -> throw StandinError(4)
         }.filter { id -> server.allItems().any { it.first == id } }
         val flags = spec["flags"]?.asLong ?: 0

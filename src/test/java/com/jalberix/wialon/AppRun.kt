@@ -145,14 +145,14 @@ class AppRun(accounts: Int = 1) {
      */
     fun stop() {
         if (::activityController.isInitialized) {
-            val polls = app.component.javaClass.getDeclaredField("provideItemStateProvider").apply { isAccessible = true }
+            val itemStates = app.component.javaClass.getDeclaredField("provideItemStateProvider").apply { isAccessible = true }
                 .get(app.component).let { (it as Provider<*>).get() as ItemStateRepository }
-            val task = polls.javaClass.getDeclaredField("eventSid").apply { isAccessible = true }
-            val before = task.get(polls)
+            val eventSidField = itemStates.javaClass.getDeclaredField("eventSid").apply { isAccessible = true }
+            val before = eventSidField.get(itemStates)
             val restarts = find(RootController::class.java) != null
             activityController.pause().stop().destroy()
-            if (restarts) idle(10000) { task.get(polls) != before }
-            polls.stopListenEvents()
+            if (restarts) idle(10000) { eventSidField.get(itemStates) != before }
+            itemStates.stopListenEvents()
         }
         server.stop()
     }

@@ -37,7 +37,7 @@ class UnitHistoryTest {
     }
 
     private fun AppRun.historyTexts(id: Int): List<String> {
-        val list = find(UnitHistoryController::class.java as Class<UnitHistoryController<*>>)!!.view!!.findViewById<RecyclerView>(id)
+        val list = find(UnitHistoryController::class.java)!!.view!!.findViewById<RecyclerView>(id)
         val texts = mutableListOf<String>()
         for (i in 0 until list.adapter!!.itemCount) {
             list.scrollToPosition(i); idle(50)
@@ -48,7 +48,7 @@ class UnitHistoryTest {
 
     /** Taps the day whose label holds [day] ("12 Dec") in the history calendar. */
     private fun AppRun.pickDay(day: String) {
-        val list = find(UnitHistoryController::class.java as Class<UnitHistoryController<*>>)!!.view!!.findViewById<RecyclerView>(R.id.calendar)
+        val list = find(UnitHistoryController::class.java)!!.view!!.findViewById<RecyclerView>(R.id.calendar)
         for (i in 0 until list.adapter!!.itemCount) {
             list.scrollToPosition(i); idle(30)
             val label = views(list).firstOrNull { it is TextView && it.text.toString().contains(day) } ?: continue
@@ -61,7 +61,7 @@ class UnitHistoryTest {
 
     /** Taps the first trip row of the history list. */
     private fun AppRun.tapFirstTrip() {
-        val list = find(UnitHistoryController::class.java as Class<UnitHistoryController<*>>)!!.view!!.findViewById<RecyclerView>(R.id.eventsRecyclerView)
+        val list = find(UnitHistoryController::class.java)!!.view!!.findViewById<RecyclerView>(R.id.eventsRecyclerView)
         for (i in 0 until list.adapter!!.itemCount) {
             if (list.adapter!!.getItemViewType(i) != EventType.TRIP.value) continue
             list.scrollToPosition(i); idle(100)
@@ -77,7 +77,7 @@ class UnitHistoryTest {
 
     /** The texts of the history list's row at [position]. */
     private fun AppRun.rowTexts(position: Int): List<String> {
-        val list = find(UnitHistoryController::class.java as Class<UnitHistoryController<*>>)!!.view!!.findViewById<RecyclerView>(R.id.eventsRecyclerView)
+        val list = find(UnitHistoryController::class.java)!!.view!!.findViewById<RecyclerView>(R.id.eventsRecyclerView)
         list.scrollToPosition(position); idle(50)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { list.getChildViewHolder(it).adapterPosition == position }
         return views(row).filterIsInstance<TextView>().map { it.text.toString() }
@@ -85,7 +85,7 @@ class UnitHistoryTest {
 
     /** The positions in the history list of the rows of [type]. */
     private fun AppRun.rowsOf(type: EventType): List<Int> {
-        val list = find(UnitHistoryController::class.java as Class<UnitHistoryController<*>>)!!.view!!.findViewById<RecyclerView>(R.id.eventsRecyclerView)
+        val list = find(UnitHistoryController::class.java)!!.view!!.findViewById<RecyclerView>(R.id.eventsRecyclerView)
         return (0 until list.adapter!!.itemCount).filter { list.adapter!!.getItemViewType(it) == type.value }
     }
 

@@ -29,6 +29,7 @@ import com.jalberix.wialon.presentation.main.units.unitedit.UnitEditController
 import com.jalberix.wialon.presentation.main.visibility.ContentVisibilityController
 import com.jalberix.wialon.presentation.map.base.entities.MapCameraPosition
 import com.jalberix.wialon.presentation.model.GeoFenceWithVisibleState
+import com.jalberix.wialon.presentation.model.NavigationMenuItemModel
 import com.jalberix.wialon.presentation.model.UnitModel
 import com.jalberix.wialon.presentation.model.VideoFilesModel
 import com.jalberix.wialon.presentation.notifications.NotificationsTemplatesItemModel
@@ -277,7 +278,7 @@ class AppNavigator {
                 router.popCurrentController()
             }
         }
-        (controller as RootController).changeTab(2, itemIds)
+        (controller as RootController).changeTab(NavigationMenuItemModel.REPORTS, itemIds)
     }
 
     /**
@@ -285,7 +286,7 @@ class AppNavigator {
      */
     fun openReportProgress() {
         router.popToTag("RootController")
-        (router.getControllerWithTag("RootController") as RootController).changeTab(2, null)
+        (router.getControllerWithTag("RootController") as RootController).changeTab(NavigationMenuItemModel.REPORTS, null)
     }
 
     fun showStreamingFullScreen(streamLink: String?,

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
 class NotificationState : RestorableViewState<NotificationContract.ContractView> {
-    private var state = 0
+    private var state = STATE_DO_NOTHING
 
     fun setStateLoading() {
         state = STATE_SHOW_LOADING

@@ -189,7 +189,7 @@ class ItemDecoration(parent: RecyclerView, private val getSelected: () -> Int?) 
         c.save()
         // One item is a quarter of the screen width after 20dp; e.g. 1080px at density 3 gives
         // (1080 - 60) / 4 = 255px.
-        val itemWidth = (Resources.getSystem().displayMetrics.widthPixels - dpToPx(20f)) / 4
+        val itemWidth = (Resources.getSystem().displayMetrics.widthPixels - dpToPx(20f)) / ITEM_IN_VIEW
         val translateX = parent.width.toFloat() - itemWidth.toFloat() - dpToPx(10f)
         val translateY = parent.paddingTop.toFloat()
         c.translate(translateX, translateY)

@@ -8,6 +8,7 @@ import com.jalberix.wialon.domain.interactor.video.SaveUnitStreamsSettings
 import com.jalberix.wialon.presentation.AppNavigator
 import com.jalberix.wialon.presentation.BaseMvpPresenter
 import com.jalberix.wialon.presentation.model.UnitModel
+import com.jalberix.wialon.presentation.video.settings.VideoSettingsPresentation
 import javax.inject.Inject
 
 class UnitVideoPresenter @Inject constructor(
@@ -37,8 +38,8 @@ class UnitVideoPresenter @Inject constructor(
             // Flag bit 1 sets both camera access values
             val streamCamera = StreamCamera(
                 cameraItem.id, cameraItem.name,
-                cameraItem.flags and 1 != 0,
-                cameraItem.flags and 1 != 0
+                cameraItem.flags and VideoSettingsPresentation.FLAG_VISIBLE != 0,
+                cameraItem.flags and VideoSettingsPresentation.FLAG_VISIBLE != 0
             )
             // A camera seen before keeps its saved visibility; a new camera keeps the visibility
             // set in its constructor.

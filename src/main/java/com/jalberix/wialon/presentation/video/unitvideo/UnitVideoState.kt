@@ -18,7 +18,7 @@ class UnitVideoState : RestorableViewState<UnitVideoContract.ContractView> {
     }
 
     private var isActive = false
-    private var state = 0
+    private var state = STATE_DO_NOTHING
     private var units: ArrayList<UnitModel> = ArrayList()
 
     override fun saveInstanceState(out: Bundle) {

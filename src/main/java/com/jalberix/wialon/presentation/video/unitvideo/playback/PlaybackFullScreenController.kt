@@ -311,13 +311,13 @@ class PlaybackFullScreenController : BaseViewStateController<PlaybackFullScreenC
                     R.color.alpha_white_54
                 )
                 view.findViewById<FrameLayout>(R.id.mapBorder)?.let {
-                    it.animateIn(150)
+                    it.animateIn(TOGGLE_MAP_ANIMATION_DURATION_MILLIS)
                 }
             } else {
                 view.findViewById<AppCompatImageView>(R.id.mapIcon)
                     ?.imageTintList = ContextCompat.getColorStateList(context, R.color.white)
                 view.findViewById<FrameLayout>(R.id.mapBorder)?.let {
-                    it.animateOut(150)
+                    it.animateOut(TOGGLE_MAP_ANIMATION_DURATION_MILLIS)
                 }
             }
             // The visibility choice is stored per unit and channel.

@@ -21,11 +21,11 @@ class UnitPropertyData(imageRotation: Int? = null, videoChannelMask: Int? = null
     )
 
     /**
-     * The value is read as a Double and truncated to Int, so 90.7 becomes 90; an Int stored by the
-     * constructor fails the cast and reads as null.
+     * Any number is read and truncated to Int, so 90.7 becomes 90: an Int comes from the
+     * constructor, a Double from JSON.
      */
     var imageRotation: Int?
-        get() = (fields[Field.IMAGE_ROTATION] as? Double)?.toInt()
+        get() = (fields[Field.IMAGE_ROTATION] as? Number)?.toInt()
 
         private set(value) = fields.let {
             it[Field.IMAGE_ROTATION] = value

@@ -161,7 +161,7 @@ abstract class ItemDao {
         positions: List<PositionEntity>,
         sensors: List<SensorEntity>,
         profileFields: List<ProfileFieldEntity>,
-        unitRawQueries: SupportSQLiteQuery?,
+        unitRawQueries: List<SupportSQLiteQuery>,
         clearCommandsUnitsIds: Set<Long>,
         commands: List<CommandEntity>
     ) {
@@ -187,8 +187,8 @@ abstract class ItemDao {
             }
             insertCommands(commands)
         }
-        if (unitRawQueries != null) {
-            updateUnits(unitRawQueries)
+        unitRawQueries.forEach {
+            updateUnits(it)
         }
     }
 

@@ -754,7 +754,7 @@ public final class ItemDao_Impl extends ItemDao {
     @Override
     public void updatedItemFields(final List<PositionEntity> addPositions,
             final List<SensorEntity> addSensors, final List<ProfileFieldEntity> addProfileFields,
-            final SupportSQLiteQuery unitsRawQuery, final Set<Long> clearCommnads,
+            final List<? extends SupportSQLiteQuery> unitsRawQuery, final Set<Long> clearCommnads,
             final List<CommandEntity> addCommands) {
         this.db.beginTransaction();
         try {

@@ -195,8 +195,7 @@ class ItemStorage(
         val positions = mutableListOf<PositionEntity>()
         val sensors = mutableListOf<SensorEntity>()
         val profileFields = mutableListOf<ProfileFieldEntity>()
-        var updateQuery = ""
-        var sqlQuery: SupportSQLiteQuery? = null
+        val sqlQueries = mutableListOf<SupportSQLiteQuery>()
         unitsData.forEach {
             if (it.customFields != null) customFields = it.customFields
             if (it.parameters != null) {
@@ -226,20 +225,17 @@ class ItemStorage(
             }
             if (it.sensors != null) sensors.addAll(it.sensors!!.toSensorEntityList())
             if (it.profileFields != null) profileFields.addAll(it.profileFields!!.toProfileFieldsEntityList())
-            // The UPDATE statements for every unit are joined into one string, each one ending in
-            // "; ". Units that have no mapped field add nothing to it.
-            updateQuery += createUnitUpdateQuery(it)
+            // One UPDATE statement a unit, as a raw query runs only its first statement. Units
+            // that have no mapped field add none.
+            val updateQuery = createUnitUpdateQuery(it)
+            if (updateQuery.isNotEmpty()) sqlQueries.add(SimpleSQLiteQuery(updateQuery))
         }
-
-        // sqlQuery stays null when no unit had a mapped field, so the DAO receives null rather
-        // than an empty statement.
-        if (updateQuery.isNotEmpty()) sqlQuery = SimpleSQLiteQuery(updateQuery)
 
         itemDao.updatedItemFields(
             positions = positions,
             sensors = sensors,
             profileFields = profileFields,
-            unitRawQueries = sqlQuery,
+            unitRawQueries = sqlQueries,
             commands = commands,
             clearCommandsUnitsIds = updatedUnitIds
         )

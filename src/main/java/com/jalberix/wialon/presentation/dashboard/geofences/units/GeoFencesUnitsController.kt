@@ -96,10 +96,7 @@ class GeoFencesUnitsController :
 
     override fun showList(units: List<UnitModel>) {
         this.units = units
-        // An empty list leaves the adapter unchanged; showNoData handles the empty case.
-        if (units.isNotEmpty()) {
-            unitsAdapter?.setData(units)
-        }
+        unitsAdapter?.setData(units)
     }
 
     override fun showTitle() {

@@ -43,6 +43,8 @@ class GeoFencesUnitsPresenter @Inject constructor(
                                 list?.size?.let { size -> view.showUnitsCount(size) }
                                 view.showNoData(false)
                             } else {
+                                view.showList(emptyList())
+                                view.hideUnitsCount()
                                 view.showNoData(true)
                             }
                         }

@@ -86,11 +86,7 @@ class MotionStateUnitsController : BaseViewStateController<MotionStateUnitsContr
 
     override fun showList(units: List<UnitModel>) {
         this.units = units
-        // An empty list leaves the adapter's previous data shown; emptiness is reported through
-        // showNoData instead.
-        if (units.isNotEmpty()) {
-            unitsAdapter?.setData(units)
-        }
+        unitsAdapter?.setData(units)
     }
 
     override fun showUnitsCount(count: Int) {

@@ -61,6 +61,8 @@ class MotionStateUnitsPresenter @Inject constructor(
                 // Hides the no-data screen, which a previous empty result may have left visible.
                 it.showNoData(false)
             } else {
+                it.showList(emptyList())
+                it.showUnitsCount(0)
                 it.showNoData(true)
             }
         }

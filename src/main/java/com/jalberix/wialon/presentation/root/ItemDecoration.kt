@@ -90,6 +90,9 @@ class ItemDecoration(parent: RecyclerView, private val getSelected: () -> Int?) 
 
     override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         super.onDrawOver(c, parent, state)
+        // Reset before deciding, so a frame that draws nothing also stops intercepting touches.
+        isLeft = false
+        isRight = false
         val selected = getSelected() ?: return
         val header = getHeaderViewForItem(selected, parent) ?: return
         val firstVisible = (parent.layoutManager as LinearLayoutManager?)?.findFirstVisibleItemPosition()
@@ -100,9 +103,6 @@ class ItemDecoration(parent: RecyclerView, private val getSelected: () -> Int?) 
             (parent.layoutManager as LinearLayoutManager?)?.findFirstCompletelyVisibleItemPosition() ?: return
         val lastCompletelyVisible =
             (parent.layoutManager as LinearLayoutManager?)?.findLastCompletelyVisibleItemPosition() ?: return
-        // Reset before deciding, so a frame that draws nothing also stops intercepting touches.
-        isLeft = false
-        isRight = false
         // Pin left when the selected item lies before the first visible one, or is the first
         // visible one but partly cut off.
         if (firstVisible > selected || (firstVisible == selected && firstVisible != firstCompletelyVisible)) {

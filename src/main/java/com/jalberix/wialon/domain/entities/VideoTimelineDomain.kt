@@ -1,5 +1,6 @@
 package com.jalberix.wialon.domain.entities
 
+import java.io.Serializable
 import java.util.SimpleTimeZone
 
 /**
@@ -11,6 +12,6 @@ data class VideoTimelineDomain(
     val startTime: Long,
     val endTime: Long,
     val timelineSegments: List<TimelineSegmentDomain>
-) {
+) : Serializable {
     var timeZone: SimpleTimeZone? = null
 }

@@ -90,6 +90,7 @@ class PlaybackFullScreenController : BaseViewStateController<PlaybackFullScreenC
 
     constructor(videoTimelineDomain: VideoTimelineDomain, unitId: Long, channelId: Int, cameraName: String) : super() {
         this.videoTimelineDomain = videoTimelineDomain
+        args.putSerializable(KEY_VIDEO_TIMELINE, videoTimelineDomain)
         // Requires a non-empty segment list, because first() throws otherwise. Playback begins at
         // the first segment's start.
         timeToStart = videoTimelineDomain.timelineSegments.first().startTime
@@ -111,6 +112,8 @@ class PlaybackFullScreenController : BaseViewStateController<PlaybackFullScreenC
         this.unitId = args.getLong(KEY_UNIT_ID)
         this.channelId = args.getInt(KEY_CHANNEL_ID)
         this.isStopped = args.getBoolean(KEY_IS_STOPPED)
+        this.videoTimelineDomain = args.getSerializable(KEY_VIDEO_TIMELINE) as VideoTimelineDomain?
+        this.timeToStart = args.getLong(KEY_TIME_TO_START)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
@@ -724,6 +727,7 @@ class PlaybackFullScreenController : BaseViewStateController<PlaybackFullScreenC
         const val KEY_SHOULD_SHOW_MAP = "KEY_SHOULD_SHOW_MAP"
         const val KEY_APP_BAR_VISIBLE = "KEY_APP_BAR_VISIBLE"
         const val KEY_IS_STOPPED = "KEY_IS_STOPPED"
+        const val KEY_VIDEO_TIMELINE = "KEY_VIDEO_TIMELINE"
     }
 
     enum class StreamState {

@@ -183,8 +183,8 @@ internal fun getUpdateDataFlagsSpec(
     val addUnitSpec = addUnit?.let { getAddUnitsSpec(listOf(it)) }
     val removeSpec = removeUnit?.let { getRemoveItemsSpec(listOf(it)) }
     val ja = JsonArray()
-    if (addUnitSpec?.has("type") == true) ja.add(addUnitSpec)
     if (removeSpec?.has("type") == true) ja.add(removeSpec)
+    if (addUnitSpec?.has("type") == true) ja.add(addUnitSpec)
     return ja
 }
 

@@ -44,13 +44,17 @@ class InfoMessagesPresenter @Inject constructor(
 
     override fun detachView() {
         super.detachView()
+        subscriber.unsubscribe(subscriberMessagesUpdated)
+        subscriber.unsubscribe(subscriberMessagesRemoved)
+        subscriberMessagesUpdated = ""
+        subscriberMessagesRemoved = ""
     }
 
     override fun attachView(view: InfoMessagesContract.ContractView) {
         super.attachView(view)
         getUserMessages()
-        // An empty id means no subscription yet. Repeated attaches reuse the stored id instead of
-        // subscribing again.
+        // An empty id means no subscription yet; detachView unsubscribes and empties both ids, so
+        // the next attach subscribes again.
         if (subscriberMessagesUpdated.isEmpty()) {
             subscriberMessagesUpdated = subscriber
                 .subscribe(Event.CMS_MESSAGES_UPDATED_FROM_AVL_EVENTS) {

@@ -252,7 +252,7 @@ class ReportsPresenter @Inject constructor(
     /**
      * Access denied gets its own message; every other failure is treated as an empty report.
      */
-    private fun processLErrors(view: ReportsContract.ContractView, failure: Failure) {
+    internal fun processLErrors(view: ReportsContract.ContractView, failure: Failure) {
         when(failure) {
             is Failure.AccessDeniedFailure ->
                 view.showAccessDeniedFailure()

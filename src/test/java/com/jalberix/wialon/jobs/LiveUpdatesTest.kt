@@ -36,6 +36,21 @@ class LiveUpdatesTest {
     }
 
     @Test
+    fun twoUnitsRenamedOnTheServerInOnePollAreBothRenamedInTheOpenList() {
+        run = AppRun()
+        run.signIn()
+        assertTrue(run.idle(15000) { run.text("Truck 01") != null && run.text("Car 03") != null })
+        synchronized(run.server) {
+            run.server.data.units.first { it.id == 301L }.name = "Truck 01 north"
+            run.server.emit(301, "u", JsonObject().apply { addProperty("nm", "Truck 01 north") })
+            run.server.data.units.first { it.id == 303L }.name = "Car 03 east"
+            run.server.emit(303, "u", JsonObject().apply { addProperty("nm", "Car 03 east") })
+        }
+        assertTrue(poll { run.text("Truck 01 north") != null })
+        assertNotNull(run.text("Car 03 east"))
+    }
+
+    @Test
     fun anInvalidSessionLogsInAgainSilentlyAndTheListStays() {
         run = AppRun()
         run.signIn()

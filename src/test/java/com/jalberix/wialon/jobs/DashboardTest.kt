@@ -3,6 +3,7 @@ package com.jalberix.wialon.jobs
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.jalberix.standin.Message
 import com.jalberix.standin.ZoneDef
 import com.jalberix.wialon.AppRun
 import com.jalberix.wialon.R
@@ -39,11 +40,13 @@ class DashboardTest {
     private fun unitRows(): List<String> = run.views().filter { it.id == R.id.recyclerView && it.isShown }
         .flatMap { run.views(it) }.filter { it.id == R.id.titleTextView }.map { (it as TextView).text.toString() }
 
+    /** A geofence round the whole demo city: every unit is in it, whatever its position now. */
+    private fun addWholeCity() = run.server.data.zones.add(ZoneDef(50, "Whole city", "", 2, 0, 0, 0x5500AA00, 1, 19,
+        listOf(Triple(13.0, 52.2, 0.0), Triple(13.9, 52.2, 0.0), Triple(13.9, 52.8, 0.0), Triple(13.0, 52.8, 0.0))))
+
     @Test
     fun dashboardCountsUnitsByStateAndGeofenceAndOpensTheirLists() {
-        // A geofence round the whole demo city: every unit is in it, whatever its position now.
-        run.server.data.zones.add(ZoneDef(50, "Whole city", "", 2, 0, 0, 0x5500AA00, 1, 19,
-            listOf(Triple(13.0, 52.2, 0.0), Triple(13.9, 52.2, 0.0), Triple(13.9, 52.8, 0.0), Triple(13.0, 52.8, 0.0))))
+        addWholeCity()
         run.signIn()
         run.tab(5)
 
@@ -75,5 +78,27 @@ class DashboardTest {
         run.waitFor<MotionStateUnitsController>()
         run.idle(5000) { unitRows().size == now[state] }
         assertEquals(now[state], unitRows().size)
+    }
+
+    @Test
+    fun aGeofenceListThatEmptiesOnAnUpdateDropsItsRows() {
+        addWholeCity()
+        run.signIn()
+        run.tab(5)
+        run.idle(20000) { run.text("Whole city") != null }
+        run.click(clickable(run.text("Whole city")!!))
+        run.waitFor<GeoFencesUnitsController>()
+        run.idle(5000) { unitRows().size == 4 }
+        assertEquals(4, unitRows().size)
+
+        // Every unit reports from Hamburg, outside the city; the next poll brings the new positions.
+        synchronized(run.server) {
+            val t = System.currentTimeMillis() / 1000 + 1
+            run.server.data.units.forEach { it.messages.add(Message(t, 53.55, 9.99, 0, 0, it.messages.last().params)) }
+        }
+        val noData = { run.views().any { it.id == R.id.noUnitsTextView && it.isShown } }
+        assertTrue(run.idle(25000) { run.advance(200); noData() })
+        run.idle(500)
+        assertEquals(emptyList<String>(), unitRows())
     }
 }

@@ -125,7 +125,7 @@ data class UnitModel(
         serverTimeZone = parcel.readSerializable() as SimpleTimeZone?,
         lastMessageTime = if (parcel.readInt() == 0) null else parcel.readLong(),
         videoCommands = parcel.createStringArrayList(),
-        videoSettings = if (parcel.readInt() == 0) null else parcel.readParcelable(VideoSettingsPresentation::class.java.classLoader),
+        videoSettings = if (parcel.readInt() == 0) null else parcel.readParcelable<VideoSettingsPresentation>(VideoSettingsPresentation::class.java.classLoader),
         videoTimeline = if (parcel.readInt() == 0) null else VideoTimelinePresentationModel.CREATOR.createFromParcel(parcel)
     )
 

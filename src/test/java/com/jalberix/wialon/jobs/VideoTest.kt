@@ -1,5 +1,7 @@
 package com.jalberix.wialon.jobs
 
+import android.os.Bundle
+import android.os.Parcel
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.jalberix.wialon.AppRun
 import com.jalberix.wialon.R
+import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.video.settings.CamerasVisibilityController
 import com.jalberix.wialon.presentation.video.settings.VideoSettingsController
 import com.jalberix.wialon.presentation.video.unitvideo.files.delete.DeleteVideoFilesController
@@ -40,6 +43,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -189,6 +193,28 @@ class VideoTest {
         val (unit, clip) = run.server.data.savedClips.single()
         assertEquals(listOf("304", "speed", "1"), listOf(unit.toString(), clip["tag"].asString, clip["cha_n"].asString))
         assertTrue(run.server.calls.containsAll(listOf("unit/send_cmd", "/v1/streams/304", "/v1/files/304")))
+    }
+
+    @Test
+    fun theFullScreenPlaybackComesBackWithItsTimelineAfterTheProcessIsKilled() {
+        openUnitVideo()
+        page(1)
+        val (_, date, from, to, play) = run.views(run.waitFor<PlaybackController>().view!!).filterIsInstance<Button>()
+        assertTrue(run.idle(15000) { date.text.isNotEmpty() })
+        pickDay(date, yesterday())
+        pickTime(from, 9, 30)
+        pickTime(to, 9, 40)
+        run.click(play)
+        val old = run.waitFor<PlaybackFullScreenController>(40000)
+        // The process dies: a new activity restores the screens from the saved state alone, written to a parcel.
+        val state = Bundle().also { run.activityController.pause().stop().saveInstanceState(it).destroy() }
+        val parcel = Parcel.obtain().apply { writeBundle(state); setDataPosition(0) }
+        val saved = parcel.readBundle(MainActivity::class.java.classLoader).also { parcel.recycle() }
+        run.activityController = Robolectric.buildActivity(MainActivity::class.java).setup(saved)
+        val restored = run.waitFor<PlaybackFullScreenController>()
+        assertTrue(restored !== old && run.top === restored)
+        val timeline = restored.view!!.findViewById<View>(R.id.timelineView)
+        assertEquals(listOf("09:30:00", "09:40:59"), listOf(R.id.startTime, R.id.endTime).map { timeline.findViewById<TextView>(it).text.toString() })
     }
 
     @Test

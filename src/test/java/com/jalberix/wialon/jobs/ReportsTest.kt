@@ -18,6 +18,8 @@ import com.jalberix.wialon.presentation.reports.OrientationDialogController
 import com.jalberix.wialon.presentation.reports.ReportViewerController
 import com.jalberix.wialon.presentation.reports.ReportsController
 import com.jalberix.wialon.presentation.reports.TemplatesController
+import com.jalberix.wialon.presentation.root.NavigationMenuPanel
+import com.jalberix.wialon.presentation.root.RootController
 import com.jalberix.wialon.presentation.support.TimeUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -105,6 +107,24 @@ class ReportsTest {
 
         assertNotNull(run.text("Select a template, objects and an interval"))
         assertTrue(run.server.calls.none { it == "report/exec_report" })
+    }
+
+    @Test
+    fun aTemplateLoadCutOffByTheNetworkHidesTheProgressAndShowsNoData() {
+        run.signIn()
+        run.idle(2000)
+        run.server.calls.clear()
+        run.waitFor<RootController>().view!!.findViewById<NavigationMenuPanel>(R.id.navigationViews).selectTab(2)
+        assertTrue(run.idle(15000) { run.views().any { it is Button && it.isShown && it.text == "Execute" && !it.isEnabled } })
+        // The main looper stands while the item lists load (groups and geofences from the server), so the
+        // templates are asked for only after the server has gone.
+        val end = System.currentTimeMillis() + 10000
+        while (run.server.calls.none { it == "core/search_items" } && System.currentTimeMillis() < end) Thread.sleep(10)
+        Thread.sleep(1000)
+        run.server.stop()
+
+        assertTrue(run.idle(15000) { run.text("No data") != null })
+        assertTrue(button("Execute").isEnabled)
     }
 
     /** Signs in, opens the reports tab and waits until the template button shows [template]. */
